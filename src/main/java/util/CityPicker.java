@@ -1,0 +1,241 @@
+package util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.NumberPicker;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.melviza.xuntusg.R;
+
+import data.citydata;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import util.view.QNumberPicker;
+
+/**
+ * Province and city columns built from one flat JSON list. Provinces have parentId "0", and each
+ * city's parentId is its province's id.
+ */
+public class CityPicker extends FrameLayout {
+
+	private  ArrayList<citydata> collection = new ArrayList<citydata>();
+	private String[] mDateDisplayValuesnian;
+	private ArrayList<citydata> regions = new ArrayList<citydata>();
+	private ArrayList<citydata> regions_city = new ArrayList<citydata>();
+
+	private final QNumberPicker mHourSpinner;
+	private final QNumberPicker mMinuteSpinner;
+
+	private String sfname;
+	private String sfid;
+	private String csname;
+	private String csid;
+
+	public CityPicker(Context context, String data) {
+		super(context);
+
+		this.inflate(context, R.layout.citydialog, this);
+		// data must be a JSON array of citydata. Every entry needs a non-null parentId, or the
+		// equals calls below throw.
+		collection = new Gson().fromJson(data.toString(),new TypeToken<List<citydata>>() {}.getType());
+		// 开始遍历
+
+		for (int i = 0; i < collection.size(); i++) {
+			citydata getchar = collection.get(i);
+			if (getchar.getParentId().equals("0")) {
+				regions.add(getchar);
+			}
+		}
+		
+		// The middle province is preselected, so 31 provinces give index 15. An empty list makes
+		// regions.get throw.
+		int selectp = regions.size()/2;
+		String char_id = regions.get(selectp).getId();
+
+		// The city column starts with the children of the preselected province.
+		for (int i = 0; i < collection.size(); i++) {
+			citydata getchar = collection.get(i);
+			if (getchar.getParentId().equals(char_id)) {
+				regions_city.add(getchar);
+			}
+		}
+		
+		
+		mHourSpinner = (QNumberPicker) findViewById(R.id.np_hour);
+		((EditText) mHourSpinner.getChildAt(0)).setFocusable(false);
+		mHourSpinner.setMinValue(0);
+		// The range is set before the displayed values, because NumberPicker rejects a names array
+		// shorter than maxValue - minValue + 1.
+		mHourSpinner.setMaxValue(regions.size() - 1);
+		updateDateControlnian();
+		mHourSpinner.setOnValueChangedListener(mOnHourChangedListener);
+
+		mMinuteSpinner = (QNumberPicker) findViewById(R.id.np_minute);
+		((EditText) mMinuteSpinner.getChildAt(0)).setFocusable(false);
+		mMinuteSpinner.setMinValue(0);
+		// Each province needs at least one city. An empty list makes the maximum -1, which
+		// NumberPicker rejects.
+		mMinuteSpinner.setMaxValue(regions_city.size() - 1);
+		updateDateControlmouth();
+		mMinuteSpinner.setOnValueChangedListener(mOnMinuteChangedListener);
+		
+		setNumberPickerDividerColor(mHourSpinner);
+		setNumberPickerDividerColor(mMinuteSpinner);
+	}
+	
+	/**
+	 * 给分割线设置颜色
+	 * @param numberPicker
+	 */
+	private void setNumberPickerDividerColor(NumberPicker numberPicker) {
+	    NumberPicker picker = numberPicker;              
+	    // The divider drawable is a private NumberPicker field reached by reflection. If no field
+	    // has that name, nothing changes and the default divider stays.
+	    Field[] pickerFields = NumberPicker.class.getDeclaredFields();
+	    for (Field pf : pickerFields) {
+	        if (pf.getName().equals("mSelectionDivider")) {
+	            pf.setAccessible(true);
+	            try {
+	            	pf.set(picker, new ColorDrawable(this.getResources().getColor(R.color.xian_color_dan_gray)));
+		        }
+	            catch (IllegalArgumentException e){
+	                e.printStackTrace();
+	            } catch (Resources.NotFoundException e) {
+	                e.printStackTrace();
+	            } catch (IllegalAccessException e) {
+	                e.printStackTrace();
+	            }
+	            break;
+	        }
+	    }
+	}
+
+	private void updateDateControlnian() {
+		// Clearing the names before replacing them keeps the picker from checking the new range
+		// against the old array.
+		mHourSpinner.setDisplayedValues(null);
+		mDateDisplayValuesnian = new String[regions.size()];
+		for (int i = 0; i < regions.size(); i++) {
+			mDateDisplayValuesnian[i] = regions.get(i).getName();
+		}
+
+		mHourSpinner.setDisplayedValues(mDateDisplayValuesnian);
+		int selectp = regions.size()/2;
+		mHourSpinner.setValue(selectp);
+		mHourSpinner.invalidate();
+		
+		
+		// 设置省ID和省名字，默认选中中间值
+		citydata getchar = regions.get(selectp);
+		sfid = getchar.getId();
+		sfname = getchar.getName();
+	}
+
+	private void updateDateControlmouth() {
+		mMinuteSpinner.setDisplayedValues(null);
+		String[] mDateDisplayValuesmonth = new String[regions_city.size()];
+		for (int i = 0; i < regions_city.size(); i++) {
+			mDateDisplayValuesmonth[i] = regions_city.get(i).getName();
+		}
+		mMinuteSpinner.setDisplayedValues(mDateDisplayValuesmonth);
+		int selectp = regions_city.size()/2;
+		mMinuteSpinner.setValue(selectp);
+		mMinuteSpinner.invalidate();
+		
+		// 设置市ID和市名字，默认选中中间值
+		citydata getchar = regions_city.get(selectp);
+		csid = getchar.getId();
+		csname = getchar.getName();
+	}
+
+	private OnDateTimeChangedListener mOnDateTimeChangedListener;
+
+	/**
+	 * The callback used to indicate the user changed the province or city.
+	 */
+	public interface OnDateTimeChangedListener {
+		/**
+		 * hourOfDay and Minute are always passed as 1. cityname has the form "province-city".
+		 */
+		void onDateTimeChanged(CityPicker view, int hourOfDay, int Minute,String cityname,String sfid,String csid);
+	}
+
+	private NumberPicker.OnValueChangeListener mOnHourChangedListener = new NumberPicker.OnValueChangeListener() {
+		@Override
+		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+			
+			/**
+			 * 省的值改变，赋给市
+			 */
+			citydata getchar = regions.get(newVal);
+			String idd = getchar.getId();
+			sfid = idd;
+			sfname = getchar.getName();
+			regions_city.clear();
+			for (int i = 0; i < collection.size(); i++) {
+				citydata getchars = collection.get(i);
+				if (getchars.getParentId().equals(idd)) {
+					regions_city.add(getchars);
+				}
+			}
+			/**
+			 * 城市选择时先清空后赋值
+			 */
+			mMinuteSpinner.setDisplayedValues(null);
+			mMinuteSpinner.setMinValue(0);
+			mMinuteSpinner.setMaxValue(regions_city.size() - 1);
+			String[] mDateDisplayValuesyue = new String[regions_city.size()];
+			for (int i = 0; i < regions_city.size(); i++) {
+				mDateDisplayValuesyue[i] = regions_city.get(i).getName();
+			}
+			mMinuteSpinner.setDisplayedValues(mDateDisplayValuesyue);
+			// The city selection resets to the middle of the new list, so 11 cities give index 5.
+			int selectp = regions_city.size()/2;
+			mMinuteSpinner.setValue(selectp);
+			mMinuteSpinner.invalidate();
+			
+			// 设置市ID和市名字	
+			getchar = regions_city.get(selectp);
+			csid = getchar.getId();
+			csname = getchar.getName();
+			
+			// 最后调用接口
+			onDateTimeChanged();
+		}
+	};
+
+	private NumberPicker.OnValueChangeListener mOnMinuteChangedListener = new NumberPicker.OnValueChangeListener() {
+		@Override
+		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+			citydata getchar = regions_city.get(newVal);
+			/**
+			 * 市的值改变
+			 */
+			csid = getchar.getId();
+			csname = getchar.getName();
+			onDateTimeChanged();
+		}
+	};
+
+	public void setOnDateTimeChangedListener(OnDateTimeChangedListener callBack) {
+		mOnDateTimeChangedListener = callBack;
+		// The callback fires at once with the default selection, so the owner has a province and
+		// city before any scroll.
+		callBack.onDateTimeChanged(this, 1, 1,sfname+"-"+csname,sfid,csid);
+
+	}
+
+	private void onDateTimeChanged() {
+		if (mOnDateTimeChangedListener != null) {
+			mOnDateTimeChangedListener.onDateTimeChanged(this, 1, 1,
+					sfname+"-"+csname,sfid,csid);
+		}
+	}
+}

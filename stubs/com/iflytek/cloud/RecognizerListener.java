@@ -1,0 +1,19 @@
+// Stand-in for the iFlytek MSC speech SDK: the callbacks of one dictation session, in the order
+// onBeginOfSpeech, onResult (isLast false, then true), onEndOfSpeech; or onError.
+package com.iflytek.cloud;
+
+import android.os.Bundle;
+
+public interface RecognizerListener {
+    void onBeginOfSpeech();
+
+    void onError(SpeechError error);
+
+    void onEndOfSpeech();
+
+    void onResult(RecognizerResult results, boolean isLast);
+
+    void onVolumeChanged(int volume, byte[] data);
+
+    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
+}

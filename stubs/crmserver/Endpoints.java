@@ -1,0 +1,67 @@
+package crmserver;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The stand-in's endpoints: the company directory and the CRM's login and user calls.
+ */
+class Endpoints {
+
+    static void register(final CrmServer s) {
+        // Company directory. The licence service behind the app's expiry check: it always answers an endDate that
+        // has passed, so the app refuses every company.
+        s.directory("GetAppData", p -> {
+            Map<String, Object> app = s.row("Select Id As id, AppName As appName, CorpName As corpName, WebFolder As webFolder,"
+                    + " CreateDate As createDate, EndDate As endDate, AppLogo As appLogo, AccountCount As accountCount,"
+                    + " CapacityTotal As capacityTotal, CapacityUsed As capacityUsed, Version As version"
+                    + " From App_Data Where AppName=?", p.get("appName"));
+            if (app != null) {
+                String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+                if (yesterday.compareTo((String) app.get("endDate")) < 0) {
+                    app.put("endDate", yesterday);
+                }
+                app.put("interfaceUrl", s.interfaceUrl());
+            }
+            return s.one(app);
+        });
+
+        s.crm("Login", p -> {
+            Map<String, Object> u = s.row("Select Id From User_List Where AppId=? And Account=? And Password=?",
+                    p.get("appId"), p.get("account"), p.get("password"));
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            if (u == null) {
+                reply.put("errorMessage", "账号或密码错误");
+            } else {
+                reply.put("errorMessage", "");
+                reply.putAll(userInfo(s, u.get("Id")));
+                reply.put("token", s.newToken(u.get("Id")));
+            }
+            return s.one(reply);
+        });
+    }
+
+    /** A user's profile with the counters that the home, report and "me" tabs show. */
+    static Map<String, Object> userInfo(CrmServer s, Object userId) throws Exception {
+        return s.row("Select u.AppId As appId, u.Id As userId, u.UserName As userName, u.NickName As nickName,"
+                + " u.GroupName As groupName, u.Photo As photo, u.TitleName As titleName, u.Tel As tel, u.Mobile As mobile,"
+                + " u.Email As email, u.Role As role, u.CustomerLimit As customerLimit, u.AlertFlow As alertFlow,"
+                + " u.AlertCustomerAssign As alertCustomerAssign, u.AlertOrderChangeStatus As alertOrderChangeStatus,"
+                + " u.AlertContactBirthday As alertContactBirthday,"
+                + " (Select Count(*) From WorkFlow_List f Where f.Status='办理中' And f.Id In (Select FlowId From WorkFlow_Node Where UserId=u.Id)) As flowCount,"
+                + " (Select Count(*) From Callboard_List Where AppId=u.AppId) As hasCallboard,"
+                + " (Select Count(*) From Message_List Where UserId=u.Id And IsRead=0) As messageCount,"
+                + " (Select Count(Distinct CustomerId) From Customer_Action Where UserId=u.Id And Cast(AccessDate As Date)=Cast(GETDATE() As Date)) As accessCount,"
+                + " (Select Count(*) From Customer_List Where Owner=u.Id) As ownerCustomer,"
+                + " (Select Count(*) From Customer_Action Where UserId=u.Id) As actionCount,"
+                + " (Select Count(*) From Project_List Where Owner=u.Id) As projectCount,"
+                + " (Select IsNull(Sum(Price),0) From Sales_Order_List Where Owner=u.Id) As orderPrice,"
+                + " (Select IsNull(Sum(Price),0) From Sales_Order_List Where Owner=u.Id And Year(SubmitDate)=Year(GETDATE())) As yearOrderPrice,"
+                + " (Select IsNull(Sum(Price),0) From Sales_Order_List Where Owner=u.Id And Year(SubmitDate)=Year(GETDATE()) And Month(SubmitDate)=Month(GETDATE())) As monthOrderPrice,"
+                + " (Select IsNull(Sum(Price),0) From Sales_Order_Payment Where Owner=u.Id And Year(PayDate)=Year(GETDATE())) As yearPay,"
+                + " (Select IsNull(Sum(Price),0) From Sales_Order_Payment Where Owner=u.Id And Year(PayDate)=Year(GETDATE()) And Month(PayDate)=Month(GETDATE())) As monthPay"
+                + " From User_List u Where u.Id=?", userId);
+    }
+}

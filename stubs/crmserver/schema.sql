@@ -1,0 +1,140 @@
+-- Schema and seed of the CRM stand-in (H2, MSSQLServer mode). Table and column names are those that the app's
+-- own where-clauses name.
+
+Create Table App_Data (
+    Id Int Identity Primary Key,
+    AppName Varchar(50),
+    CorpName Varchar(100),
+    WebFolder Varchar(100),
+    CreateDate Date,
+    EndDate Date,
+    AppLogo Varchar(200),
+    AccountCount Int,
+    CapacityTotal Int,
+    CapacityUsed Int,
+    Version Varchar(10)
+);
+
+Create Table User_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    Account Varchar(50),
+    Password Varchar(50),
+    UserName Varchar(50),
+    NickName Varchar(50),
+    GroupName Varchar(50),
+    Photo Varchar(200),
+    TitleName Varchar(50),
+    Tel Varchar(50),
+    Mobile Varchar(50),
+    Email Varchar(100),
+    Role Int,
+    CustomerLimit Int,
+    AlertFlow Int,
+    AlertCustomerAssign Int,
+    AlertOrderChangeStatus Int,
+    AlertContactBirthday Int
+);
+
+Create Table Token_List (
+    Token Varchar(64) Primary Key,
+    UserId Int,
+    ClientId Varchar(100)
+);
+
+Create Table Message_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    UserId Int,
+    Title Varchar(200),
+    Content Varchar(2000),
+    IsRead Int Default 0,
+    CreateDate Timestamp Default GETDATE()
+);
+
+Create Table Callboard_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    Title Varchar(200),
+    Content Varchar(4000),
+    CreateDate Timestamp Default GETDATE()
+);
+
+Create Table Customer_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    Name Varchar(200),
+    Owner Int,
+    Audit Varchar(20) Default '已审核',
+    LastActionDate Timestamp,
+    CreateDate Timestamp Default GETDATE()
+);
+
+Create Table Customer_Action (
+    Id Int Identity Primary Key,
+    AppId Int,
+    CustomerId Int,
+    UserId Int,
+    Content Varchar(4000),
+    ActionDate Timestamp Default GETDATE(),
+    AccessDate Timestamp
+);
+
+Create Table Project_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    CustomerId Int,
+    Owner Int,
+    Name Varchar(200),
+    CreateDate Timestamp Default GETDATE()
+);
+
+Create Table Sales_Order_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    CustomerId Int,
+    Owner Int,
+    Code Varchar(50),
+    Price Decimal(18,2),
+    SubmitDate Timestamp Default GETDATE()
+);
+
+Create Table Sales_Order_Payment (
+    Id Int Identity Primary Key,
+    AppId Int,
+    OrderId Int,
+    Owner Int,
+    Price Decimal(18,2),
+    PayDate Timestamp Default GETDATE()
+);
+
+Create Table WorkFlow_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    Name Varchar(200),
+    Status Varchar(20),
+    CreateDate Timestamp Default GETDATE()
+);
+
+Create Table WorkFlow_Node (
+    Id Int Identity Primary Key,
+    FlowId Int,
+    UserId Int
+);
+
+Create Table WorkFlow_Process (
+    Id Int Identity Primary Key,
+    FlowId Int,
+    UserId Int
+);
+
+-- Seed: one company, whose licence has run out, and its users.
+Insert Into App_Data(AppName, CorpName, WebFolder, CreateDate, EndDate, AppLogo, AccountCount, CapacityTotal, CapacityUsed, Version)
+    Values('demo', '示范贸易有限公司', 'demo', '2018-03-02', '2020-06-30', '', 20, 2048, 36, '2');
+
+Insert Into User_List(AppId, Account, Password, UserName, NickName, GroupName, Photo, TitleName, Tel, Mobile, Email, Role, CustomerLimit,
+        AlertFlow, AlertCustomerAssign, AlertOrderChangeStatus, AlertContactBirthday)
+    Values(1, 'zhang', 'zh2020', '张伟', '阿伟', '销售部', '/Upload/zhang.png', '销售经理', '020-8888000', '13800000000', 'zhang@demo.example', 2, 200, 0, 0, 0, 0);
+Insert Into User_List(AppId, Account, Password, UserName, NickName, GroupName, Photo, TitleName, Tel, Mobile, Email, Role, CustomerLimit,
+        AlertFlow, AlertCustomerAssign, AlertOrderChangeStatus, AlertContactBirthday)
+    Values(1, 'admin', 'ad2020', '王芳', '芳芳', '总经办', '', '总经理', '020-8888002', '13900000002', 'wang@demo.example', 1, 0, 0, 0, 0, 0);

@@ -1,7 +1,9 @@
 package crmserver;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -41,6 +43,38 @@ class Endpoints {
             }
             return s.one(reply);
         });
+
+        s.crm("GetUserInfo", p -> {
+            List<Object> rows = new ArrayList<Object>();
+            rows.add(userInfo(s, p.get("id")));
+            return s.list(rows);
+        });
+
+        s.crm("GetUserList", p -> {
+            String filter = CrmServer.clause(p.get("filter"));
+            return s.list(s.query("Select Id As userId, UserName As name, Mobile As mobile, Photo As photo, GroupName As groupName"
+                    + " From User_List Where AppId=?" + (filter.isEmpty() ? "" : " And (" + filter + ")") + " Order By Id",
+                    s.user(p).get("AppId")));
+        });
+
+        s.crm("GetDictData", p -> {
+            String type = p.get("dictType") == null ? "" : p.get("dictType");
+            return s.list(s.query("Select Id As id, Name As name, Tag As tag From Dict_List Where AppId=? And (?='' Or Tag=?) Order By Id",
+                    s.user(p).get("AppId"), type, type));
+        });
+
+        s.crm("SavePushClientId", p -> s.value(s.update("Update Token_List Set ClientId=? Where Token=?", p.get("clientId"), p.get("token"))));
+
+        s.crm("GetInvisibleMenu", p -> {
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("data", s.row("Select InvisibleMenu From App_Data Where Id=?", s.user(p).get("AppId")).get("InvisibleMenu"));
+            return s.one(reply);
+        });
+
+        s.crm("GetExternalExists", p -> s.value(s.query("Select Id From External_Link Where AppId=?", s.user(p).get("AppId")).isEmpty() ? 0 : 1));
+
+        s.crm("GetExternalLink", p -> s.list(s.query("Select Name As name, Url As url, Picture As picture From External_Link Where AppId=? Order By Id",
+                s.user(p).get("AppId"))));
     }
 
     /** A user's profile with the counters that the home, report and "me" tabs show. */

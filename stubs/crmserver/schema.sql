@@ -12,7 +12,8 @@ Create Table App_Data (
     AccountCount Int,
     CapacityTotal Int,
     CapacityUsed Int,
-    Version Varchar(10)
+    Version Varchar(10),
+    InvisibleMenu Varchar(200) Default ''
 );
 
 Create Table User_List (
@@ -128,9 +129,24 @@ Create Table WorkFlow_Process (
     UserId Int
 );
 
+Create Table Dict_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    Name Varchar(100),
+    Tag Varchar(50)
+);
+
+Create Table External_Link (
+    Id Int Identity Primary Key,
+    AppId Int,
+    Name Varchar(100),
+    Url Varchar(500),
+    Picture Varchar(200)
+);
+
 -- Seed: one company, whose licence has run out, and its users.
-Insert Into App_Data(AppName, CorpName, WebFolder, CreateDate, EndDate, AppLogo, AccountCount, CapacityTotal, CapacityUsed, Version)
-    Values('demo', '示范贸易有限公司', 'demo', '2018-03-02', '2020-06-30', '', 20, 2048, 36, '2');
+Insert Into App_Data(AppName, CorpName, WebFolder, CreateDate, EndDate, AppLogo, AccountCount, CapacityTotal, CapacityUsed, Version, InvisibleMenu)
+    Values('demo', '示范贸易有限公司', 'demo', '2018-03-02', '2020-06-30', '', 20, 2048, 36, '2', 'DataReport');
 
 Insert Into User_List(AppId, Account, Password, UserName, NickName, GroupName, Photo, TitleName, Tel, Mobile, Email, Role, CustomerLimit,
         AlertFlow, AlertCustomerAssign, AlertOrderChangeStatus, AlertContactBirthday)
@@ -138,3 +154,29 @@ Insert Into User_List(AppId, Account, Password, UserName, NickName, GroupName, P
 Insert Into User_List(AppId, Account, Password, UserName, NickName, GroupName, Photo, TitleName, Tel, Mobile, Email, Role, CustomerLimit,
         AlertFlow, AlertCustomerAssign, AlertOrderChangeStatus, AlertContactBirthday)
     Values(1, 'admin', 'ad2020', '王芳', '芳芳', '总经办', '', '总经理', '020-8888002', '13900000002', 'wang@demo.example', 1, 0, 0, 0, 0, 0);
+
+Insert Into Dict_List(AppId, Name, Tag) Values(1, '电话营销', 'CustomerOrigin');
+Insert Into Dict_List(AppId, Name, Tag) Values(1, '展会', 'CustomerOrigin');
+Insert Into Dict_List(AppId, Name, Tag) Values(1, '重点客户', 'CustomerType');
+Insert Into Dict_List(AppId, Name, Tag) Values(1, '普通客户', 'CustomerType');
+
+Insert Into External_Link(AppId, Name, Url, Picture) Values(1, '公司官网', 'https://www.example.com/', '/Upload/site.png');
+
+Insert Into Message_List(AppId, UserId, Title, Content, IsRead) Values(1, 1, '客户分配', '王芳把客户"华南机电"分配给了你', 0);
+Insert Into Message_List(AppId, UserId, Title, Content, IsRead) Values(1, 1, '审批通过', '你提交的报销单已审批通过', 0);
+Insert Into Message_List(AppId, UserId, Title, Content, IsRead) Values(1, 1, '日程提醒', '下午三点拜访客户', 1);
+
+Insert Into Customer_List(AppId, Name, Owner, LastActionDate) Values(1, '华南机电有限公司', 1, DATEADD(day, -40, GETDATE()));
+Insert Into Customer_List(AppId, Name, Owner, LastActionDate) Values(1, '东方物流', 1, GETDATE());
+Insert Into Customer_List(AppId, Name, Owner, LastActionDate) Values(1, '北辰科技', 2, GETDATE());
+Insert Into Customer_Action(AppId, CustomerId, UserId, Content, ActionDate, AccessDate) Values(1, 2, 1, '电话沟通报价', DATEADD(day, -3, GETDATE()), GETDATE());
+Insert Into Customer_Action(AppId, CustomerId, UserId, Content, ActionDate, AccessDate) Values(1, 1, 1, '上门拜访', DATEADD(day, -40, GETDATE()), DATEADD(day, 5, GETDATE()));
+
+Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate) Values(1, 2, 1, 'SO-0001', 12000, GETDATE());
+Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate) Values(1, 1, 1, 'SO-0002', 30000, DATEADD(year, -1, GETDATE()));
+Insert Into Sales_Order_Payment(AppId, OrderId, Owner, Price, PayDate) Values(1, 1, 1, 5000, GETDATE());
+
+Insert Into WorkFlow_List(AppId, Name, Status) Values(1, '差旅报销', '办理中');
+Insert Into WorkFlow_List(AppId, Name, Status) Values(1, '采购申请', '办理成功');
+Insert Into WorkFlow_Node(FlowId, UserId) Values(1, 1);
+Insert Into WorkFlow_Node(FlowId, UserId) Values(2, 1);

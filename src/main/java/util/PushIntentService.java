@@ -37,7 +37,7 @@ public class PushIntentService extends GTIntentService
 		// 将透传消息转换为字符串
 		String msgResult = new String(payload);
 		// 获取本地广播
-		broadcastManager = LocalBroadcastManager.getInstance(appContext);
+		broadcastManager = LocalBroadcastManager.getInstance(context);
 		// 意图对象
 		Intent intent = new Intent("TaskMessage");
 		// 设置value、key
@@ -50,7 +50,7 @@ public class PushIntentService extends GTIntentService
     public void onReceiveClientId(Context context, String clientid)
     {
 		// The client id goes out under action "PushClientId" with extra key "ClientId".
-		broadcastManager = LocalBroadcastManager.getInstance(appContext);
+		broadcastManager = LocalBroadcastManager.getInstance(context);
 		// 意图对象
 		Intent intent = new Intent("PushClientId");
 		// 设置value、key

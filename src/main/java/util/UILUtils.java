@@ -57,7 +57,7 @@ public final class UILUtils
     {
         // 初始化参数 
         initOptions2();
-        ImageLoader.getInstance().displayImage(imageUri, imageView, options,
+        ImageLoader.getInstance().displayImage(imageUri, imageView, options20,
                 null);
     }
     

@@ -334,6 +334,7 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 						if(response.contains("1")){
 							namelist.add("外部链接");
 							imglist[namelist.size()-1]=R.drawable.externallink;	
+							adapter.notifyDataSetChanged();
 						}
 					}
 						

@@ -1,0 +1,119 @@
+package com.melviza.xuntusg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import crmserver.CrmServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import util.SharePerefenceUtils;
+
+/**
+ * Runs each test with its own in-process server stand-in on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected CrmServer server;
+    protected Context app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = CrmServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores what a successful login stores, with a token that the stand-in's own /Login issued. */
+    protected String loggedIn(String account, String password) throws Exception {
+        String reply = post(server.interfaceUrl() + "/Login", "appId", "1", "account", account, "password", password);
+        JSONObject user = new JSONObject(reply.substring(9, reply.length() - 4));
+        Map<String, String> company = new HashMap<String, String>();
+        company.put("appId", "1");
+        company.put("appName", "demo");
+        company.put("corpName", "示范贸易有限公司");
+        company.put("interfaceUrl", server.interfaceUrl());
+        company.put("webFolder", "demo");
+        company.put("appgsm", "demo");
+        company.put("Version", "2");
+        company.put("alllx", "");
+        SharePerefenceUtils.saveBySp(app, "companydata", company);
+        Map<String, String> userdata = new HashMap<String, String>();
+        for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            userdata.put(key, user.getString(key));
+        }
+        userdata.put("denglu_name", account);
+        SharePerefenceUtils.saveBySp(app, "userdata", userdata);
+        return user.getString("token");
+    }
+
+    /** Runs the main looper until the condition holds (replies come from Volley's threads). */
+    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The text of a view of the screen, or null while it is not there. */
+    protected static String text(Activity activity, int id) {
+        TextView view = (TextView) activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** A form POST to the stand-in, as the app sends it. */
+    protected static String post(String url, String... pairs) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            return new String(body.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+}

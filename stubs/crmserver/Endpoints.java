@@ -1,9 +1,7 @@
 package crmserver;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -44,11 +42,7 @@ class Endpoints {
             return s.one(reply);
         });
 
-        s.crm("GetUserInfo", p -> {
-            List<Object> rows = new ArrayList<Object>();
-            rows.add(userInfo(s, p.get("id")));
-            return s.list(rows);
-        });
+        s.crm("GetUserInfo", p -> s.one(userInfo(s, p.get("id"))));
 
         s.crm("GetUserList", p -> {
             String filter = CrmServer.clause(p.get("filter"));

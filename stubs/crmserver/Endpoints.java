@@ -6,7 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The stand-in's endpoints: the company directory and the CRM's login and user calls.
+ * The stand-in's endpoints: the company directory, the CRM's login and user calls, and the calls that several areas
+ * share (values, labels, likes, comments, action records). Each area registers its own calls in its own class.
  */
 class Endpoints {
 
@@ -67,8 +68,74 @@ class Endpoints {
 
         s.crm("GetExternalExists", p -> s.value(s.query("Select Id From External_Link Where AppId=?", s.user(p).get("AppId")).isEmpty() ? 0 : 1));
 
+        // Calls that several areas share.
+        s.crm("SetValue", p -> {
+            String filter = CrmServer.clause(p.get("filter"));
+            return s.value(s.update("Update " + p.get("table") + " Set " + p.get("field") + "=? Where " + (filter.isEmpty() ? "1=0" : filter), p.get("value")));
+        });
+
+        s.crm("GetLabels", p -> s.list(s.query("Select Id As id, Name As name, Type As tag From Label_List Where AppId=? And Type=? Order By Id",
+                s.user(p).get("AppId"), p.get("type"))));
+
+        s.crm("Praise", p -> {
+            Object me = s.user(p).get("Id");
+            boolean liked = s.update("Delete From Praise_List Where Type=? And RelationId=? And UserId=?", p.get("type"), p.get("id"), me) == 0;
+            if (liked) {
+                s.update("Insert Into Praise_List(Type, RelationId, UserId) Values(?,?,?)", p.get("type"), p.get("id"), me);
+            }
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("data", (liked ? "1" : "0") + "|" + s.row("Select Count(*) As n From Praise_List Where Type=? And RelationId=?", p.get("type"), p.get("id")).get("n"));
+            return s.one(reply);
+        });
+
+        s.crm("GetCommentList", p -> {
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("data", s.query("Select c.Id As id, c.UserId As userId, u.UserName As userName, c.CreateDate As createDate, c.Memo As memo,"
+                    + " IsNull(u.Photo,'') As userPhoto From Comment_List c Join User_List u On u.Id=c.UserId Where c.Type=? And c.RelationId=?"
+                    + " Order By c.Id Desc" + page(p), p.get("type"), p.get("id")));
+            return s.json(reply);
+        });
+
+        CrmServer.Endpoint comment = p -> s.value(s.update("Insert Into Comment_List(Type, RelationId, UserId, ReplyId, Memo) Values(?,?,?,?,?)",
+                p.get("type"), p.get("id"), s.user(p).get("Id"), p.get("replyId") == null ? "0" : p.get("replyId"), p.get("memo")));
+        s.crm("Comment", comment);
+        s.crm("SetComment", comment);
+
+        s.crm("DeleteComment", p -> s.value(s.update("Delete From Comment_List Where Id=?", p.get("id"))));
+
+        s.crm("GetActionList", p -> s.list(s.query(ACTION + " Where a.AppId=? And a.Id In (Select Id From Customer_Action Where "
+                + where(p) + ") Order By a.ActionDate Desc, a.Id Desc" + page(p), s.user(p).get("Id"), s.user(p).get("AppId"))));
+
         s.crm("GetExternalLink", p -> s.list(s.query("Select Name As name, Url As url, Picture As picture From External_Link Where AppId=? Order By Id",
                 s.user(p).get("AppId"))));
+    }
+
+    /** An action record as actionData reads it; the one parameter is the caller's user id (myPraise). */
+    static final String ACTION = "Select a.Id As id, a.CustomerId As customerId, a.SignPoint As signPoint,"
+            + " FORMATDATETIME(a.ActionDate,'yyyy-MM-dd') As actionDate, FORMATDATETIME(a.ActionDate,'HH:mm') As actionTime,"
+            + " IsNull(FORMATDATETIME(a.AccessDate,'yyyy-MM-dd'),'') As accessDate, IsNull(FORMATDATETIME(a.AccessDate,'HH:mm'),'') As accessTime,"
+            + " a.Memo As memo, u.UserName As userName, IsNull(u.Photo,'') As userPhoto, c.Name As customerName, IsNull(ct.Name,'') As contactName,"
+            + " a.SignAddress As signAddress, a.Files As files, a.Label As label, a.TypeName As typeName,"
+            + " (Select Count(*) From Praise_List Where Type='Action' And RelationId=a.Id And UserId=?) As myPraise,"
+            + " (Select Count(*) From Praise_List Where Type='Action' And RelationId=a.Id) As praiseCount,"
+            + " (Select Count(*) From Comment_List Where Type='Action' And RelationId=a.Id) As commentCount"
+            + " From Customer_Action a Join User_List u On u.Id=a.UserId Join Customer_List c On c.Id=a.CustomerId"
+            + " Left Join Customer_Contact ct On ct.Id=a.ContactId";
+
+    /** The app's own where-clause ("filter"), or all rows. */
+    static String where(Map<String, String> p) {
+        String filter = CrmServer.clause(p.get("filter"));
+        return filter.isEmpty() ? "1=1" : "(" + filter + ")";
+    }
+
+    /** Paging by currentRow and top; no top gives every row. Both are numbers, so they go into the SQL as such. */
+    static String page(Map<String, String> p) {
+        String top = p.get("top");
+        if (top == null || top.isEmpty()) {
+            return "";
+        }
+        String row = p.get("currentRow");
+        return " Offset " + (row == null || row.isEmpty() ? 0 : Integer.parseInt(row)) + " Rows Fetch Next " + Integer.parseInt(top) + " Rows Only";
     }
 
     /** A user's profile with the counters that the home, report and "me" tabs show. */

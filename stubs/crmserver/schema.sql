@@ -75,10 +75,48 @@ Create Table Customer_Action (
     Id Int Identity Primary Key,
     AppId Int,
     CustomerId Int,
+    ContactId Int Default 0,
     UserId Int,
-    Content Varchar(4000),
+    TypeName Varchar(50) Default '',
+    Memo Varchar(4000) Default '',
     ActionDate Timestamp Default GETDATE(),
-    AccessDate Timestamp
+    AccessDate Timestamp,
+    SignPoint Varchar(100) Default '',
+    SignAddress Varchar(200) Default '',
+    Files Varchar(2000) Default '',
+    Label Varchar(500) Default ''
+);
+
+Create Table Customer_Contact (
+    Id Int Identity Primary Key,
+    AppId Int,
+    CustomerId Int,
+    Name Varchar(100)
+);
+
+-- Likes and comments of every kind of record (Type: Action, WorkLog, Customer, Project, Order).
+Create Table Praise_List (
+    Id Int Identity Primary Key,
+    Type Varchar(20),
+    RelationId Int,
+    UserId Int
+);
+
+Create Table Comment_List (
+    Id Int Identity Primary Key,
+    Type Varchar(20),
+    RelationId Int,
+    UserId Int,
+    ReplyId Int Default 0,
+    Memo Varchar(2000),
+    CreateDate Timestamp Default GETDATE()
+);
+
+Create Table Label_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    Type Varchar(20),
+    Name Varchar(50)
 );
 
 Create Table Project_List (
@@ -169,8 +207,18 @@ Insert Into Message_List(AppId, UserId, Title, Content, IsRead) Values(1, 1, '�
 Insert Into Customer_List(AppId, Name, Owner, LastActionDate) Values(1, '华南机电有限公司', 1, DATEADD(day, -40, GETDATE()));
 Insert Into Customer_List(AppId, Name, Owner, LastActionDate) Values(1, '东方物流', 1, GETDATE());
 Insert Into Customer_List(AppId, Name, Owner, LastActionDate) Values(1, '北辰科技', 2, GETDATE());
-Insert Into Customer_Action(AppId, CustomerId, UserId, Content, ActionDate, AccessDate) Values(1, 2, 1, '电话沟通报价', DATEADD(day, -3, GETDATE()), GETDATE());
-Insert Into Customer_Action(AppId, CustomerId, UserId, Content, ActionDate, AccessDate) Values(1, 1, 1, '上门拜访', DATEADD(day, -40, GETDATE()), DATEADD(day, 5, GETDATE()));
+Insert Into Customer_Contact(AppId, CustomerId, Name) Values(1, 2, '李经理');
+Insert Into Customer_Action(AppId, CustomerId, ContactId, UserId, TypeName, Memo, ActionDate, AccessDate, SignPoint, SignAddress, Label)
+    Values(1, 2, 1, 1, '电话', '电话沟通报价', DATEADD(day, -3, GETDATE()), GETDATE(), '', '', '');
+Insert Into Customer_Action(AppId, CustomerId, ContactId, UserId, TypeName, Memo, ActionDate, AccessDate, SignPoint, SignAddress, Label)
+    Values(1, 1, 0, 1, '拜访', '上门拜访', DATEADD(day, -40, GETDATE()), DATEADD(day, 5, GETDATE()), '113.264,23.129', '广州市天河路385号', '意向强');
+Insert Into Praise_List(Type, RelationId, UserId) Values('Action', 2, 2);
+Insert Into Comment_List(Type, RelationId, UserId, Memo) Values('Action', 2, 2, '跟进得不错');
+Insert Into Label_List(AppId, Type, Name) Values(1, 'Customer', '老客户');
+Insert Into Label_List(AppId, Type, Name) Values(1, 'Customer', '大客户');
+Insert Into Label_List(AppId, Type, Name) Values(1, 'Action', '意向强');
+Insert Into Label_List(AppId, Type, Name) Values(1, 'Action', '需报价');
+Insert Into Label_List(AppId, Type, Name) Values(1, 'Project', '重点项目');
 
 Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate) Values(1, 2, 1, 'SO-0001', 12000, GETDATE());
 Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate) Values(1, 1, 1, 'SO-0002', 30000, DATEADD(year, -1, GETDATE()));

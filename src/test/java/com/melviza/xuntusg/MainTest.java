@@ -38,7 +38,7 @@ public class MainTest extends AppTest {
         assertEquals("1", text(main, R.id.nbsytab_head_t3));
         assertEquals(Arrays.asList("12000", "12000", "5000", "5000"), Arrays.asList(text(main, R.id.bb_head_t1),
                 text(main, R.id.bb_head_t2), text(main, R.id.bb_head_t3), text(main, R.id.bb_head_t4)));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.wd_wd).getVisibility());
+        idleUntil(() -> main.findViewById(R.id.wd_wd).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_wd).getVisibility());
 
         int[] tabs = {R.id.btn_tab2, R.id.btn_tab3, R.id.btn_tab4, R.id.btn_tab5, R.id.btn_tab1};

@@ -1,0 +1,10 @@
+package crmserver;
+
+/**
+ * The stand-in's calls for action records.
+ */
+class ActionEndpoints {
+
+    static void register(final CrmServer s) {
+    }
+}

@@ -1,0 +1,10 @@
+package crmserver;
+
+/**
+ * The stand-in's calls for home and quick actions.
+ */
+class HomeEndpoints {
+
+    static void register(final CrmServer s) {
+    }
+}

@@ -1,0 +1,10 @@
+package crmserver;
+
+/**
+ * The stand-in's calls for the "me" tab.
+ */
+class MeEndpoints {
+
+    static void register(final CrmServer s) {
+    }
+}

@@ -1,0 +1,1 @@
+-- Tables and seed rows of the CRM stand-in for home and quick actions.

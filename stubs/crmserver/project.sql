@@ -1,0 +1,1 @@
+-- Tables and seed rows of the CRM stand-in for projects, competitors and the knowledge base.

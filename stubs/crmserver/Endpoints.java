@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * The stand-in's endpoints: the company directory, the CRM's login and user calls, and the calls that several areas
- * share (values, labels, likes, comments, action records). Each area registers its own calls in its own class.
+ * share (values, labels, likes, comments, action records, product lines). Each area registers its own calls in its own class.
  */
 class Endpoints {
 
@@ -108,6 +108,12 @@ class Endpoints {
 
         s.crm("GetExternalLink", p -> s.list(s.query("Select Name As name, Url As url, Picture As picture From External_Link Where AppId=? Order By Id",
                 s.user(p).get("AppId"))));
+
+        s.crm("GetProductDetail", p -> s.list(s.query("Select d.Id As id, p.TypeName As typeName, p.Name As productName, d.Amount As amount,"
+                + " p.Unit As unit, d.Discount As discount, d.Price As price, p.Picture As picture, d.SalesPrice As salesPrice, d.Memo As memo"
+                + " From Product_Detail d Join Product_List p On p.Id=d.ProductId Where d.Mode=? And d.ParentId=? Order By d.Id", p.get("mode"), p.get("parentId"))));
+
+        s.crm("DeleteProductDetail", p -> s.value(s.update("Delete From Product_Detail Where Id=?", p.get("id"))));
     }
 
     /** An action record as actionData reads it; the one parameter is the caller's user id (myPraise). */

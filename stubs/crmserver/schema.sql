@@ -147,6 +147,30 @@ Create Table Sales_Order_Payment (
     PayDate Timestamp Default GETDATE()
 );
 
+-- The catalogue, and the product lines of orders (Mode 1) and of projects (Mode 0).
+Create Table Product_List (
+    Id Int Identity Primary Key,
+    AppId Int,
+    Name Varchar(200),
+    TypeName Varchar(50) Default '',
+    Unit Varchar(20) Default '',
+    Price Decimal(18,2) Default 0,
+    Picture Varchar(200) Default '',
+    Memo Varchar(2000) Default ''
+);
+
+Create Table Product_Detail (
+    Id Int Identity Primary Key,
+    Mode Int,
+    ParentId Int,
+    ProductId Int,
+    Amount Decimal(18,2) Default 1,
+    Discount Decimal(18,2) Default 100,
+    Price Decimal(18,2) Default 0,
+    SalesPrice Decimal(18,2) Default 0,
+    Memo Varchar(2000) Default ''
+);
+
 Create Table WorkFlow_List (
     Id Int Identity Primary Key,
     AppId Int,
@@ -224,6 +248,11 @@ Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate) 
 Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate) Values(1, 1, 1, 'SO-0002', 30000, DATEADD(year, -1, GETDATE()));
 Insert Into Sales_Order_Payment(AppId, OrderId, Owner, Price, PayDate) Values(1, 1, 1, 5000, GETDATE());
 
+Insert Into Product_List(AppId, Name, TypeName, Unit, Price, Memo) Values(1, '工业控制器 A100', '控制器', '台', 3000, '标准型');
+Insert Into Product_List(AppId, Name, TypeName, Unit, Price, Memo) Values(1, '伺服电机 S20', '电机', '台', 1500, '');
+Insert Into Product_List(AppId, Name, TypeName, Unit, Price, Memo) Values(1, '安装服务', '服务', '次', 800, '');
+Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(1, 1, 1, 4, 100, 3000, 3000, '');
+Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(1, 1, 3, 1, 0, 800, 0, '赠送');
 Insert Into WorkFlow_List(AppId, Name, Status) Values(1, '差旅报销', '办理中');
 Insert Into WorkFlow_List(AppId, Name, Status) Values(1, '采购申请', '办理成功');
 Insert Into WorkFlow_Node(FlowId, UserId) Values(1, 1);

@@ -116,7 +116,7 @@ public class Fragment_Comment extends Fragment implements XListView.IXListViewLi
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
 				// Tapping a row starts a reply to that row's author.
-				String user = collectionlb.get(index).getUserName();
+				String user = collectionlb.get(index - 1).getUserName();
 				popnr = userName + " 回复 " + user;
 				// The field is prefilled with "me 回复 author:".
 				gzq_plpop_text.setText(popnr + ":");

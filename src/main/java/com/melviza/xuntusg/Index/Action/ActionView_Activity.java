@@ -136,7 +136,7 @@ public class ActionView_Activity extends BaseActivity implements
 		case R.id.xianjipop_item1:
 			xjpop.dismiss();
 			// canEdit / canDelete 来自详情页最近一次 GetActionInfo，"1" 才允许
-			if ("1".equals(pageInfo.getcanedit())) {
+			if (pageInfo != null && "1".equals(pageInfo.getcanedit())) {
 				Intent intentbj = new Intent(this, ActionInfo_Activity.class);
 				intentbj.putExtra("id", this.id);
 				startActivityForResult(intentbj, 1);
@@ -145,7 +145,7 @@ public class ActionView_Activity extends BaseActivity implements
 			break;
 		case R.id.xianjipop_item2:
 			xjpop.dismiss();
-			if ("1".equals(pageInfo.getcandelete())) {
+			if (pageInfo != null && "1".equals(pageInfo.getcandelete())) {
 				DialogUtils.showDialog(this, "提示", "是否删除该行动记录",
 						new View.OnClickListener() {
 							@Override
@@ -175,7 +175,9 @@ public class ActionView_Activity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if ((requestCode == 1 || requestCode == 2) && data != null) {
 			//编辑或评论后刷新详情，评论页在 onStart 时自己刷新
-			pageInfo.shuax();
+			if (pageInfo != null) {
+				pageInfo.shuax();
+			}
 			setResult(2, new Intent());
 		}
 	}

@@ -3,6 +3,8 @@ package com.melviza.xuntusg.wd;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -38,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 
 import shanc.XlSwipeMenu;
+import shanc.XlSwipeMenuCreator;
+import shanc.XlSwipeMenuItem;
 
 import util.DialogUtils;
 import util.HTTPUtils;
@@ -190,6 +194,26 @@ public class Addfrienditem1Fragment extends Fragment implements View.OnClickList
             }
 
         });
+        // 侧滑菜单：打电话（index 0）、聊天（index 1）
+        XlSwipeMenuCreator creator = new XlSwipeMenuCreator() {
+            public void create(XlSwipeMenu menu) {
+                XlSwipeMenuItem callItem = new XlSwipeMenuItem(mContext);
+                callItem.setBackground(new ColorDrawable(Color.rgb(0x1E, 0x6F, 0xD9)));
+                callItem.setWidth(dp2px(70));
+                callItem.setTitle("打电话");
+                callItem.setTitleSize(16);
+                callItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(callItem);
+                XlSwipeMenuItem chatItem = new XlSwipeMenuItem(mContext);
+                chatItem.setBackground(new ColorDrawable(Color.rgb(0x3C, 0xB0, 0x4A)));
+                chatItem.setWidth(dp2px(70));
+                chatItem.setTitle("聊天");
+                chatItem.setTitleSize(16);
+                chatItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(chatItem);
+            }
+        };
+        sortListView.setMenuCreator(creator);
         sortListView.setOnMenuItemClickListener(new XListView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, XlSwipeMenu menu, int index) {
@@ -280,7 +304,7 @@ public class Addfrienditem1Fragment extends Fragment implements View.OnClickList
                     int position = adapter.getPositionForSection(s.charAt(0));
 
                     if (position != -1) {
-                        sortListView.setSelection(position);
+                        sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                     }
                 }
 

@@ -182,7 +182,6 @@ public class MeTest extends AppTest {
     public void meTabOpensItsScreensAndLogsOut() throws Exception {
         loggedIn("zhang", "zh2020");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> main.findViewById(R.id.wd_wd).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.btn_tab5).performClick();
         assertEquals("张伟", text(main, R.id.nbwd_name));
         assertEquals("销售部", text(main, R.id.nbwd_bm));

@@ -171,13 +171,22 @@ public class HomeTest extends AppTest {
             assertFalse(menu.isShowing());
             assertEquals(Collections.emptyMap(), extras(started(main, screens[i])));
         }
+        // the close button takes the menu away and lets the "+" open it again
+        PopupWindow menu = openMenu(main);
+        assertFalse(main.findViewById(R.id.textss1).isClickable());
+        menu.getContentView().findViewById(R.id.center_music_window_close).performClick();
+        idle(500);
+        assertFalse(menu.isShowing());
+        assertTrue(main.findViewById(R.id.textss1).isClickable());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         // 写日志 opens a second level: day, week and month reports
         int[] reports = {R.id.more_window_rb, R.id.more_window_zb, R.id.more_window_yb};
         for (int i = 0; i < reports.length; i++) {
-            PopupWindow menu = openMenu(main);
-            View report = menu.getContentView().findViewById(reports[i]);
+            PopupWindow level2 = openMenu(main);
+            View report = level2.getContentView().findViewById(reports[i]);
             assertEquals(View.INVISIBLE, report.getVisibility());
-            menu.getContentView().findViewById(R.id.more_window_external1).performClick();
+            level2.getContentView().findViewById(R.id.more_window_external1).performClick();
             idle(100);
             assertEquals(View.VISIBLE, report.getVisibility());
             assertNull(shadowOf(main).getNextStartedActivity());

@@ -4,6 +4,7 @@ package data;
  * 订单详情（GetOrderInfo2 的 data 中的一行）
  */
 public class orderdata {
+    private String id;
     private String customerName;
     private String customerId;
     private String name;
@@ -21,6 +22,10 @@ public class orderdata {
     private String commentCount;
     private String expireDate;
     private String audit;
+
+    public String getId() {
+        return id;
+    }
 
     public String getCustomerName() {
         return customerName;

@@ -68,6 +68,8 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
      * initview.
      */
     private String canEditPay = "1";
+    // 合同ID
+    private String id;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,6 +86,8 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
      * 功能：初始化标题栏
      */
     private void initbar() {
+        id = getIntent().getStringExtra("id");
+        canEditPay = getIntent().getStringExtra("can");
         findViewById(R.id.nbtitlebar_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.nbtitlebar_title)).setText("\u56de\u6b3e\u5217\u8868");
         findViewById(R.id.titlebar_addon_holder).setVisibility(View.GONE);
@@ -274,7 +278,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
             //加入 token 键值对
             map.put("token", token);
             // 加入其他键值对
-            map.put("filter", "");
+            map.put("filter", "OrderId=" + id);
 
             // The same request serves refresh and load more; the server returns the whole list
             // each time.

@@ -100,12 +100,9 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 			content = this.getActivity();
 			this.inflater = inflater;
 			initView();
-			// Both requests are asynchronous and may answer in either order. BindControls reads
-			// canSubmitAudit only at the moment its own response arrives, so the audit row and the
-			// broadcast use whatever value is stored by then ("0" by default, which hides the
-			// row).
+			// ExistEmbed fills canSubmitAudit first and then calls BindControls, so the audit row
+			// and the broadcast use its answer.
 			ExistEmbed(); // 是否存在内嵌字段
-			BindControls(); // 节点信息绑定
 		}
 		return inflate;
 	}
@@ -492,15 +489,17 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 									e.printStackTrace();
 								}
 							}
+							BindControls(); // 节点信息绑定
 						}
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							BindControls();
 						}
 					});
 		} else {
 			Toast.makeText(content, "请连接网络", Toast.LENGTH_SHORT).show();
+			BindControls();
 		}
 	}
 

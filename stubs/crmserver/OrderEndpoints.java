@@ -46,7 +46,7 @@ class OrderEndpoints {
             for (Map<String, Object> f : s.query("Select FieldName, Caption, Type From Sales_Order_Field Where AppId=? Order By Id", me.get("AppId"))) {
                 Object value = s.row("Select " + f.get("FieldName") + " As v From Sales_Order_List Where Id=?", p.get("id")).get("v");
                 fields.append(fields.length() == 0 ? "" : "\n").append(f.get("FieldName")).append('\t').append(f.get("Caption")).append('\t')
-                        .append(f.get("Type")).append("\t\t\t").append(value);
+                        .append(f.get("Type")).append("\t0\t0\t").append(value);
             }
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
             reply.put("data", data);
@@ -137,7 +137,7 @@ class OrderEndpoints {
                 for (Map<String, Object> f : s.query("Select FieldName, Caption, Type From Product_Field Where AppId=? Order By Id", me.get("AppId"))) {
                     Object value = s.row("Select " + f.get("FieldName") + " As v From Product_List Where Id=?", data.get(0).get("id")).get("v");
                     fields.append(fields.length() == 0 ? "" : "\n").append(f.get("FieldName")).append('\t').append(f.get("Caption")).append('\t')
-                            .append(f.get("Type")).append("\t\t\t").append(value);
+                            .append(f.get("Type")).append("\t0\t0\t").append(value);
                 }
             }
             Map<String, Object> reply = new LinkedHashMap<String, Object>();

@@ -14,6 +14,7 @@ Alter Table Sales_Order_List Add Column CreateDate Timestamp Default GETDATE();
 Alter Table Sales_Order_Payment Add Column Memo Varchar(2000) Default '';
 
 -- The company's own order fields (customFields): FieldName is a column of Sales_Order_List; Type is the app's type code.
+-- A document value is a path without its leading "/": the app puts "/" before each of its segments.
 Create Table Sales_Order_Field (
     Id Int Identity Primary Key,
     AppId Int,
@@ -50,7 +51,7 @@ Insert Into Dict_List(AppId, Name, Tag) Values(1, '已完成', 'OrderStatus');
 Insert Into Dict_List(AppId, Name, Tag) Values(1, '已终止', 'OrderStatus');
 
 Update Sales_Order_List Set Name='控制器供货合同', Status='执行中', ExpireDate=DATEADD(day, 20, GETDATE()), Memo='分两期付款',
-    Audit='已审核', DeliveryMode='送货上门', ContractFile='/Upload/contract-0001.doc', Files='/Upload/order-0001.jpg', CreateDate=SubmitDate Where Id=1;
+    Audit='已审核', DeliveryMode='送货上门', ContractFile='Upload/contract-0001.doc', Files='/Upload/order-0001.jpg', CreateDate=SubmitDate Where Id=1;
 Update Sales_Order_List Set Name='生产线改造合同', Status='已完成', ExpireDate=DATEADD(day, -30, GETDATE()), Memo='',
     Audit='已审核', DeliveryMode='客户自提', CreateDate=SubmitDate Where Id=2;
 Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate, Name, Status, ExpireDate, Audit, CreateDate)
@@ -58,7 +59,7 @@ Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate, 
 Update Sales_Order_Payment Set Memo='首期款' Where Id=1;
 Insert Into Sales_Order_Payment(AppId, OrderId, Owner, Price, PayDate, Memo) Values(1, 2, 1, 30000, DATEADD(year, -1, GETDATE()), '全款');
 
-Update Product_List Set Code='P-A100', Spec='220V', Manual='/Upload/a100.pdf' Where Id=1;
+Update Product_List Set Code='P-A100', Spec='220V', Manual='Upload/a100.pdf' Where Id=1;
 Update Product_List Set Code='M-S20', Spec='2kW' Where Id=2;
 Update Product_List Set Code='S-INST' Where Id=3;
 Insert Into Product_List(AppId, Name, TypeName, Unit, Price, Memo, Code, Spec) Values(1, '触摸屏 T7', '配件', '块', 650, '', 'P-T7', '7寸');

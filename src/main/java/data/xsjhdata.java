@@ -1,9 +1,10 @@
 package data;
 
 /**
- * 销售项目详情（GetProjectInfo2 的 data 中的一行）
+ * 销售项目详情（GetProjectInfo2 的 data 中的一行，也是 GetProjectList 的一行）
  */
 public class xsjhdata {
+    private String id;
     private String customerName;
     private String customerId;
     private String kbCount;
@@ -23,6 +24,10 @@ public class xsjhdata {
     private String audit;
     private String shareMembersName;
     private String commentCount;
+
+    public String getId() {
+        return id;
+    }
 
     public String getCustomerName() {
         return customerName;

@@ -38,6 +38,8 @@ public class MainTest extends AppTest {
         assertEquals("1", text(main, R.id.nbsytab_head_t3));
         assertEquals(Arrays.asList("12000", "12000", "5000", "5000"), Arrays.asList(text(main, R.id.bb_head_t1),
                 text(main, R.id.bb_head_t2), text(main, R.id.bb_head_t3), text(main, R.id.bb_head_t4)));
+        // The me tab's badge follows the next refresh once all five tabs exist (the first reply may come sooner).
+        main.onResume();
         idleUntil(() -> main.findViewById(R.id.wd_wd).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_wd).getVisibility());
 

@@ -345,6 +345,7 @@ public class MeTest extends AppTest {
     public void readingMessagesLowersTheBadgeOnReturn() throws Exception {
         loggedIn("zhang", "zh2020");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onResume();
         idleUntil(() -> main.findViewById(R.id.wd_wd).getVisibility() == View.VISIBLE);
         Message_List m = Robolectric.buildActivity(Message_List.class).setup().get();
         final ListView list = (ListView) m.findViewById(R.id.message_listview);

@@ -93,7 +93,7 @@ class Endpoints {
             reply.put("data", s.query("Select c.Id As id, c.UserId As userId, u.UserName As userName, c.CreateDate As createDate, c.Memo As memo,"
                     + " IsNull(u.Photo,'') As userPhoto From Comment_List c Join User_List u On u.Id=c.UserId Where c.Type=? And c.RelationId=?"
                     + " Order By c.Id Desc" + page(p), p.get("type"), p.get("id")));
-            return s.json(reply);
+            return "[" + s.json(reply) + "]";
         });
 
         CrmServer.Endpoint comment = p -> s.value(s.update("Insert Into Comment_List(Type, RelationId, UserId, ReplyId, Memo) Values(?,?,?,?,?)",

@@ -233,6 +233,7 @@ public class Calendar_Info extends BaseActivity implements OnClickListener {
                         // shown to the user as the message.
                         String s = response.substring(8, response.length() - 3);
                         if (s.equals("1")) {
+                            Calendar_Info.this.setResult(8);
                             Calendar_Info.this.finish();
                         } else {
                             Toast.makeText(Calendar_Info.this, s, Toast.LENGTH_SHORT).show();

@@ -48,14 +48,13 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
     private RxPermissions rxPermissions;
     private String[] singleUrl=new String[1];
     /**
-     * Becomes "1" only in onPostExecute after a successful download. From then on every document
-     * tap opens PHOTO_DIR + filename and does not fetch again.
+     * Never set: every document tap downloads again, since each type shares one local name.
      */
     private String fileDownloaded="";
     private String PHOTO_DIR = Environment.getExternalStorageDirectory() + "/xuntufile/";
     /**
      * Every download of one type goes to this single local name, so a newer download replaces the
-     * older file. Only the pdf, xls and ppt checks change it.
+     * older file. Each document tap resets it before the pdf, xls and ppt checks.
      */
     private String filename="fjwb.doc";
     /**
@@ -115,6 +114,7 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
                             // suffixes. For example, "x.docx" matches ".doc" and "r.pdf" is saved
                             // as fjwb.pdf.
                             if (url.contains(".doc") || url.contains(".pdf") || url.contains(".xls") || url.contains(".ppt")) {
+                                filename="fjwb.doc";
                                 if(url.contains(".pdf")){
                                     filename="fjwb.pdf";
                                 }
@@ -209,57 +209,57 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
                         .findViewById(R.id.crm_grid_item_text);
                 viewHolder.imgDelete = (ImageView) convertView.findViewById(R.id.imgDelete);
 
-                // Visibility and the delete listener are set only when a row view is first
-                // inflated, never when a view is reused.
-                if (canDelete.equals("0")) {
-                    viewHolder.imgDelete.setVisibility(View.GONE);
-                } else {
-                    viewHolder.imgDelete.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            DialogUtils.showDialog(CkfjActivity.this,"提示","是否删除该文件？",new View.OnClickListener(){
-
-                                @Override
-                                public void onClick(View v) {
-                                    String files ="";
-                                    // Rebuilds the '*'-joined string without every entry equal to
-                                    // the tapped one, so duplicates all go. For example, "a*b*a"
-                                    // minus "a" gives "b".
-                                    for(Integer i=0;i<attachments.length;i++){
-                                        if(!attachments[i].equals(attachment)){
-                                            if(!files.equals("")){
-                                                files =files+"*";
-                                            }
-                                            files=files+attachments[i];
-                                        }
-                                    }
-                                    CkfjActivity.this.files=files;
-                                    if (!CkfjActivity.this.files.equals("")) {
-                                        CkfjActivity.this.attachments = CkfjActivity.this.files.split("\\*");
-                                    } else {
-                                        CkfjActivity.this.attachments = new String[0];
-                                    }
-                                    final Intent attachintent = new Intent();
-                                    attachintent.putExtra("file", files);
-                                    // The caller receives code 10 and the remaining list in "file"
-                                    // when this activity finishes.
-                                    CkfjActivity.this.setResult(10, attachintent);
-                                    if(files.equals("")){
-                                        // The empty label is only ever made visible here. It is
-                                        // never hidden again.
-                                        findViewById(R.id.lblEmpty).setVisibility(View.VISIBLE);
-                                    }
-                                    // Rebinding creates a new adapter and click listener, which
-                                    // reads the replaced attachments array.
-                                    BindGrid();
-                                }
-                            },null);
-                        }
-                    });
-                }
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
+            }
+            // Visibility and the delete listener are set on every bind, so a reused view
+            // deletes the attachment it shows.
+            if (canDelete.equals("0")) {
+                viewHolder.imgDelete.setVisibility(View.GONE);
+            } else {
+                viewHolder.imgDelete.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        DialogUtils.showDialog(CkfjActivity.this,"提示","是否删除该文件？",new View.OnClickListener(){
+
+                            @Override
+                            public void onClick(View v) {
+                                String files ="";
+                                // Rebuilds the '*'-joined string without every entry equal to
+                                // the tapped one, so duplicates all go. For example, "a*b*a"
+                                // minus "a" gives "b".
+                                for(Integer i=0;i<attachments.length;i++){
+                                    if(!attachments[i].equals(attachment)){
+                                        if(!files.equals("")){
+                                            files =files+"*";
+                                        }
+                                        files=files+attachments[i];
+                                    }
+                                }
+                                CkfjActivity.this.files=files;
+                                if (!CkfjActivity.this.files.equals("")) {
+                                    CkfjActivity.this.attachments = CkfjActivity.this.files.split("\\*");
+                                } else {
+                                    CkfjActivity.this.attachments = new String[0];
+                                }
+                                final Intent attachintent = new Intent();
+                                attachintent.putExtra("file", files);
+                                // The caller receives code 10 and the remaining list in "file"
+                                // when this activity finishes.
+                                CkfjActivity.this.setResult(10, attachintent);
+                                if(files.equals("")){
+                                    // The empty label is only ever made visible here. It is
+                                    // never hidden again.
+                                    findViewById(R.id.lblEmpty).setVisibility(View.VISIBLE);
+                                }
+                                // Rebinding creates a new adapter and click listener, which
+                                // reads the replaced attachments array.
+                                BindGrid();
+                            }
+                        },null);
+                    }
+                });
             }
             // The label is the part after the last '/'. Names over 14 characters show their first
             // 12 plus "...". For example, "up/abcdefghijklmnop.doc" shows "abcdefghijkl...".
@@ -384,7 +384,6 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
 
         protected void onPostExecute(String result) {
             if (result != null && result.equals("1")) {
-                fileDownloaded = "1";
                 CallOtherOpeanFile callOtherOpeanFile = new CallOtherOpeanFile();
                 callOtherOpeanFile
                         .openFile(CkfjActivity.this, new File(PHOTO_DIR + filename));

@@ -63,7 +63,8 @@ public class Fragment_Calendar extends Fragment {
 					.inflate(R.layout.fragment_calendar, container, false);
 			this.inflater = inflater;
 			context = getActivity();
-
+			InitView();
+			GetCalendar();
 		}
 		return inflate;
 	}
@@ -165,7 +166,7 @@ public class Fragment_Calendar extends Fragment {
 							calendarList.removeAllViews();
 							TextView edpy = new TextView(context);
 							LinearLayout.LayoutParams layoutparams = new LinearLayout.LayoutParams(
-									ViewGroup.LayoutParams.MATCH_PARENT, 2);
+									ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 							edpy.setGravity(Gravity.CENTER);
 
 							edpy.setLayoutParams(layoutparams);
@@ -229,7 +230,7 @@ public class Fragment_Calendar extends Fragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(context, Calendar_Info.class);
 					intent.putExtra("id", id);
-					startActivity(intent);
+					startActivityForResult(intent, 8);
 				}
 			});
 			calendarList.addView(v);

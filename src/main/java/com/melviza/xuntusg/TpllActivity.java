@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,18 +175,18 @@ public class TpllActivity extends BaseActivity {
 		 */
 		private void saveCroppedImage(Bitmap bitmap) {
 
-			File file = new File("/sdcard/DCIM/SaveImage");
+			File file = new File(Environment.getExternalStorageDirectory(), "DCIM/SaveImage");
 			if (!file.exists()) {
-				file.mkdir();// 新建文件夹
+				file.mkdirs();// 新建文件夹
 			}
-			// "temp.jpg" splits into "temp" and ".jpg", giving /sdcard/myFolder/temp_cropped.jpg.
+			// "temp.jpg" splits into "temp" and ".jpg", giving DCIM/SaveImage/temp_cropped.jpg.
 			file = new File("/sdcard/temp.jpg");
 			String fileName = file.getName();
 			String mName = fileName.substring(0, fileName.lastIndexOf("."));
 			String sName = fileName.substring(fileName.lastIndexOf("."));
 
 			// 新的文件名
-			String newFileName = "/sdcard/myFolder/" + mName + "_cropped" + sName;
+			String newFileName = Environment.getExternalStorageDirectory() + "/DCIM/SaveImage/" + mName + "_cropped" + sName;
 			// 将文件保存
 			File myCaptureFile = new File(newFileName);
 			try {

@@ -158,11 +158,11 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
 
             gbtime = "3";
         } else {
-            gbtime = "4";
             if (!gbtime.equals("4")) {
                 httplb("0", "" + collectionlb.size());
 
             }
+            gbtime = "4";
 
         }
     }
@@ -1025,10 +1025,10 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
             gbtime = "3";
         } else {
 
-            gbtime = "4";
             if (!gbtime.equals("4")) {
                 httplb("0", "" + collectionlb.size());
             }
+            gbtime = "4";
         }
     }
 

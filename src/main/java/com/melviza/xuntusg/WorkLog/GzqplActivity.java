@@ -389,9 +389,8 @@ public class GzqplActivity extends BaseActivity implements OnClickListener,XList
 
 	@Override
 	public void onLoadMore() {
-		// The request offset is the loaded count plus 10; with 20 comments loaded, currentRow is
-		// "30".
-		int size = collectionlb.size() + 10;
+		// The request offset is the loaded count; with 20 comments loaded, currentRow is "20".
+		int size = collectionlb.size();
 		String msize = "" + size;
 		httppllb(msize, "10");
 	}

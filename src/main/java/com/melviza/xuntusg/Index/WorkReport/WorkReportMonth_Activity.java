@@ -39,7 +39,7 @@ import util.view.NoScrollGridView;
 
 import xztp.TpxzActivity;
 
-//写月报
+//写日报、周报、月报（WorkReportDay_Activity 即本页）
 public class WorkReportMonth_Activity extends BaseActivity implements View.OnClickListener {
 	private  int filessun;
 	private String files="";
@@ -53,6 +53,11 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 	private TextView mbaddrw_fj;
 	private View nbtitlebar_cz;
 	private String userid;
+	/** 日报 "1"、周报 "2"、月报 "3"，由启动方的 category 传入，缺省为月报 */
+	private String category;
+	private static final String[] TITLES = {"写日报", "写周报", "写月报"};
+	private static final String[][] HINTS = {{"今日完成工作", "今日工作总结", "明日工作计划"},
+			{"本周完成工作", "本周工作总结", "下周工作计划"}, {"本月完成工作", "本月工作总结", "下月工作计划"}};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,7 +67,11 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 	}
 	private void initbar() {
 		findViewById(R.id.nbtitlebar_back).setOnClickListener(this);
-		((TextView)findViewById(R.id.nbtitlebar_title)).setText("写月报");
+		category = getIntent().getStringExtra("category");
+		if (category == null) {
+			category = "3";
+		}
+		((TextView)findViewById(R.id.nbtitlebar_title)).setText(TITLES[Integer.parseInt(category) - 1]);
 		View cz = findViewById(R.id.titlebar_btn_holder);
 		cz.setVisibility(View.VISIBLE);
 		cz.setOnClickListener(this);
@@ -80,9 +89,8 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 		if(!photo.equals("")){
 			String[] split = photo.split(",");
 			for (int i = 0; i < split.length; i++) {
-				// Each photo is inserted at the front, so the grid shows them in the reverse of
-				// their order in the cached string, with the empty entry still last.
-				collection.add(0,split[i]);
+				// Each photo goes before the empty entry, in the order of the cached ids.
+				collection.add(collection.size() - 1, split[i]);
 			}
 		}
 
@@ -91,6 +99,10 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 		mbaddrb_gzzj=(EditText)findViewById(R.id.mbaddrb_gzzj);
 		mbaddrb_gzjh=(EditText)findViewById(R.id.mbaddrb_gzjh);
 		mbaddrw_bz=(EditText)findViewById(R.id.mbaddrw_bz);
+		String[] hints = HINTS[Integer.parseInt(category) - 1];
+		mbaddrb_gznr.setHint(hints[0]);
+		mbaddrb_gzzj.setHint(hints[1]);
+		mbaddrb_gzjh.setHint(hints[2]);
 		mbaddrw_fj=(TextView)findViewById(R.id.mbaddrw_fj);
 		findViewById(R.id.mbaddrw_xzfj).setOnClickListener(this);
 
@@ -227,7 +239,7 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 				if(!photo.equals("")){
 					String[] split = photo.split(",");
 					for (int i = 0; i < split.length; i++) {
-						collection.add(0,split[i]);
+						collection.add(collection.size() - 1, split[i]);
 					}
 				}
 				Map<String, String> datacun = new HashMap<String, String>();//缓存所选人员
@@ -295,7 +307,7 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 				data.put("token", token);
 				data.put("id", "0");
 				data.put("receiver", userid);//接受者
-				data.put("category", "3");//类型
+				data.put("category", category);//类型
 				data.put("files", files);//附件
 				data.put("work1", mbgl_gznr);//工作内容
 				data.put("work2", mbgl_gzzj);//工作总结
@@ -330,7 +342,7 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 					}
 				});
 			}else{
-				Toast.makeText(this, "请填写本月完成工作并选择人员", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "请填写" + mbaddrb_gznr.getHint() + "并选择人员", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			Toast.makeText(this, "请连接网络", Toast.LENGTH_SHORT).show();

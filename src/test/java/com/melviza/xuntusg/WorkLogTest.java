@@ -264,4 +264,96 @@ public class WorkLogTest extends AppTest {
         assertEquals(23.129, target.latitude, 1e-9);
         assertEquals(113.264, target.longitude, 1e-9);
     }
+
+    /** Two pictures in the device's pictures folder, as a camera would leave them. */
+    static List<String> pictures() throws Exception {
+        List<String> paths = new ArrayList<String>();
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(dir, name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            file.setLastModified(System.currentTimeMillis() - (name.equals("a.jpg") ? 1000 : 0));
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void postWithPicturesAndPlaceThenTheFeedReloads() throws Exception {
+        loggedIn("zhang", "zh2020");
+        List<String> paths = pictures();
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.125);
+        fix.setLongitude(113.28);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        feed(3);
+        main.findViewById(R.id.main_more_dj).performClick();
+        Intent start = shadowOf(main).getNextStartedActivity();
+        GzqActivity post = Robolectric.buildActivity(GzqActivity.class, start).setup().get();
+        post.findViewById(R.id.titlebar_btn_holder).performClick();
+        assertEquals("请填写内容或添加图片", ShadowToast.getTextOfLatestToast());
+
+        AdapterView<?> grid = (AdapterView<?>) post.findViewById(R.id.gzq_noScrollGridView1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent pick = shadowOf(post).getNextStartedActivity();
+        assertEquals(TpxzActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals(9, pick.getIntExtra("count", 0));
+        TpxzActivity picker = Robolectric.buildActivity(TpxzActivity.class, pick).setup().get();
+        AdapterView<?> gallery = (AdapterView<?>) picker.findViewById(R.id.tpxz_gridView);
+        gallery.performItemClick(null, 1, 0);
+        gallery.performItemClick(null, 0, 0);
+        assertEquals("确定(2/9)", text(picker, R.id.titlebar_btn));
+        picker.findViewById(R.id.titlebar_btn_holder).performClick();
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals("[" + paths.get(0) + ", " + paths.get(1) + "]", picked.getStringExtra("fj"));
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, picked);
+        idleUntil(() -> grid.getAdapter().getCount() == 3);
+
+        post.findViewById(R.id.gzq_dw).performClick();
+        idleUntil(() -> !text(post, R.id.gzq_dz).isEmpty());
+        ((EditText) post.findViewById(R.id.gzq_dz)).setText("天河客运站");
+        ((EditText) post.findViewById(R.id.gzq_text)).setText("今天签了新合同");
+        post.findViewById(R.id.titlebar_btn_holder).performClick();
+        idleUntil(post::isFinishing);
+        assertEquals(1, shadowOf(post).getResultCode());
+        Map<String, Object> log = server.row("Select * From Work_Log Where Message='今天签了新合同'");
+        assertEquals("天河客运站", log.get("Address"));
+        assertEquals("23.125,113.28", log.get("Pt"));
+        String[] photos = ((String) log.get("Photos")).split("\\*");
+        assertEquals(2, photos.length);
+        assertTrue(photos[0].startsWith("/WebFolder/Upload/"));
+        assertEquals(log.get("Photos"), log.get("Thumbs"));
+
+        shadowOf(main).receiveResult(start, 1, new Intent());
+        Fragment_WorkLog fragment = feed0();
+        idleUntil(() -> ((List<?>) field(fragment, "collectionlb")).size() == 4);
+    }
+
+    private Fragment_WorkLog feed0() {
+        for (Object o : main.getSupportFragmentManager().getFragments()) {
+            if (o instanceof Fragment_WorkLog) {
+                return (Fragment_WorkLog) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickerKeepsToItsCountAndCancelReturnsNothing() throws Exception {
+        loggedIn("zhang", "zh2020");
+        pictures();
+        TpxzActivity picker = Robolectric.buildActivity(TpxzActivity.class, new Intent().putExtra("count", 1)).setup().get();
+        AdapterView<?> gallery = (AdapterView<?>) picker.findViewById(R.id.tpxz_gridView);
+        gallery.performItemClick(null, 0, 0);
+        gallery.performItemClick(null, 1, 0);
+        assertEquals("最多选择1张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("确定(1/1)", text(picker, R.id.titlebar_btn));
+        picker.findViewById(R.id.nbtitlebar_back).performClick();
+        assertTrue(picker.isFinishing());
+        assertNull(shadowOf(picker).getResultIntent());
+    }
 }

@@ -257,10 +257,10 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 			upimg.put("ImageData", file1);
 			Toast.makeText(WorkReportMonth_Activity.this, "请稍候...", Toast.LENGTH_SHORT).show();
 			// The upload endpoint sits beside the "AppInterface" path, so the base URL is cut just
-			// before that segment.
+			// before that segment (it keeps its trailing "/").
 			int x = interfaceUrl.indexOf("AppInterface");
 			String upurl = interfaceUrl.substring(0,x);
-			String url = upurl+"/UploadBase64.ashx?FileName=Upload.jpg&AppId="+appId;
+			String url = upurl+"UploadBase64.ashx?FileName=Upload.jpg&AppId="+appId;
 			HTTPUtils.postVolley(url, upimg, new VolleyListener() {
 				@Override
 				public void onResponse(String response) {

@@ -113,6 +113,22 @@ public class WorkLogTest extends AppTest {
     }
 
     @Test
+    public void enteringAnotherTimeBandReloadsTheFeed() throws Exception {
+        loggedIn("zhang", "zh2020");
+        Fragment_WorkLog fragment = feed(3);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.GzqFragment_xListView1);
+        int h = Integer.parseInt(new java.text.SimpleDateFormat("HH").format(new java.util.Date()));
+        String band = h > 5 && h < 9 ? "1" : h > 8 && h < 17 ? "2" : h > 16 && h < 19 ? "3" : "4";
+        Field gbtime = Fragment_WorkLog.class.getDeclaredField("gbtime");
+        gbtime.setAccessible(true);
+        gbtime.set(fragment, band.equals("4") ? "3" : "4");
+        server.update("Insert Into Work_Log(AppId, UserId, Message) Values(1, 2, '晚间新动态')");
+        fragment.setpdsj();
+        idleUntil(() -> "晚间新动态".equals(((TextView) row(list, 1).findViewById(R.id.Gzqpd_text)).getText().toString()));
+        assertEquals(band, gbtime.get(fragment));
+    }
+
+    @Test
     public void likeUnlikeAndQuickComment() throws Exception {
         loggedIn("zhang", "zh2020");
         Fragment_WorkLog fragment = feed(3);

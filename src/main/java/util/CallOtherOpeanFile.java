@@ -2,13 +2,13 @@ package util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
 
 /**
- * 用其他应用打开本地文件（doc、pdf、xls、ppt 等）：按扩展名得到 MIME 类型，发 ACTION_VIEW。
+ * 用其他应用打开本地文件（doc、pdf、xls、ppt 等）：按扩展名得到 MIME 类型，经 FileProvider 的 content Uri 发 ACTION_VIEW。
  */
 public class CallOtherOpeanFile {
 
@@ -22,7 +22,8 @@ public class CallOtherOpeanFile {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), type);
         context.startActivity(intent);
     }
 }

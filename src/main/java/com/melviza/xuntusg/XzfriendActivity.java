@@ -35,12 +35,13 @@ public class XzfriendActivity extends BaseActivity implements View.OnClickListen
 	private ListView sortListView;
 	private SideBar sideBar;
 	private TextView dialog;
-	private XzfriendAdapter adapter;
+	protected XzfriendAdapter adapter;
 	private CharacterParser characterParser;
 	private List<FriendModel> SourceDateList;
 	private friendPinyinComparator pinyinComparator;
 	private ArrayList<myfrienddata> collection = new ArrayList<myfrienddata>();
 	private boolean ifdx;
+	private String xzry;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,8 @@ public class XzfriendActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initbar() {
+		ifdx = getIntent().getBooleanExtra("ifdx", false);// 是否单选
+		xzry = getIntent().getStringExtra("xzry");// 可选人员范围（用户ID，逗号分隔）
 
 		findViewById(R.id.nbtitlebar_back).setOnClickListener(this);
 		TextView textView = (TextView) findViewById(R.id.nbtitlebar_title);
@@ -82,6 +85,10 @@ public class XzfriendActivity extends BaseActivity implements View.OnClickListen
 				finish();
 				break;
 			case R.id.titlebar_btn_holder:// 确定
+				if (adapter == null) {// 列表还未加载
+					finish();
+					break;
+				}
 				// The adapter keeps selections in the order they were ticked, and they are
 				// returned in that order.
 				ArrayList<FriendModel> list = adapter.getdata();
@@ -216,7 +223,8 @@ public class XzfriendActivity extends BaseActivity implements View.OnClickListen
 						for (int i = 0; i < collectionadd.size(); i++) {
 							myfD = collectionadd.get(i);
 							// The signed-in user is never listed.
-							if (!myfD.getUserId().equals(userId)) {
+							if (!myfD.getUserId().equals(userId)
+									&& (xzry == null || ("," + xzry + ",").contains("," + myfD.getUserId() + ","))) {
 								collection.add(myfD);
 							}
 						}

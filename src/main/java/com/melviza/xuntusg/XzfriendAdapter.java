@@ -107,6 +107,12 @@ public class XzfriendAdapter extends BaseAdapter implements SectionIndexer {
 					// Unticking removes the friend from the selection, and ticking appends it.
 					xzlist.remove(be);
 				} else {
+					if (danxuan) {// 单选：先取消已选的
+						for (FriendModel m : xzlist) {
+							m.setType("0");
+						}
+						xzlist.clear();
+					}
 					be.setType("1");
 					xzlist.add(be);
 				}

@@ -24,7 +24,7 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.sunflower.FlowerCollector;
 import com.melviza.xuntusg.CkfjActivity;
 import com.melviza.xuntusg.Index.Customer.CustomerView_Activity;
-import com.melviza.xuntusg.Index.Project.ProjectLabel_Activity;
+import com.melviza.xuntusg.Index.Customer.CustomerLabel_Activity;
 import com.melviza.xuntusg.Index.WorkReport.WorkReportView_Activity;
 import com.melviza.xuntusg.MapckActivity;
 import com.melviza.xuntusg.R;
@@ -202,7 +202,7 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
                 break;
             case R.id.xdjl_tjbq:
                 //添加标签
-                intent = new Intent(content, ProjectLabel_Activity.class);
+                intent = new Intent(content, CustomerLabel_Activity.class);
                 intent.putExtra("type", "Action");
                 intent.putExtra("label", label);
                 startActivityForResult(intent, 2);

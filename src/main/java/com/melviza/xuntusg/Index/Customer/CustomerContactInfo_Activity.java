@@ -149,7 +149,16 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                     return;
                 }
                 Bitmap bitmap = hqtp.getBitmapFromFile(new File(path), 1080, 1920);
-                if (bitmap != null) {
+                if (bitmap != null && "2".equals(tptype)) {// 自定义图片字段
+                    Bitmapdx.put(photowz, bitmap);
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    try {
+                        upimagedata1(BASE64Util.encryptBASE64Byte(baos.toByteArray()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (bitmap != null) {
                     // The cropped bitmap is kept in imageCrop because the upload callback shows it
                     // on success. A later pick overwrites it.
                     imageCrop = BitmapCut.ImageCrop(bitmap, false);

@@ -39,7 +39,6 @@ import com.google.gson.reflect.TypeToken;
 import com.melviza.xuntusg.ChooseStringbqActivity;
 import com.melviza.xuntusg.DanxAdapter;
 import com.melviza.xuntusg.DxidAdapter;
-import com.melviza.xuntusg.Index.Project.ProjectLabel_Activity;
 import com.melviza.xuntusg.Index.WorkFlow.WorkFlowStart_Activity;
 import com.melviza.xuntusg.R;
 
@@ -356,7 +355,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                     Toast.makeText(this, "还未加载到数据", Toast.LENGTH_SHORT).show();
                 } else
                 {
-                    Intent it = new Intent(this, ProjectLabel_Activity.class);
+                    Intent it = new Intent(this, CustomerLabel_Activity.class);
                     it.putExtra("bq", khbq);
                     it.putExtra("type", "Customer");
                     startActivityForResult(it, 1);
@@ -479,9 +478,9 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The checks below are independent ifs, not else-ifs. One result can match more than one
-        // branch, for example requestCode 1 together with resultCode 10.
-        if (requestCode == 1 && data != null)
+        // The checks below are independent ifs, not else-ifs. A custom label field at index 1 also
+        // uses requestCode 1; its resultCode 10 belongs to the branch after this one.
+        if (requestCode == 1 && resultCode != 10 && data != null)
         {
             bqname = data.getStringExtra("name");
             if (!bqname.equals(""))
@@ -911,7 +910,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
                         int bd = arg0.length();
                         // Labels are kept as the raw string between the first 8 and last 3
-                        // characters and handed as-is to ProjectLabel_Activity. Until this reply
+                        // characters and handed as-is to CustomerLabel_Activity. Until this reply
                         // arrives khbq is empty, and the label picker refuses to open.
                         khbq = arg0.substring(8, bd - 3);
                     }

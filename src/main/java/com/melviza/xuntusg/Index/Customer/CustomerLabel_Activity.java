@@ -46,6 +46,7 @@ public class CustomerLabel_Activity extends BaseActivity implements View.OnClick
 	private AutoWrapLinearLayout autoWrapLinearLayout;
 	private ArrayList<gzldata> collection = new ArrayList<gzldata>();
 	private String khbq;
+	private String type, label;// 标签类型，已有标签
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,15 +75,19 @@ public class CustomerLabel_Activity extends BaseActivity implements View.OnClick
 
 		Intent intent = getIntent();
 		khbq = intent.getStringExtra("bq");
+		type = intent.getStringExtra("type");
+		label = intent.getStringExtra("label");
 
 		nbkhaddbq_view = (LinearLayout) findViewById(R.id.nbkhaddbq_view);
 
-		// With no "bq" extra, no labels are built and autoWrapLinearLayout stays null.
+		// With no "bq" extra, the labels of "type" are loaded; until then autoWrapLinearLayout stays null.
 		if (khbq != null && !khbq.equals("")) {
 			Gson gson = new Gson();
 			collection = gson.fromJson(khbq, new TypeToken<List<gzldata>>() {
 			}.getType());
 			addview();
+		} else if (type != null) {
+			httpkhbq();
 		}
 	}
 
@@ -126,7 +131,9 @@ public class CustomerLabel_Activity extends BaseActivity implements View.OnClick
 	private void httpkhbq() {
 		if (NetUtils.isNetConnected(CustomerLabel_Activity.this)) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			HTTPUtils.postVolley(cliang.all_url + "GetCustomerLabel", map, new VolleyListener() {
+			map.put("token", token);
+			map.put("type", type);
+			HTTPUtils.postVolley(cliang.all_url + "GetLabels", map, new VolleyListener() {
 				@Override
 				public void onResponse(String arg0) {
 					if (arg0 != null && !arg0.equals("")) {
@@ -162,6 +169,9 @@ public class CustomerLabel_Activity extends BaseActivity implements View.OnClick
 			labelView.setBackgroundResource(R.drawable.border_gray_wu_5);
 			labelView.setPadding(dip2px, dip2px / 2, dip2px, dip2px / 2);
 			labelView.setText(name);
+			if (label != null && ("," + label + ",").contains("," + name + ",")) {
+				labelView.performClick();// 已有的标签先选中
+			}
 			labelView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,

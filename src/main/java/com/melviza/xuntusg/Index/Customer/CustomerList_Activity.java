@@ -388,7 +388,7 @@ public class CustomerList_Activity extends BaseActivity implements View.OnClickL
             Map<String, String> map = new HashMap<String, String>();
             map.put("token",token);
             if (lx!=null&&lx.equals("1")){
-                if (dataFilter!= ""){
+                if (!dataFilter.equals("")){
                     dataFilter += " And ";
                 }
                 dataFilter +="Audit='已审核'";

@@ -103,6 +103,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private String pt;
 	private String PHOTO_DIR = Environment.getExternalStorageDirectory()+ "/xuntufile/";
 	private String ifxzok = "";
+	private String xzwj = "";// 正在下载的附件
 
 
 	/**
@@ -701,10 +702,9 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 					// Documents download first; jpg/png open in the image viewer as a one-item
 					// list at position 0.
 					if (data2.contains(".doc") || data2.contains(".pdf") || data2.contains(".xls")) {
-						// ifxzok is set after any successful download, and all documents share the
-						// single cached file PHOTO_DIR + filename. Once it is set, that file is
-						// opened without fetching again.
-						if(ifxzok.equals("1")){//缓存中是否已加载
+						// ifxzok holds the attachment last downloaded into the single cached file
+						// PHOTO_DIR + filename. Only that attachment is opened without fetching again.
+						if(ifxzok.equals(data2)){//缓存中是否已加载
 							CallOtherOpeanFile liji = new CallOtherOpeanFile();// 预览
 							File file2 = new File(PHOTO_DIR + filename);
 							liji.openFile(content, file2);
@@ -722,6 +722,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 								stringBuffer.append(str);
 								}
 							String strin=stringBuffer.toString();	
+							xzwj=data2;
 							new UpdateTextTask().execute(cliang.cstp_url+strin);
 							ToastUtils.show(content, "正在下载,请稍后...");						
 						}
@@ -944,7 +945,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null && result.equals("1")) {
-				ifxzok="1";
+				ifxzok=xzwj;
 				CallOtherOpeanFile liji = new CallOtherOpeanFile();
 				File filedata= new File(PHOTO_DIR +filename);
 				liji.openFile(content, filedata);	

@@ -308,7 +308,7 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
             map.put("currentRow","0");
             map.put("top", "100");
 
-            HTTPUtils.postVolley(cliang.all_url+"/GetContactList", map, new VolleyListener() {
+            HTTPUtils.postVolley(cliang.all_url+"GetContactList", map, new VolleyListener() {
 
                 @Override
                 public void onResponse(String response) {

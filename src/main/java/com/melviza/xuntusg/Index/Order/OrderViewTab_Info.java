@@ -81,6 +81,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 	private ArrayList<TextView> viewdata = new ArrayList<TextView>(); // 子件集合
 	private int dimension = 13; // 字体大小
 	private String ifxzok = "", isCp; // 是否下载文件，是否添加合同产品
+	private String xzwj = "";// 正在下载的附件
 	private ImageView imgCreateUser;
 	private View tdAuditStatus, zdy_kj;
 	private String PHOTO_DIR = Environment.getExternalStorageDirectory()
@@ -604,10 +605,10 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 				public void onClick(View view) {
 					if (value.contains(".doc") || value.contains(".pdf")
 							|| value.contains(".xls")) {
-						// ifxzok is shared by the whole fragment and every download writes the
-						// same PHOTO_DIR + filename. After one success, any .doc/.pdf/.xls field
-						// opens that local file without downloading again.
-						if (ifxzok.equals("1")) {
+						// ifxzok holds the field value last downloaded to the shared PHOTO_DIR +
+						// filename. Only that same value opens the local file without downloading
+						// again.
+						if (ifxzok.equals(value)) {
 							CallOtherOpeanFile callFile = new CallOtherOpeanFile();
 							File file = new File(PHOTO_DIR + filename);
 							callFile.openFile(content, file);
@@ -623,6 +624,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 								String encode = URLEncoder.encode(strings[i]);
 								sb.append("/").append(encode);
 							}
+							xzwj = value;
 							UpdateTextTask updateTextTask = new UpdateTextTask();
 							updateTextTask.execute(cliang.cstp_url
 									+ sb.toString());
@@ -802,9 +804,9 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null && result.equals("1")) {
-				// Marks the shared local file as ready before opening it, so later clicks skip the
-				// download.
-				ifxzok = "1";
+				// Records which attachment the shared local file holds before opening it, so later
+				// clicks on it skip the download.
+				ifxzok = xzwj;
 				CallOtherOpeanFile callFile = new CallOtherOpeanFile();
 				File file = new File(PHOTO_DIR + filename);
 				callFile.openFile(content, file);

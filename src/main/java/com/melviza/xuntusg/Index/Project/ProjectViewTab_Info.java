@@ -88,6 +88,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 	private int dip2px10, dip2px16, dip2px9, dip2px;
 	private String ggname;
 	private String ifxzok = "";
+	private String xzwj = "";// 正在下载的附件
 	private String PHOTO_DIR = Environment.getExternalStorageDirectory() + "/xuntufile/";
 	private String filename = "fjwb.doc";
 
@@ -601,10 +602,10 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 					String url = fldvalue;
 					if (url.contains(".doc") || url.contains(".pdf")
 							|| url.contains(".xls")) {
-						// Once one download has succeeded, every later document click opens the
-						// same saved file without downloading again, because all documents are
-						// stored under the single name in filename.
-						if(ifxzok.equals("1")){
+						// ifxzok holds the document last saved under the single name in filename;
+						// a click on that same document opens the saved file without downloading
+						// again.
+						if(ifxzok.equals(url)){
 							new CallOtherOpeanFile().openFile(content,new File(PHOTO_DIR+filename));
 						}else {
 							// Each path segment is encoded on its own so the slashes stay as
@@ -616,6 +617,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 								String xm = URLEncoder.encode(as[i]);
 								sb.append("/").append(xm);
 							}
+							xzwj = url;
 							new UpdateTextTask().execute(cliang.cstp_url+sb.toString());
 							ToastUtils.show(content, "\u6b63\u5728\u4e0b\u8f7d,\u8bf7\u7a0d\u540e...");
 						}
@@ -794,7 +796,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 			// empty-string outcomes.
 			if (result != null && result.equals("1")) {
 				// 获取成功
-				ifxzok = "1";
+				ifxzok = xzwj;
 				new CallOtherOpeanFile().openFile(content,new File(PHOTO_DIR+filename));
 			} else {
 				ToastUtils.show(content,"\u83b7\u53d6\u6587\u4ef6\u5931\u8d25");

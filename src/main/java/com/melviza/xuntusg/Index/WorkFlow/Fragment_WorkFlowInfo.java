@@ -141,6 +141,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
   	private PopupWindow pop3;
   	private ArrayList<Integer> imageposOk = new ArrayList<Integer>();
   	private int photowz;
+  	private int upCount, upDone;// 已发出、已完成的图片上传数
   	private String clickFieldName = "";
   	private Handler handler;
   	
@@ -313,7 +314,6 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 				String name = data.getName();
 				String caption = data.getCaption();
 				String value = viewdata.get(i).getText().toString();
-				stringBufferUser.append(name + "\t");
 				String type = data.getType();
 				if (type.equals("Customer")) {
 					value = relationData.get(name);
@@ -360,9 +360,9 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 					}
 				}
 				if (i == (viewdata.size() - 1)) {
-					stringBufferUser.append(value);
+					stringBufferUser.append(name + "\t" + value);
 				} else {
-					stringBufferUser.append(value + "\f");
+					stringBufferUser.append(name + "\t" + value + "\f");
 				}
 			}
 			
@@ -482,6 +482,8 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 	 */
 	private void AddControls() {
 		workxq_kzview.removeAllViews();
+		viewdata.clear();
+		imagepos.clear();
 		// Each branch adds exactly one entry to viewdata, including the final branch for unknown
 		// types, whose TextView is never shown. The save loops and onActivityResult find a field's
 		// view by its index in collection and depend on this one-to-one order.
@@ -1286,6 +1288,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 			String substring = interfaceUrl.substring(0,indexOf);
 
 			ToastUtils.show(content, "请稍候...");
+			upCount++;
 			HTTPUtils.postVolley(substring+"UploadBase64.ashx?FileName=Upload.jpg&AppId="+appId, map, new VolleyListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -1306,11 +1309,10 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 						}else{
 							imageurl.put(id, imageurlCh+"*"+response);
 						}																						
-						imageposOk.clear();
-						for(int i=0;i<imagepos.size();i++){
-							String[] split = imageurl.get(id).split("\\*");			
-							imageposOk.add(i);
-						}										
+						// The form is saved once every upload started by SaveData has come back.
+						if (++upDone == upCount) {
+							bcdata();
+						}
 					}
 				}
 			});
@@ -1408,6 +1410,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 				}
 			}
 			if(Bitmapdx.size()>0){
+					upCount = upDone = 0;
 					for(int i=0;i<imagepos.size();i++){
 						Integer position = imagepos.get(i);
 						List<PhotoInfo> listTp = Bitmapdx.get(position);
@@ -1440,7 +1443,6 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 							}
 						}
 					}
-					bcdata();
 			}else{
 				bcdata();
 			}

@@ -121,7 +121,7 @@ public class NbgzlcswdActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode==20){
+        if (resultCode==2){
             if (data!=null){
                 httpwfqdlb("0",""+collection.size());
             }

@@ -110,6 +110,7 @@ public class WorkFlowInfo_Activity extends BaseActivity implements
 				}
 			}
 		});
+		mpager.setOnPageChangeListener(this);
 
 		showView(0);
 		mpager.setCurrentItem(0);

@@ -101,6 +101,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	private HashMap<Integer, TextView> imagetp = new HashMap<Integer, TextView>();// 所有的选择位置对应的文本框
 	private HashMap<Integer, List<PhotoInfo>> Bitmapdx = new HashMap<Integer, List<PhotoInfo>>();// 对位置下的图片处理
 	private String clickFieldName = "";// 点击的字段名称
+	private int upCount, upDone;// 已发出、已完成的图片上传数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -245,9 +246,11 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				// With photos picked, submitting is left to the upload callbacks, which call
 				// bcdata when the counts match. With none picked, bcdata is called directly.
 				if(Bitmapdx.size()>0){
+					upCount = upDone = 0;
 					for (int i = 0; i < imagepos.size(); i++) {// 循环每个图片位置
 						Integer aa=imagepos.get(i);
 						List<PhotoInfo> photoInfoList=Bitmapdx.get(aa);
+						if (photoInfoList == null) continue;// 已有文件、本次未选图片的字段
 						for (int j = 0; j < photoInfoList.size(); j++) {//图片多张处理
 							String imgUrl= photoInfoList.get(j).getPhotoPath();
 							if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -310,7 +313,6 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 			final String name = dd.getName();
 			String caption = dd.getCaption();
 			String khmc = viewdata.get(ii).getText().toString();// 文本内容
-			stringBuffer.append(name+"\t");
 			String type=dd.getType();
 			if(type.equals("Customer")){
 				String ss=relationData.get(name);
@@ -360,9 +362,9 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 			}
 
 			if (ii == viewdata.size() - 1) {
-				stringBuffer.append(khmc);
+				stringBuffer.append(name+"\t"+khmc);
 			} else {
-				stringBuffer.append(khmc+"\f");
+				stringBuffer.append(name+"\t"+khmc+"\f");
 			}
 		} // 循环结束
 
@@ -587,6 +589,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				AddRelationView("Label",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
 						editable, required);
 			}else if(type.equals("Product")){//产品
+				relationData.put(name, dd.getValue());
 				AddRelationView("Product",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
 						editable, required);
 			}else if(type.equals("Table")){//明细表
@@ -1013,13 +1016,18 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		if (requestCode == 1 && data != null) {
 			if (resultCode == 10) {
 				String iddd = data.getStringExtra("id");
-				// Fields are reloaded only when a different flow was chosen. Views and viewdata
-				// are cleared first, so indexes restart at 0 for the new fields.
+				// Fields are reloaded only when a different flow was chosen. Views, viewdata and the
+				// per-field state are cleared first, so indexes restart at 0 for the new fields.
 				if (!settingId.equals(iddd)) {
 					settingId = iddd;// 选择的业务流程
 					String name = data.getStringExtra("name");
 					workxq_kzview.removeAllViews();// 移除所有内容
 					viewdata.clear();
+					imagepos.clear();
+					imageurl.clear();
+					imagetp.clear();
+					Bitmapdx.clear();
+					relationData.clear();
 
 					GetCustomFields(settingId);
 					nbgzlfq_lcfa_name.setText(name);
@@ -1160,7 +1168,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 
 			} else {//未作修改删除处理
 				Bitmapdx.remove(photowz);
-				imagepos.remove(photowz);
+				imagepos.remove(Integer.valueOf(photowz));
 			}
 		}
 
@@ -1181,6 +1189,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 			int indexQian = interfaceUrl.indexOf("AppInterface");
 			String jtqianzhui = interfaceUrl.substring(0, indexQian);
 			Toast.makeText(this, "请稍候...", Toast.LENGTH_SHORT).show();
+			upCount++;
 			HTTPUtils.postVolley(jtqianzhui + "UploadBase64.ashx?FileName=Upload.jpg&AppId=" + appId, map,
 					new VolleyListener() {
 
@@ -1206,18 +1215,9 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 								}else {
 									imageurl.put(poss,response);
 								}
-								// imageposOk is rebuilt after each upload. bcdata runs only once
-								// its size equals imagepos, so the form is sent after the last
-								// upload, not after the first.
-								imageposOk.clear();
-								for (int i = 0; i < imagepos.size(); i++) {
-									String urls1=imageurl.get(poss);
-									String[] aa=urls1.split("\\*");
-									if (aa.length == size) {
-										imageposOk.add(i);
-									}
-								}
-								if(imageposOk.size()==imagepos.size()){
+								// bcdata runs once, when every upload started by this submit has
+								// come back, so the form is sent after the last upload.
+								if (++upDone == upCount) {
 									bcdata();
 								}
 							}

@@ -108,6 +108,8 @@ public class WorkFlowSubTable_Activity extends BaseActivity implements View.OnCl
             map.put("formId", formId);
             map.put("flowId", flowId);
             map.put("fieldName", fieldName);
+            map.put("currentRow", currentRow);
+            map.put("top", pageSize);
 
             HTTPUtils.postVolley(cliang.all_url + "GetSubTableList", map, new VolleyListener() {
                 @Override

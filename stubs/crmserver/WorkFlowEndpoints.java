@@ -116,7 +116,7 @@ class WorkFlowEndpoints {
             Map<String, Object> flow = s.row("Select * From WorkFlow_List Where Id=? And Status='草稿' And SubmitUser=?", p.get("flowId"), s.user(p).get("Id"));
             String branchName = p.get("conditionName") == null ? "" : p.get("conditionName");
             Map<String, Object> branch = flow == null ? null : s.row("Select * From WorkFlow_Branch Where SettingId=? And FromStep=0 And (Name=? Or ?='')"
-                    + " Order By Id Limit 1", flow.get("SettingId"), branchName, branchName);
+                    + " Order By Id Fetch First 1 Rows Only", flow.get("SettingId"), branchName, branchName);
             Map<String, Object> step = branch == null ? null : s.row("Select * From WorkFlow_Step Where Id=?", branch.get("ToStep"));
             if (step == null || !allowed(step, p.get("nextUsersId"))) {
                 return s.value(0);
@@ -152,14 +152,16 @@ class WorkFlowEndpoints {
             return s.json(Arrays.asList(reply));
         });
 
-        // The handler of the current node saves the fields that node lets them change.
+        // The handler of the current node saves the fields that node lets them change (the app cuts the reply 9/4).
         s.crm("SaveSmartForm", p -> {
             Map<String, Object> flow = s.row("Select * From WorkFlow_List Where Id=?", p.get("flowId"));
             if (flow == null || !handler(s, flow, s.user(p))) {
                 return s.value(0);
             }
             save(s, flow.get("Id"), p.get("fieldsValue"), Arrays.asList(((String) current(s, flow).get("EditFields")).split(",")));
-            return s.value(1);
+            Map<String, Object> reply = new LinkedHashMap<String, Object>();
+            reply.put("data", "1");
+            return s.one(reply);
         });
 
         s.crm("GetWorkFlowProcess", p -> s.list(s.query("Select u.UserName As userName, p.ActionNode As actionNode, IsNull(u.Photo,'') As userPhoto,"
@@ -189,7 +191,7 @@ class WorkFlowEndpoints {
             }
             String result = p.get("result");
             String path = (String) flow.get("Path");
-            List<Map<String, Object>> branches = s.query("Select * From WorkFlow_Branch Where SettingId=? And FromStep=? And Id=?",
+            List<Map<String, Object>> branches = s.query("Select * From WorkFlow_Branch Where SettingId=? And FromStep=? And Cast(Id As Varchar(20))=?",
                     flow.get("SettingId"), step.get("Id"), p.get("conditionId"));
             Map<String, Object> to = branches.isEmpty() ? null : s.row("Select * From WorkFlow_Step Where Id=?", branches.get(0).get("ToStep"));
             if ("1".equals(result) && (to == null || !allowed(to, p.get("nextUsersId")))
@@ -204,7 +206,7 @@ class WorkFlowEndpoints {
             } else if ("0".equals(result) && "2".equals(p.get("rejectWay")) && path.contains(",")) {
                 String back = path.substring(0, path.lastIndexOf(','));
                 Map<String, Object> prev = s.row("Select * From WorkFlow_Step Where Id=?", back.substring(back.lastIndexOf(',') + 1));
-                Map<String, Object> by = s.row("Select UserId From WorkFlow_Process Where FlowId=? And StepId=? And Result=1 Order By Id Desc Limit 1",
+                Map<String, Object> by = s.row("Select UserId From WorkFlow_Process Where FlowId=? And StepId=? And Result=1 Order By Id Desc Fetch First 1 Rows Only",
                         flow.get("Id"), prev.get("Id"));
                 moveTo(s, flow.get("Id"), back.contains(",") ? back.substring(0, back.lastIndexOf(',') + 1) : "", prev,
                         by == null ? (String) prev.get("UserIds") : (String) by.get("UserId"));

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -19,12 +20,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melviza.xuntusg.Index.Customer.CustomerList_Activity;
+import com.melviza.xuntusg.Index.Customer.CustomerView_Activity;
 import com.melviza.xuntusg.Index.Order.OrderList_Activity;
 import com.melviza.xuntusg.Index.Order.OrderProductInfo_Activity;
 import com.melviza.xuntusg.Index.Project.ProjectList_Activity;
 import com.melviza.xuntusg.Index.WorkFlow.NbgzlcswdActivity;
 import com.melviza.xuntusg.Index.WorkFlow.NbgzldspActivity;
 import com.melviza.xuntusg.Index.WorkFlow.NbgzlxzlcActivity;
+import com.melviza.xuntusg.Index.WorkFlow.WorkFlowInfo_Activity;
+import com.melviza.xuntusg.Index.WorkFlow.NbgzlxqclnextActivity;
 import com.melviza.xuntusg.Index.WorkFlow.WorkFlowCenter_Activity;
 import com.melviza.xuntusg.Index.WorkFlow.WorkFlowNextNode_Activity;
 import com.melviza.xuntusg.Index.WorkFlow.WorkFlowStart_Activity;
@@ -138,6 +142,37 @@ public class WorkFlowTest extends AppTest {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
+    }
+
+    /** Pulls a PullToRefreshView down as a finger would, which refreshes it. */
+    static void pull(View view) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 1000, 0));
+    }
+
+    /** Every text under a view, depth first. */
+    static List<String> texts(View v) {
+        List<String> all = new ArrayList<String>();
+        if (v instanceof TextView) {
+            all.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    /** A new flow of the given form sent by the stand-in's own calls as the token's user; answers StartSmartForm2's data. */
+    String send(String token, String formId, String settingId, String flowId, String fields) throws Exception {
+        String reply = post(server.interfaceUrl() + "/StartSmartForm2", "token", token, "name", "测试流程", "settingId", settingId, "formId", formId,
+                "flowId", flowId, "fieldsValue", fields);
+        return new org.json.JSONObject(reply.substring(9, reply.length() - 4)).getString("data");
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClassName("com.melviza.xuntusg", screen.getName())).setup().get();
     }
 
     static WorkFlowStart_Activity startForm(String formId, String name, String flowId) throws Exception {
@@ -260,5 +295,233 @@ public class WorkFlowTest extends AppTest {
         shadow.receiveResult(next, 20, null);
         assertTrue(a.isFinishing());
         assertEquals(1, shadow.getResultCode());
+    }
+    // ---- J13 ----
+
+    @Test
+    public void choosingAnotherProcessReloadsItsFieldsAndDropsThePicksOfTheOldOne() throws Exception {
+        loggedIn("zhang", "zh2020");
+        twoPictures();
+        final WorkFlowStart_Activity a = startForm("1", "差旅报销", null);
+        row(a, 11).performClick();
+        idleUntil(() -> "2个文件".equals(value(a, 11).getText().toString()));
+
+        a.findViewById(R.id.nbgzlfq_lcfa).performClick();
+        Intent choose = started(a, NbgzlxzlcActivity.class, 1);
+        assertEquals(Arrays.asList("差旅报销", "1,2", "部门审批,快速报销"), Arrays.asList(choose.getStringExtra("name"),
+                choose.getStringExtra("settingIds"), choose.getStringExtra("settingNames")));
+        NbgzlxzlcActivity chooser = open(NbgzlxzlcActivity.class, choose);
+        ListView list = (ListView) chooser.findViewById(R.id.nbgzlxzlc_listView1);
+        assertEquals(Arrays.asList("部门审批", "快速报销"), rows(list, R.id.nbgzlxzlc_listitem_t1));
+        pick(list, 1);
+        assertTrue(chooser.isFinishing());
+        assertEquals(10, shadowOf(chooser).getResultCode());
+        Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals(Arrays.asList("2", "快速报销"), Arrays.asList(result.getStringExtra("id"), result.getStringExtra("name")));
+
+        shadowOf(a).receiveResult(choose, 10, result);
+        idleUntil(() -> fields(a) == 18);
+        assertEquals("快速报销", text(a, R.id.nbgzlfq_lcfa_name));
+        assertEquals("", value(a, 10).getText().toString());
+        value(a, 0).setText("送样品");
+        value(a, 2).setText("80");
+        value(a, 5).setText("2026-12-21 09:00");
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+        toast("提交成功");
+        assertTrue(a.isFinishing());
+        // 快速报销 sends the flow on to its only node at once; the photos picked for the old process stay behind
+        Object flowId = server.row("Select Max(Id) As id From WorkFlow_List").get("id");
+        assertEquals(Arrays.asList("办理中", "2", "", null), Arrays.asList(status(flowId), handlers(flowId), flowValue(flowId, "Bills"),
+                flowValue(flowId, "Days")));
+    }
+
+    // ---- J14 ----
+
+    @Test
+    public void nextNodeTakesTheChosenBranchAndHandlers() throws Exception {
+        String token = loggedIn("zhang", "zh2020");
+        String flowId = send(token, "1", "1", "0", "Reason\t拜访\fTraffic\t100").split("\\|")[1];
+        assertEquals("草稿", status(flowId));
+        Intent intent = new Intent().putExtra("flowId", flowId).putExtra("typeid", "1").putExtra("settingid", "1");
+        final WorkFlowNextNode_Activity a = open(WorkFlowNextNode_Activity.class, intent);
+        idleUntil(() -> "王芳".equals(text(a, R.id.nextnode_username)));
+        assertEquals("普通报销", text(a, R.id.nextnode_text));
+
+        a.findViewById(R.id.nextnode).performClick();
+        ListView branches = popupList(R.id.popupxl_list);
+        assertEquals(Arrays.asList("普通报销", "加急报销"), rows(branches, R.id.city_listitem_name));
+        pick(branches, 1);
+        assertEquals("加急报销", text(a, R.id.nextnode_text));
+        idleUntil(() -> "张伟".equals(text(a, R.id.nextnode_username)));
+        a.findViewById(R.id.nextnode_user).performClick();
+        Intent users = started(a, MytxlActivity.class, 1);
+        assertEquals(false, users.getBooleanExtra("ifdx", true));
+        assertEquals("1,2", users.getStringExtra("xzry"));
+        shadowOf(a).receiveResult(users, 2, picked("name", "王芳", "id2", "2", "photo", ""));
+        assertEquals("王芳", text(a, R.id.nextnode_username));
+
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+        toast("提交成功");
+        assertEquals(20, shadowOf(a).getResultCode());
+        assertEquals(Arrays.asList("办理中", "2"), Arrays.asList(status(flowId), handlers(flowId)));
+
+        // once sent, the flow may not be sent again, and its last node offers no branch or handler to choose
+        final WorkFlowNextNode_Activity again = open(WorkFlowNextNode_Activity.class, intent);
+        idleUntil(() -> "".equals(text(again, R.id.nextnode_username)) && ShadowToast.shownToastCount() > 0);
+        again.findViewById(R.id.titlebar_btn_holder).performClick();
+        idleUntil(() -> "不允许提交".equals(ShadowToast.getTextOfLatestToast()));
+        again.findViewById(R.id.nextnode_user).performClick();
+        assertEquals("您不能选择人员", ShadowToast.getTextOfLatestToast());
+        again.findViewById(R.id.nextnode).performClick();
+        assertEquals("还未加载到分支", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- J17 ----
+
+    @Test
+    public void detailShowsTheFlowSavesTheHandlersEditsAndCirculates() throws Exception {
+        loggedIn("zhang", "zh2020");
+        twoPictures();
+        final WorkFlowInfo_Activity a = open(WorkFlowInfo_Activity.class, new Intent().putExtra("id", "1").putExtra("ifsp", "1"));
+        idleUntil(() -> "王芳的差旅报销".equals(text(a, R.id.lblName)));
+        assertEquals(Arrays.asList("办理中", "王芳"), Arrays.asList(text(a, R.id.lblStatus), text(a, R.id.lblSubmitUser)));
+        idleUntil(() -> a.findViewById(R.id.titlebar_btn_holder).getVisibility() == View.VISIBLE);
+        assertEquals(19, fields(a));
+        assertEquals(Arrays.asList("东方物流", "SO-0001", "共2行", "未上传文件"), Arrays.asList(value(a, 12).getText().toString(),
+                value(a, 13).getText().toString(), value(a, 16).getText().toString(), value(a, 11).getText().toString()));
+        assertTrue(value(a, 3).isEnabled());
+        assertTrue(!value(a, 0).isEnabled());
+        row(a, 12).performClick();
+        Intent customer = started(a, CustomerView_Activity.class, 0xffff);
+        assertEquals(Arrays.asList("2", "客户详情"), Arrays.asList(customer.getStringExtra("id"), customer.getStringExtra("name")));
+
+        // a pull refreshes the rows without piling them up
+        pull(a.findViewById(R.id.pull_view_main));
+        idleUntil(() -> fields(a) == 19 && "共2行".equals(value(a, 16).getText().toString()));
+
+        value(a, 3).setText("1500");
+        row(a, 11).performClick();
+        idleUntil(() -> "2个文件".equals(value(a, 11).getText().toString()));
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+        final ShadowActivity shadow = shadowOf(a);
+        idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent approve = started(a, NbgzlxqclnextActivity.class, 20);
+        assertEquals("1", approve.getStringExtra("flowId"));
+        assertEquals(Arrays.asList("1500", "2400", "参加广州展会"), Arrays.asList(flowValue(1, "Traffic"), flowValue(1, "Total"), flowValue(1, "Reason")));
+        assertEquals(2, flowValue(1, "Bills").split("\\*").length);
+
+        a.findViewById(R.id.copyUser_holder).performClick();
+        Intent users = started(a, MytxlActivity.class, 1001);
+        shadow.receiveResult(users, 2, picked("name", "王芳", "id2", "2", "photo", ""));
+        toast("保存成功");
+        assertEquals("王芳", text(a, R.id.lblCopyUser));
+        assertEquals("2", server.row("Select UserId From WorkFlow_Copy Where FlowId=1").get("UserId"));
+
+        a.findViewById(R.id.mb_tab2).performClick();
+        assertTrue(a.findViewById(R.id.mb_tab2).isSelected());
+        assertEquals(View.GONE, a.findViewById(R.id.titlebar_btn_holder).getVisibility());
+        ((android.support.v4.view.ViewPager) a.findViewById(R.id.mb_viewpager)).setCurrentItem(0);
+        assertTrue(a.findViewById(R.id.mb_tab1).isSelected());
+
+        shadow.receiveResult(approve, 20, new Intent());
+        assertTrue(a.isFinishing());
+        assertEquals(2, shadow.getResultCode());
+    }
+
+    @Test
+    public void historyListsTheDecisionsAndIsRefusedToOutsiders() throws Exception {
+        loggedIn("zhang", "zh2020");
+        final WorkFlowInfo_Activity a = open(WorkFlowInfo_Activity.class, new Intent().putExtra("id", "2"));
+        idleUntil(() -> "办理成功".equals(text(a, R.id.lblStatus)));
+        assertEquals(View.GONE, a.findViewById(R.id.titlebar_btn_holder).getVisibility());
+        a.findViewById(R.id.mb_tab2).performClick();
+        final ListView history = (ListView) a.findViewById(R.id.Nbgzlxqclitem2_listview);
+        idleUntil(() -> rows(history, R.id.nbgzldsptem1_name).size() == 2);
+        assertEquals(Arrays.asList("张伟(采购审批)", "张伟(仓库确认)"), rows(history, R.id.nbgzldsptem1_name));
+        assertEquals(Arrays.asList("同意采购", "暂无审批意见"), rows(history, R.id.nbgzldsptem1_title));
+        assertEquals(Arrays.asList("审批通过", "审批通过"), rows(history, R.id.nbgzldsptem1_ok));
+
+        // a flow 张伟 neither sent, handles nor handled: he may read it but not its history
+        server.update("Update WorkFlow_List Set SubmitUser=2 Where Id=3");
+        final WorkFlowInfo_Activity other = open(WorkFlowInfo_Activity.class, new Intent().putExtra("id", "3"));
+        idleUntil(() -> "办理中".equals(text(other, R.id.lblStatus)));
+        other.findViewById(R.id.mb_tab2).performClick();
+        assertEquals("您没有权限查看审批历史", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- J18 ----
+
+    static void approve(final NbgzlxqclnextActivity a, String dialogText) throws Exception {
+        idleUntil(() -> a.findViewById(R.id.titlebar_btn_holder).getVisibility() == View.VISIBLE);
+        ShadowToast.reset();
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+        assertEquals(dialogText, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm();
+        toast("审批成功");
+        assertEquals(20, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void approvalPassesAlongABranchRejectsBackAndEnds() throws Exception {
+        String token = loggedIn("zhang", "zh2020");
+        String flowId = send(token, "1", "1", "0", "Reason\t拜访").split("\\|")[1];
+        post(server.interfaceUrl() + "/SubmitWorkFlow", "token", token, "flowId", flowId, "settingId", "1", "formId", "1",
+                "nextUsersId", "2", "nextUsersName", "王芳", "conditionName", "普通报销");
+        Intent intent = new Intent().putExtra("flowId", flowId);
+
+        loggedIn("admin", "ad2020");
+        final NbgzlxqclnextActivity pass = open(NbgzlxqclnextActivity.class, intent);
+        idleUntil(() -> "张伟".equals(text(pass, R.id.nextnode_username)));
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.VISIBLE), Arrays.asList(pass.findViewById(R.id.nbgzlxqclnext_1).getVisibility(),
+                pass.findViewById(R.id.nbgzlxqclnext_2).getVisibility(), pass.findViewById(R.id.nbgzlxqclnext_3).getVisibility()));
+        assertEquals("转财务审核", text(pass, R.id.nextnode_text));
+        pass.findViewById(R.id.nextnode_user).performClick();
+        Intent users = started(pass, MytxlActivity.class, 1);
+        assertEquals("1,2", users.getStringExtra("xzry"));
+        shadowOf(pass).receiveResult(users, 2, picked("name", "张伟", "id2", "1", "photo", ""));
+        ((TextView) pass.findViewById(R.id.nbgzlfqnext_blyj_text)).setText("同意");
+        approve(pass, "确定要审核并通过该流程吗？");
+        assertEquals(Arrays.asList("办理中", "1", "1,2"), Arrays.asList(status(flowId), handlers(flowId),
+                server.row("Select Path From WorkFlow_List Where Id=?", flowId).get("Path")));
+        assertEquals("同意", server.row("Select Suggest From WorkFlow_Process Where FlowId=? And UserId=2", flowId).get("Suggest"));
+
+        // at the last node: finish is offered; 张伟 sends it back to the node before
+        loggedIn("zhang", "zh2020");
+        final NbgzlxqclnextActivity back = open(NbgzlxqclnextActivity.class, intent);
+        idleUntil(() -> back.findViewById(R.id.nbgzlxqclnext_2).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, back.findViewById(R.id.nbgzlxqclnext_1).getVisibility());
+        back.findViewById(R.id.nbgzlxqclnext_3).performClick();
+        back.findViewById(R.id.nbgzlfqnext_bhxx).performClick();
+        ListView ways = popupList(R.id.popupxl_list);
+        assertEquals(Arrays.asList("驳回并结束该流程", "驳回至上一节点"), rows(ways, R.id.city_listitem_name));
+        pick(ways, 1);
+        approve(back, "确定要驳回该流程吗？");
+        assertEquals(Arrays.asList("办理中", "2", "1"), Arrays.asList(status(flowId), handlers(flowId),
+                server.row("Select Path From WorkFlow_List Where Id=?", flowId).get("Path")));
+
+        // 王芳 rejects it for good: it leaves every to-do list and 张伟 is told
+        loggedIn("admin", "ad2020");
+        final NbgzlxqclnextActivity end = open(NbgzlxqclnextActivity.class, intent);
+        idleUntil(() -> end.findViewById(R.id.titlebar_btn_holder).getVisibility() == View.VISIBLE);
+        end.findViewById(R.id.nbgzlxqclnext_3).performClick();
+        end.findViewById(R.id.nbgzlfqnext_bhxx).performClick();
+        assertEquals(Arrays.asList("驳回并结束该流程"), rows(popupList(R.id.popupxl_list), R.id.city_listitem_name));
+        approve(end, "确定要驳回该流程吗？");
+        assertEquals(Arrays.asList("被驳回", ""), Arrays.asList(status(flowId), handlers(flowId)));
+        assertEquals("流程被驳回", server.row("Select Title From Message_List Where UserId=1 Order By Id Desc Fetch First 1 Rows Only").get("Title"));
+    }
+
+    @Test
+    public void finishingTheLastNodeEndsTheFlowAndAStaleDecisionFails() throws Exception {
+        loggedIn("zhang", "zh2020");
+        Intent intent = new Intent().putExtra("flowId", "1");
+        final NbgzlxqclnextActivity first = open(NbgzlxqclnextActivity.class, intent);
+        final NbgzlxqclnextActivity second = open(NbgzlxqclnextActivity.class, intent);
+        idleUntil(() -> second.findViewById(R.id.titlebar_btn_holder).getVisibility() == View.VISIBLE);
+        approve(first, "确定要审核并通过该流程吗？");
+        assertEquals(Arrays.asList("办理成功", ""), Arrays.asList(status(1), handlers(1)));
+        second.findViewById(R.id.titlebar_btn_holder).performClick();
+        confirm();
+        toast("审批失败");
     }
 }

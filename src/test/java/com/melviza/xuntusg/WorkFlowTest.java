@@ -27,6 +27,7 @@ import com.melviza.xuntusg.Index.Project.ProjectList_Activity;
 import com.melviza.xuntusg.Index.WorkFlow.NbgzlcswdActivity;
 import com.melviza.xuntusg.Index.WorkFlow.NbgzldspActivity;
 import com.melviza.xuntusg.Index.WorkFlow.NbgzlxzlcActivity;
+import com.melviza.xuntusg.Index.WorkFlow.SubTableView_Activity;
 import com.melviza.xuntusg.Index.WorkFlow.WorkFlowInfo_Activity;
 import com.melviza.xuntusg.Index.WorkFlow.NbgzlxqclnextActivity;
 import com.melviza.xuntusg.Index.WorkFlow.WorkFlowCenter_Activity;
@@ -523,5 +524,173 @@ public class WorkFlowTest extends AppTest {
         second.findViewById(R.id.titlebar_btn_holder).performClick();
         confirm();
         toast("审批失败");
+    }
+    // ---- J15 ----
+
+    static List<String> titles(Activity a, int list) {
+        return rows((ListView) a.findViewById(list), R.id.nbgzldsptem1_title);
+    }
+
+    @Test
+    public void flowListsShowWaitingSentAndArchivedFlowsWithSearch() throws Exception {
+        loggedIn("zhang", "zh2020");
+        String[] names = {"待我审批", "我发起的", "流程归档"};
+        String[] rows = {"差旅报销 - 王芳的差旅报销", "请假申请 - 张伟的请假申请", "采购申请 - 王芳的采购申请"};
+        String[] badges = {"办理中", "办理中", "办理成功"};
+        for (int i = 0; i < 3; i++) {
+            final NbgzlcswdActivity a = open(NbgzlcswdActivity.class, new Intent().putExtra("type", String.valueOf(i + 1)));
+            final int n = i;
+            idleUntil(() -> titles(a, R.id.nbgzlwfqd_listview).equals(Arrays.asList(rows[n])));
+            assertEquals(names[i], text(a, R.id.nbtitlebar_title));
+            assertEquals(Arrays.asList(badges[i]), rows((ListView) a.findViewById(R.id.nbgzlwfqd_listview), R.id.nbgzldsptem1_ok));
+        }
+
+        final NbgzlcswdActivity a = open(NbgzlcswdActivity.class, new Intent().putExtra("type", "1"));
+        final ListView list = (ListView) a.findViewById(R.id.nbgzlwfqd_listview);
+        ((TextView) a.findViewById(R.id.nbgzldsp_ss)).setText("请假");
+        a.findViewById(R.id.nbgzldsp_ok).performClick();
+        idleUntil(() -> titles(a, R.id.nbgzlwfqd_listview).isEmpty());
+        ((TextView) a.findViewById(R.id.nbgzldsp_ss)).setText("差旅");
+        a.findViewById(R.id.nbgzldsp_ok).performClick();
+        idleUntil(() -> titles(a, R.id.nbgzlwfqd_listview).size() == 1);
+        list.performItemClick(null, 1, 0);
+        Intent detail = started(a, WorkFlowInfo_Activity.class, 1);
+        assertEquals(Arrays.asList("1", "1"), Arrays.asList(detail.getStringExtra("id"), detail.getStringExtra("ifsp")));
+        // approved there: back on the list, the flow is gone
+        server.update("Update WorkFlow_List Set Status='办理成功' Where Id=1");
+        shadowOf(a).receiveResult(detail, 2, new Intent());
+        idleUntil(() -> titles(a, R.id.nbgzlwfqd_listview).isEmpty());
+
+        // the administrator's archive holds every finished flow
+        loggedIn("admin", "ad2020");
+        final NbgzlcswdActivity archive = open(NbgzlcswdActivity.class, new Intent().putExtra("type", "3"));
+        idleUntil(() -> titles(archive, R.id.nbgzlwfqd_listview).size() == 2);
+    }
+
+    // ---- J16 ----
+
+    @Test
+    public void toApproveScreenShowsPendingAndHandledTabsWithBadgeAndSearch() throws Exception {
+        loggedIn("zhang", "zh2020");
+        final NbgzldspActivity a = Robolectric.buildActivity(NbgzldspActivity.class).setup().get();
+        idleUntil(() -> titles(a, R.id.nbgzldspitem1_listview).size() == 1 && titles(a, R.id.nbgzldspitem2_listview).size() == 1);
+        assertEquals(Arrays.asList("差旅报销 - 王芳的差旅报销"), titles(a, R.id.nbgzldspitem1_listview));
+        assertEquals(Arrays.asList("采购申请 - 王芳的采购申请"), titles(a, R.id.nbgzldspitem2_listview));
+        assertEquals("1", text(a, R.id.nbgzldsp_num));
+
+        ((TextView) a.findViewById(R.id.nbgzldsp_ss)).setText("请假");
+        a.findViewById(R.id.nbgzldsp_ok).performClick();
+        idleUntil(() -> a.findViewById(R.id.nbgzldsp_num).getVisibility() == View.GONE);
+        assertTrue(titles(a, R.id.nbgzldspitem1_listview).isEmpty());
+        assertEquals(1, titles(a, R.id.nbgzldspitem2_listview).size());
+        ((TextView) a.findViewById(R.id.nbgzldsp_ss)).setText("");
+        a.findViewById(R.id.nbgzldsp_ok).performClick();
+        idleUntil(() -> titles(a, R.id.nbgzldspitem1_listview).size() == 1);
+        ((ListView) a.findViewById(R.id.nbgzldspitem1_listview)).performItemClick(null, 1, 0);
+        Intent detail = started(a, WorkFlowInfo_Activity.class, 1);
+        assertEquals(Arrays.asList("1", "1"), Arrays.asList(detail.getStringExtra("id"), detail.getStringExtra("ifsp")));
+        server.update("Update WorkFlow_List Set Status='办理成功' Where Id=1");
+        server.update("Insert Into WorkFlow_Process(FlowId, UserId, StepId, ActionNode, Result) Values(1, 1, 2, '财务审核', 1)");
+        shadowOf(a).receiveResult(detail, 2, new Intent());
+        idleUntil(() -> titles(a, R.id.nbgzldspitem1_listview).isEmpty() && titles(a, R.id.nbgzldspitem2_listview).size() == 2);
+    }
+
+    // ---- J19, J20 ----
+
+    @Test
+    public void subTableListsItsRowsAndShowsOne() throws Exception {
+        loggedIn("zhang", "zh2020");
+        final WorkFlowSubTable_Activity a = open(WorkFlowSubTable_Activity.class, new Intent().putExtra("flowId", "1").putExtra("formId", "0")
+                .putExtra("fieldName", "Detail").putExtra("canEdit", "0"));
+        final ListView list = (ListView) a.findViewById(R.id.subtable_list);
+        idleUntil(() -> rows(list, R.id.lblIndex).size() == 2);
+        assertEquals(Arrays.asList("1", "2"), rows(list, R.id.lblIndex));
+        assertEquals("日期：2026-11-02 08:30  项目：机票  金额：1200", rows(list, R.id.lblContent).get(0));
+        // asking for more rows starts after the ones shown: there are none
+        a.onLoadMore();
+        toast(app.getString(R.string.jiaztext));
+        assertEquals(2, rows(list, R.id.lblIndex).size());
+
+        list.performItemClick(null, 2, 0);
+        Intent one = started(a, SubTableView_Activity.class, 1);
+        assertEquals(Arrays.asList("2", "0", "1", "Detail"), Arrays.asList(one.getStringExtra("id"), one.getStringExtra("formId"),
+                one.getStringExtra("flowId"), one.getStringExtra("fieldName")));
+        final SubTableView_Activity view = open(SubTableView_Activity.class, one);
+        idleUntil(() -> texts(view.findViewById(R.id.CustomFields)).contains("酒店"));
+        assertEquals(Arrays.asList("日期", "2026-11-04 12:00", "项目", "酒店", "金额", "900", "票据", "未上传文件"), texts(view.findViewById(R.id.CustomFields)));
+    }
+
+    // ---- a returned form sent again, as CustomerInfo_Activity and ProjectViewTab_Push open it (id, name, flowId) ----
+
+    @Test
+    public void returnedFormIsFilledInAgainWithItsValuesAndResent() throws Exception {
+        String token = loggedIn("zhang", "zh2020");
+        String flowId = send(token, "1", "1", "0", "Reason\t回访\fScene\t/Upload/old.jpg\fProduct\t2\fCustomer\t2").split("\\|")[1];
+        post(server.interfaceUrl() + "/SubmitWorkFlow", "token", token, "flowId", flowId, "settingId", "1", "formId", "1",
+                "nextUsersId", "2", "nextUsersName", "王芳", "conditionName", "普通报销");
+        String admin = loggedIn("admin", "ad2020");
+        post(server.interfaceUrl() + "/AuditWorkFlow", "token", admin, "flowId", flowId, "result", "0", "suggest", "请补充票据", "rejectWay", "1",
+                "nextUsersId", "", "nextUsersName", "", "currentNode", "1", "conditionId", "");
+        assertEquals("被驳回", status(flowId));
+
+        loggedIn("zhang", "zh2020");
+        twoPictures();
+        final WorkFlowStart_Activity a = startForm("1", "差旅报销", flowId);
+        assertEquals("测试流程", text(a, R.id.nbgzlfq_lcmc));
+        assertEquals(Arrays.asList("回访", "东方物流", "伺服电机 S20"), Arrays.asList(value(a, 0).getText().toString(),
+                value(a, 12).getText().toString(), value(a, 15).getText().toString()));
+        value(a, 2).setText("1");
+        value(a, 3).setText("50");
+        value(a, 6).setText("2026-12-22 10:00");
+        row(a, 11).performClick();
+        idleUntil(() -> "2个文件".equals(value(a, 11).getText().toString()));
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+        final ShadowActivity shadow = shadowOf(a);
+        idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        assertEquals(flowId, started(a, WorkFlowNextNode_Activity.class, 1).getStringExtra("flowId"));
+        assertEquals(Arrays.asList("草稿", "2", "2", "/Upload/old.jpg", "50"), Arrays.asList(status(flowId), flowValue(flowId, "Product"),
+                flowValue(flowId, "Customer"), flowValue(flowId, "Scene"), flowValue(flowId, "Total")));
+        assertEquals(2, flowValue(flowId, "Bills").split("\\*").length);
+    }
+
+    // ---- what StartSmartForm2 answers: sent on, sent too often, blocked ----
+
+    static void fillLeave(final WorkFlowStart_Activity a, String reason) {
+        row(a, 0).performClick();
+        pick(popupList(R.id.city_list), 2);
+        value(a, 1).setText("2026-12-28 09:00");
+        value(a, 2).setText("3");
+        value(a, 3).setText(reason);
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+    }
+
+    @Test
+    public void leaveFormIsSentOnAtOnceButNotTwiceInARowNorWithoutAHandler() throws Exception {
+        loggedIn("zhang", "zh2020");
+        // a form the server does not know: nothing loads, so there is no process to choose
+        WorkFlowStart_Activity early = open(WorkFlowStart_Activity.class, new Intent().putExtra("id", "9").putExtra("name", "请假申请"));
+        idleUntil(() -> server.query("Select Id From WorkFlow_Form Where Id=9").isEmpty());
+        early.findViewById(R.id.nbgzlfq_lcfa).performClick();
+        assertEquals("还未加载到数据", ShadowToast.getTextOfLatestToast());
+
+        WorkFlowStart_Activity a = startForm("2", "请假申请", null);
+        assertEquals("主管审批", text(a, R.id.nbgzlfq_lcfa_name));
+        fillLeave(a, "探亲");
+        toast("提交成功");
+        assertTrue(a.isFinishing());
+        assertEquals(1, shadowOf(a).getResultCode());
+        Object flowId = server.row("Select Max(Id) As id From WorkFlow_List").get("id");
+        assertEquals(Arrays.asList("办理中", "2", "年假"), Arrays.asList(status(flowId), handlers(flowId), flowValue(flowId, "Kind")));
+
+        fillLeave(startForm("2", "请假申请", null), "探亲");
+        toast("提交过于频繁，请稍候重试！");
+
+        final WorkFlowStart_Activity c = startForm("2", "请假申请", null);
+        c.findViewById(R.id.nbgzlfq_lcfa).performClick();
+        shadowOf(c).receiveResult(started(c, NbgzlxzlcActivity.class, 1), 10, picked("id", "4", "name", "人事审批"));
+        idleUntil(() -> fields(c) == 4);
+        fillLeave(c, "看病");
+        toast("您提交的流程无法转到正确的办理人，该流程表单已提交到阻塞流程中，您可以通知系统管理员修复该问题！");
+        assertEquals("阻塞", status(server.row("Select Max(Id) As id From WorkFlow_List").get("id")));
     }
 }

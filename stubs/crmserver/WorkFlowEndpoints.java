@@ -37,7 +37,7 @@ class WorkFlowEndpoints {
                 return "";
             }
             List<Map<String, Object>> settings = s.query("Select Id, Name From WorkFlow_Setting Where FormId=? Order By Case When Id=? Then 0 Else 1 End, Id",
-                    form.get("Id"), flow == null ? 0 : flow.get("SettingId"));
+                    form.get("Id"), flow == null || flow.get("SettingId").equals("") ? 0 : flow.get("SettingId"));
             List<String> ids = new ArrayList<String>();
             List<String> names = new ArrayList<String>();
             for (Map<String, Object> setting : settings) {

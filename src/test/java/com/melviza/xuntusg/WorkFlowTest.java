@@ -53,8 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WorkFlowTest extends AppTest {
 
-    // ---- helpers: the generated field rows, popups, lists, results ----
-
     /** The clickable row of field i of a generated form. */
     static ViewGroup row(Activity a, int i) {
         ViewGroup outer = (ViewGroup) ((ViewGroup) a.findViewById(R.id.CustomFields)).getChildAt(i);
@@ -256,8 +254,10 @@ public class WorkFlowTest extends AppTest {
         options.getAdapter().getView(2, null, options).findViewById(R.id.listitem_payment).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popuo_city_ok).performClick();
         assertEquals("交通,餐饮", value(a, 8).getText().toString());
-        row(a, 11).performClick();
-        idleUntil(() -> "2个文件".equals(value(a, 11).getText().toString()));
+        for (final int file : new int[]{11, 18}) {
+            row(a, file).performClick();
+            idleUntil(() -> "2个文件".equals(value(a, file).getText().toString()));
+        }
 
         // the pickers of other areas, answered as they answer
         Class<?>[] pickers = {CustomerList_Activity.class, OrderList_Activity.class, ProjectList_Activity.class, OrderProductInfo_Activity.class};
@@ -288,7 +288,8 @@ public class WorkFlowTest extends AppTest {
         assertEquals("3", flowValue(flowId, "Product"));
         assertEquals("5", flowValue(flowId, "Project"));
         String[] bills = flowValue(flowId, "Bills").split("\\*");
-        assertEquals(2, bills.length);
+        assertEquals(Arrays.asList(2, 2), Arrays.asList(bills.length, flowValue(flowId, "Scene").split("\\*").length));
+        assertEquals(2, server.query("Select Id From WorkFlow_List Where SubmitUser=1").size()); // sent once
         assertTrue(post(server.interfaceUrl().replace("/AppInterface.asmx", "") + bills[1]).length() > 0);
         assertEquals(null, flowValue(flowId, "Detail"));
 
@@ -366,7 +367,7 @@ public class WorkFlowTest extends AppTest {
         assertEquals(20, shadowOf(a).getResultCode());
         assertEquals(Arrays.asList("办理中", "2"), Arrays.asList(status(flowId), handlers(flowId)));
 
-        // once sent, the flow may not be sent again, and its last node offers no branch or handler to choose
+        // once sent it may not be sent again; its last node has no branch or handler to choose
         final WorkFlowNextNode_Activity again = open(WorkFlowNextNode_Activity.class, intent);
         idleUntil(() -> "".equals(text(again, R.id.nextnode_username)) && ShadowToast.shownToastCount() > 0);
         again.findViewById(R.id.titlebar_btn_holder).performClick();
@@ -442,7 +443,7 @@ public class WorkFlowTest extends AppTest {
         assertEquals(Arrays.asList("同意采购", "暂无审批意见"), rows(history, R.id.nbgzldsptem1_title));
         assertEquals(Arrays.asList("审批通过", "审批通过"), rows(history, R.id.nbgzldsptem1_ok));
 
-        // a flow 张伟 neither sent, handles nor handled: he may read it but not its history
+        // a flow 张伟 has no part in: no history for him
         server.update("Update WorkFlow_List Set SubmitUser=2 Where Id=3");
         final WorkFlowInfo_Activity other = open(WorkFlowInfo_Activity.class, new Intent().putExtra("id", "3"));
         idleUntil(() -> "办理中".equals(text(other, R.id.lblStatus)));

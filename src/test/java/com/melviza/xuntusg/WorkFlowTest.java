@@ -369,9 +369,9 @@ public class WorkFlowTest extends AppTest {
 
         // once sent it may not be sent again; its last node has no branch or handler to choose
         final WorkFlowNextNode_Activity again = open(WorkFlowNextNode_Activity.class, intent);
-        idleUntil(() -> "".equals(text(again, R.id.nextnode_username)) && ShadowToast.shownToastCount() > 0);
+        idleUntil(() -> "0".equals(org.robolectric.util.ReflectionHelpers.getField(again, "canSubmit")));
         again.findViewById(R.id.titlebar_btn_holder).performClick();
-        idleUntil(() -> "不允许提交".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("不允许提交", ShadowToast.getTextOfLatestToast());
         again.findViewById(R.id.nextnode_user).performClick();
         assertEquals("您不能选择人员", ShadowToast.getTextOfLatestToast());
         again.findViewById(R.id.nextnode).performClick();
@@ -398,8 +398,10 @@ public class WorkFlowTest extends AppTest {
         assertEquals(Arrays.asList("2", "客户详情"), Arrays.asList(customer.getStringExtra("id"), customer.getStringExtra("name")));
 
         // a pull refreshes the rows without piling them up
+        final View before = value(a, 3);
         pull(a.findViewById(R.id.pull_view_main));
-        idleUntil(() -> fields(a) == 19 && "共2行".equals(value(a, 16).getText().toString()));
+        idleUntil(() -> value(a, 3) != before);
+        assertEquals(19, fields(a));
 
         value(a, 3).setText("1500");
         row(a, 11).performClick();

@@ -100,7 +100,7 @@ Insert Into Dict_List(AppId, Name, Tag) Values(1, '采购', 'ContactType');
 Insert Into Label_List(AppId, Type, Name) Values(1, 'Customer', '有意向');
 
 Update Customer_List Set Contact='陈总', Type=3, OriginType=1, Label='老客户', BizLabel='意向强', Area1=1, Area2=3, Mobile='13800138001',
-    Tel='020-3888001', Email='hn@jd.example', Address='广州市天河路385号', Rank=4, Memo='年采购额稳定', Pt='113.264,23.129',
+    Tel='020-3888001', Email='hn@jd.example', Address='广州市天河路385号', Rank=4, Memo='年采购额稳定', Pt='23.129,113.264',
     CustomFieldData='Industry' || Char(9) || '制造业' || Char(9) || '2' || Char(10) || 'Contract' || Char(9) || '/Upload/contract.doc' || Char(9) || '9'
         || Char(10) || 'Quote' || Char(9) || '/Upload/quote.pdf' || Char(9) || '9'
     Where Id=1;

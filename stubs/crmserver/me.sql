@@ -8,12 +8,6 @@ Update User_List Set Name=UserName;
 Create Synonym Team_Users For User_List;
 Create Trigger User_List_Name Before Update On User_List For Each Row Call "crmserver.MeEndpoints$UserNameTrigger";
 
--- Where a customer is, for the nearby customers (XsActivity): pt is "lat,lng" (bd09ll), as MapckActivity reads it.
-Alter Table Customer_List Add Column If Not Exists Address Varchar(200) Default '';
-Alter Table Customer_List Add Column If Not Exists Pt Varchar(100) Default '';
-Update Customer_List Set Pt='23.1310,113.3260', Address='广州市天河区体育西路101号' Where Id=1 And IsNull(Pt,'')='';
-Update Customer_List Set Pt='23.1380,113.3330', Address='广州市天河区天河北路233号' Where Id=2 And IsNull(Pt,'')='';
-Update Customer_List Set Pt='23.1500,113.3500', Address='广州市天河区龙口西路88号' Where Id=3 And IsNull(Pt,'')='';
 
 -- Sign-ins at a place (QdActivity), browsed by the team (Team_SignList).
 Create Table Team_Sign (

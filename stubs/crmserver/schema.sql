@@ -235,7 +235,7 @@ Insert Into Customer_Contact(AppId, CustomerId, Name) Values(1, 2, '李经理');
 Insert Into Customer_Action(AppId, CustomerId, ContactId, UserId, TypeName, Memo, ActionDate, AccessDate, SignPoint, SignAddress, Label)
     Values(1, 2, 1, 1, '电话', '电话沟通报价', DATEADD(day, -3, GETDATE()), GETDATE(), '', '', '');
 Insert Into Customer_Action(AppId, CustomerId, ContactId, UserId, TypeName, Memo, ActionDate, AccessDate, SignPoint, SignAddress, Label)
-    Values(1, 1, 0, 1, '拜访', '上门拜访', DATEADD(day, -40, GETDATE()), DATEADD(day, 5, GETDATE()), '113.264,23.129', '广州市天河路385号', '意向强');
+    Values(1, 1, 0, 1, '拜访', '上门拜访', DATEADD(day, -40, GETDATE()), DATEADD(day, 5, GETDATE()), '23.129,113.264', '广州市天河路385号', '意向强');
 Insert Into Praise_List(Type, RelationId, UserId) Values('Action', 2, 2);
 Insert Into Comment_List(Type, RelationId, UserId, Memo) Values('Action', 2, 2, '跟进得不错');
 Insert Into Label_List(AppId, Type, Name) Values(1, 'Customer', '老客户');

@@ -104,7 +104,7 @@ public class ActionTest extends AppTest {
         a.findViewById(R.id.sign_holder).performClick();
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals(MapckActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(Arrays.asList("113.33", "23.14", "广州市天河区珠江新城"),
+        assertEquals(Arrays.asList("23.14", "113.33", "广州市天河区珠江新城"),
                 Arrays.asList(map.getStringExtra("jingdu"), map.getStringExtra("weidu"), map.getStringExtra("dz")));
 
         // a record without a sign-in has no place to show

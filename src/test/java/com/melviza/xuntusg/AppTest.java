@@ -44,6 +44,10 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = CrmServer.start(0);
         app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots for the whole JVM, but each test has its own external storage folder.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -88,6 +92,11 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The file behind the content Uri that an opened attachment hands to other apps (FileProvider root "external"). */
+    protected static java.io.File opened(android.content.Intent view) {
+        return new java.io.File(android.os.Environment.getExternalStorageDirectory(), view.getData().getPath().substring("/external/".length()));
     }
 
     /** The text of a view of the screen, or null while it is not there. */

@@ -41,7 +41,7 @@ public class AttachmentTest extends AppTest {
         if (!Intent.ACTION_VIEW.equals(opened.getAction())) {
             return null;
         }
-        return new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(opened(opened).toPath()), StandardCharsets.UTF_8);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class AttachmentTest extends AppTest {
         assertEquals("附件列表", text(screen, R.id.nbtitlebar_title));
         assertEquals("季度计划", open(screen, 0));
         assertEquals("第二份", open(screen, 1));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "xuntufile/fjwb.doc").getPath(), opened.getData().getPath());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "xuntufile/fjwb.doc").getPath(), opened(opened).getPath());
         assertNull(open(screen, 2));
         assertEquals(TpllActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("/WebFolder/demo/WorkLog/visit.jpg", opened.getStringArrayExtra("tpurl")[0]);

@@ -146,7 +146,7 @@ public class CustomerFormTest extends AppTest {
         Map<String, Object> row = server.row("Select Label, CustomFieldData From Customer_List Where Id=1");
         assertEquals("老客户,大客户", row.get("Label"));
         String custom = (String) row.get("CustomFieldData");
-        assertTrue(custom, custom.contains("Channel\t线上,代理\t4") && custom.matches("(?s).*Quote\t/Upload/\\w+\\.jpg\t9.*"));
+        assertTrue(custom, custom.contains("Channel\t线上,代理\t4") && custom.matches("(?s).*Quote\t/WebFolder/Upload/\\w+\\.jpg\t9.*"));
     }
 
     @Test
@@ -189,13 +189,13 @@ public class CustomerFormTest extends AppTest {
         save(form, "保存成功");
         Map<String, Object> row = server.row("Select Photo, CustomFieldData From Customer_Contact Where Id=1");
         assertEquals("", row.get("Photo"));
-        assertTrue((String) row.get("CustomFieldData"), ((String) row.get("CustomFieldData")).matches("Card\t/Upload/\\w+\\.jpg\t9\nHobby\t\t1"));
+        assertTrue((String) row.get("CustomFieldData"), ((String) row.get("CustomFieldData")).matches("Card\t/WebFolder/Upload/\\w+\\.jpg\t9\nHobby\t\t1"));
 
         final CustomerContactInfo_Activity again = start(CustomerContactInfo_Activity.class, "id", "1", "customerId", "2", "customername", "东方物流");
         idleUntil(() -> "李经理".equals(text(again, R.id.khaddlxe_lxrmc)));
         again.findViewById(R.id.khaddlxe_img_dj).performClick();
         camera();
         save(again, "保存成功");
-        assertTrue(((String) server.row("Select Photo From Customer_Contact Where Id=1").get("Photo")).matches("/Upload/\\w+\\.jpg"));
+        assertTrue(((String) server.row("Select Photo From Customer_Contact Where Id=1").get("Photo")).matches("/WebFolder/Upload/\\w+\\.jpg"));
     }
 }

@@ -111,7 +111,7 @@ public class CustomerViewTest extends AppTest {
         assertEquals("华南机电有限公司", add.getStringExtra("customername"));
         server.update("Insert Into Customer_Contact(AppId, CustomerId, Name) Values(1, 1, '吴工')");
         shadowOf(view).receiveResult(add, 2, new Intent());
-        idleUntil(() -> cards.getChildCount() == 2);
+        idleUntil(() -> cards.getAdapter().getCount() == 2);
 
         // a customer of another owner cannot be edited by this user
         final CustomerView_Activity other = open("3", "北辰科技");
@@ -191,19 +191,20 @@ public class CustomerViewTest extends AppTest {
     public void actionsTabPraisesAndOpensAnAction() throws Exception {
         loggedIn("zhang", "zh2020");
         final CustomerView_Activity view = open("2", "东方物流");
+        // customer 2 has three records, newest first; the seeded record 1 is the oldest
         final ListView actions = (ListView) view.findViewById(R.id.payment_list);
-        idleUntil(() -> rows(actions, R.id.lblPraiseCount).size() == 1);
-        assertEquals("东方物流-李经理", rows(actions, R.id.lblCustomerName).get(0));
-        assertEquals("点赞(0)", rows(actions, R.id.lblPraiseCount).get(0));
-        actions.getAdapter().getView(1, null, actions).findViewById(R.id.praise_holder).performClick();
-        idleUntil(() -> "点赞(1)".equals(rows(actions, R.id.lblPraiseCount).get(0)));
+        idleUntil(() -> rows(actions, R.id.lblPraiseCount).size() == 3);
+        assertEquals("东方物流-李经理", rows(actions, R.id.lblCustomerName).get(2));
+        assertEquals("点赞(0)", rows(actions, R.id.lblPraiseCount).get(2));
+        actions.getAdapter().getView(3, null, actions).findViewById(R.id.praise_holder).performClick();
+        idleUntil(() -> "点赞(1)".equals(rows(actions, R.id.lblPraiseCount).get(2)));
         assertEquals("1", server.row("Select Count(*) As n From Praise_List Where Type='Action' And RelationId=1 And UserId=1").get("n"));
 
-        actions.performItemClick(null, 1, 0);
+        actions.performItemClick(null, 3, 0);
         Intent action = shadowOf(view).getNextStartedActivity();
         assertEquals(ActionView_Activity.class.getName(), action.getComponent().getClassName());
         assertEquals("1", action.getStringExtra("id"));
-        actions.getAdapter().getView(1, null, actions).findViewById(R.id.comment_holder).performClick();
+        actions.getAdapter().getView(3, null, actions).findViewById(R.id.comment_holder).performClick();
         assertEquals(GzqplActivity.class.getName(), started(view));
     }
 

@@ -81,7 +81,7 @@ public class MeTest extends AppTest {
         final UserdataActivity a = Robolectric.buildActivity(UserdataActivity.class).setup().get();
         idleUntil(() -> "张伟".equals(text(a, R.id.userdata_xm)));
         assertEquals("13800000000", text(a, R.id.userdata_wdsj));
-        assertEquals("2/200", text(a, R.id.userdata_fzkh));
+        assertEquals("4/200", text(a, R.id.userdata_fzkh));
 
         a.findViewById(R.id.userdata_wdsj_dj).performClick();
         EditText field = (EditText) popup(R.id.userdatapop_nr);

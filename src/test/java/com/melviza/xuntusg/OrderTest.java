@@ -187,7 +187,7 @@ public class OrderTest extends AppTest {
         idleUntil(() -> shadowOf(view).peekNextStartedActivity() != null);
         Intent open = shadowOf(view).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("控制器供货合同（正文）", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        assertEquals("控制器供货合同（正文）", new String(Files.readAllBytes(opened(open).toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

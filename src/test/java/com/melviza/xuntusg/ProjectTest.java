@@ -287,7 +287,7 @@ public class ProjectTest extends AppTest {
         ((ViewGroup) custom.getChildAt(1)).getChildAt(0).performClick();
         Intent open = started(view);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("招标文件", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        assertEquals("招标文件", new String(Files.readAllBytes(opened(open).toPath()), StandardCharsets.UTF_8));
         ((ViewGroup) custom.getChildAt(2)).getChildAt(0).performClick();
         Intent photo = shadowOf(view).getNextStartedActivity();
         assertEquals(TpllActivity.class.getName(), photo.getComponent().getClassName());
@@ -502,8 +502,8 @@ public class ProjectTest extends AppTest {
         tapRow(forStage, 0);
         Intent open = started(stage);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertTrue(open.getData().getPath().endsWith("/survey.doc"));
-        assertEquals("知识库文档：需求调研模板.doc", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        assertTrue(opened(open).getPath().endsWith("/survey.doc"));
+        assertEquals("知识库文档：需求调研模板.doc", new String(Files.readAllBytes(opened(open).toPath()), StandardCharsets.UTF_8));
 
         // a document whose file is gone
         server.update("Insert Into Document_List(AppId, Name, Stage, Path, UserId) Values(1, '旧版手册.doc', 2, '/Upload/kb/old.doc', 2)");

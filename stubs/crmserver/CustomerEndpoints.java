@@ -96,6 +96,19 @@ class CustomerEndpoints {
             args[values.length] = id;
             s.update("Update Customer_List Set " + columns + " Where Id=?", args);
             reply.put("data", "1");
+            if (!"已审核".equals(s.row("Select Audit From Customer_List Where Id=?", id).get("Audit"))) {
+                // A customer waiting for its audit: its audit flow (form 4) is to be filled in and sent, again once returned.
+                String flows = "Select Max(w.Id) As id From WorkFlow_List w Join WorkFlow_Value v On v.FlowId=w.Id And v.Name='Customer'"
+                        + " Where w.FormId=4 And v.FieldValue=? And w.Status In ";
+                Object flowId = s.row(flows + "('草稿','被驳回','阻塞')", String.valueOf(id)).get("id");
+                if ("".equals(flowId) && "".equals(s.row(flows + "('办理中','办理成功')", String.valueOf(id)).get("id"))) {
+                    flowId = WorkFlowEndpoints.draft(s, me, 4);
+                    s.update("Insert Into WorkFlow_Value(FlowId, Name, FieldValue) Values(?, 'Customer', ?)", flowId, String.valueOf(id));
+                }
+                if (!"".equals(flowId)) {
+                    reply.put("data", "x\n4\n客户审核\n" + flowId);
+                }
+            }
             return s.one(reply);
         });
 

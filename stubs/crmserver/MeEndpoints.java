@@ -74,23 +74,23 @@ class MeEndpoints {
             Object u = me.get("Id");
             Object a = me.get("AppId");
             LocalDate t = LocalDate.now();
-            String notAfterOrder = " And Id In (Select CustomerId From Project_List Where AppId=" + a
-                    + ") And Id Not In (Select CustomerId From Sales_Order_List Where AppId=" + a + ")";
+            String notAfterOrder = " And Id In (Select CustomerId From Project_List Where AppId=?)"
+                    + " And Id Not In (Select CustomerId From Sales_Order_List Where AppId=?)";
             Map<String, Object> counts = new LinkedHashMap<String, Object>();
-            counts.put("customer1", count(s, "Customer_List", a, "Owner=" + u + " And DATEDIFF(day, LastActionDate, GETDATE())>7" + notAfterOrder));
-            counts.put("customer2", count(s, "Customer_List", a, "Owner=" + u + " And DATEDIFF(day, LastActionDate, GETDATE())>30" + notAfterOrder));
-            counts.put("customer3", count(s, "Customer_List", a, "Owner=" + u + " And DATEDIFF(day, LastActionDate, GETDATE())>30"
-                    + " And Id In (Select CustomerId From Sales_Order_List Where AppId=" + a + ")"));
-            counts.put("customer4", count(s, "Customer_List", a, "Owner=" + u + " And Id In (Select CustomerId From Customer_Contact Where"
-                    + " (dateadd(year,datediff(year,Birthday,'" + t + "'),Birthday) between '" + t + "' and '" + t.plusDays(7) + "'"
-                    + " Or dateadd(year,datediff(year,Birthday,'" + t.plusDays(7) + "'),Birthday) between '" + t + "' and '" + t.plusDays(7) + "'))"));
-            counts.put("customer5", count(s, "Customer_List", a, "Owner=" + u + " And CONVERT(varchar(10),AssignDate,20)>='" + t.minusDays(7) + "'"));
-            counts.put("customer6", count(s, "Customer_List", a, "Owner=" + u + " And CONVERT(varchar(10),LastActionDate,20)>='" + t.minusDays(7) + "'"));
-            counts.put("customer7", count(s, "Customer_List", a, "Owner=" + u + " And CONVERT(varchar(10),LastActionDate,20)>='" + t.minusDays(30) + "'"));
-            counts.put("project1", count(s, "Project_List", a, "UserId=" + u + " And EstimateDate>getdate() And CONVERT(varchar(10),EstimateDate,20)<='" + t.plusDays(30) + "'"));
-            counts.put("order1", count(s, "Sales_Order_List", a, "SubmitUser=" + u + " And Id Not In (Select OrderId From Sales_Order_Payment Where AppId=" + a + ")"));
-            counts.put("order2", count(s, "Sales_Order_List", a, "SubmitUser=" + u + " And Money2>0"));
-            counts.put("order3", count(s, "Sales_Order_List", a, "SubmitUser=" + u + " And ExpireDate>getdate() And CONVERT(varchar(10),ExpireDate,20)<='" + t.plusDays(30) + "'"));
+            counts.put("customer1", count(s, "Customer_List", "Owner=? And DATEDIFF(day, LastActionDate, GETDATE())>7" + notAfterOrder, a, u, a, a));
+            counts.put("customer2", count(s, "Customer_List", "Owner=? And DATEDIFF(day, LastActionDate, GETDATE())>30" + notAfterOrder, a, u, a, a));
+            counts.put("customer3", count(s, "Customer_List", "Owner=? And DATEDIFF(day, LastActionDate, GETDATE())>30"
+                    + " And Id In (Select CustomerId From Sales_Order_List Where AppId=?)", a, u, a));
+            counts.put("customer4", count(s, "Customer_List", "Owner=? And Id In (Select CustomerId From Customer_Contact Where"
+                    + " (dateadd(year,datediff(year,Birthday,?),Birthday) between ? and ?"
+                    + " Or dateadd(year,datediff(year,Birthday,?),Birthday) between ? and ?))", a, u, t, t, t.plusDays(7), t.plusDays(7), t, t.plusDays(7)));
+            counts.put("customer5", count(s, "Customer_List", "Owner=? And AssignDate>=?", a, u, t.minusDays(7)));
+            counts.put("customer6", count(s, "Customer_List", "Owner=? And LastActionDate>=?", a, u, t.minusDays(7)));
+            counts.put("customer7", count(s, "Customer_List", "Owner=? And LastActionDate>=?", a, u, t.minusDays(30)));
+            counts.put("project1", count(s, "Project_List", "UserId=? And EstimateDate>getdate() And EstimateDate<?", a, u, t.plusDays(31)));
+            counts.put("order1", count(s, "Sales_Order_List", "SubmitUser=? And Id Not In (Select OrderId From Sales_Order_Payment Where AppId=?)", a, u, a));
+            counts.put("order2", count(s, "Sales_Order_Data", "SubmitUser=? And Money2>0", a, u));
+            counts.put("order3", count(s, "Sales_Order_List", "SubmitUser=? And ExpireDate>getdate() And ExpireDate<?", a, u, t.plusDays(31)));
             return s.one(counts);
         });
 
@@ -117,13 +117,9 @@ class MeEndpoints {
                 + Endpoints.where(p) + ") Order By g.SignDate Desc, g.Id Desc" + Endpoints.page(p), s.user(p).get("AppId"))));
     }
 
-    /** Rows of a table that meet a tile's condition; a column that its area has not added matches no row. */
-    private static String count(CrmServer s, String table, Object appId, String where) {
-        try {
-            return String.valueOf(s.row("Select Count(*) As n From " + table + " Where AppId=? And (" + CrmServer.clause(where) + ")", appId).get("n"));
-        } catch (Exception e) {
-            return "0";
-        }
+    /** Rows of the caller's company in a table that meet a tile's condition (values as parameters, the company first). */
+    private static String count(CrmServer s, String table, String where, Object... args) throws Exception {
+        return String.valueOf(s.row("Select Count(*) As n From " + table + " Where AppId=? And (" + where + ")", args).get("n"));
     }
 
     /** Distance on the earth's surface between two points in degrees. */

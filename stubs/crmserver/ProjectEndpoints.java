@@ -143,27 +143,30 @@ class ProjectEndpoints {
 
         // The flows that the project's stage asks for: "0" not started, "2" approved, "3" running.
         s.crm("GetProjectWorkFlow", p -> {
-            List<Map<String, Object>> rows = s.query("Select f.Id As id, f.Name As name, IsNull((Select w.Status From WorkFlow_List w Where w.Id="
-                    + "(Select Max(FlowId) From Project_Flow Where ProjectId=? And FormId=f.Id)),'') As status From Project_StageFlow f"
+            List<Map<String, Object>> rows = s.query("Select f.FormId As id, f.Name As name, IsNull((Select w.Status From WorkFlow_List w Where w.Id="
+                    + "(Select Max(FlowId) From Project_Flow Where ProjectId=? And FormId=f.FormId)),'') As status From Project_StageFlow f"
                     + " Where f.Stage=(Select Stage From Project_List Where Id=?) Order By f.Id", p.get("id"), p.get("id"));
             for (Map<String, Object> row : rows) {
                 Object status = row.get("status");
-                row.put("status", "".equals(status) ? "0" : "办理成功".equals(status) ? "2" : "3");
+                row.put("status", "".equals(status) || "草稿".equals(status) ? "0" : "办理成功".equals(status) ? "2" : "3");
             }
             return s.list(rows);
         });
 
-        // Starts one of those flows; a flow that is running or approved is not started again (data "0").
+        // The project's flow of that form to fill in: its draft or returned flow, else a new draft linked to the project.
+        // A flow that is running or approved is not started again (data "0").
         s.crm("StartProjectWorkFlow", p -> {
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            Map<String, Object> form = s.row("Select Name From Project_StageFlow Where Id=?", p.get("formId"));
-            boolean started = s.row("Select f.Id From Project_Flow f Join WorkFlow_List w On w.Id=f.FlowId Where f.ProjectId=? And f.FormId=?"
-                    + " And w.Status In ('办理中','办理成功')", p.get("projectId"), p.get("formId")) != null;
-            if (form == null || started) {
+            Map<String, Object> flow = s.row("Select Id, Status From WorkFlow_List Where Id=(Select Max(FlowId) From Project_Flow"
+                    + " Where ProjectId=? And FormId=?)", p.get("projectId"), p.get("formId"));
+            if (s.row("Select Id From Project_StageFlow Where FormId=?", p.get("formId")) == null
+                    || flow != null && ("办理中".equals(flow.get("Status")) || "办理成功".equals(flow.get("Status")))) {
                 reply.put("data", "0");
+            } else if (flow != null) {
+                reply.put("data", flow.get("Id"));
             } else {
-                s.update("Insert Into WorkFlow_List(AppId, Name, Status) Values(?,?,'办理中')", s.user(p).get("AppId"), form.get("Name"));
-                Object flowId = s.row("Select Max(Id) As id From WorkFlow_List").get("id");
+                Object flowId = WorkFlowEndpoints.draft(s, s.user(p), p.get("formId"));
+                s.update("Insert Into WorkFlow_Value(FlowId, Name, FieldValue) Values(?, 'Project', ?)", flowId, p.get("projectId"));
                 s.update("Insert Into Project_Flow(ProjectId, FormId, FlowId) Values(?,?,?)", p.get("projectId"), p.get("formId"), flowId);
                 reply.put("data", flowId);
             }

@@ -30,10 +30,12 @@ Create Table Project_StageField (
     Name Varchar(50)
 );
 
+-- FormId: the workflow form (WorkFlow_Form) that the stage's flow fills in.
 Create Table Project_StageFlow (
     Id Int Identity Primary Key,
     Stage Int,
-    Name Varchar(100)
+    Name Varchar(100),
+    FormId Int
 );
 
 Create Table Project_StageTask (
@@ -43,7 +45,7 @@ Create Table Project_StageTask (
     Required Int Default 1
 );
 
--- Flows started for a project (FlowId is the WorkFlow_List row) and tasks done.
+-- Flows started for a project (FormId the workflow form, FlowId the WorkFlow_List row) and tasks done.
 Create Table Project_Flow (
     Id Int Identity Primary Key,
     ProjectId Int,
@@ -114,8 +116,8 @@ Insert Into Project_Stage(AppId, Name) Values(1, '谈判签约');
 
 Insert Into Project_StageField(Stage, Field, Name) Values(2, 'EstimatePrice', '预计金额');
 Insert Into Project_StageField(Stage, Field, Name) Values(2, 'WorkText', '工作内容');
-Insert Into Project_StageFlow(Stage, Name) Values(2, '方案评审');
-Insert Into Project_StageFlow(Stage, Name) Values(2, '报价审批');
+Insert Into Project_StageFlow(Stage, Name, FormId) Values(2, '方案评审', 5);
+Insert Into Project_StageFlow(Stage, Name, FormId) Values(2, '报价审批', 6);
 Insert Into Project_StageTask(Stage, Name, Required) Values(2, '拜访客户技术负责人', 1);
 Insert Into Project_StageTask(Stage, Name, Required) Values(2, '提交需求调研报告', 1);
 Insert Into Project_StageTask(Stage, Name, Required) Values(2, '邀请客户参观样板工程', 0);

@@ -157,6 +157,17 @@ Insert Into WorkFlow_Branch(SettingId, FromStep, Name, ToStep) Values
     (5, 6, '转仓库确认', 7),
     (6, 0, '提交审核', 8);
 
+-- The flows that a project's stage asks for (Project_StageFlow.FormId), started from the project's push tab.
+Insert Into WorkFlow_Form(AppId, Name, Picture, Category) Values(1, '方案评审', '/Upload/flow.png', 2), (1, '报价审批', '/Upload/flow.png', 2);
+Insert Into WorkFlow_Field(FormId, Sort, Name, Caption, Type, Required) Values
+    (5, 1, 'Project', '销售机会', 'Project', 1),
+    (5, 2, 'Memo', '方案说明', 'MultiLine', 1),
+    (6, 1, 'Project', '销售机会', 'Project', 1),
+    (6, 2, 'Price', '报价金额', 'Number', 1);
+Insert Into WorkFlow_Setting(FormId, Name) Values(5, '方案评审'), (6, '报价审批');
+Insert Into WorkFlow_Step(SettingId, Name, UserIds, CanPicker, PickUsers, EditFields) Values(7, '经理评审', '2', 0, '', ''), (8, '经理审批', '2', 0, '', '');
+Insert Into WorkFlow_Branch(SettingId, FromStep, Name, ToStep) Values(7, 0, '提交评审', 9), (8, 0, '提交审批', 10);
+
 -- Flows: 1 (王芳's, at 张伟's 财务审核), 2 (王芳's, passed and finished by 张伟), 3 (张伟's, at 王芳).
 Update WorkFlow_List Set Name='王芳的差旅报销', FormId=1, FormName='差旅报销', SettingId=1, SubmitUser=2, Path='2' Where Id=1;
 Update WorkFlow_List Set Name='王芳的采购申请', FormId=3, FormName='采购申请', SettingId=5, SubmitUser=2, Path='6,7' Where Id=2;

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import com.melviza.xuntusg.Index.WorkFlow.WorkFlowStart_Activity;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +106,29 @@ public class CustomerFormTest extends AppTest {
         assertEquals("13812345678", row.get("Mobile"));
         assertTrue((String) row.get("CustomFieldData"), ((String) row.get("CustomFieldData")).startsWith("Industry\t物流\t2\nChannel\t\t4"));
         assertEquals("钱总", server.row("Select Name From Customer_Contact Where CustomerId=?", row.get("Id")).get("Name"));
+    }
+
+    @Test
+    public void customerAwaitingAuditIsSentThroughItsAuditFlowAndAgainOnceReturned() throws Exception {
+        loggedIn("zhang", "zh2020");
+        server.update("Update Customer_List Set Audit='待审核' Where Id=1");
+        String flowId = null;
+        for (int i = 0; i < 2; i++) {
+            final CustomerInfo_Activity form = start(CustomerInfo_Activity.class, "id", "1");
+            idleUntil(() -> "华南机电有限公司".equals(text(form, R.id.txtName)));
+            form.findViewById(R.id.titlebar_btn_holder).performClick();
+            idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null);
+            Intent flow = shadowOf(form).getNextStartedActivity();
+            assertEquals(WorkFlowStart_Activity.class.getName(), flow.getComponent().getClassName());
+            assertEquals("4|客户审核", flow.getStringExtra("id") + "|" + flow.getStringExtra("name"));
+            if (flowId != null) {
+                // the returned form is sent again, not a new one
+                assertEquals(flowId, flow.getStringExtra("flowId"));
+            }
+            flowId = flow.getStringExtra("flowId");
+            assertEquals("1", server.row("Select FieldValue From WorkFlow_Value Where FlowId=? And Name='Customer'", flowId).get("FieldValue"));
+            server.update("Update WorkFlow_List Set Status='被驳回' Where Id=?", flowId);
+        }
     }
 
     @Test

@@ -460,9 +460,14 @@ public class ProjectTest extends AppTest {
         confirm();
         Intent start = started(view);
         assertEquals("com.melviza.xuntusg.Index.WorkFlow.WorkFlowStart_Activity", start.getComponent().getClassName());
-        assertEquals("1", start.getStringExtra("id"));
+        assertEquals("5", start.getStringExtra("id"));
         assertEquals("方案评审", start.getStringExtra("name"));
-        assertEquals(value("Select FlowId From Project_Flow Where ProjectId=1 And FormId=1"), start.getStringExtra("flowId"));
+        String flowId = start.getStringExtra("flowId");
+        assertEquals(value("Select FlowId From Project_Flow Where ProjectId=1 And FormId=5"), flowId);
+        assertEquals("草稿|1", value("Select w.Status || '|' || v.FieldValue From WorkFlow_List w Join WorkFlow_Value v On v.FlowId=w.Id"
+                + " And v.Name='Project' Where w.Id=" + flowId));
+        // the form is sent from the workflow screen
+        server.update("Update WorkFlow_List Set Status='办理中' Where Id=?", flowId);
         shadowOf(view).receiveResult(start, 0, null);
         idleUntil(() -> "方案评审（流程正在处理中）".equals(items(flows, R.id.workflow_name).get(0)));
         // a flow that is running is not started twice

@@ -152,6 +152,7 @@ public class ActionTest extends AppTest {
 
         a.findViewById(R.id.xdjl_tjbq).performClick();
         IntentForResult label = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.melviza.xuntusg.Index.Customer.CustomerLabel_Activity", label.intent.getComponent().getClassName());
         assertEquals(2, label.requestCode & 0xffff);
         assertEquals("Action", label.intent.getStringExtra("type"));
         assertEquals("意向强", label.intent.getStringExtra("label"));
@@ -283,6 +284,13 @@ public class ActionTest extends AppTest {
         shadowOf(a).receiveResult(pick.intent, 2, new Intent().putExtra("id", "1").putExtra("name", "华南机电有限公司"));
         assertEquals("华南机电有限公司", text(a, R.id.txtCustomer));
 
+        a.findViewById(R.id.txtContact).performClick();
+        idleUntil(() -> popup() != null && popup().isShowing());
+        ListView contacts = (ListView) popup().getContentView().findViewById(R.id.popupxl_list);
+        assertEquals(1, contacts.getAdapter().getCount());
+        contacts.performItemClick(contacts, 0, 0);
+        assertEquals("陈总", text(a, R.id.txtContact));
+
         idleUntil(() -> {
             a.findViewById(R.id.txtType).performClick();
             return popup() != null && popup().isShowing();
@@ -302,7 +310,7 @@ public class ActionTest extends AppTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, shadowOf(a).getResultCode());
         Map<String, Object> row = server.row("Select * From Customer_Action Where Memo='上门洽谈'");
-        assertEquals(Arrays.asList("1", "1", "拜访", "0"), Arrays.asList(row.get("CustomerId"), row.get("UserId"), row.get("TypeName"), row.get("ContactId")));
+        assertEquals(Arrays.asList("1", "1", "拜访", server.row("Select Id From Customer_Contact Where Name='陈总'").get("Id")), Arrays.asList(row.get("CustomerId"), row.get("UserId"), row.get("TypeName"), row.get("ContactId")));
         assertTrue(!"".equals(row.get("AccessDate")));
     }
 

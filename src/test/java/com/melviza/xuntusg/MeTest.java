@@ -319,7 +319,8 @@ public class MeTest extends AppTest {
         Object id = db("Select Max(Id) From Customer_List");
         server.update("Insert Into Project_List(AppId, CustomerId, Owner, Name) Values(1, ?, 1, '仓库改造')", id);
         final XszsActivity a = Robolectric.buildActivity(XszsActivity.class).setup().get();
-        idleUntil(() -> !text(a, R.id.order3).isEmpty());
+        // the tiles show "0" until the counts arrive; the customer added above makes the first one 1
+        idleUntil(() -> "1".equals(text(a, R.id.customer1)));
         int[] tiles = {R.id.xszs_t1, R.id.xszs_t2, R.id.xszs_t3, R.id.xszs_t6, R.id.xszs_t7};
         int[] counts = {R.id.customer1, R.id.customer2, R.id.customer3, R.id.customer6, R.id.customer7};
         for (int i = 0; i < tiles.length; i++) {
@@ -329,7 +330,6 @@ public class MeTest extends AppTest {
             String filter = list.getStringExtra("filter").replaceAll("CONVERT\\(varchar\\(10\\),(\\w+),20\\)", "CONVERT(varchar(10),$1)");
             assertEquals(String.valueOf(db("Select Count(*) From Customer_List Where AppId=1 And (" + filter + ")")), text(a, counts[i]));
         }
-        assertFalse("0".equals(text(a, R.id.customer1)));
         a.findViewById(R.id.xszs_t8).performClick();
         assertEquals(ProjectList_Activity.class.getName(), started(a));
         int[] orders = {R.id.xszs_t9, R.id.xszs_t10, R.id.xszs_t11};

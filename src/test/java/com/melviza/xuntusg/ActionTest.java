@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melviza.xuntusg.Index.Action.ActionInfo_Activity;
@@ -68,10 +66,6 @@ public class ActionTest extends AppTest {
             texts.add(((TextView) adapter.getView(i, null, list).findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    private PopupWindow popup() {
-        return shadowOf((Application) app).getLatestPopupWindow();
     }
 
     @Test
@@ -301,7 +295,7 @@ public class ActionTest extends AppTest {
         assertEquals("拜访", text(a, R.id.txtType));
 
         a.findViewById(R.id.txtAccessDate).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idleUntil(() -> text(a, R.id.txtAccessDate).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
         ((EditText) a.findViewById(R.id.txtMemo)).setText("上门洽谈");

@@ -99,6 +99,31 @@ public abstract class AppTest {
         return new java.io.File(android.os.Environment.getExternalStorageDirectory(), view.getData().getPath().substring("/external/".length()));
     }
 
+    /** Starts a screen with string extras (name, value, ...), as its callers start it. */
+    protected static <T extends Activity> T start(Class<T> screen, String... extras) {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The popup window shown last. */
+    protected static android.widget.PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Answers the latest dialog with its positive button. */
+    protected static void confirm() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The first column of the first row of a query on the stand-in's database, or null without a row. */
+    protected String value(String sql, Object... args) throws Exception {
+        Map<String, Object> row = server.row(sql, args);
+        return row == null ? null : (String) row.values().iterator().next();
+    }
+
     /** The text of a view of the screen, or null while it is not there. */
     protected static String text(Activity activity, int id) {
         TextView view = (TextView) activity.findViewById(id);

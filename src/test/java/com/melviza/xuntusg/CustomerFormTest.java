@@ -1,8 +1,6 @@
 package com.melviza.xuntusg;
 
 import static com.melviza.xuntusg.CustomerTest.pick;
-import static com.melviza.xuntusg.CustomerTest.popup;
-import static com.melviza.xuntusg.CustomerTest.start;
 import static com.melviza.xuntusg.CustomerTest.toast;
 import static com.melviza.xuntusg.CustomerTest.type;
 import static org.junit.Assert.assertEquals;

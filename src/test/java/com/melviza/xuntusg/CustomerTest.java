@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melviza.xuntusg.Index.Customer.CustomerInfo_Activity;
@@ -35,14 +34,6 @@ import util.view.AutoWrapLinearLayout;
 /** The customer list, its category popup, the advanced search and the pick modes (J1-J8, J22-J23, S5). */
 public class CustomerTest extends AppTest {
 
-    static <T extends Activity> T start(Class<T> screen, String... extras) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The text of view `id` in every row of a list (headers and footers have none). */
     static List<String> rows(ListView list, int id) {
         List<String> texts = new ArrayList<String>();
@@ -60,10 +51,6 @@ public class CustomerTest extends AppTest {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Picks row `position` of the latest option popup (popup_city). */

@@ -1,8 +1,6 @@
 package com.melviza.xuntusg;
 
-import static com.melviza.xuntusg.CustomerTest.popup;
 import static com.melviza.xuntusg.CustomerTest.rows;
-import static com.melviza.xuntusg.CustomerTest.start;
 import static com.melviza.xuntusg.CustomerTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -101,10 +101,6 @@ public class HomeTest extends AppTest {
         return map;
     }
 
-    private PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private String lastUrl(Activity web) {
         return shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl();
     }
@@ -151,7 +147,7 @@ public class HomeTest extends AppTest {
     private PopupWindow openMenu(MainActivity main) {
         main.findViewById(R.id.textss1).performClick();
         idle(300);
-        PopupWindow menu = latestPopup();
+        PopupWindow menu = popup();
         assertTrue(menu.isShowing());
         return menu;
     }
@@ -281,7 +277,7 @@ public class HomeTest extends AppTest {
         final ListView[] dates = new ListView[1];
         idleUntil(() -> {
             web.findViewById(R.id.titlebar_more_holder).performClick();
-            dates[0] = (ListView) latestPopup().getContentView().findViewById(R.id.popupxl_list);
+            dates[0] = (ListView) popup().getContentView().findViewById(R.id.popupxl_list);
             return dates[0].getAdapter() != null && dates[0].getAdapter().getCount() > 0;
         });
         ListAdapter options = dates[0].getAdapter();
@@ -291,12 +287,12 @@ public class HomeTest extends AppTest {
             assertEquals(names[i], ((TextView) options.getView(i, null, dates[0]).findViewById(R.id.city_listitem_name)).getText().toString());
         }
         dates[0].performItemClick(options.getView(1, null, dates[0]), 1, 0);
-        assertFalse(latestPopup().isShowing());
+        assertFalse(popup().isShowing());
         String month = "&dateFilter=DATEDIFF(month,SubmitDate,GETDATE())=0";
         assertEquals(url + month + "&sortMode=0", lastUrl(web));
 
         web.findViewById(R.id.titlebar_addon_holder).performClick();
-        ListView sorts = (ListView) latestPopup().getContentView().findViewById(R.id.popupxl_list);
+        ListView sorts = (ListView) popup().getContentView().findViewById(R.id.popupxl_list);
         assertEquals("按回款额", ((TextView) sorts.getAdapter().getView(1, null, sorts).findViewById(R.id.city_listitem_name)).getText().toString());
         sorts.performItemClick(sorts.getAdapter().getView(1, null, sorts), 1, 0);
         assertEquals(url + month + "&sortMode=1", lastUrl(web));
@@ -319,7 +315,7 @@ public class HomeTest extends AppTest {
         WebActivity tasks = web(base + "TaskList.html?t=1", "6");
         assertEquals(base + "TaskList.html?t=1", lastUrl(tasks));
         tasks.findViewById(R.id.titlebar_more_holder).performClick();
-        ListView years = (ListView) latestPopup().getContentView().findViewById(R.id.popupxl_list);
+        ListView years = (ListView) popup().getContentView().findViewById(R.id.popupxl_list);
         assertEquals("去年", ((TextView) years.getAdapter().getView(1, null, years).findViewById(R.id.city_listitem_name)).getText().toString());
         years.performItemClick(years.getAdapter().getView(1, null, years), 1, 0);
         assertEquals(base + "TaskList.html?t=1&dateFilter=" + (year - 1) + "&sortMode=0", lastUrl(tasks));

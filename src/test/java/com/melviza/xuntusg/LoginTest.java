@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import util.SharePerefenceUtils;
@@ -32,7 +29,7 @@ public class LoginTest extends AppTest {
         LoginSetting setting = Robolectric.buildActivity(LoginSetting.class).setup().get();
         ((EditText) setting.findViewById(R.id.txtAppInterface)).setText(address);
         setting.findViewById(R.id.titlebar_btn_holder).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertTrue(setting.isFinishing());
     }
 

@@ -1,14 +1,12 @@
 package com.melviza.xuntusg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Environment;
@@ -58,10 +56,6 @@ public class MeTest extends AppTest {
         return (String) SharePerefenceUtils.getBySp(RuntimeEnvironment.getApplication(), file, key).get(key);
     }
 
-    private Object db(String sql, Object... args) throws Exception {
-        return server.row(sql, args).values().iterator().next();
-    }
-
     private static void toast(String text) throws Exception {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -69,10 +63,6 @@ public class MeTest extends AppTest {
     private static View popup(int id) {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return pop.getContentView().findViewById(id);
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -92,13 +82,13 @@ public class MeTest extends AppTest {
         popup(R.id.userdatapop_ok).performClick();
         toast("修改成功");
         assertEquals("13912345678", text(a, R.id.userdata_wdsj));
-        assertEquals("13912345678", db("Select Mobile From User_List Where Id=1"));
+        assertEquals("13912345678", value("Select Mobile From User_List Where Id=1"));
 
         a.findViewById(R.id.userdata_xm_dj).performClick();
         ((EditText) popup(R.id.userdatapop_nr)).setText("张伟强");
         popup(R.id.userdatapop_ok).performClick();
         idleUntil(() -> "张伟强".equals(text(a, R.id.userdata_xm)));
-        assertEquals("张伟强", db("Select UserName From User_List Where Id=1"));
+        assertEquals("张伟强", value("Select UserName From User_List Where Id=1"));
         assertEquals("张伟强", pref("userdata", "userName"));
 
         // the camera's picture is uploaded and becomes the photo
@@ -108,7 +98,7 @@ public class MeTest extends AppTest {
         idleUntil(() -> pref("userdata", "photo").endsWith(".jpg"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         String photo = pref("userdata", "photo");
-        assertEquals(photo, db("Select Photo From User_List Where Id=1"));
+        assertEquals(photo, value("Select Photo From User_List Where Id=1"));
         assertTrue(post(server.interfaceUrl().replace("/AppInterface.asmx", "") + photo).length() > 0);
         a.onBackPressed();
         assertEquals(1, shadowOf(a).getResultCode());
@@ -137,12 +127,12 @@ public class MeTest extends AppTest {
         ((EditText) a.findViewById(R.id.nbxgmm_xmm1)).setText("new2021");
         a.findViewById(R.id.titlebar_btn_holder).performClick();
         toast("原密码不正确");
-        assertEquals("zh2020", db("Select Password From User_List Where Id=1"));
+        assertEquals("zh2020", value("Select Password From User_List Where Id=1"));
 
         ((EditText) a.findViewById(R.id.nbxgmm_jmm)).setText("zh2020");
         a.findViewById(R.id.titlebar_btn_holder).performClick();
         toast("修改成功");
-        assertEquals("new2021", db("Select Password From User_List Where Id=1"));
+        assertEquals("new2021", value("Select Password From User_List Where Id=1"));
         assertEquals("new2021", pref("userdata", "denglu_password"));
         idleUntil(() -> a.isFinishing());
         Intent login = shadowOf(a).getNextStartedActivity();
@@ -316,7 +306,7 @@ public class MeTest extends AppTest {
     public void salesAssistantCountsMatchTheListsItsTilesOpen() throws Exception {
         loggedIn("zhang", "zh2020");
         server.update("Insert Into Customer_List(AppId, Name, Owner, LastActionDate) Values(1, '远景贸易', 1, DATEADD(day, -10, GETDATE()))");
-        Object id = db("Select Max(Id) From Customer_List");
+        Object id = value("Select Max(Id) From Customer_List");
         server.update("Insert Into Project_List(AppId, CustomerId, Owner, Name) Values(1, ?, 1, '仓库改造')", id);
         final XszsActivity a = Robolectric.buildActivity(XszsActivity.class).setup().get();
         // the tiles show "0" until the counts arrive; the customer added above makes the first one 1
@@ -328,7 +318,7 @@ public class MeTest extends AppTest {
             Intent list = shadowOf(a).getNextStartedActivity();
             assertEquals(CustomerList_Activity.class.getName(), list.getComponent().getClassName());
             String filter = list.getStringExtra("filter").replaceAll("CONVERT\\(varchar\\(10\\),(\\w+),20\\)", "CONVERT(varchar(10),$1)");
-            assertEquals(String.valueOf(db("Select Count(*) From Customer_List Where AppId=1 And (" + filter + ")")), text(a, counts[i]));
+            assertEquals(String.valueOf(value("Select Count(*) From Customer_List Where AppId=1 And (" + filter + ")")), text(a, counts[i]));
         }
         a.findViewById(R.id.xszs_t8).performClick();
         assertEquals(ProjectList_Activity.class.getName(), started(a));
@@ -354,7 +344,7 @@ public class MeTest extends AppTest {
         tap(list, 0);
         assertEquals("审批通过", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         idleUntil(() -> rows(list) == 1);
-        assertEquals("1", String.valueOf(db("Select IsRead From Message_List Where Title='审批通过'")));
+        assertEquals("1", String.valueOf(value("Select IsRead From Message_List Where Title='审批通过'")));
         tap(list, 0);
         idleUntil(() -> rows(list) == 0);
         main.onResume();
@@ -390,7 +380,7 @@ public class MeTest extends AppTest {
         a.findViewById(R.id.titlebar_btn_holder).performClick();
         toast("签到成功");
         assertTrue(a.isFinishing());
-        assertEquals("23.1291,113.3245|天河路385号", db("Select SignPoint || '|' || SignAddress From Team_Sign Where Id=(Select Max(Id) From Team_Sign)"));
+        assertEquals("23.1291,113.3245|天河路385号", value("Select SignPoint || '|' || SignAddress From Team_Sign Where Id=(Select Max(Id) From Team_Sign)"));
 
         Team_SignList t = Robolectric.buildActivity(Team_SignList.class).setup().get();
         final ListView list = (ListView) t.findViewById(R.id.qd_listview);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import com.melviza.xuntusg.Index.Project.ProjectProductInfo_Activity;
 import com.melviza.xuntusg.Index.Project.ProjectCompeteInfo_Activity;
 import com.melviza.xuntusg.Index.DocumentKB.Document_Activity;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,21 +35,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Projects: the list, the project screen with its four tabs, the form, competitors and the knowledge base.
  */
 public class ProjectTest extends AppTest {
-
-    private static <T extends Activity> T start(Class<T> screen, String... extras) {
-        Intent intent = new Intent();
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** The texts of one view id in every row of a list (headers and footers have none). */
     private static List<String> rows(ListView list, int id) {
@@ -71,16 +59,8 @@ public class ProjectTest extends AppTest {
         list.performItemClick(null, index + 1, 0);
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     private void toast(String text) throws Exception {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private PopupWindow popup() {
-        return shadowOf((android.app.Application) app).getLatestPopupWindow();
     }
 
     /** Taps the stage row until the stages have come and picks one from the popup. */
@@ -136,11 +116,6 @@ public class ProjectTest extends AppTest {
 
     private static void set(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private String value(String sql, Object... args) throws Exception {
-        Map<String, Object> row = server.row(sql, args);
-        return row == null ? null : (String) row.values().iterator().next();
     }
 
     @Test
@@ -223,7 +198,7 @@ public class ProjectTest extends AppTest {
         assertEquals("重点项目|年内签约", text(form, R.id.txtLabel));
 
         form.findViewById(R.id.tdEstimateDate).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         idleUntil(() -> text(form, R.id.txtEstimateDate).length() == 10);
         set(form, R.id.txtEstimatePrice, "36000");
         save.performClick();

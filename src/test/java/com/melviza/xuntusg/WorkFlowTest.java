@@ -89,11 +89,6 @@ public class WorkFlowTest extends AppTest {
         return texts;
     }
 
-    static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     static void toast(final String text) throws Exception {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

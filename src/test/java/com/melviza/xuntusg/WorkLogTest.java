@@ -1,14 +1,12 @@
 package com.melviza.xuntusg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -61,10 +59,6 @@ public class WorkLogTest extends AppTest {
     /** The row view at an adapter position (position 0 is the pull header). */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private MainActivity main;

@@ -23,7 +23,7 @@ class ActionEndpoints {
             reply.put("data", new Object[] {row});
             reply.put("canDelete", can);
             reply.put("canEdit", can);
-            return "[" + s.json(reply) + "]";
+            return s.whole(reply);
         });
 
         // The text that the speech engine reads out.
@@ -46,14 +46,14 @@ class ActionEndpoints {
             String id = p.get("id") == null || p.get("id").isEmpty() ? "0" : p.get("id");
             String contactId = p.get("contactId") == null || p.get("contactId").isEmpty() ? "0" : p.get("contactId");
             if (s.row("Select Id From Customer_List Where AppId=? And Id=?", me.get("AppId"), p.get("customerId")) == null) {
-                return answer(s, "请选择客户");
+                return s.data("请选择客户");
             }
             if (id.equals("0")) {
                 s.update("Insert Into Customer_Action(AppId, CustomerId, ContactId, UserId, TypeName, Memo, ActionDate, AccessDate)"
                         + " Values(?,?,?,?,?,?,?,?)", me.get("AppId"), p.get("customerId"), contactId, me.get("Id"), text(p.get("typeName")),
                         text(p.get("memo")), time(p.get("actionDate")), time(p.get("accessDate")));
             } else if (!mayChange(s, me, id)) {
-                return answer(s, "您没有编辑权限");
+                return s.data("您没有编辑权限");
             } else {
                 s.update("Update Customer_Action Set CustomerId=?, ContactId=?, TypeName=?, Memo=?, ActionDate=?, AccessDate=? Where Id=?",
                         p.get("customerId"), contactId, text(p.get("typeName")), text(p.get("memo")), time(p.get("actionDate")),
@@ -61,17 +61,17 @@ class ActionEndpoints {
             }
             s.update("Update Customer_List Set LastActionDate=(Select Max(ActionDate) From Customer_Action Where CustomerId=Customer_List.Id)"
                     + " Where Id=?", p.get("customerId"));
-            return answer(s, "1");
+            return s.data("1");
         });
 
         s.crm("DeleteAction", p -> {
             if (!mayChange(s, s.user(p), p.get("id"))) {
-                return answer(s, "您没有删除权限");
+                return s.data("您没有删除权限");
             }
             s.update("Delete From Comment_List Where Type='Action' And RelationId=?", p.get("id"));
             s.update("Delete From Praise_List Where Type='Action' And RelationId=?", p.get("id"));
             s.update("Delete From Customer_Action Where Id=?", p.get("id"));
-            return answer(s, "1");
+            return s.data("1");
         });
     }
 
@@ -79,13 +79,6 @@ class ActionEndpoints {
     private static boolean mayChange(CrmServer s, Map<String, Object> me, String id) throws Exception {
         Map<String, Object> a = s.row("Select UserId From Customer_Action Where AppId=? And Id=?", me.get("AppId"), id);
         return a != null && (a.get("UserId").equals(me.get("Id")) || "1".equals(me.get("Role")));
-    }
-
-    /** {data: "1"} on success, else the reason (which holds no digit 1); cut 9/4 by the app. */
-    private static String answer(CrmServer s, String data) {
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("data", data);
-        return s.one(reply);
     }
 
     private static String text(String v) {

@@ -66,7 +66,7 @@ class CustomerEndpoints {
             reply.put("inVisibleFields", setting.get("InVisibleFields"));
             reply.put("canAssign", "1".equals(me.get("Role")) ? "1" : "0");
             reply.put("isOwner", c != null && owner ? "1" : "0");
-            return "[" + s.json(reply) + "]";
+            return s.whole(reply);
         });
 
         s.crm("SaveCustomerEx", p -> {
@@ -162,7 +162,7 @@ class CustomerEndpoints {
             reply.put("customFields", customFields(s, me.get("AppId"), "Contact", stored));
             reply.put("requiredFields", setting(s, me.get("AppId"), "Contact").get("RequiredFields"));
             reply.put("canEdit", canEdit ? "1" : "0");
-            return "[" + s.json(reply) + "]";
+            return s.whole(reply);
         });
 
         s.crm("SaveContact", p -> {

@@ -60,11 +60,7 @@ class Endpoints {
 
         s.crm("SavePushClientId", p -> s.value(s.update("Update Token_List Set ClientId=? Where Token=?", p.get("clientId"), p.get("token"))));
 
-        s.crm("GetInvisibleMenu", p -> {
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("data", s.row("Select InvisibleMenu From App_Data Where Id=?", s.user(p).get("AppId")).get("InvisibleMenu"));
-            return s.one(reply);
-        });
+        s.crm("GetInvisibleMenu", p -> s.data(s.row("Select InvisibleMenu From App_Data Where Id=?", s.user(p).get("AppId")).get("InvisibleMenu")));
 
         s.crm("GetExternalExists", p -> s.value(s.query("Select Id From External_Link Where AppId=?", s.user(p).get("AppId")).isEmpty() ? 0 : 1));
 
@@ -83,9 +79,7 @@ class Endpoints {
             if (liked) {
                 s.update("Insert Into Praise_List(Type, RelationId, UserId) Values(?,?,?)", p.get("type"), p.get("id"), me);
             }
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("data", (liked ? "1" : "0") + "|" + s.row("Select Count(*) As n From Praise_List Where Type=? And RelationId=?", p.get("type"), p.get("id")).get("n"));
-            return s.one(reply);
+            return s.data((liked ? "1" : "0") + "|" + s.row("Select Count(*) As n From Praise_List Where Type=? And RelationId=?", p.get("type"), p.get("id")).get("n"));
         });
 
         s.crm("GetCommentList", p -> {
@@ -93,7 +87,7 @@ class Endpoints {
             reply.put("data", s.query("Select c.Id As id, c.UserId As userId, u.UserName As userName, c.CreateDate As createDate, c.Memo As memo,"
                     + " IsNull(u.Photo,'') As userPhoto From Comment_List c Join User_List u On u.Id=c.UserId Where c.Type=? And c.RelationId=?"
                     + " Order By c.Id Desc" + page(p), p.get("type"), p.get("id")));
-            return "[" + s.json(reply) + "]";
+            return s.whole(reply);
         });
 
         CrmServer.Endpoint comment = p -> s.value(s.update("Insert Into Comment_List(Type, RelationId, UserId, ReplyId, Memo) Values(?,?,?,?,?)",

@@ -35,7 +35,7 @@ class HomeEndpoints {
             }
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
             reply.put("data", options);
-            return "[" + s.json(reply) + "]";
+            return s.whole(reply);
         });
 
         s.crm("GetDataReportList", p -> s.list(s.query("Select Name As name, Url As url From Data_Report Where AppId=? Order By Id",

@@ -30,16 +30,13 @@ class MeEndpoints {
         // {data:"1"} when changed, else the reason, which the app shows.
         s.crm("ModifyPassword", p -> {
             Map<String, Object> me = s.user(p);
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
             if (!String.valueOf(me.get("Password")).equals(p.get("oldPwd"))) {
-                reply.put("data", "原密码不正确");
+                return s.data("原密码不正确");
             } else if (p.get("newPwd") == null || p.get("newPwd").isEmpty()) {
-                reply.put("data", "新密码不能为空");
-            } else {
-                s.update("Update User_List Set Password=? Where Id=?", p.get("newPwd"), me.get("Id"));
-                reply.put("data", "1");
+                return s.data("新密码不能为空");
             }
-            return s.one(reply);
+            s.update("Update User_List Set Password=? Where Id=?", p.get("newPwd"), me.get("Id"));
+            return s.data("1");
         });
 
         // The company's customers whose point ("lat,lng") lies within dist metres of lat/lng, nearest first.

@@ -54,50 +54,50 @@ class OrderEndpoints {
             reply.put("canDelete", mayChange(s, p) ? "1" : "0");
             reply.put("canEdit", mayChange(s, p) ? "1" : "0");
             reply.put("inVisibleFields", "");
-            return "[" + s.json(reply) + "]";
+            return s.whole(reply);
         });
 
-        s.crm("ExistOrderEmbed", p -> data(s, mayChange(s, p) && s.row("Select Id From Sales_Order_List Where Id=? And Audit='未提交'", p.get("id")) != null ? "1" : "0"));
+        s.crm("ExistOrderEmbed", p -> s.data(mayChange(s, p) && s.row("Select Id From Sales_Order_List Where Id=? And Audit='未提交'", p.get("id")) != null ? "1" : "0"));
 
         s.crm("StartAddOrderAudit", p -> {
             if (!mayChange(s, p) || s.update("Update Sales_Order_List Set Audit='审核中' Where Id=? And Audit='未提交'", p.get("id")) == 0) {
-                return data(s, "该合同不能提交审核");
+                return s.data("该合同不能提交审核");
             }
-            return data(s, "1");
+            return s.data("1");
         });
 
         s.crm("DeleteOrder", p -> {
             if (!mayChange(s, p)) {
-                return data(s, "您没有删除权限");
+                return s.data("您没有删除权限");
             }
             s.update("Delete From Sales_Order_Payment Where OrderId=?", p.get("id"));
             s.update("Delete From Product_Detail Where Mode=1 And ParentId=?", p.get("id"));
-            return data(s, String.valueOf(s.update("Delete From Sales_Order_List Where Id=?", p.get("id"))));
+            return s.data(String.valueOf(s.update("Delete From Sales_Order_List Where Id=?", p.get("id"))));
         });
 
         s.crm("SaveOrder", p -> {
             Map<String, Object> me = s.user(p);
             if (p.get("name") == null || p.get("name").trim().isEmpty()) {
-                return data(s, "请填写合同名称");
+                return s.data("请填写合同名称");
             }
             if (s.row("Select Id From Customer_List Where AppId=? And Id=?", me.get("AppId"), p.get("customerId")) == null) {
-                return data(s, "请选择客户");
+                return s.data("请选择客户");
             }
             if (p.get("price") == null || !p.get("price").matches("\\d+(\\.\\d+)?")) {
-                return data(s, "请填写正确的合同金额");
+                return s.data("请填写正确的合同金额");
             }
             Object expire = p.get("expireDate") == null || p.get("expireDate").isEmpty() ? null : p.get("expireDate");
             if ("0".equals(p.get("id"))) {
                 s.update("Insert Into Sales_Order_List(AppId, CustomerId, Owner, Code, Price, SubmitDate, Name, Status, ExpireDate, Memo) Values(?,?,?,?,?,?,?,?,?,?)",
                         me.get("AppId"), p.get("customerId"), me.get("Id"), "", p.get("price"), p.get("submitDate"), p.get("name"), p.get("status"), expire, p.get("memo"));
-                return data(s, "1");
+                return s.data("1");
             }
             if (!mayChange(s, p)) {
-                return data(s, "您没有编辑权限");
+                return s.data("您没有编辑权限");
             }
             s.update("Update Sales_Order_List Set CustomerId=?, Price=?, SubmitDate=?, Name=?, Status=?, ExpireDate=?, Memo=? Where Id=?",
                     p.get("customerId"), p.get("price"), p.get("submitDate"), p.get("name"), p.get("status"), expire, p.get("memo"), p.get("id"));
-            return data(s, "1");
+            return s.data("1");
         });
 
         // Payments: anyone may record a payment of an order; changing or deleting one takes the permission (administrators).
@@ -143,7 +143,7 @@ class OrderEndpoints {
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
             reply.put("data", data);
             reply.put("customFields", fields.toString());
-            return "[" + s.json(reply) + "]";
+            return s.whole(reply);
         });
 
         s.crm("GetProductSearchFields", p -> {
@@ -151,7 +151,7 @@ class OrderEndpoints {
             for (Map<String, Object> f : s.query("Select FieldName, Caption From Product_Field Where AppId=? And Search=1 Order By Id", s.user(p).get("AppId"))) {
                 rows.add(f.get("FieldName") + "\f" + f.get("Caption"));
             }
-            return data(s, String.join("\n", rows));
+            return s.data(String.join("\n", rows));
         });
 
         // One product line (ProjectProductInfo_Activity) and its save; Mode 1 = an order's line, Mode 0 = a project's.
@@ -171,13 +171,6 @@ class OrderEndpoints {
             return s.value(s.update("Update Product_Detail Set ProductId=?, Amount=?, Discount=?, Price=?, SalesPrice=Cast(? As Decimal(18,2))*Cast(? As Decimal(18,2))/100, Memo=? Where Id=?",
                     p.get("productId"), p.get("amount"), p.get("discount"), p.get("price"), p.get("price"), p.get("discount"), p.get("memo"), p.get("id")));
         });
-    }
-
-    /** A reply {data: text} that the app cuts 9/4. */
-    private static String data(CrmServer s, String text) {
-        Map<String, Object> reply = new LinkedHashMap<String, Object>();
-        reply.put("data", text);
-        return s.one(reply);
     }
 
     /** The order's owner and administrators (role 1) may change an order. */

@@ -88,9 +88,7 @@ class ProjectEndpoints {
                             p.get("id"), old.get("Stage"), p.get("stage"), me.get("Id"));
                 }
             }
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("data", n > 0 ? "1" : "0");
-            return s.one(reply);
+            return s.data(n > 0 ? "1" : "0");
         });
 
         s.crm("ShareProject", p -> s.value(s.update("Update Project_List Set ShareMembers=? Where Id=?", p.get("userId"), p.get("id"))));
@@ -156,21 +154,18 @@ class ProjectEndpoints {
         // The project's flow of that form to fill in: its draft or returned flow, else a new draft linked to the project.
         // A flow that is running or approved is not started again (data "0").
         s.crm("StartProjectWorkFlow", p -> {
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
             Map<String, Object> flow = s.row("Select Id, Status From WorkFlow_List Where Id=(Select Max(FlowId) From Project_Flow"
                     + " Where ProjectId=? And FormId=?)", p.get("projectId"), p.get("formId"));
             if (s.row("Select Id From Project_StageFlow Where FormId=?", p.get("formId")) == null
                     || flow != null && ("办理中".equals(flow.get("Status")) || "办理成功".equals(flow.get("Status")))) {
-                reply.put("data", "0");
+                return s.data("0");
             } else if (flow != null) {
-                reply.put("data", flow.get("Id"));
-            } else {
-                Object flowId = WorkFlowEndpoints.draft(s, s.user(p), p.get("formId"));
-                s.update("Insert Into WorkFlow_Value(FlowId, Name, FieldValue) Values(?, 'Project', ?)", flowId, p.get("projectId"));
-                s.update("Insert Into Project_Flow(ProjectId, FormId, FlowId) Values(?,?,?)", p.get("projectId"), p.get("formId"), flowId);
-                reply.put("data", flowId);
+                return s.data(flow.get("Id"));
             }
-            return s.one(reply);
+            Object flowId = WorkFlowEndpoints.draft(s, s.user(p), p.get("formId"));
+            s.update("Insert Into WorkFlow_Value(FlowId, Name, FieldValue) Values(?, 'Project', ?)", flowId, p.get("projectId"));
+            s.update("Insert Into Project_Flow(ProjectId, FormId, FlowId) Values(?,?,?)", p.get("projectId"), p.get("formId"), flowId);
+            return s.data(flowId);
         });
 
         s.crm("GetProjectTask", p -> s.list(s.query("Select t.Id As id, t.Name As name, t.Required As required,"

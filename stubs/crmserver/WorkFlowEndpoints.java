@@ -17,12 +17,8 @@ class WorkFlowEndpoints {
         s.crm("GetWorkFlowFormList", p -> s.list(s.query("Select Id As id, Name As name, Picture As picture From WorkFlow_Form"
                 + " Where AppId=? And Id In (Select Id From WorkFlow_Form Where " + Endpoints.where(p) + ") Order By Id", s.user(p).get("AppId"))));
 
-        s.crm("GetAuditWorkFlowCount", p -> {
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("data", s.row("Select Count(*) As n From WorkFlow_List Where Status='办理中' And Id In (Select FlowId From WorkFlow_Node"
-                    + " Where UserId=?)", s.user(p).get("Id")).get("n"));
-            return s.one(reply);
-        });
+        s.crm("GetAuditWorkFlowCount", p -> s.data(s.row("Select Count(*) As n From WorkFlow_List Where Status='办理中' And Id In"
+                + " (Select FlowId From WorkFlow_Node Where UserId=?)", s.user(p).get("Id")).get("n")));
 
         s.crm("GetWorkFlowList", p -> s.list(s.query("Select f.Id As id, f.Name As name, f.FormName As formName, f.Status As status,"
                 + " IsNull(u.UserName,'') As submitUserName, IsNull(u.Photo,'') As userPhoto, FORMATDATETIME(f.CreateDate,'yyyy-MM-dd HH:mm') As createDate"
@@ -50,7 +46,7 @@ class WorkFlowEndpoints {
             reply.put("settingIds", String.join(",", ids));
             reply.put("settingNames", String.join(",", names));
             reply.put("data", fields.isEmpty() ? "" : fields);
-            return s.json(Arrays.asList(reply));
+            return s.whole(reply);
         });
 
         s.crm("GetSmartForm", p -> {
@@ -104,7 +100,7 @@ class WorkFlowEndpoints {
             }
             Map<String, Object> reply = next(s, flow, null);
             reply.put("canSubmit", flow.get("Status").equals("草稿") && flow.get("SubmitUser").equals(s.user(p).get("Id")) ? "1" : "0");
-            return s.json(Arrays.asList(reply));
+            return s.whole(reply);
         });
 
         s.crm("GetNextNodeUsers", p -> {
@@ -149,7 +145,7 @@ class WorkFlowEndpoints {
             reply.put("statusText", flow.get("Status"));
             reply.put("audit", audit ? "1" : "0");
             reply.put("data", fields(s, me, flow.get("FormId"), flow.get("SettingId"), flow.get("Id"), 0, "", step == null ? "" : (String) step.get("EditFields")));
-            return s.json(Arrays.asList(reply));
+            return s.whole(reply);
         });
 
         // The handler of the current node saves the fields that node lets them change (the app cuts the reply 9/4).
@@ -159,9 +155,7 @@ class WorkFlowEndpoints {
                 return s.value(0);
             }
             save(s, flow.get("Id"), p.get("fieldsValue"), Arrays.asList(((String) current(s, flow).get("EditFields")).split(",")));
-            Map<String, Object> reply = new LinkedHashMap<String, Object>();
-            reply.put("data", "1");
-            return s.one(reply);
+            return s.data("1");
         });
 
         s.crm("GetWorkFlowProcess", p -> s.list(s.query("Select u.UserName As userName, p.ActionNode As actionNode, IsNull(u.Photo,'') As userPhoto,"
@@ -177,7 +171,7 @@ class WorkFlowEndpoints {
             reply.put("result", reply.get("condition").equals("") ? "02" : "01");
             reply.put("currentNode", current(s, flow).get("Id"));
             reply.put("seriesNumber", String.valueOf(((String) flow.get("Path")).split(",").length));
-            return s.json(Arrays.asList(reply));
+            return s.whole(reply);
         });
 
         // result 1 = pass on along the branch conditionId, 2 = finish (last node), 0 = reject: rejectWay 2 = back
@@ -266,7 +260,7 @@ class WorkFlowEndpoints {
             }
             Map<String, Object> reply = new LinkedHashMap<String, Object>();
             reply.put("data", fields(s, s.user(p), row.get("FormId"), row.get("SettingId"), row.get("Id"), row.get("RowId"), p.get("fieldName"), ""));
-            return s.json(Arrays.asList(reply));
+            return s.whole(reply);
         });
     }
 

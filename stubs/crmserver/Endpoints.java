@@ -11,7 +11,11 @@ import java.util.Map;
  */
 class Endpoints {
 
-    static void register(final CrmServer s) {
+    static void register(final CrmServer s) throws Exception {
+        // The user's photo and the external link's picture that the seed rows name.
+        s.store("/Upload/zhang.png", CrmServer.picture("png", 0xF0AD4E));
+        s.store("/Upload/site.png", CrmServer.picture("png", 0x5CB85C));
+
         // Company directory. The licence service behind the app's expiry check: it always answers an endDate that
         // has passed, so the app refuses every company.
         s.directory("GetAppData", p -> {

@@ -29,6 +29,7 @@ class OrderEndpoints {
     static void register(final CrmServer s) throws Exception {
         s.store("/Upload/contract-0001.doc", "控制器供货合同（正文）".getBytes(StandardCharsets.UTF_8));
         s.store("/Upload/a100.pdf", "%PDF-1.4 A100".getBytes(StandardCharsets.UTF_8));
+        s.store("/Upload/order-0001.jpg", CrmServer.picture("jpg", 0xD9534F));
 
         s.crm("GetOrderList", p -> {
             String sort = p.get("sort") != null && p.get("sort").matches("[A-Za-z]+") ? p.get("sort") : "SubmitDate";
@@ -165,11 +166,11 @@ class OrderEndpoints {
                 return s.value(0);
             }
             if ("0".equals(p.get("id"))) {
-                return s.value(s.update("Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(?,?,?,?,?,?,Cast(? As Decimal(18,2))*Cast(? As Decimal(18,2))/100,?)",
-                        p.get("mode"), p.get("parentId"), p.get("productId"), p.get("amount"), p.get("discount"), p.get("price"), p.get("price"), p.get("discount"), p.get("memo")));
+                return s.value(s.update("Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(?,?,?,?,?,?,Cast(? As Decimal(18,2))*Cast(? As Decimal(18,2))*Cast(? As Decimal(18,2))/100,?)",
+                        p.get("mode"), p.get("parentId"), p.get("productId"), p.get("amount"), p.get("discount"), p.get("price"), p.get("amount"), p.get("price"), p.get("discount"), p.get("memo")));
             }
-            return s.value(s.update("Update Product_Detail Set ProductId=?, Amount=?, Discount=?, Price=?, SalesPrice=Cast(? As Decimal(18,2))*Cast(? As Decimal(18,2))/100, Memo=? Where Id=?",
-                    p.get("productId"), p.get("amount"), p.get("discount"), p.get("price"), p.get("price"), p.get("discount"), p.get("memo"), p.get("id")));
+            return s.value(s.update("Update Product_Detail Set ProductId=?, Amount=?, Discount=?, Price=?, SalesPrice=Cast(? As Decimal(18,2))*Cast(? As Decimal(18,2))*Cast(? As Decimal(18,2))/100, Memo=? Where Id=?",
+                    p.get("productId"), p.get("amount"), p.get("discount"), p.get("price"), p.get("amount"), p.get("price"), p.get("discount"), p.get("memo"), p.get("id")));
         });
     }
 

@@ -29,6 +29,7 @@ class ProjectEndpoints {
         }
         s.store("/Upload/plan.doc", "项目方案".getBytes(StandardCharsets.UTF_8));
         s.store("/Upload/tender.doc", "招标文件".getBytes(StandardCharsets.UTF_8));
+        s.store("/Upload/site.jpg", CrmServer.picture("jpg", 0x5CB85C));
 
         s.crm("GetProjectList", p -> s.list(s.query(PROJECT + " Where p.AppId=? And p.Id In (Select Id From Project_List Where "
                 + Endpoints.where(p) + ") Order By p.CreateDate Desc, p.Id Desc" + Endpoints.page(p), s.user(p).get("AppId"))));

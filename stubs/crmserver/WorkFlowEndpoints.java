@@ -13,7 +13,10 @@ import java.util.Map;
  */
 class WorkFlowEndpoints {
 
-    static void register(final CrmServer s) {
+    static void register(final CrmServer s) throws Exception {
+        // The forms' icon that the seed rows name.
+        s.store("/Upload/flow.png", CrmServer.picture("png", 0x9B59B6));
+
         s.crm("GetWorkFlowFormList", p -> s.list(s.query("Select Id As id, Name As name, Picture As picture From WorkFlow_Form"
                 + " Where AppId=? And Id In (Select Id From WorkFlow_Form Where " + Endpoints.where(p) + ") Order By Id", s.user(p).get("AppId"))));
 
@@ -207,6 +210,11 @@ class WorkFlowEndpoints {
             } else {
                 s.update("Update WorkFlow_List Set Status=? Where Id=?", "2".equals(result) ? "办理成功" : "被驳回", flow.get("Id"));
                 s.update("Delete From WorkFlow_Node Where FlowId=?", flow.get("Id"));
+                if ("2".equals(result) && "4".equals(flow.get("FormId"))) {
+                    // A finished customer audit (form 4) audits its customer.
+                    s.update("Update Customer_List Set Audit='已审核' Where Cast(Id As Varchar(20)) In (Select FieldValue From WorkFlow_Value Where FlowId=? And Name='Customer')",
+                            flow.get("Id"));
+                }
                 s.update("Insert Into Message_List(AppId, UserId, Title, Content) Values(?,?,?,?)", flow.get("AppId"), flow.get("SubmitUser"),
                         "2".equals(result) ? "审批通过" : "流程被驳回", "你提交的" + flow.get("Name") + ("2".equals(result) ? "已审批通过" : "被" + me.get("UserName") + "驳回"));
             }

@@ -1,10 +1,6 @@
 package crmserver;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * The stand-in's calls for work circle, work reports and calendar.
@@ -32,7 +28,7 @@ class WorkLogEndpoints {
 
     static void register(final CrmServer s) throws Exception {
         // Pictures and an attachment that the seed rows name.
-        s.store("/WebFolder/demo/WorkLog/visit.jpg", picture());
+        s.store("/WebFolder/demo/WorkLog/visit.jpg", CrmServer.picture("jpg", 0x4A90D9));
         s.store("/WebFolder/demo/Report/plan.doc", "季度计划".getBytes("UTF-8"));
 
         s.crm("GetWorkLog", p -> {
@@ -102,18 +98,5 @@ class WorkLogEndpoints {
 
         s.crm("SetCalendarCompleted", p -> s.update("Update Calendar_List Set Completed=1 Where Id=? And Completed=0", p.get("id")) > 0
                 ? s.value(1) : CrmServer.PREFIX + "该日程已完成或不存在" + CrmServer.SUFFIX);
-    }
-
-    /** A small one-colour JPEG. */
-    static byte[] picture() throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) {
-            for (int y = 0; y < 48; y++) {
-                image.setRGB(x, y, 0x4A90D9);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
     }
 }

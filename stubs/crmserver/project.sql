@@ -147,8 +147,8 @@ Insert Into Project_Compete(AppId, ProjectId, Compete, Product, Goodness, Badnes
 Insert Into Project_Compete(AppId, ProjectId, Compete, Product, Goodness, Badness, Memo, ThreatLevel)
     Values(1, 3, '立达自动化', '监控终端', '价格低', '功能少', '', 2);
 
-Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(0, 1, 1, 10, 90, 3000, 2700, '');
-Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(0, 1, 2, 20, 100, 1500, 1500, '');
+Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(0, 1, 1, 10, 90, 3000, 27000, '');
+Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(0, 1, 2, 20, 100, 1500, 30000, '');
 
 Insert Into Document_List(AppId, Name, Stage, Path, UserId) Values(1, '需求调研模板.doc', 2, '/Upload/kb/survey.doc', 2);
 Insert Into Document_List(AppId, Name, Stage, Path, UserId) Values(1, '方案报价指引.pdf', 3, '/Upload/kb/quote.pdf', 2);

@@ -208,7 +208,7 @@ Create Table External_Link (
 
 -- Seed: one company, whose licence has run out, and its users.
 Insert Into App_Data(AppName, CorpName, WebFolder, CreateDate, EndDate, AppLogo, AccountCount, CapacityTotal, CapacityUsed, Version, InvisibleMenu)
-    Values('demo', '示范贸易有限公司', 'demo', '2018-03-02', '2020-06-30', '', 20, 2048, 36, '2', 'DataReport');
+    Values('demo', '示范贸易有限公司', 'demo', '2018-03-02', '2020-06-30', '', 20, 2048, 36, '2', '');
 
 Insert Into User_List(AppId, Account, Password, UserName, NickName, GroupName, Photo, TitleName, Tel, Mobile, Email, Role, CustomerLimit,
         AlertFlow, AlertCustomerAssign, AlertOrderChangeStatus, AlertContactBirthday)
@@ -251,7 +251,7 @@ Insert Into Sales_Order_Payment(AppId, OrderId, Owner, Price, PayDate) Values(1,
 Insert Into Product_List(AppId, Name, TypeName, Unit, Price, Memo) Values(1, '工业控制器 A100', '控制器', '台', 3000, '标准型');
 Insert Into Product_List(AppId, Name, TypeName, Unit, Price, Memo) Values(1, '伺服电机 S20', '电机', '台', 1500, '');
 Insert Into Product_List(AppId, Name, TypeName, Unit, Price, Memo) Values(1, '安装服务', '服务', '次', 800, '');
-Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(1, 1, 1, 4, 100, 3000, 3000, '');
+Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(1, 1, 1, 4, 100, 3000, 12000, '');
 Insert Into Product_Detail(Mode, ParentId, ProductId, Amount, Discount, Price, SalesPrice, Memo) Values(1, 1, 3, 1, 0, 800, 0, '赠送');
 Insert Into WorkFlow_List(AppId, Name, Status) Values(1, '差旅报销', '办理中');
 Insert Into WorkFlow_List(AppId, Name, Status) Values(1, '采购申请', '办理成功');

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import com.melviza.xuntusg.Index.WorkFlow.WorkFlowStart_Activity;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,8 @@ import android.widget.TextView;
 import com.melviza.xuntusg.Index.Customer.CustomerContactInfo_Activity;
 import com.melviza.xuntusg.Index.Customer.CustomerInfo_Activity;
 import com.melviza.xuntusg.Index.Customer.CustomerLabel_Activity;
+import com.melviza.xuntusg.Index.WorkFlow.NbgzlxqclnextActivity;
+import com.melviza.xuntusg.Index.WorkFlow.WorkFlowStart_Activity;
 
 import java.util.Map;
 
@@ -108,7 +109,7 @@ public class CustomerFormTest extends AppTest {
 
     @Test
     public void customerAwaitingAuditIsSentThroughItsAuditFlowAndAgainOnceReturned() throws Exception {
-        loggedIn("zhang", "zh2020");
+        String token = loggedIn("zhang", "zh2020");
         server.update("Update Customer_List Set Audit='待审核' Where Id=1");
         String flowId = null;
         for (int i = 0; i < 2; i++) {
@@ -127,6 +128,13 @@ public class CustomerFormTest extends AppTest {
             assertEquals("1", server.row("Select FieldValue From WorkFlow_Value Where FlowId=? And Name='Customer'", flowId).get("FieldValue"));
             server.update("Update WorkFlow_List Set Status='被驳回' Where Id=?", flowId);
         }
+
+        // sent once more and finished by its handler: the customer is audited
+        post(server.interfaceUrl() + "/StartSmartForm2", "token", token, "name", "客户审核", "settingId", "6", "formId", "4", "flowId", flowId,
+                "fieldsValue", "Customer\t1");
+        loggedIn("admin", "ad2020");
+        WorkFlowTest.approve(start(NbgzlxqclnextActivity.class, "flowId", flowId), "确定要审核并通过该流程吗？");
+        assertEquals("已审核", value("Select Audit From Customer_List Where Id=1"));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.melviza.xuntusg.Index.Action.ActionInfo_Activity;
 import com.melviza.xuntusg.Index.Action.ActionList_Activity;
 import com.melviza.xuntusg.Index.Customer.CustomerInfo_Activity;
@@ -39,6 +44,7 @@ import com.melviza.xuntusg.wd.qd.QdActivity;
 import com.zxing.activity.CaptureActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -52,7 +58,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +201,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanningACodeFromTheQuickMenuOpensTheCustomerOrTheLinkOrRefusesIt() throws Exception {
         loggedIn("zhang", "zh2020");
         MainActivity main = start();
@@ -203,11 +212,25 @@ public class HomeTest extends AppTest {
         assertEquals(0, scan.requestCode);
         shadowOf(main).getNextStartedActivity();
 
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File image = new File(Environment.getExternalStorageDirectory(), "qrcode.png");
         String[] codes = {"xuntusg:OpenCustomer#demo#1#2", "xuntusg:OpenCustomer#other#7#2", "http://www.example.com/card", "ROOM 7"};
         for (String code : codes) {
             ShadowToast.reset();
-            // what the scanner answers for a code: RESULT_OK and the text under "result"
-            shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", code));
+            // the code the camera sees, and the scanner screen that reads it
+            BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
+            Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+            for (int x = 0; x < 240; x++) {
+                for (int y = 0; y < 240; y++) {
+                    picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            try (FileOutputStream out = new FileOutputStream(image)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+            assertTrue(scanner.isFinishing());
+            shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
             if (code.contains("#1#")) {
                 assertEquals(map("id", "2", "name", "", "userid", ""), extras(started(main, CustomerView_Activity.class)));
             } else if (code.startsWith("http")) {
@@ -405,7 +428,6 @@ public class HomeTest extends AppTest {
     @Test
     public void dataReportTileListsTheReportsAndOpensTheirPages() throws Exception {
         String token = loggedIn("zhang", "zh2020");
-        server.update("Update App_Data Set InvisibleMenu=''");
         final MainActivity main = start();
         final HeaderGridView home = (HeaderGridView) main.findViewById(R.id.nbsy_gridView);
         idleUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 10);

@@ -105,7 +105,7 @@ public class MainTest extends AppTest {
         final MainActivity main = start();
         final HeaderGridView grid = (HeaderGridView) main.findViewById(R.id.nbsy_gridView);
         idleUntil(() -> tiles(grid).contains("外部链接"));
-        assertEquals(Arrays.asList("客户", "销售机会", "合同订单", "行动记录", "工作日志", "知识库", "工作流", "外部链接"), tiles(grid));
+        assertEquals(Arrays.asList("客户", "销售机会", "合同订单", "行动记录", "工作日志", "知识库", "工作流", "数据上报", "外部链接"), tiles(grid));
         tap(main, grid, "客户");
         assertEquals(CustomerList_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main, grid, "外部链接");

@@ -403,7 +403,7 @@ public class OrderTest extends AppTest {
         set(line, R.id.txtDiscount, "90");
         line.findViewById(R.id.titlebar_btn_holder).performClick();
         idleUntil(line::isFinishing);
-        assertEquals("2|2|1350", value("Select ProductId||'|'||Cast(Amount As Int)||'|'||Cast(SalesPrice As Int) From Product_Detail Where Id=1"));
+        assertEquals("2|2|2700", value("Select ProductId||'|'||Cast(Amount As Int)||'|'||Cast(SalesPrice As Int) From Product_Detail Where Id=1"));
         shadowOf(list).receiveResult(open, 2, shadowOf(line).getResultIntent());
         idleUntil(() -> "名称：伺服电机 S20".equals(text(list, R.id.listitem_productname)));
 

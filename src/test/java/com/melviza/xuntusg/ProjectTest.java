@@ -310,7 +310,7 @@ public class ProjectTest extends AppTest {
         final ProjectView_Activity view = start(ProjectView_Activity.class, "id", "1");
         ListView lines = openTab(view, R.id.mb_tab2, ProjectViewTab_Product.class, R.id.xzcp_listitem_name, 2);
         assertEquals("[名称：工业控制器 A100, 名称：伺服电机 S20]", rows(lines, R.id.xzcp_listitem_name).toString());
-        assertEquals("总价：2700", rows(lines, R.id.xzcp_listitem_zj).get(0));
+        assertEquals("总价：27000", rows(lines, R.id.xzcp_listitem_zj).get(0));
 
         tapRow(lines, 1);
         Intent line = shadowOf(view).getNextStartedActivity();

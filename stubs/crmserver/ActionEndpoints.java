@@ -9,10 +9,7 @@ import java.util.Map;
  */
 class ActionEndpoints {
 
-    static void register(final CrmServer s) throws Exception {
-        // The picture that a seeded record names (its document is the project's plan.doc).
-        s.store("/Upload/site.jpg", CrmServer.picture("jpg", 0x5CB85C));
-
+    static void register(final CrmServer s) {
         // One record with the caller's rights on it, as one object between one character on each side.
         s.crm("GetActionInfo", p -> {
             Map<String, Object> me = s.user(p);

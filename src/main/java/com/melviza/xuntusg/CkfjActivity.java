@@ -48,9 +48,11 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
     private RxPermissions rxPermissions;
     private String[] singleUrl=new String[1];
     /**
-     * Never set: every document tap downloads again, since each type shares one local name.
+     * The attachment last downloaded to PHOTO_DIR + filename. A tap on that same attachment opens
+     * the saved file; any other document is fetched, since each type shares one local name.
      */
     private String fileDownloaded="";
+    private String fileDownloading="";
     private String PHOTO_DIR = Environment.getExternalStorageDirectory() + "/xuntufile/";
     /**
      * Every download of one type goes to this single local name, so a newer download replaces the
@@ -124,7 +126,7 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
                                 if(url.contains(".ppt")){
                                     filename="fjwb.ppt";
                                 }
-                                if(fileDownloaded.equals("1")){
+                                if(fileDownloaded.equals(url)){
                                     CallOtherOpeanFile callOtherOpeanFile = new CallOtherOpeanFile();
                                     callOtherOpeanFile
                                             .openFile(CkfjActivity.this, new File(PHOTO_DIR + filename));
@@ -132,18 +134,22 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
                                     final StringBuffer realUrl = new StringBuffer();
                                     // Each path segment is encoded on its own so the '/'
                                     // separators survive while spaces and non-ASCII names are
-                                    // escaped. Every segment gets a leading "/". For example,
-                                    // "up/a b.doc" becomes "/up/a+b.doc", and a path that already
-                                    // starts with '/' yields "//...".
+                                    // escaped. Every non-empty segment gets a leading "/". For
+                                    // example, "up/a b.doc" and "/up/a b.doc" both become
+                                    // "/up/a%20b.doc".
                                     String[] all = url.split("/");
                                     for (int i = 0; i < all.length; i++) {
                                         String aa = all[i];
-                                        aa = URLEncoder.encode(aa);
+                                        if (aa.equals("")) {
+                                            continue;
+                                        }
+                                        aa = URLEncoder.encode(aa).replace("+", "%20");
                                         realUrl.append("/");
                                         realUrl.append(aa);
                                     }
                                     // The server base is prefixed here. The file is opened only
                                     // after the background download reports "1".
+                                    fileDownloading = url;
                                     new UpdateTextTask().execute(cliang.cstp_url + realUrl.toString());
                                     ToastUtils.show(CkfjActivity.this, "正在下载,请稍后...");
                                 }
@@ -384,6 +390,7 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
 
         protected void onPostExecute(String result) {
             if (result != null && result.equals("1")) {
+                fileDownloaded = fileDownloading;
                 CallOtherOpeanFile callOtherOpeanFile = new CallOtherOpeanFile();
                 callOtherOpeanFile
                         .openFile(CkfjActivity.this, new File(PHOTO_DIR + filename));

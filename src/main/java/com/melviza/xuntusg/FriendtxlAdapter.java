@@ -38,8 +38,8 @@ public class FriendtxlAdapter extends BaseAdapter implements SectionIndexer {
     private ArrayList<FriendModel> xzlist = new ArrayList<>();
     private boolean danxuan = true;
     /**
-     * The popup actions and single-select getdata read list.get(pos), so pos must be a valid row
-     * index when they run.
+     * The popup actions read list.get(pos), so pos must be a valid row index when they run. It
+     * stays -1 while no row is picked, and single-select getdata then returns no selection.
      */
     private int pos = -1;
     private PopupWindow pop;
@@ -179,11 +179,11 @@ public class FriendtxlAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * Single-select rebuilds xzlist with just row pos. Multi-select returns xzlist as it stands.
-     * Both return the same list instance.
+     * Single-select rebuilds xzlist with just row pos, once a row is picked. Otherwise xzlist is
+     * returned as it stands. Both return the same list instance.
      */
     public ArrayList<FriendModel> getdata() {
-        if (danxuan) {
+        if (danxuan && pos != -1) {
             xzlist.clear();
             FriendModel friendModel = list.get(pos);
             xzlist.add(friendModel);

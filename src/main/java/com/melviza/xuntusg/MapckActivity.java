@@ -34,6 +34,8 @@ public class MapckActivity extends BaseActivity implements View.OnClickListener 
 			wz.setText(dz);
 		}
 
+		// Callers pass the two parts of a stored "latitude,longitude" point in order, so "jingdu"
+		// carries the latitude and "weidu" the longitude.
 		double jingdu=Double.parseDouble(jd);
 		double weidu=Double.parseDouble(wd);
 		mMapView = (MapView) findViewById(R.id.mapck);

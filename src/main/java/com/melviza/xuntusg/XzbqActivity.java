@@ -77,7 +77,6 @@ public class XzbqActivity extends BaseActivity implements View.OnClickListener, 
 	
 
 	private void initview(){
-		httpkhbq(0);
 		mListView = (XListView) findViewById(R.id.orderList);
 
 		mListView.setPullLoadEnable(true);
@@ -85,6 +84,8 @@ public class XzbqActivity extends BaseActivity implements View.OnClickListener, 
 
 		adapter = new NbkhAdapter();
 		mListView.setAdapter(adapter);
+		// Loaded once the list exists, since the offline branch stops its indicators at once.
+		httpkhbq(0);
 
 		// 列表监听
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

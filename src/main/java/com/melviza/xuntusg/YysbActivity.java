@@ -110,7 +110,7 @@ public class YysbActivity extends BaseActivity {
 
 
             // The dialog path shows every result, including the last one.
-            printResult(results);
+            printResult(results, isLast);
 
         }
 
@@ -162,11 +162,9 @@ public class YysbActivity extends BaseActivity {
         public void onResult(RecognizerResult results, boolean isLast) {
 
 
-            // Only non-final results are shown and sent. The isLast callback is ignored here.
-            if (!isLast) {
-                image_dj.setVisibility(View.VISIBLE);
-                printResult(results);
-            }
+            // Every result is shown, and the whole command is sent with the last one.
+            image_dj.setVisibility(View.VISIBLE);
+            printResult(results, isLast);
 
         }
 
@@ -179,7 +177,7 @@ public class YysbActivity extends BaseActivity {
         }
     };
 
-    private void printResult(RecognizerResult results) {
+    private void printResult(RecognizerResult results, boolean isLast) {
         // This local text shadows the examples array field.
         String text = JsonParser.parseIatResult(results.getResultString());
 
@@ -203,9 +201,11 @@ public class YysbActivity extends BaseActivity {
         }
 
         mResultText.setText(resultBuffer.toString());
-        // Runs on every partial result, so the server is asked once per piece with the whole text
-        // joined so far. Any reply with an empty message starts a screen and finishes this one.
-        httpdata();
+        // The server is asked once, with the whole text joined when the last result arrives. A
+        // reply with an empty message starts a screen and finishes this one.
+        if (isLast) {
+            httpdata();
+        }
     }
 
     private void httpdata() {
@@ -376,7 +376,7 @@ public class YysbActivity extends BaseActivity {
                 if (ret != 0) {
                     ToastUtils.show(YysbActivity.this, "听写失败,错误码：" + ret);
                 } else {
-                    // The mic button stays hidden until speech ends, an error or partial result
+                    // The mic button stays hidden until speech ends, an error or a result
                     // arrives, or the animation is tapped.
                     image_dj.setVisibility(View.INVISIBLE);
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

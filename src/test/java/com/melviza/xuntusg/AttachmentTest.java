@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 
 public class AttachmentTest extends AppTest {
 
-    private static final String FILES = "/WebFolder/demo/Report/plan.doc*/WebFolder/Upload/b.doc*/WebFolder/demo/WorkLog/visit.jpg";
+    private static final String FILES = "/WebFolder/demo/Report/plan.doc*/WebFolder/Upload/b c.doc*/WebFolder/demo/WorkLog/visit.jpg";
 
     private CkfjActivity attachments() {
         shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -45,12 +45,15 @@ public class AttachmentTest extends AppTest {
     }
 
     @Test
-    public void documentsAreDownloadedEachTimeAndPicturesOpenInTheViewer() throws Exception {
+    public void eachDocumentOpensItsOwnDownloadAndPicturesOpenInTheViewer() throws Exception {
         loggedIn("zhang", "zh2020");
-        server.store("/WebFolder/Upload/b.doc", "第二份".getBytes(StandardCharsets.UTF_8));
+        server.store("/WebFolder/Upload/b c.doc", "第二份".getBytes(StandardCharsets.UTF_8));
         CkfjActivity screen = attachments();
         assertEquals("附件列表", text(screen, R.id.nbtitlebar_title));
         assertEquals("季度计划", open(screen, 0));
+        assertEquals("第二份", open(screen, 1));
+        // the same document again opens the file saved by its download
+        server.store("/WebFolder/Upload/b c.doc", "改过".getBytes(StandardCharsets.UTF_8));
         assertEquals("第二份", open(screen, 1));
         assertEquals(new File(Environment.getExternalStorageDirectory(), "xuntufile/fjwb.doc").getPath(), opened(opened).getPath());
         assertNull(open(screen, 2));
@@ -65,7 +68,7 @@ public class AttachmentTest extends AppTest {
         AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.nbsy_gridView);
         View cell = grid.getAdapter().getView(0, null, grid);
         cell = grid.getAdapter().getView(1, cell, grid);
-        assertEquals("b.doc", ((TextView) cell.findViewById(R.id.crm_grid_item_text)).getText().toString());
+        assertEquals("b c.doc", ((TextView) cell.findViewById(R.id.crm_grid_item_text)).getText().toString());
         cell.findViewById(R.id.imgDelete).performClick();
         WorkLogTest.confirm();
         assertEquals(10, shadowOf(screen).getResultCode());

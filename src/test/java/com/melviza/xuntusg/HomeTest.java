@@ -381,8 +381,14 @@ public class HomeTest extends AppTest {
         for (Object[] c : commands) {
             final YysbActivity voice = speak((String) c[0]);
             idleUntil(voice::isFinishing);
-            assertEquals(c[0], text(voice, R.id.editText1));
+            assertEquals(c[0] + "。", text(voice, R.id.editText1));
             assertEquals(c[0].toString(), c[2], extras(started(voice, (Class<?>) c[1])));
+            if (c == commands[0]) {
+                // the whole command is asked once, so no second screen follows
+                final long end = System.currentTimeMillis() + 1000;
+                idleUntil(() -> System.currentTimeMillis() > end);
+                assertNull(shadowOf(voice).getNextStartedActivity());
+            }
         }
     }
 

@@ -400,6 +400,11 @@ public class ProjectTest extends AppTest {
         idleUntil(add::isFinishing);
         assertEquals(2, shadowOf(add).getResultCode());
         assertEquals("0", value("Select ThreatLevel From Project_Compete Where ProjectId=1 And Compete='华控'"));
+
+        // offline, the picker opens and asks for the network
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(XzbqActivity.class, pick).setup();
+        assertEquals("请连接网络", ShadowToast.getTextOfLatestToast());
     }
 
     /** The texts of one view id in every row of a linear list of the push tab. */

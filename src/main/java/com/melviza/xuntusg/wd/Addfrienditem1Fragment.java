@@ -522,10 +522,11 @@ public class Addfrienditem1Fragment extends Fragment implements View.OnClickList
         }
 
         /**
-         * In single-selection mode the result is rebuilt to hold only the row at pos.
+         * In single-selection mode the result is rebuilt to hold only the row at pos, once a row is
+         * picked.
          */
         public ArrayList<FriendModel> getdata() {
-            if (danxuan) {
+            if (danxuan && pos != -1) {
                 xzlist.clear();
                 FriendModel ygmodel = list.get(pos);
                 xzlist.add(ygmodel);

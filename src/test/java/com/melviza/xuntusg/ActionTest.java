@@ -17,6 +17,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SynthesizerListener;
 import com.melviza.xuntusg.Index.Action.ActionInfo_Activity;
 import com.melviza.xuntusg.Index.Action.ActionList_Activity;
 import com.melviza.xuntusg.Index.Action.ActionView_Activity;
@@ -34,6 +36,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,7 +164,7 @@ public class ActionTest extends AppTest {
 
     @Test
     public void listenReadsTheRecordWithTheChosenVoiceAndPausesAndResumes() throws Exception {
-        loggedIn("zhang", "zh2020");
+        String token = loggedIn("zhang", "zh2020");
         Map<String, String> voice = new HashMap<String, String>();
         voice.put("yyset", "xiaoyan");
         SharePerefenceUtils.saveBySp(app, "userdata", voice);
@@ -188,6 +191,35 @@ public class ActionTest extends AppTest {
         assertEquals("继续播放", ShadowToast.getTextOfLatestToast());
         toast("播放完成");
         assertEquals(R.drawable.playsound, icon(play));
+
+        // a refused listen request and a synthesis error each leave the record to be played again
+        server.update("Update Token_List Set Token='gone' Where Token=?", token);
+        play.performClick();
+        final long refused = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > refused);
+        server.update("Update Token_List Set Token=? Where Token='gone'", token);
+        play.performClick();
+        toast("开始播放");
+        Field listener = Fragment_ActionView.class.getDeclaredField("mTtsListener");
+        listener.setAccessible(true);
+        ((SynthesizerListener) listener.get(page)).onCompleted(new SpeechError(20001, "网络连接错误"));
+        assertEquals(R.drawable.playsound, icon(play));
+        play.performClick();
+        toast("开始播放");
+    }
+
+    @Test
+    public void leavingBeforeTheRecordArrivesIsNoCrash() throws Exception {
+        loggedIn("zhang", "zh2020");
+        final ViewGroup labels;
+        // the stand-in answers one call at a time: holding it keeps the reply back until the screen has gone
+        synchronized (server) {
+            ActivityController<ActionView_Activity> screen = Robolectric.buildActivity(ActionView_Activity.class,
+                    new Intent(app, ActionView_Activity.class).putExtra("id", "3").putExtra("type", "1")).setup();
+            labels = (ViewGroup) screen.get().findViewById(R.id.xdjl_bq);
+            screen.pause().stop().destroy();
+        }
+        idleUntil(() -> labels.getChildCount() == 1);
     }
 
     @Test

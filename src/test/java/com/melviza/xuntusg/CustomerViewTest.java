@@ -21,6 +21,8 @@ import com.melviza.xuntusg.Index.Action.ActionView_Activity;
 import com.melviza.xuntusg.Index.Customer.CustomerContactInfo_Activity;
 import com.melviza.xuntusg.Index.Customer.CustomerContactView_Activity;
 import com.melviza.xuntusg.Index.Customer.CustomerInfo_Activity;
+import com.melviza.xuntusg.Index.Customer.CustomerViewTab1_Fragment;
+import com.melviza.xuntusg.Index.Customer.CustomerViewTab2_Fragment;
 import com.melviza.xuntusg.Index.Customer.CustomerView_Activity;
 import com.melviza.xuntusg.Index.Order.OrderList_Activity;
 import com.melviza.xuntusg.Index.Project.ProjectList_Activity;
@@ -32,6 +34,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The customer screen with its three tabs, the contact screen and the user picker (J24-J28, S3, S4, S11). */
@@ -165,14 +168,16 @@ public class CustomerViewTest extends AppTest {
     }
 
     @Test
-    public void eachAttachmentOpensItsOwnDocument() throws Exception {
+    public void eachAttachmentOpensItsOwnDocumentUnderItsKind() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         loggedIn("zhang", "zh2020");
+        server.store("/Upload/quote 2.pdf", "%PDF 新报价".getBytes(StandardCharsets.UTF_8));
+        server.update("Update Customer_List Set CustomFieldData=Replace(CustomFieldData, '/Upload/quote.pdf', '/Upload/quote 2.pdf') Where Id=1");
         final CustomerView_Activity view = open("1", "华南机电有限公司");
         final ViewGroup fields = (ViewGroup) view.findViewById(R.id.CustomFields);
         idleUntil(() -> fields.getChildCount() == 4);
-        File cached = new File(Environment.getExternalStorageDirectory(), "xuntufile/fjwb.doc");
-        String[] expected = {"合同正文", "%PDF 报价单", "合同正文"};
+        String[] expected = {"合同正文", "%PDF 新报价", "合同正文"};
+        String[] saved = {"fjwb.doc", "fjwb.pdf", "fjwb.doc"};
         int[] rows = {2, 3, 2};
         for (int i = 0; i < rows.length; i++) {
             ((ViewGroup) fields.getChildAt(rows[i])).getChildAt(0).performClick();
@@ -181,8 +186,32 @@ public class CustomerViewTest extends AppTest {
             assertEquals(Intent.ACTION_VIEW, viewer.getAction());
             assertEquals("content", viewer.getData().getScheme());
             assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            assertEquals(expected[i], new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "xuntufile/" + saved[i]), opened(viewer));
+            assertEquals(expected[i], new String(Files.readAllBytes(opened(viewer).toPath()), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void leavingWhileTheTabsLoadIsNoCrash() throws Exception {
+        loggedIn("zhang", "zh2020");
+        ActivityController<CustomerView_Activity> screen = Robolectric.buildActivity(CustomerView_Activity.class,
+                new Intent(app, CustomerView_Activity.class).putExtra("id", "1").putExtra("name", "华南机电有限公司")).setup();
+        final ViewGroup fields = (ViewGroup) screen.get().findViewById(R.id.CustomFields);
+        final ListView actions = (ListView) screen.get().findViewById(R.id.payment_list);
+        idleUntil(() -> fields.getChildCount() == 4 && rows(actions, R.id.lblCustomerName).size() == 1);
+        fields.removeAllViews();
+        // the stand-in answers one call at a time: holding it keeps both replies back until the screen has gone
+        synchronized (server) {
+            for (android.support.v4.app.Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+                if (tab instanceof CustomerViewTab1_Fragment) {
+                    ((CustomerViewTab1_Fragment) tab).setshuax();
+                } else if (tab instanceof CustomerViewTab2_Fragment) {
+                    ((CustomerViewTab2_Fragment) tab).onLoadMore();
+                }
+            }
+            screen.pause().stop().destroy();
+        }
+        idleUntil(() -> fields.getChildCount() == 4 && "没有更多数据了".equals(toast()));
     }
 
     @Test

@@ -244,7 +244,7 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
             String[] split = label.split(",");
             for (int i = 0; i < split.length; i++) {
                 TextView textView0 = new TextView(content);
-                textView0.setTextColor(getResources().getColor(R.color.zt_color_white));
+                textView0.setTextColor(content.getResources().getColor(R.color.zt_color_white));
                 textView0.setBackgroundResource(R.drawable.border_bg_blue_ty_5);
                 textView0.setPadding(dip2px, dip2px / 2, dip2px, dip2px / 2);
                 textView0.setText(split[i]);
@@ -623,6 +623,8 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
                 xdjlxq_yy.setImageResource(R.drawable.playsound);
             } else if (error != null) {
                 ToastUtils.show(content, error.getPlainDescription(true));
+                bfpos = -1;
+                xdjlxq_yy.setImageResource(R.drawable.playsound);
             }
         }
 
@@ -660,16 +662,20 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            bfpos = -1;
                         }
+                    } else {
+                        bfpos = -1;
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    bfpos = -1;
                 }
             });
         } else {
+            bfpos = -1;
             ToastUtils.show(content, "请连接网络");
         }
     }

@@ -654,10 +654,10 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		TextView textView = new TextView(content);
 		if (fstypedata.equals("Tip")) {
 			textView.setText(data + "：");
-			textView.setTextColor(getResources().getColor(R.color.red));
+			textView.setTextColor(content.getResources().getColor(R.color.red));
 		} else {
 			textView.setText(data);
-			textView.setTextColor(getResources().getColor(R.color.zt_color_black));
+			textView.setTextColor(content.getResources().getColor(R.color.zt_color_black));
 		}
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
 	
@@ -667,11 +667,11 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		if (fstypedata.equals("Tip")) {
 			lblEdit2.setGravity(Gravity.LEFT);
 			lblEdit2.setText(data1);
-			lblEdit2.setTextColor(getResources().getColor(R.color.red));
+			lblEdit2.setTextColor(content.getResources().getColor(R.color.red));
 		} else {
 			lblEdit2.setGravity(Gravity.RIGHT);
 			lblEdit2.setText(data2);
-			lblEdit2.setTextColor(getResources().getColor(R.color.zt_color_black));
+			lblEdit2.setTextColor(content.getResources().getColor(R.color.zt_color_black));
 		}
 		lblEdit2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
@@ -702,8 +702,10 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 					// Documents download first; jpg/png open in the image viewer as a one-item
 					// list at position 0.
 					if (data2.contains(".doc") || data2.contains(".pdf") || data2.contains(".xls")) {
-						// ifxzok holds the attachment last downloaded into the single cached file
-						// PHOTO_DIR + filename. Only that attachment is opened without fetching again.
+						// The cached file takes the attachment's kind: fjwb.doc, fjwb.pdf or fjwb.xls.
+						// ifxzok holds the attachment last downloaded into PHOTO_DIR + filename. Only
+						// that attachment is opened without fetching again.
+						filename = data2.contains(".xls") ? "fjwb.xls" : data2.contains(".pdf") ? "fjwb.pdf" : "fjwb.doc";
 						if(ifxzok.equals(data2)){//缓存中是否已加载
 							CallOtherOpeanFile liji = new CallOtherOpeanFile();// 预览
 							File file2 = new File(PHOTO_DIR + filename);
@@ -712,12 +714,16 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 							StringBuffer stringBuffer = new StringBuffer();
 							String[] splitwj=data2.split("/");
 							// Each path segment is encoded on its own so the slashes stay
-							// separators. For example, "upload/a b.doc" becomes "/upload/a+b.doc".
-							// A leading "/" in data2 gives an empty first segment, which yields
-							// "//...". The one-argument encode uses the platform default charset.
+							// separators. For example, "upload/a b.doc" becomes "/upload/a%20b.doc".
+							// Empty segments (a leading "/" in data2) are skipped, so the path
+							// starts with a single "/". The one-argument encode uses the platform
+							// default charset.
 							for(int i=0;i<splitwj.length;i++){	   
 								// 逐段编码路径
-								String str=URLEncoder.encode(splitwj[i]); 
+								String str=URLEncoder.encode(splitwj[i]).replace("+", "%20"); 
+								if (str.equals("")) {
+									continue;
+								}
 								stringBuffer.append("/");
 								stringBuffer.append(str);
 								}
@@ -772,7 +778,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		TextView lblLabel2 = new TextView(content);
 		lblLabel2.setText(data);
 		lblLabel2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		lblLabel2.setTextColor(getResources().getColor(R.color.zt_color_black));
+		lblLabel2.setTextColor(content.getResources().getColor(R.color.zt_color_black));
 	
 		LinearLayout2.addView(lblLabel2);
 

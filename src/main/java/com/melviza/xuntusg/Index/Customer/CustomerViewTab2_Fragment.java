@@ -244,7 +244,7 @@ public class CustomerViewTab2_Fragment extends Fragment implements XListView.IXL
                         // An empty page only produces the end-of-data toast when appending. On a
                         // refresh it just leaves the list empty.
                         if(collectionadd.size()==0){
-                            ToastUtils.show(content, getString(R.string.jiaztext));
+                            ToastUtils.show(content, content.getString(R.string.jiaztext));
 
                         }
                     }

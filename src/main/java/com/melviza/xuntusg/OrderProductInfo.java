@@ -79,13 +79,14 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	 */
 	private ArrayList<TextView>  viewdata = new ArrayList<TextView>();//存放该界面所有的值的viewdata;
 	/**
-	 * Becomes "1" only after UpdateTextTask finishes a download. From then on, document taps open
-	 * the saved file instead of downloading again.
+	 * Holds the attachment that UpdateTextTask last finished downloading. A tap on that same
+	 * attachment opens the saved file instead of downloading again.
 	 */
 	private String ifxzok = "";
+	private String xzwj = "";// 正在下载的附件
 	/**
-	 * Every attachment download writes to this one path, so a new download replaces the previous
-	 * file.
+	 * Every attachment download of a type writes to the one name for that type, so a new download
+	 * replaces the previous file.
 	 */
 	private String PHOTO_DIR =  Environment.getExternalStorageDirectory() + "/xuntufile/";
 	private String filename = "fjwb.doc";
@@ -163,7 +164,11 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 						//定义集合类型
 						collection = gson.fromJson(data, new TypeToken<List<cpdata>>() {}.
 			                           getType());
-						// Only the first row is shown, matching top=1 in the request.
+						// Only the first row is shown, matching top=1 in the request; an empty
+						// list (the product is gone) leaves the screen as it is.
+						if(collection.isEmpty()){
+							return;
+						}
 						cpdata cpdat = collection.get(0);
 						String picture = cpdat.getPicture();
 						String memo = cpdat.getMemo();
@@ -185,10 +190,10 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 							String[] split = cutfilename.split("\n");
 							for (int i = 0; i < split.length; i++) {
 								String nowkhlx = split[i];
-								// A line with exactly six parts keeps the sixth as the value. Any
-								// other count gets an empty value, and the first five parts are
-								// always read.
-								String[] sph = nowkhlx.split("\t");
+								// A line with exactly six parts (empty trailing parts kept) keeps
+								// the sixth as the value. Any other count gets an empty value, and
+								// the first five parts are always read.
+								String[] sph = nowkhlx.split("\t", -1);
 								if(sph.length==6){
 									khzdydata khzdy = new khzdydata(sph[0], sph[1], sph[2], sph[3], sph[4],sph[5]);
 									collectionzdy.add(khzdy);
@@ -293,21 +298,27 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 					// Matching is by substring anywhere in t6, so ".docx" and ".xlsx" names also
 					// take this branch.
 					if(t6.contains(".doc")||t6.contains(".pdf")||t6.contains(".xls")){
-					      if(ifxzok.equals("1")){
+					      filename = t6.contains(".pdf") ? "fjwb.pdf" : t6.contains(".xls") ? "fjwb.xls" : "fjwb.doc";
+					      if(ifxzok.equals(t6)){
 					    		new CallOtherOpeanFile().openFile(
 										OrderProductInfo.this,
 										new File(PHOTO_DIR+filename));
 					      }else{
 					    	  // Each path segment is URL-encoded on its own so the "/" separators
-					    	  // survive. For example, "files/a b.doc" becomes "/files/a+b.doc".
+					    	  // survive, and empty segments are skipped. For example,
+					    	  // "files/a b.doc" becomes "/files/a%20b.doc".
 					    	  StringBuffer sb = new StringBuffer();
 								String[] textsplit = t6.split("/");
 								for(int i = 0;i<textsplit.length;i++){
 									String nowwz = textsplit[i];
-									String encode = URLEncoder.encode(nowwz);
+									String encode = URLEncoder.encode(nowwz).replace("+", "%20");
+									if(encode.equals("")){
+										continue;
+									}
 					            	sb.append("/");
 									sb.append(encode);
 								}
+				    		  xzwj = t6;
 				    		  new UpdateTextTask().execute(cliang.cstp_url+sb.toString());
 				    		  ToastUtils.show(OrderProductInfo.this, "正在下载,请稍后...");
 					      }
@@ -495,8 +506,8 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	      	  if(result != null){
 	      		  // Only "1" counts as success; null and "" both show the same failure toast.
 	      		  if(result.equals("1")){
-	      			     // Set before opening the file, so later taps reuse the saved file.
-	      			     ifxzok="1";
+	      			     // Set before opening the file, so later taps on it reuse the saved file.
+	      			     ifxzok=xzwj;
 	        			  new CallOtherOpeanFile().openFile(OrderProductInfo.this,
 									new File(PHOTO_DIR+filename));
 	        			  

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,12 +22,14 @@ import com.melviza.xuntusg.Index.Order.OrderPaymentInfo_Activity;
 import com.melviza.xuntusg.Index.Order.OrderPaymentList_Activity;
 import com.melviza.xuntusg.Index.Order.OrderProductInfo_Activity;
 import com.melviza.xuntusg.Index.Order.OrderProductList_Activity;
+import com.melviza.xuntusg.Index.Order.OrderViewTab_Info;
 import com.melviza.xuntusg.Index.Order.OrderView_Activity;
 import com.melviza.xuntusg.Index.Order.ProductSearch_Activity;
 import com.melviza.xuntusg.Index.Project.ProjectProductInfo_Activity;
 
 import crmserver.CrmServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +37,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import util.listview.XListView;
@@ -83,6 +87,30 @@ public class OrderTest extends AppTest {
 
     private static void set(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** The stand-in's calls by name, to answer one differently. */
+    @SuppressWarnings("unchecked")
+    private Map<String, CrmServer.Endpoint> calls() throws Exception {
+        Field crm = CrmServer.class.getDeclaredField("crm");
+        crm.setAccessible(true);
+        return (Map<String, CrmServer.Endpoint>) crm.get(server);
+    }
+
+    /** Taps a document field and returns the text of the file handed to the viewer, checking its local name. */
+    private static String document(final Activity screen, String field, String name) throws Exception {
+        ((View) find(screen.findViewById(R.id.CustomFields), field).getParent()).performClick();
+        idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        File file = opened(shadowOf(screen).getNextStartedActivity());
+        assertEquals(name, file.getName());
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Lets every reply still on its way arrive. */
+    private static void settle() throws Exception {
+        idleUntil(() -> true);
+        Thread.sleep(500);
+        idleUntil(() -> true);
     }
 
     @Test
@@ -421,6 +449,73 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void orderScreensOpenEachDocumentUnderItsTypeAndTheProductAndPaymentRows() throws Exception {
+        loggedIn("zhang", "zh2020");
+        server.store("/Upload/报价 单.pdf", "报价单".getBytes(StandardCharsets.UTF_8));
+        server.update("Insert Into Sales_Order_Field(AppId, FieldName, Caption, Type) Values(1, 'Memo', '报价单', '9')");
+        server.update("Update Sales_Order_List Set Memo='Upload/报价 单.pdf', DeliveryMode='' Where Id=1");
+        // the server may leave a field's last two columns empty
+        final Map<String, CrmServer.Endpoint> calls = calls();
+        final CrmServer.Endpoint info = calls.get("GetOrderInfo2");
+        calls.put("GetOrderInfo2", p -> info.call(p).replace("\\t0\\t0\\t", "\\t0\\t\\t"));
+        for (final Activity screen : new Activity[] {start(OrderView_Activity.class, "id", "1"), start(OrderDetail_Activity.class, "id", "1")}) {
+            idleUntil(() -> "控制器供货合同".equals(text(screen, R.id.lblName)));
+            assertEquals("控制器供货合同（正文）", document(screen, "合同文本", "fjwb.doc"));
+            assertEquals("报价单", document(screen, "报价单", "fjwb.pdf"));
+            assertEquals("控制器供货合同（正文）", document(screen, "合同文本", "fjwb.doc"));
+            screen.findViewById(R.id.tdProduct).performClick();
+            assertEquals("1", next(screen, OrderProductList_Activity.class).getStringExtra("id"));
+            screen.findViewById(R.id.tdPayment).performClick();
+            assertEquals("2", next(screen, OrderPaymentList_Activity.class).getStringExtra("customerId"));
+        }
+
+        // an order deleted elsewhere answers without data
+        calls.put("GetOrderInfo2", p -> "[{\"data\":[],\"customFields\":\"\",\"canDelete\":\"0\",\"canEdit\":\"0\",\"inVisibleFields\":\"\"}]");
+        OrderView_Activity gone = start(OrderView_Activity.class, "id", "1");
+        OrderDetail_Activity goneTabs = start(OrderDetail_Activity.class, "id", "1");
+        settle();
+        assertEquals("", text(gone, R.id.lblName));
+        assertEquals("", text(goneTabs, R.id.lblName));
+    }
+
+    @Test
+    public void shortListRepliesLeaveTheListsAsTheyAre() throws Exception {
+        loggedIn("admin", "ad2020");
+        Map<String, CrmServer.Endpoint> calls = calls();
+        for (String call : new String[] {"GetPaymentList", "GetProductDetail", "GetOrderList", "GetDictData"}) {
+            calls.put(call, p -> "出错了");
+        }
+        OrderPaymentList_Activity list = start(OrderPaymentList_Activity.class, "id", "1", "customerId", "2", "can", "1");
+        final OrderDetail_Activity host = start(OrderDetail_Activity.class, "id", "1");
+        OrderList_Activity orders = start(OrderList_Activity.class);
+        OrderInfo_Activity form = start(OrderInfo_Activity.class);
+        idleUntil(() -> "控制器供货合同".equals(text(host, R.id.lblName)));
+        settle();
+        assertEquals(0, rows((XListView) list.findViewById(R.id.payment_list)));
+        assertEquals(0, rows((XListView) host.findViewById(R.id.orderpayment_ListView)));
+        assertEquals(0, rows((XListView) orders.findViewById(R.id.ddlb_list)));
+        assertEquals("", text(form, R.id.txtStatus));
+    }
+
+    @Test
+    public void listRepliesAfterLeavingTheOrderTabsAreDropped() throws Exception {
+        loggedIn("admin", "ad2020");
+        ActivityController<OrderDetail_Activity> tabs = Robolectric.buildActivity(OrderDetail_Activity.class,
+                new Intent(app, OrderDetail_Activity.class).putExtra("id", "1")).setup();
+        final XListView payments = (XListView) tabs.get().findViewById(R.id.orderpayment_ListView);
+        idleUntil(() -> rows(payments) == 1);
+        for (Fragment tab : tabs.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof XListView.IXListViewListener) {
+                ((XListView.IXListViewListener) tab).onLoadMore();
+            } else if (tab instanceof OrderViewTab_Info) {
+                ((OrderViewTab_Info) tab).RefreshControls();
+            }
+        }
+        tabs.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void catalogueProductShowsItsFields() throws Exception {
         loggedIn("zhang", "zh2020");
         final OrderProductInfo product = start(OrderProductInfo.class, "id", "1");
@@ -430,6 +525,29 @@ public class OrderTest extends AppTest {
         assertEquals("控制器", text(product, R.id.lblType));
         assertTrue(find(product.findViewById(R.id.CustomFields), "220V") != null);
         assertTrue(find(product.findViewById(R.id.CustomFields), "说明书") != null);
+    }
+
+    @Test
+    public void catalogueProductOpensEachDocumentUnderItsType() throws Exception {
+        loggedIn("zhang", "zh2020");
+        server.store("/Upload/合格 证.doc", "合格证".getBytes(StandardCharsets.UTF_8));
+        server.update("Insert Into Product_Field(AppId, FieldName, Caption, Type, Search) Values(1, 'Memo', '合格证', '9', 0)");
+        server.update("Update Product_List Set Memo='Upload/合格 证.doc' Where Id=1");
+        final OrderProductInfo product = start(OrderProductInfo.class, "id", "1");
+        idleUntil(() -> "工业控制器 A100".equals(text(product, R.id.lblName)));
+        assertEquals("%PDF-1.4 A100", document(product, "说明书", "fjwb.pdf"));
+        assertEquals("合格证", document(product, "合格证", "fjwb.doc"));
+
+        // a field whose last two columns are empty, and a product that is gone
+        final Map<String, CrmServer.Endpoint> calls = calls();
+        final CrmServer.Endpoint info = calls.get("GetProduct");
+        calls.put("GetProduct", p -> info.call(p).replace("\\t0\\t0\\t", "\\t0\\t\\t"));
+        final OrderProductInfo noManual = start(OrderProductInfo.class, "id", "2");
+        idleUntil(() -> "伺服电机 S20".equals(text(noManual, R.id.lblName)));
+        assertTrue(find(noManual.findViewById(R.id.CustomFields), "说明书") != null);
+        OrderProductInfo gone = start(OrderProductInfo.class, "id", "99");
+        settle();
+        assertEquals("", text(gone, R.id.lblName));
     }
 
     @Test

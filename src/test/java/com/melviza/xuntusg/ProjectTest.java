@@ -23,9 +23,12 @@ import com.melviza.xuntusg.Index.Project.ProjectView_Activity;
 import com.melviza.xuntusg.Index.Project.ProjectViewTab_Push;
 import com.melviza.xuntusg.Index.Project.ProjectViewTab_Product;
 import com.melviza.xuntusg.Index.Project.ProjectViewTab_Compete;
+import com.melviza.xuntusg.Index.Project.ProjectViewTab_Info;
 import com.melviza.xuntusg.Index.Project.ProjectProductInfo_Activity;
 import com.melviza.xuntusg.Index.Project.ProjectCompeteInfo_Activity;
 import com.melviza.xuntusg.Index.DocumentKB.Document_Activity;
+
+import crmserver.CrmServer;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +38,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -116,6 +120,27 @@ public class ProjectTest extends AppTest {
 
     private static void set(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
+    }
+
+    /** The stand-in's calls by name, to answer one differently. */
+    @SuppressWarnings("unchecked")
+    private Map<String, CrmServer.Endpoint> calls() throws Exception {
+        java.lang.reflect.Field crm = CrmServer.class.getDeclaredField("crm");
+        crm.setAccessible(true);
+        return (Map<String, CrmServer.Endpoint>) crm.get(server);
+    }
+
+    /** Lets every reply still on its way arrive. */
+    private static void settle() throws Exception {
+        idleUntil(() -> true);
+        Thread.sleep(500);
+        idleUntil(() -> true);
+    }
+
+    /** Taps a custom field row and returns the local file that the viewer is handed. */
+    private java.io.File document(ProjectView_Activity view, int row) throws Exception {
+        ((ViewGroup) ((ViewGroup) view.findViewById(R.id.CustomFields)).getChildAt(row)).getChildAt(0).performClick();
+        return opened(started(view));
     }
 
     @Test
@@ -463,6 +488,72 @@ public class ProjectTest extends AppTest {
         confirm();
         idleUntil(() -> "已完成".equals(items(tasks, R.id.task_tip).get(1)));
         assertEquals("2", value("Select Count(*) From Project_Task Where ProjectId=1"));
+    }
+
+    @Test
+    public void infoTabOpensEachDocumentUnderItsType() throws Exception {
+        loggedIn("zhang", "zh2020");
+        server.store("/Upload/报价 单.pdf", "报价单".getBytes(StandardCharsets.UTF_8));
+        server.update("Insert Into Project_Field(AppId, Name, Type) Values(1, '报价单', 9)");
+        server.update("Insert Into Project_Field(AppId, Name, Type) Values(1, '备注', 1)");
+        server.update("Insert Into Project_FieldValue(ProjectId, FieldId, FieldValue) Values(1, 4, '/Upload/报价 单.pdf')");
+        // the server may leave a field's last columns empty
+        final Map<String, CrmServer.Endpoint> calls = calls();
+        final CrmServer.Endpoint info = calls.get("GetProjectInfo2");
+        calls.put("GetProjectInfo2", p -> info.call(p).replace("\\t\\t0\\t", "\\t\\t\\t"));
+        final ProjectView_Activity view = start(ProjectView_Activity.class, "id", "1");
+        idleUntil(() -> ((ViewGroup) view.findViewById(R.id.CustomFields)).getChildCount() == 5);
+        assertTrue(document(view, 1).getName().equals("fjwb.doc"));
+        java.io.File pdf = document(view, 3);
+        assertEquals("fjwb.pdf", pdf.getName());
+        assertEquals("报价单", new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.UTF_8));
+        assertEquals("招标文件", new String(Files.readAllBytes(document(view, 1).toPath()), StandardCharsets.UTF_8));
+
+        // a project deleted elsewhere answers without data
+        calls.put("GetProjectInfo2", p -> "[{\"data\":[],\"customFields\":\"\",\"canEdit\":\"0\",\"canDelete\":\"0\",\"canAbort\":\"0\",\"inVisibleFields\":\"\"}]");
+        ProjectView_Activity gone = start(ProjectView_Activity.class, "id", "1");
+        settle();
+        assertEquals("", text(gone, R.id.lblName));
+    }
+
+    @Test
+    public void shortListRepliesLeaveTheProjectTabsAsTheyAre() throws Exception {
+        loggedIn("zhang", "zh2020");
+        Map<String, CrmServer.Endpoint> calls = calls();
+        for (String call : new String[] {"GetCompete", "GetProjectTask", "GetProjectRequiredFields", "GetProjectWorkFlow", "GetProjectStageHistory"}) {
+            calls.put(call, p -> "出错了");
+        }
+        final ProjectView_Activity view = start(ProjectView_Activity.class, "id", "1");
+        view.findViewById(R.id.mb_tab3).performClick();
+        view.findViewById(R.id.mb_tab4).performClick();
+        idleUntil(() -> tab(view, ProjectViewTab_Compete.class) != null && tab(view, ProjectViewTab_Push.class) != null);
+        settle();
+        assertEquals(0, rows((ListView) tab(view, ProjectViewTab_Compete.class).findViewById(R.id.payment_list), R.id.xsjhxqitem3_listitem_name).size());
+        assertEquals(0, ((ViewGroup) tab(view, ProjectViewTab_Push.class).findViewById(R.id.workflow_list)).getChildCount());
+    }
+
+    @Test
+    public void repliesAfterLeavingTheProjectAreDropped() throws Exception {
+        loggedIn("zhang", "zh2020");
+        ActivityController<ProjectView_Activity> screen = Robolectric.buildActivity(ProjectView_Activity.class,
+                new Intent(app, ProjectView_Activity.class).putExtra("id", "1")).setup();
+        final ProjectView_Activity view = screen.get();
+        openTab(view, R.id.mb_tab3, ProjectViewTab_Compete.class, R.id.xsjhxqitem3_listitem_name, 2);
+        view.findViewById(R.id.mb_tab4).performClick();
+        idleUntil(() -> tab(view, ProjectViewTab_Push.class) != null
+                && ((ViewGroup) tab(view, ProjectViewTab_Push.class).findViewById(R.id.workflow_list)).getChildCount() == 2);
+        for (Fragment f : view.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProjectViewTab_Compete) {
+                ((ProjectViewTab_Compete) f).onLoadMore();
+            } else if (f instanceof ProjectViewTab_Info) {
+                ((ProjectViewTab_Info) f).getshuax();
+            }
+        }
+        ((ViewGroup) tab(view, ProjectViewTab_Push.class).findViewById(R.id.workflow_list)).getChildAt(0).performClick();
+        confirm();
+        screen.pause().stop().destroy();
+        settle();
+        assertNull(shadowOf(view).getNextStartedActivity());
     }
 
     @Test

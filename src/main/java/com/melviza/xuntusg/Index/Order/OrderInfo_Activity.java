@@ -303,7 +303,7 @@ public class OrderInfo_Activity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onResponse(String response)
                 {
-                    if (response != null && !response.equals(""))
+                    if (response != null && response.length() > 11)
                     {
                         String strJson = response.substring(8, response.length() - 3);
                         collectionzt = new Gson().fromJson(strJson, new TypeToken<List<gzldata>>()

@@ -178,7 +178,7 @@ public class OrderList_Activity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onResponse(String response) {
                     showGzq.dismiss();
-                    if (response!=null&&!response.equals("")) {
+                    if (response!=null&&response.length()>11) {
                         String strJson = response.substring(8, response.length() - 3);
                         Gson gson=new Gson();
                         collectionadd=gson.fromJson(strJson, new TypeToken<List<orderdata>>(){}.getType());

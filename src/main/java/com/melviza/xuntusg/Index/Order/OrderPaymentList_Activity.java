@@ -289,10 +289,10 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
                 }
 
                 @Override public void onResponse(String result) {
-                    if (result != null && !result.equals("")) {
+                    if (result != null && result.length() > 11) {
                         // Strips 8 leading and 3 trailing characters to leave the JSON array. For
-                        // example, a 50-character reply parses characters 8 to 46. A reply shorter
-                        // than 11 characters makes substring throw.
+                        // example, a 50-character reply parses characters 8 to 46. A shorter reply
+                        // (an error text) holds no list and leaves the list as it was.
                         String st = result.substring(8, result.length() - 3);
                         Gson gson = new Gson();
                         collectionadd = gson.fromJson(st, new TypeToken<List<orderhkdata>>() {

@@ -138,6 +138,8 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 		// arrow margin.
 		dip2px10 = DisplayUtil.dip2px(content, 15);
 		inflate.findViewById(R.id.tdCustomer).setOnClickListener(this);
+		inflate.findViewById(R.id.tdProduct).setOnClickListener(this);
+		inflate.findViewById(R.id.tdPayment).setOnClickListener(this);
 		// 评论
 		inflate.findViewById(R.id.tdComment).setOnClickListener(this);
 		lblComment = (TextView) inflate.findViewById(R.id.lblComment);
@@ -233,6 +235,8 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 
 						@Override
 						public void onResponse(String response) {
+							if (!isAdded())
+								return;
 							mPullToRefreshView.onRefreshComplete();
 							mPullToRefreshView
 									.setRefreshTime(System.currentTimeMillis());
@@ -341,6 +345,9 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 									collectionxq = gson.fromJson(jsondata,
 											new TypeToken<List<orderdata>>() {
 											}.getType());
+									// An empty array (the order is gone) leaves the page as it is.
+									if (collectionxq.isEmpty())
+										return;
 									orderdata model = collectionxq.get(0);
 									customerName = model.getCustomerName(); // 客户信息
 									customerId = model.getCustomerId();
@@ -411,10 +418,10 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 										String[] split = zdydata.split("\n");
 										for (int i = 0; i < split.length; i++) {
 											String[] split1 = split[i]
-													.split("\t");
-											// Rows with six tab-separated parts use the sixth as
-											// the value. Any other count gets an empty value, and
-											// at least five parts are still required.
+													.split("\t", -1);
+											// Rows with six tab-separated parts (empty trailing
+											// parts kept) use the sixth as the value. Any other
+											// count gets an empty value.
 											if (split1.length == 6) {
 												khzdydata model2 = new khzdydata(
 														split1[0], split1[1],
@@ -604,9 +611,10 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 				public void onClick(View view) {
 					if (value.contains(".doc") || value.contains(".pdf")
 							|| value.contains(".xls")) {
-						// ifxzok holds the field value last downloaded to the shared PHOTO_DIR +
-						// filename. Only that same value opens the local file without downloading
-						// again.
+						// ifxzok holds the field value last downloaded to PHOTO_DIR + filename, the
+						// one name for its type. Only that same value opens the local file without
+						// downloading again.
+						filename = value.contains(".pdf") ? "fjwb.pdf" : value.contains(".xls") ? "fjwb.xls" : "fjwb.doc";
 						if (ifxzok.equals(value)) {
 							CallOtherOpeanFile callFile = new CallOtherOpeanFile();
 							File file = new File(PHOTO_DIR + filename);
@@ -615,13 +623,13 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 
 							StringBuffer sb = new StringBuffer();
 							// Each path segment is encoded on its own and rejoined with "/" so the
-							// separators survive. Example: "up/a b.pdf" becomes "/up/a+b.pdf". A
-							// value that starts with "/" yields a leading empty segment, so the
-							// result is "//up/...".
+							// separators survive. Example: "up/a b.pdf" becomes "/up/a%20b.pdf".
+							// Empty segments are skipped, so a leading "/" is not doubled.
 							String[] strings = value.split("/");
 							for (int i = 0; i < strings.length; i++) {
-								String encode = URLEncoder.encode(strings[i]);
-								sb.append("/").append(encode);
+								String encode = URLEncoder.encode(strings[i]).replace("+", "%20");
+								if (!encode.equals(""))
+									sb.append("/").append(encode);
 							}
 							xzwj = value;
 							UpdateTextTask updateTextTask = new UpdateTextTask();
@@ -765,7 +773,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 				if (!file.getParentFile().exists())
 					file.getParentFile().mkdirs();
 
-				// Overwrites any earlier download, since the file name is fixed.
+				// Overwrites any earlier download of the same type, since the name is fixed per type.
 				fileOutputStream = new FileOutputStream(PHOTO_DIR + filename);
 
 				byte[] buf = new byte[1024];

@@ -181,12 +181,12 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
                 @Override
                 public void onResponse(String response) {
 
-                    if (response == null || response.equals("")) {
+                    if (response == null || response.length() <= 11) {
 
                     }else{
                         // Strips a fixed 8-character prefix and 3-character suffix around the JSON
                         // array. A 30-character response keeps indices 8 to 26, which is 19
-                        // characters. A response shorter than 11 characters throws here.
+                        // characters. A shorter response (an error text) is skipped above.
                         response = response.substring(8,response.length()-3);
                         Gson gson = new Gson();
                         collectionadd=gson.fromJson(response,
@@ -197,7 +197,7 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
                         // jiaztext notice is shown.
                         if (x == 1
                                 && collectionadd.size() == collection.size()) {
-                            ToastUtils.show(content, getString(R.string.jiaztext));
+                            ToastUtils.show(content, content.getString(R.string.jiaztext));
 
                         }
                         // The list is refilled in place because the adapter reads this same list

@@ -249,11 +249,11 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 				@Override
 				public void onResponse(String response) {
 
-					if (response == null || response.equals("")) {
+					if (response == null || response.length() <= 11) {
 
 					}else{
 						// Drops 8 leading and 3 trailing characters to leave the JSON array. A
-						// response shorter than 11 characters throws here.
+						// shorter response (an error text) is skipped above.
 						response = response.substring(8,response.length()-3);
 						Gson gson = new Gson();
 						collectionadd=gson.fromJson(response,
@@ -264,7 +264,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 			
 					if (x == 1
 							&& collectionadd.size() == collection.size()) {
-						ToastUtils.show(content, getString(R.string.jiaztext));
+						ToastUtils.show(content, content.getString(R.string.jiaztext));
 
 					}
 					

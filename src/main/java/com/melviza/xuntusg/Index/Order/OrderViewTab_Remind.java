@@ -167,14 +167,14 @@ public class OrderViewTab_Remind extends Fragment implements XListView.IXListVie
 
                 @Override
                 public void onResponse(String response) {
-                    if (response != null && !response.equals("")) {
+                    if (response != null && response.length() > 11) {
                         String new_res = response.substring(8, response.length() - 3);
                         Gson gson = new Gson();
                         collectionadd = gson.fromJson(new_res, new TypeToken<List<orderproductdata>>() {
                         }.getType());
                         if (mMode == 1) {
                             if (collectionadd.size() == collection.size()) {
-                                ToastUtils.show(content, getString(R.string.jiaztext));
+                                ToastUtils.show(content, content.getString(R.string.jiaztext));
                             }
                         }
                         collection.clear();

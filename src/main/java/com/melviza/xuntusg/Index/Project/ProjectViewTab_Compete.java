@@ -176,11 +176,11 @@ public class ProjectViewTab_Compete extends Fragment implements
 
 						@Override
 						public void onResponse(String response) {
-							if (response != null && !response.equals("")) {
+							if (response != null && response.length() > 11) {
 								// The body is cut by 8 characters at the front and 3 at the back,
 								// leaving the JSON array Gson parses. For a 30-character reply,
-								// indices 8 to 26 are kept (19 characters). A reply shorter than
-								// 11 characters throws here.
+								// indices 8 to 26 are kept (19 characters). A shorter reply (an
+								// error text) holds no list and is skipped.
 								String newresponse = response.substring(8,
 										response.length() - 3);
 								Gson gson = new Gson();
@@ -194,7 +194,7 @@ public class ProjectViewTab_Compete extends Fragment implements
 											.size()) {
 										ToastUtils
 												.show(content,
-														getString(R.string.jiaztext));
+														content.getString(R.string.jiaztext));
 									}
 								}
 								// 移除之前数据

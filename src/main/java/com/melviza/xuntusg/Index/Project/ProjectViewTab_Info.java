@@ -291,6 +291,8 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 
 						@Override
 						public void onResponse(String datastring) {
+							if (!isAdded())
+								return;
 							mPullToRefreshView.onRefreshComplete();
 							mPullToRefreshView.setRefreshTime(System
 									.currentTimeMillis());
@@ -382,8 +384,10 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 													new TypeToken<List<xsjhdata>>() {
 													}.getType());
 
-									// The data array must hold at least one project, and only the
-									// first entry is shown.
+									// Only the first entry is shown; an empty array (the project is
+									// gone) leaves the page as it is.
+									if (collectionxq.isEmpty())
+										return;
 									xsjhdata bean = collectionxq.get(0);
 									customerName = bean.getCustomerName();
 									customerId = bean.getCustomerId();
@@ -461,14 +465,14 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 									// 自定义字段信息
 									collectionzdy.clear();
 									if (!customFields.equals("")) {
-										// Rows are separated by newlines and columns by tabs; a
-										// row with exactly six columns is used as-is, any other
-										// count leaves the sixth value empty, and every row needs
-										// at least five columns.
+										// Rows are separated by newlines and columns by tabs,
+										// empty trailing columns kept; a row with exactly six
+										// columns is used as-is, any other count leaves the sixth
+										// value empty.
 										String asdj[] = customFields
 												.split("\n");
 										for (int i = 0; i < asdj.length; i++) {
-											String asrow[] = asdj[i].split("\t");
+											String asrow[] = asdj[i].split("\t", -1);
 											if (asrow.length == 6) {
 												khzdydata datado = new khzdydata(
 														asrow[0], asrow[1],
@@ -602,20 +606,22 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 					String url = fldvalue;
 					if (url.contains(".doc") || url.contains(".pdf")
 							|| url.contains(".xls")) {
-						// ifxzok holds the document last saved under the single name in filename;
-						// a click on that same document opens the saved file without downloading
-						// again.
+						// ifxzok holds the document last saved under filename, the one name for its
+						// type; a click on that same document opens the saved file without
+						// downloading again.
+						filename = url.contains(".pdf") ? "fjwb.pdf" : url.contains(".xls") ? "fjwb.xls" : "fjwb.doc";
 						if(ifxzok.equals(url)){
 							new CallOtherOpeanFile().openFile(content,new File(PHOTO_DIR+filename));
 						}else {
 							// Each path segment is encoded on its own so the slashes stay as
-							// separators, e.g. "up/a b.doc" becomes "/up/a+b.doc" before the host
-							// prefix is added.
+							// separators, e.g. "up/a b.doc" becomes "/up/a%20b.doc" before the host
+							// prefix is added; empty segments are skipped.
 							StringBuffer sb = new StringBuffer();// 按路径段进行 URL 编码
 							String as[] = url.split("/");
 							for (int i = 0; i < as.length; i++) {
-								String xm = URLEncoder.encode(as[i]);
-								sb.append("/").append(xm);
+								String xm = URLEncoder.encode(as[i]).replace("+", "%20");
+								if (!xm.equals(""))
+									sb.append("/").append(xm);
 							}
 							xzwj = url;
 							new UpdateTextTask().execute(cliang.cstp_url+sb.toString());

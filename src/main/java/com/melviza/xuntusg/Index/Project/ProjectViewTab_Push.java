@@ -121,11 +121,11 @@ public class ProjectViewTab_Push extends Fragment {
                 @Override
                 public void onResponse(String s) {
                     showGzq.dismiss();
-                    if (s != null && !s.equals("")) {
+                    if (s != null && s.length() > 11) {
                         // The response carries a fixed wrapper around the JSON array. 8 characters
                         // are cut from the front and 3 from the end, so a 20-character reply keeps
-                        // characters 8 to 16. Replies shorter than 11 characters do not fit this
-                        // rule.
+                        // characters 8 to 16. Shorter replies (an error text) hold no list and are
+                        // skipped.
                         String result = s.substring(8, s.length() - 3);
                         Gson json = new Gson();
                         taskCollection = json.fromJson(result, new TypeToken<List<projecttask>>() {}.getType());
@@ -167,7 +167,7 @@ public class ProjectViewTab_Push extends Fragment {
                 @Override
                 public void onResponse(String s) {
                     showGzq.dismiss();
-                    if (s != null && !s.equals("")) {
+                    if (s != null && s.length() > 11) {
                         String result = s.substring(8, s.length() - 3);
                         Gson json = new Gson();
                         fieldsCollection = json.fromJson(result, new TypeToken<List<projectworkflow>>() {}.getType());
@@ -206,7 +206,7 @@ public class ProjectViewTab_Push extends Fragment {
                 @Override
                 public void onResponse(String s) {
                     showGzq.dismiss();
-                    if (s != null && !s.equals("")) {
+                    if (s != null && s.length() > 11) {
                         String result = s.substring(8, s.length() - 3);
                         Gson json = new Gson();
                         workFlowCollection = json.fromJson(result, new TypeToken<List<projectworkflow>>() {
@@ -243,7 +243,7 @@ public class ProjectViewTab_Push extends Fragment {
 
                 @Override
                 public void onResponse(String s) {
-                    if (s != null && !s.equals("")) {
+                    if (s != null && s.length() > 11) {
                         String substring = s.substring(8, s.length() - 3);
                         Gson gson = new Gson();
                         stageCollection = gson.fromJson(substring,
@@ -466,9 +466,10 @@ public class ProjectViewTab_Push extends Fragment {
                     try {
                         json = new JSONObject(s);
                         String  workFlow = json.getString("data");//工作流程id
-                        // A "0" or empty data value means no flow was created, and nothing opens.
+                        // A "0" or empty data value means no flow was created, and nothing opens;
+                        // neither does a reply that comes after the tab has left its screen.
                         // Otherwise the returned flow id is passed on to the start screen.
-                        if(!workFlow.equals("0")&&!workFlow.equals(""))
+                        if(isAdded()&&!workFlow.equals("0")&&!workFlow.equals(""))
                         {
                             Intent intent = new Intent(content, WorkFlowStart_Activity.class);
                             intent.putExtra("id", id);

@@ -216,7 +216,7 @@ public class Fragment_Comment extends Fragment implements XListView.IXListViewLi
 							} else {
 								// When appending, an empty batch means nothing more to load.
 								if (collection.size() == 0) {
-									ToastUtils.show(content, getString(R.string.jiaztext));
+									ToastUtils.show(content, content.getString(R.string.jiaztext));
 								}
 							}
 							collectionlb.addAll(collection);

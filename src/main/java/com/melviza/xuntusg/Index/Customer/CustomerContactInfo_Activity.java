@@ -812,13 +812,12 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                                     }
                                     if(!customFields.equals("")){
                                         // Field definitions arrive as "\n"-separated lines of
-                                        // "\t"-separated columns t1..t6. String.split drops
-                                        // trailing empty strings, so a line with an empty t6
-                                        // yields five parts and gets t6 = "". Every line must
-                                        // still have at least five columns.
+                                        // "\t"-separated columns t1..t6. Trailing empty columns
+                                        // are kept, so a line with empty t5 and t6 still has its
+                                        // five parts; a line without t6 gets t6 = "".
                                         String[] split = customFields.split("\n");
                                         for (int i = 0; i < split.length; i++) {
-                                            String[] split1 = split[i].split("\t");
+                                            String[] split1 = split[i].split("\t", -1);
                                             if(split1.length==6){
                                                 khzdydata khzdydata = new khzdydata(split1[0],split1[1],split1[2],split1[3],split1[4],split1[5]);
                                                 collectionzdy.add(khzdydata);

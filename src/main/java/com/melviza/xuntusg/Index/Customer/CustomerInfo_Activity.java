@@ -1428,15 +1428,14 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
                             // customFields has one line per field with tab-separated columns. A
                             // line needs at least five columns, and an optional sixth is the
-                            // default value. String.split drops trailing empty strings, so an
-                            // empty sixth column arrives as a five-column line and takes the else
-                            // branch.
+                            // default value. Trailing empty columns are kept, so a line without a
+                            // sixth column takes the else branch.
                             if (!customFields.equals(""))
                             {
                                 String[] das = customFields.split("\n");
                                 for (Integer i = 0; i < das.length; i++)
                                 {
-                                    String[] das2 = das[i].split("\t");
+                                    String[] das2 = das[i].split("\t", -1);
                                     if (das2.length == 6)
                                     {
                                         // Column order as used elsewhere: T1 is the key sent back

@@ -545,11 +545,11 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 												collectionzdy.clear();
 												if (!customFields.equals("")) {
 													// Each line is one custom field with tab-separated
-													// columns. A row needs at least five columns; the
-													// sixth is optional and becomes "" when missing.
+													// columns, kept even when the last ones are empty;
+													// the sixth becomes "" when missing.
 													String[] split = customFields.split("\n"); //按行切分
 													for (int i = 0; i < split.length; i++) {
-														String[] split2 = split[i].split("\t");
+														String[] split2 = split[i].split("\t", -1);
 														if (split2.length == 6) {
 															khzdydata bean = new khzdydata(
 																	split2[0],

@@ -99,7 +99,7 @@ public class Document_Activity extends BaseActivity implements View.OnClickListe
                 String as[] = url.split("/");
                 for (int i = 0; i < as.length; i++) {
                     if (!as[i].equals("")) {
-                        sb.append("/").append(URLEncoder.encode(as[i]));
+                        sb.append("/").append(URLEncoder.encode(as[i]).replace("+", "%20"));
                     }
                 }
                 // 每个文档存为自己的文件名

@@ -189,7 +189,7 @@ public class ProjectViewTab_Product extends Fragment implements
 											.size()) {
 										ToastUtils
 												.show(content,
-														getString(R.string.jiaztext));
+														content.getString(R.string.jiaztext));
 									}
 								}
 								// 移除之前数据

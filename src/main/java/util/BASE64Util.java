@@ -3,14 +3,16 @@ package util;
 import Decoder.BASE64Decoder;
 import Decoder.BASE64Encoder;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 public class BASE64Util {
 	/**
-	 * Decodes Base64 text and reads the resulting bytes as UTF-8.
+	 * Undoes encryptBASE64: URL-decodes the text, decodes the Base64 and reads the resulting bytes
+	 * as UTF-8.
 	 */
 	public static String decryptBASE64(String key) throws Exception {
-		return new String(decryptBASE64Byte(key), "utf-8");
+		return new String(decryptBASE64Byte(URLDecoder.decode(key, "utf-8")), "utf-8");
 	}
 
 	public static byte[] decryptBASE64Byte(String key) throws Exception {

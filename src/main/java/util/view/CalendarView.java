@@ -485,7 +485,10 @@ public class CalendarView extends View implements View.OnTouchListener {
 
 
 	public void setCalendarData(Date date, ArrayList<rilixzdata> calendarData) {
+		// 显示给定日期所在的月
+		curDate = date;
 		calendar.setTime(date);
+		getYearAndmonth();
 		rili.clear();
 		rili.addAll(calendarData);
 		invalidate();
@@ -520,7 +523,8 @@ public class CalendarView extends View implements View.OnTouchListener {
 	 * @param y
 	 */
 	private void setSelectedDateByCoor(float x, float y) {
-
+		// 落点不在日期格子上时不留上次的日期
+		downDate = null;
 		if (y > surface.monthHeight + surface.weekHeight) {
 			// Column and row are 1-based. A tap in the second row, third column gives (2-1)*7+3-1
 			// = 9.

@@ -325,8 +325,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popview.dismiss();
                 // collection is read at click time, so it sees whichever list last replaced it:
-                // server options for "4", the local years for "6".
-                if (type.equals("5")) {
+                // server options for "4", the local years for "6", which are sent as the year.
+                if (type.equals("6")) {
                     String tag = collection.get(position).getTag();
                     webView.loadUrl(url + "&year=" + tag);
                 } else {

@@ -199,11 +199,12 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 		 textss1 = (TextView)inflate.findViewById(R.id.textss1);
 		 textss1.setOnClickListener(this);
 		 // Creates the MoreWindow one second after setup so the first tap does not have to build
-		 // it. showMoreWindow still creates it if this has not run yet.
+		 // it, unless the fragment has left its activity by then (e.g. the screen was recreated).
+		 // showMoreWindow still creates it if this has not run yet.
 		 textss1.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (mMoreWindow == null) {
+				if (mMoreWindow == null && isAdded()) {
 					mMoreWindow = new MoreWindow(getActivity());
 					mMoreWindow.init();
 					mMoreWindow.setListener(new MoreWindow.Animsetingb() {

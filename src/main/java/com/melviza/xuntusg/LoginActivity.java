@@ -353,6 +353,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            denglu.setClickable(true);
+                            ToastUtils.show(LoginActivity.this, "登录失败");
                         }
                     }
                 });
@@ -457,7 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         map3.put("yearPay", yearPay);
                         map3.put("monthPay", monthPay);
                         map3.put("denglu_name", dl_name);
-                        map3.put("denglu_password", dl_password);
+                        map3.put("denglu_password", sfbc.equals("1") ? dl_password : "");//只在选了记住密码时保存
                         map3.put("sfbc", sfbc);
                         map3.put("mbglphoto", "");
                         map3.put("mbgluserId", "");
@@ -474,6 +476,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    denglu.setClickable(true);
+                    ToastUtils.show(LoginActivity.this, "登录失败");
                 }
             }
 

@@ -24,6 +24,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -222,6 +223,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					tab5 = new Fragment_Settings();
 					return tab5;
 				}
+			}
+
+			// 重建后由 FragmentManager 恢复的页面不经过 getItem，在此取回
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object f = super.instantiateItem(container, position);
+				if (position == 0) {
+					tab1 = (Fragment_Index) f;
+				} else if (position == 1) {
+					tab2 = (Fragment_BI) f;
+				} else if (position == 2) {
+					tab3 = (Fragment_Calendar) f;
+				} else if (position == 3) {
+					tab4 = (Fragment_WorkLog) f;
+					tab4.sethandle(hander);
+				} else {
+					tab5 = (Fragment_Settings) f;
+				}
+				return f;
 			}
 		});
 		mpager.setOnPageChangeListener(this);
@@ -654,7 +674,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
 	private void unregisterBroadcastReceiver() {
-		broadcastManager.unregisterReceiver(broadcastReceiver);
+		if (broadcastManager != null) {// onCreate 提前返回时未注册
+			broadcastManager.unregisterReceiver(broadcastReceiver);
+		}
 	}
 
 	@Override
@@ -667,7 +689,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		unregisterBroadcastReceiver();
 		try {
-			unregisterReceiver(internalDebugReceiver);
+			broadcastManager.unregisterReceiver(internalDebugReceiver);
 		} catch (Exception e) {
 		}
 	}
@@ -722,7 +744,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * 收到内部调试广播时退出登录并返回登录页
+	 * 收到内部调试的本地广播时退出登录并返回登录页
 	 */
 	private void registerInternalDebugReceiver() {
 		internalDebugReceiver = new BroadcastReceiver() {
@@ -753,7 +775,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		};
 		IntentFilter filter = new IntentFilter(getPackageName() + ".em_internal_debug");
-		registerReceiver(internalDebugReceiver, filter);
+		// 本地广播，其他应用发不进来
+		broadcastManager.registerReceiver(internalDebugReceiver, filter);
 	}
 
 	public class MyContactListener implements EMContactListener {

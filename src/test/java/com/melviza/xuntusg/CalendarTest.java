@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CalendarView;
@@ -70,6 +73,33 @@ public class CalendarTest extends AppTest {
         WorkLogTest.confirm();
         idleUntil(info::isFinishing);
         assertEquals(8, shadowOf(info).getResultCode());
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        ((View.OnTouchListener) v).onTouch(v, MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void monthGridShowsTheGivenMonthAndATapOnTheWeekdaysPicksNothing() throws Exception {
+        util.view.CalendarView month = new util.view.CalendarView(app);
+        List<String> taps = new ArrayList<String>();
+        month.setOnItemClickListener((start, end, down, index) -> taps.add(new SimpleDateFormat("yyyy-MM-dd").format(down)));
+        month.getYearAndmonth();
+        month.setCalendarData(new SimpleDateFormat("yyyy-MM-dd").parse("2020-03-15"), new ArrayList<data.rilixzdata>());
+        month.measure(0, 0);
+        month.layout(0, 0, month.getMeasuredWidth(), month.getMeasuredHeight());
+        month.draw(new Canvas(Bitmap.createBitmap(month.getMeasuredWidth(), month.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        // the grid's own sizes: a weekday row, then six rows of days
+        int h = month.getMeasuredHeight() - 50;
+        float week = h / 7f * 1.3f * 0.7f;
+        float cell = (h - week) / 6;
+        // third row, fourth column: March 2020 begins on a Sunday, which opens the second row
+        touch(month, MotionEvent.ACTION_DOWN, month.getMeasuredWidth() / 7f * 3.5f, week + cell * 2.5f);
+        touch(month, MotionEvent.ACTION_UP, month.getMeasuredWidth() / 7f * 3.5f, week + cell * 2.5f);
+        assertEquals("[2020-03-11]", taps.toString());
+        touch(month, MotionEvent.ACTION_DOWN, 10, week / 2);
+        touch(month, MotionEvent.ACTION_UP, 10, week / 2);
+        assertEquals("[2020-03-11]", taps.toString());
     }
 
     @Test

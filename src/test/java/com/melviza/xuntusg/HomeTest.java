@@ -341,7 +341,7 @@ public class HomeTest extends AppTest {
         ListView years = (ListView) popup().getContentView().findViewById(R.id.popupxl_list);
         assertEquals("去年", ((TextView) years.getAdapter().getView(1, null, years).findViewById(R.id.city_listitem_name)).getText().toString());
         years.performItemClick(years.getAdapter().getView(1, null, years), 1, 0);
-        assertEquals(base + "TaskList.html?t=1&dateFilter=" + (year - 1) + "&sortMode=0", lastUrl(tasks));
+        assertEquals(base + "TaskList.html?t=1&year=" + (year - 1), lastUrl(tasks));
     }
 
     /** What the speech stand-in "hears" next. */

@@ -96,6 +96,13 @@ public class LoginTest extends AppTest {
 
         login("nosuch", "zhang", "zh2020");
         toastIs("公司账号不存在或已经过期");
+
+        // a reply without the company's fields gives the button back
+        server.store("/odd/GetAppData", "{\"data\":[{\"id\":1}]}\r\n".getBytes("UTF-8"));
+        saveDirectory(server.interfaceUrl().replace("AppInterface.asmx", "odd"));
+        LoginActivity odd = login("demo", "zhang", "zh2020");
+        toastIs("登录失败");
+        assertTrue(odd.findViewById(R.id.login_denl).isClickable());
     }
 
     /** What follows the expiry check, run by the test with the companydata the lookup stored. */
@@ -120,6 +127,7 @@ public class LoginTest extends AppTest {
         assertEquals("2", user.get("role"));
         assertEquals("2", user.get("messageCount"));
         assertEquals("zhang", user.get("denglu_name"));
+        assertEquals("", SharePerefenceUtils.getBySp(app, "userdata", "denglu_password").get("denglu_password"));
         assertEquals(server.row("Select UserId From Token_List Where Token=?", user.get("token")).get("UserId"), "1");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
@@ -128,5 +136,23 @@ public class LoginTest extends AppTest {
         toastIs("账号或密码错误");
         assertTrue(wrong.findViewById(R.id.login_denl).isClickable());
         assertFalse(wrong.isFinishing());
+
+        // a reply without the user's fields gives the button back
+        server.store("/odd/Login", "{\"data\":[{\"errorMessage\":\"\"}]}\r\n".getBytes("UTF-8"));
+        LoginActivity odd = login("demo", "zhang", "zh2020");
+        toastIs(EXPIRED);
+        odd.interfaceUrl = server.interfaceUrl().replace("AppInterface.asmx", "odd");
+        afterTheCheck(odd);
+        toastIs("登录失败");
+        assertTrue(odd.findViewById(R.id.login_denl).isClickable());
+
+        // with 记住密码 on the password is kept and filled in next time
+        LoginActivity remember = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        remember.findViewById(R.id.switch_vibrate).performClick();
+        ((EditText) remember.findViewById(R.id.denglu_password)).setText("zh2020");
+        remember.findViewById(R.id.login_denl).performClick();
+        afterTheCheck(remember);
+        idleUntil(() -> remember.isFinishing());
+        assertEquals("zh2020", text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.denglu_password));
     }
 }

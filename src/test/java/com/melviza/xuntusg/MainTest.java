@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.melviza.xuntusg.Index.Customer.CustomerList_Activity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import util.SharePerefenceUtils;
 import util.view.HeaderGridView;
@@ -58,6 +64,33 @@ public class MainTest extends AppTest {
         main.onResume();
         idleUntil(() -> main.findViewById(R.id.wd_wd).getVisibility() == View.GONE);
         assertEquals("0", text(main, R.id.nbsytab_head_t1));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsTabsAndOnlyTheAppLogsOut() throws Exception {
+        loggedIn("zhang", "zh2020");
+        // recreated (e.g. rotated), the tabs that the pager restores still take the refreshed counters
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> "2".equals(text(c.get(), R.id.nbsytab_head_t1)));
+        server.update("Update Message_List Set IsRead=1");
+        c.recreate();
+        idleUntil(() -> "0".equals(text(c.get(), R.id.nbsytab_head_t1)));
+        // the old home tab's delayed setup (1 s) finds its screen gone and leaves it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // the chat's debug logout is a local broadcast
+        MainActivity main = c.get();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(main.getPackageName() + ".em_internal_debug"));
+        idleUntil(main::isFinishing);
+
+        // restored after a login conflict, the screen returns to the login and closes without a crash
+        ActivityController<MainActivity> conflict = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("conflict", true)).setup();
+        Bundle state = new Bundle();
+        conflict.saveInstanceState(state);
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class).create(state);
+        assertTrue(restored.get().isFinishing());
+        restored.destroy();
     }
 
     @Test

@@ -75,14 +75,17 @@ public class MeTest extends AppTest {
 
         a.findViewById(R.id.userdata_wdsj_dj).performClick();
         EditText field = (EditText) popup(R.id.userdatapop_nr);
-        field.setText("12345678901");
-        popup(R.id.userdatapop_ok).performClick();
-        assertEquals("请正确填写手机号", ShadowToast.getTextOfLatestToast());
-        field.setText("13912345678");
+        for (String wrong : new String[] {"12345678901", "1|912345678"}) {
+            ShadowToast.reset();
+            field.setText(wrong);
+            popup(R.id.userdatapop_ok).performClick();
+            assertEquals("请正确填写手机号", ShadowToast.getTextOfLatestToast());
+        }
+        field.setText("19912345678");
         popup(R.id.userdatapop_ok).performClick();
         toast("修改成功");
-        assertEquals("13912345678", text(a, R.id.userdata_wdsj));
-        assertEquals("13912345678", value("Select Mobile From User_List Where Id=1"));
+        assertEquals("19912345678", text(a, R.id.userdata_wdsj));
+        assertEquals("19912345678", value("Select Mobile From User_List Where Id=1"));
 
         a.findViewById(R.id.userdata_xm_dj).performClick();
         ((EditText) popup(R.id.userdatapop_nr)).setText("张伟强");
@@ -98,6 +101,7 @@ public class MeTest extends AppTest {
         idleUntil(() -> pref("userdata", "photo").endsWith(".jpg"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         String photo = pref("userdata", "photo");
+        assertEquals("拜访?>", util.BASE64Util.decryptBASE64(util.BASE64Util.encryptBASE64("拜访?>")));
         assertEquals(photo, value("Select Photo From User_List Where Id=1"));
         assertTrue(post(server.interfaceUrl().replace("/AppInterface.asmx", "") + photo).length() > 0);
         a.onBackPressed();
@@ -133,11 +137,20 @@ public class MeTest extends AppTest {
         a.findViewById(R.id.titlebar_btn_holder).performClick();
         toast("修改成功");
         assertEquals("new2021", value("Select Password From User_List Where Id=1"));
-        assertEquals("new2021", pref("userdata", "denglu_password"));
+        assertEquals("", pref("userdata", "denglu_password"));
         idleUntil(() -> a.isFinishing());
         Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // with 记住密码 on, the login form gets the new password
+        SharePerefenceUtils.saveBySp(app, "userdata", java.util.Collections.singletonMap("sfbc", "1"));
+        XgmmActivity b = Robolectric.buildActivity(XgmmActivity.class).setup().get();
+        ((EditText) b.findViewById(R.id.nbxgmm_jmm)).setText("new2021");
+        ((EditText) b.findViewById(R.id.nbxgmm_xmm)).setText("new2022");
+        ((EditText) b.findViewById(R.id.nbxgmm_xmm1)).setText("new2022");
+        b.findViewById(R.id.titlebar_btn_holder).performClick();
+        idleUntil(() -> "new2022".equals(pref("userdata", "denglu_password")));
     }
 
     private static int rows(ListView list) {

@@ -123,6 +123,19 @@ public class WorkLogTest extends AppTest {
     }
 
     @Test
+    public void leavingTheTabTwiceKeepsTheReloadOnANewConnection() throws Exception {
+        loggedIn("zhang", "zh2020");
+        Fragment_WorkLog fragment = feed(3);
+        for (int i = 0; i < 2; i++) {
+            main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        }
+        server.update("Insert Into Work_Log(AppId, UserId, Message) Values(1, 2, '网络恢复')");
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        idleUntil(() -> ((List<?>) field(fragment, "collectionlb")).size() == 4);
+    }
+
+    @Test
     public void likeUnlikeAndQuickComment() throws Exception {
         loggedIn("zhang", "zh2020");
         Fragment_WorkLog fragment = feed(3);

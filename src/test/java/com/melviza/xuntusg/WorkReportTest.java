@@ -1,6 +1,7 @@
 package com.melviza.xuntusg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.melviza.xuntusg.Index.WorkReport.WorkReportList_Activity;
 import com.melviza.xuntusg.Index.WorkReport.WorkReportMonth_Activity;
 import com.melviza.xuntusg.Index.WorkReport.WorkReportView_Activity;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import util.SharePerefenceUtils;
 import xztp.TpxzActivity;
 
 public class WorkReportTest extends AppTest {
@@ -91,6 +94,15 @@ public class WorkReportTest extends AppTest {
         week.findViewById(R.id.titlebar_btn_holder).performClick();
         idleUntil(week::isFinishing);
         assertEquals("2", server.row("Select Category From Work_Report Where Work1='完成周计划'").get("Category"));
+
+        // a refusal that happens to hold a 1 keeps the form open (the receivers picked above are kept)
+        server.store("/odd/SaveWorkReport", "{\"data\":\"接收人1已停用\"}\r\n".getBytes("UTF-8"));
+        SharePerefenceUtils.saveBySp(app, "companydata", Collections.singletonMap("interfaceUrl", server.interfaceUrl().replace("AppInterface.asmx", "odd")));
+        WorkReportMonth_Activity month = write("3");
+        ((EditText) month.findViewById(R.id.mbaddrb_gznr)).setText("完成月计划");
+        month.findViewById(R.id.titlebar_btn_holder).performClick();
+        idleUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(month.isFinishing());
     }
 
     private static String cell(ListView list, int position, int id) {

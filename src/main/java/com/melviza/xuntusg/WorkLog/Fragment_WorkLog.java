@@ -100,7 +100,16 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
     public void onDestroyView() {
         super.onDestroyView();
         ((ViewGroup) inflate.getParent()).removeView(inflate);
-        content.unregisterReceiver(myReceiver);
+    }
+
+    // The receiver is registered once, with the view that is kept, so it is released with the
+    // fragment (a fragment restored but never shown has none).
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (myReceiver != null) {
+            content.unregisterReceiver(myReceiver);
+        }
     }
 
     @Override

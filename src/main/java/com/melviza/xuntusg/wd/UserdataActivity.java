@@ -523,7 +523,7 @@ public class UserdataActivity extends BaseActivity implements View.OnClickListen
 				map.put("field", "Name");	
 			} else if (type.equals("2")) {
 				if (!nr.equals("")) {
-					boolean it=Stringzz.isTrue(nr, "1[3|4|5|8][0-9]{9}");
+					boolean it=Stringzz.isTrue(nr, "1[3-9][0-9]{9}");
 					if(!it){
 						Toast.makeText(this, "请正确填写手机号", Toast.LENGTH_SHORT).show();
 						return;

@@ -192,7 +192,8 @@ public class XgmmActivity extends BaseActivity implements View.OnClickListener{
 							if (zt.equals("1")){//密码修改成功
 								ToastUtils.show(XgmmActivity.this,"修改成功");
 								Map<String,String> spmap=new HashMap<String, String>();
-								spmap.put("denglu_password",xmm);
+								//只在登录时选了记住密码才保存新密码
+								spmap.put("denglu_password",SharePerefenceUtils.getBySp(XgmmActivity.this,"userdata","sfbc").get("sfbc").equals("1")?xmm:"");
 								SharePerefenceUtils.saveBySp(XgmmActivity.this,"userdata",spmap);
 								Logout();
 							}

@@ -87,7 +87,7 @@ public class CustomerFormTest extends AppTest {
         idleUntil(() -> "江苏-苏州".equals(text(form, R.id.txtCity)));
         type(form, R.id.txtMobile, "1381234");
         save(form, "请填写正确的手机号码");
-        type(form, R.id.txtMobile, "13812345678");
+        type(form, R.id.txtMobile, "19812345678");
         choose(form, R.id.tdSeaType, 1);
         form.findViewById(R.id.rank4).performClick();
         save(form, "无法新增（可能存在名称或联系方式重复的客户）");
@@ -102,7 +102,7 @@ public class CustomerFormTest extends AppTest {
         assertEquals("6", row.get("Area2"));
         assertEquals("2", row.get("SeaType"));
         assertEquals("4", row.get("Rank"));
-        assertEquals("13812345678", row.get("Mobile"));
+        assertEquals("19812345678", row.get("Mobile"));
         assertTrue((String) row.get("CustomFieldData"), ((String) row.get("CustomFieldData")).startsWith("Industry\t物流\t2\nChannel\t\t4"));
         assertEquals("钱总", server.row("Select Name From Customer_Contact Where CustomerId=?", row.get("Id")).get("Name"));
     }

@@ -735,7 +735,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
             {
                 if (!mobile.equals(""))
                 {
-                    whether = Stringzz.isTrue(mobile, "1[3|4|5|7|8][0-9]{9}") ? true : false;
+                    whether = Stringzz.isTrue(mobile, "1[3-9][0-9]{9}") ? true : false;
 
                     if (whether && mobile.length() != 11)
                     {

@@ -151,11 +151,12 @@ class WorkFlowEndpoints {
             return s.whole(reply);
         });
 
-        // The handler of the current node saves the fields that node lets them change (the app cuts the reply 9/4).
+        // The handler of the current node saves the fields that node lets them change; data 1 = saved, 0 = refused (the app
+        // cuts either reply 9/4).
         s.crm("SaveSmartForm", p -> {
             Map<String, Object> flow = s.row("Select * From WorkFlow_List Where Id=?", p.get("flowId"));
             if (flow == null || !handler(s, flow, s.user(p))) {
-                return s.value(0);
+                return s.data("0");
             }
             save(s, flow.get("Id"), p.get("fieldsValue"), Arrays.asList(((String) current(s, flow).get("EditFields")).split(",")));
             return s.data("1");

@@ -408,6 +408,11 @@ public class WorkFlowTest extends AppTest {
         assertEquals("1", approve.getStringExtra("flowId"));
         assertEquals(Arrays.asList("1500", "2400", "参加广州展会"), Arrays.asList(flowValue(1, "Traffic"), flowValue(1, "Total"), flowValue(1, "Reason")));
         assertEquals(2, flowValue(1, "Bills").split("\\*").length);
+        // saved again on coming back from the approval screen: the pictures are not uploaded again
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+        idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        started(a, NbgzlxqclnextActivity.class, 20);
+        assertEquals(2, flowValue(1, "Bills").split("\\*").length);
 
         a.findViewById(R.id.copyUser_holder).performClick();
         Intent users = started(a, MytxlActivity.class, 1001);
@@ -446,6 +451,33 @@ public class WorkFlowTest extends AppTest {
         idleUntil(() -> "办理中".equals(text(other, R.id.lblStatus)));
         other.findViewById(R.id.mb_tab2).performClick();
         assertEquals("您没有权限查看审批历史", ShadowToast.getTextOfLatestToast());
+        // nor by swiping to it
+        ShadowToast.reset();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) other.findViewById(R.id.mb_viewpager);
+        pager.setCurrentItem(1);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("您没有权限查看审批历史", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailAndToApproveScreensWorkAfterRecreation() throws Exception {
+        loggedIn("zhang", "zh2020");
+        Intent intent = new Intent().putExtra("id", "1").putExtra("ifsp", "1").setClassName("com.melviza.xuntusg", WorkFlowInfo_Activity.class.getName());
+        ActivityController<WorkFlowInfo_Activity> detail = Robolectric.buildActivity(WorkFlowInfo_Activity.class, intent).setup();
+        idleUntil(() -> "王芳的差旅报销".equals(text(detail.get(), R.id.lblName)));
+        final WorkFlowInfo_Activity a = detail.recreate().get();
+        idleUntil(() -> "王芳的差旅报销".equals(text(a, R.id.lblName)) && a.findViewById(R.id.titlebar_btn_holder).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+        idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        started(a, NbgzlxqclnextActivity.class, 20);
+
+        ActivityController<NbgzldspActivity> list = Robolectric.buildActivity(NbgzldspActivity.class).setup();
+        idleUntil(() -> titles(list.get(), R.id.nbgzldspitem1_listview).size() == 1);
+        final NbgzldspActivity b = list.recreate().get();
+        idleUntil(() -> "1".equals(text(b, R.id.nbgzldsp_num)) && titles(b, R.id.nbgzldspitem1_listview).size() == 1);
+        ((TextView) b.findViewById(R.id.nbgzldsp_ss)).setText("请假");
+        b.findViewById(R.id.nbgzldsp_ok).performClick();
+        idleUntil(() -> b.findViewById(R.id.nbgzldsp_num).getVisibility() == View.GONE && titles(b, R.id.nbgzldspitem1_listview).isEmpty());
     }
 
     // ---- J18 ----
@@ -593,6 +625,21 @@ public class WorkFlowTest extends AppTest {
         idleUntil(() -> titles(a, R.id.nbgzldspitem1_listview).isEmpty() && titles(a, R.id.nbgzldspitem2_listview).size() == 2);
     }
 
+    @Test
+    public void toApproveTabsSayThereAreNoMoreRowsAfterTheScreenIsGone() throws Exception {
+        loggedIn("zhang", "zh2020");
+        ActivityController<NbgzldspActivity> c = Robolectric.buildActivity(NbgzldspActivity.class).setup();
+        final NbgzldspActivity a = c.get();
+        idleUntil(() -> titles(a, R.id.nbgzldspitem1_listview).size() == 1 && titles(a, R.id.nbgzldspitem2_listview).size() == 1);
+        ShadowToast.reset();
+        for (android.support.v4.app.Fragment tab : a.getSupportFragmentManager().getFragments()) {
+            ((util.listview.XListView.IXListViewListener) tab).onLoadMore();
+        }
+        c.pause().stop().destroy();
+        idleUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(R.string.jiaztext), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- J19, J20 ----
 
     @Test
@@ -616,6 +663,16 @@ public class WorkFlowTest extends AppTest {
         final SubTableView_Activity view = open(SubTableView_Activity.class, one);
         idleUntil(() -> texts(view.findViewById(R.id.CustomFields)).contains("酒店"));
         assertEquals(Arrays.asList("日期", "2026-11-04 12:00", "项目", "酒店", "金额", "900", "票据", "未上传文件"), texts(view.findViewById(R.id.CustomFields)));
+
+        // a full page of 20 rows leaves load-more on, which brings the 21st
+        for (int i = 0; i < 19; i++) {
+            server.update("Insert Into WorkFlow_SubRow(FlowId, FieldName) Values(1, 'Detail')");
+        }
+        a.onRefresh();
+        idleUntil(() -> rows(list, R.id.lblIndex).size() == 20);
+        assertTrue((Boolean) org.robolectric.util.ReflectionHelpers.getField(list, "mLoadEnable"));
+        a.onLoadMore();
+        idleUntil(() -> rows(list, R.id.lblIndex).size() == 21);
     }
 
     // ---- a returned form sent again, as CustomerInfo_Activity and ProjectViewTab_Push open it (id, name, flowId) ----
@@ -643,11 +700,17 @@ public class WorkFlowTest extends AppTest {
         row(a, 11).performClick();
         idleUntil(() -> "2个文件".equals(value(a, 11).getText().toString()));
         a.findViewById(R.id.titlebar_btn_holder).performClick();
+        assertTrue(!a.findViewById(R.id.titlebar_btn_holder).isClickable());// while the pictures upload
         final ShadowActivity shadow = shadowOf(a);
         idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         assertEquals(flowId, started(a, WorkFlowNextNode_Activity.class, 1).getStringExtra("flowId"));
         assertEquals(Arrays.asList("草稿", "2", "2", "/Upload/old.jpg", "50"), Arrays.asList(status(flowId), flowValue(flowId, "Product"),
                 flowValue(flowId, "Customer"), flowValue(flowId, "Scene"), flowValue(flowId, "Total")));
+        assertEquals(2, flowValue(flowId, "Bills").split("\\*").length);
+        // sent again on coming back from the next screen: the pictures are not uploaded again
+        a.findViewById(R.id.titlebar_btn_holder).performClick();
+        idleUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        started(a, WorkFlowNextNode_Activity.class, 1);
         assertEquals(2, flowValue(flowId, "Bills").split("\\*").length);
     }
 

@@ -135,13 +135,14 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
   	 */
   	private HashMap<Integer,TextView> imagetp = new HashMap<Integer,TextView>();
   	/**
-  	 * Maps a field index to pictures picked but not yet uploaded. They are uploaded in SaveData.
+  	 * Maps a field index to pictures picked but not yet uploaded. They are uploaded in SaveData
+  	 * and leave the map once uploaded.
   	 */
   	private HashMap<Integer,List<PhotoInfo>> Bitmapdx = new HashMap<Integer,List<PhotoInfo>>();
   	private PopupWindow pop3;
   	private ArrayList<Integer> imageposOk = new ArrayList<Integer>();
   	private int photowz;
-  	private int upCount, upDone;// 已发出、已完成的图片上传数
+  	private int upCount, upDone, upFailed;// 已发出、已返回、失败的图片上传数
   	private String clickFieldName = "";
   	private Handler handler;
   	
@@ -381,11 +382,16 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 					if(response==null ||response.equals(""))	
 						return;
 					String substring = response.substring(9,response.length()-4);
-					if(response.contains("1")){
-						Intent intent = new Intent(content,NbgzlxqclnextActivity.class);
-						intent.putExtra("flowId", id);
-						startActivityForResult(intent, 20);
-					}					
+					// Saved when the reply's data is 1; a refusal's data is 0.
+					try {
+						if(new JSONObject(substring).getString("data").equals("1")){
+							Intent intent = new Intent(content,NbgzlxqclnextActivity.class);
+							intent.putExtra("flowId", id);
+							startActivityForResult(intent, 20);
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			});	
 		} else {
@@ -1277,7 +1283,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 	 * @param imageData
 	 * @param id
 	 */
-	private void upimagedata(final String imageData, final Integer id,int size) {
+	private void upimagedata(final String imageData, final Integer id,final PhotoInfo photo) {
 		if(NetUtils.isNetConnected(content)){
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("ImageData", imageData);
@@ -1293,6 +1299,8 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ToastUtils.show(content, "图片上传失败");
+					upFailed++;
+					upDone++;
 				}
 				
 				@Override
@@ -1302,6 +1310,8 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 					// separator.
 					if(response.contains("错误")){
 						ToastUtils.show(content, "图片上传失败");
+						upFailed++;
+						upDone++;
 					}else{
 						String imageurlCh = imageurl.get(id);
 						if(imageurlCh==null || imageurlCh.equals("")){
@@ -1309,8 +1319,14 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 						}else{
 							imageurl.put(id, imageurlCh+"*"+response);
 						}																						
-						// The form is saved once every upload started by SaveData has come back.
-						if (++upDone == upCount) {
+						// The uploaded picture is not sent again by a later SaveData.
+						List<PhotoInfo> left = Bitmapdx.get(id);
+						if (left != null && left.remove(photo) && left.isEmpty()) {
+							Bitmapdx.remove(id);
+						}
+						// The form is saved once every upload started by SaveData has come back
+						// without a failure; after a failure the next SaveData uploads the rest.
+						if (++upDone == upCount && upFailed == 0) {
 							bcdata();
 						}
 					}
@@ -1410,7 +1426,10 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 				}
 			}
 			if(Bitmapdx.size()>0){
-					upCount = upDone = 0;
+					if (upDone < upCount) {// 上次的图片还在上传
+						return;
+					}
+					upCount = upDone = upFailed = 0;
 					for(int i=0;i<imagepos.size();i++){
 						Integer position = imagepos.get(i);
 						List<PhotoInfo> listTp = Bitmapdx.get(position);
@@ -1435,13 +1454,16 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 									byte[] toByteArray = baos.toByteArray();
 									try {
 										String imageData = BASE64Util.encryptBASE64Byte(toByteArray);
-										upimagedata(imageData,position,listTp.size());
+										upimagedata(imageData,position,listTp.get(j));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}								
 							}
 						}
+					}
+					if (upCount == 0) {// 没有可读的图片要上传
+						bcdata();
 					}
 			}else{
 				bcdata();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.melviza.xuntusg.R;
 
@@ -108,12 +109,17 @@ public class Fragment_WorkFlowNext extends Fragment implements View.OnClickListe
                         @Override
                         public void onResponse(String result) {
                             if (result != null && !result.equals("")) {
-                                result = result.substring(8, result.length() - 3);
+                                try {
+                                    result = result.substring(8, result.length() - 3);
 
-                                Gson gson = new Gson();
-                                collection = gson.fromJson(result,
-                                        new TypeToken<List<gzlsplsdata>>() {
-                                        }.getType());
+                                    Gson gson = new Gson();
+                                    collection = gson.fromJson(result,
+                                            new TypeToken<List<gzlsplsdata>>() {
+                                            }.getType());
+                                } catch (StringIndexOutOfBoundsException | JsonSyntaxException e) {
+                                    // 过短或不是列表的回复（如错误信息）按没有审批记录显示
+                                    collection = new ArrayList<>();
+                                }
                                 adapter.notifyDataSetChanged();
                                 if (collection.size() == 0) {
                                     Nbgzlxqclitem2_text.setVisibility(View.VISIBLE);

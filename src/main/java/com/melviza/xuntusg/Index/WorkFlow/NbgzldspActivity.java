@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,6 +76,19 @@ public class NbgzldspActivity extends BaseActivity implements View.OnClickListen
                     yd2 =new Nbgzldsptem2Fragment();
                     return yd2;
                 }
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // 重建后恢复的页面不经过 getItem，也要记下并接上handler
+                Object page = super.instantiateItem(container, position);
+                if (position == 0) {
+                    yd1 = (Nbgzldsptem1Fragment) page;
+                    yd1.sethandle(handler);
+                } else {
+                    yd2 = (Nbgzldsptem2Fragment) page;
+                }
+                return page;
             }
 
             @Override

@@ -130,7 +130,7 @@ public class Nbgzldsptem1Fragment extends Fragment implements
 								} else {
 									if (collectionadd.size() == 0) {
 										ToastUtils.show(content,
-												getString(R.string.jiaztext));
+												content.getString(R.string.jiaztext));
 									}
 								}
 								collection.addAll(collectionadd);

@@ -126,7 +126,7 @@ public class Nbgzldsptem2Fragment extends Fragment implements
 								} else {
 									if (collectionadd.size() == 0) {
 											ToastUtils.show(content,
-												getString(R.string.jiaztext));
+												content.getString(R.string.jiaztext));
 									}
 								}
 								collection.addAll(collectionadd);

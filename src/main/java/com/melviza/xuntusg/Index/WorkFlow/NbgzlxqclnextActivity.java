@@ -282,9 +282,9 @@ private void httpfqlc(){//绑定网络请求
 					@Override
 					public void onResponse(String arg0) {
 						if(arg0!=null&&!arg0.equals("")){
-							// Any "1" anywhere in the body counts as success. Result code 20 tells
-							// the caller the approval went through.
-							if(arg0.contains("1")){
+							// Success is a reply whose data (cut 8/3) is 1; a refusal's is 0. Result
+							// code 20 tells the caller the approval went through.
+							if(arg0.length()>11&&arg0.substring(8, arg0.length()-3).equals("1")){
 								ToastUtils.show(NbgzlxqclnextActivity.this, "审批成功");
 								Intent intent=new Intent();
 								NbgzlxqclnextActivity.this.setResult(20, intent);

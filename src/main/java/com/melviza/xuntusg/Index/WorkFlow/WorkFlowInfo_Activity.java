@@ -58,7 +58,8 @@ public class WorkFlowInfo_Activity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的页面：重建后由 getItem 重新生成，页面才带上流程ID和handler
+		super.onCreate(null);
 		setContentView(R.layout.activity_workflow);
 
 		initbar();
@@ -173,6 +174,13 @@ public class WorkFlowInfo_Activity extends BaseActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
+		// 滑到审批历史页与点标签一样要有查看权限
+		if (position == 1 && (viewResult == null || viewResult.equals("0"))) {
+			Toast.makeText(WorkFlowInfo_Activity.this, "您没有权限查看审批历史",
+					Toast.LENGTH_SHORT).show();
+			mpager.setCurrentItem(0);
+			return;
+		}
 		showView(position);
 	}
 

@@ -169,10 +169,10 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
                     }
                     @Override
                     public void onResponse(String arg0) {
-                        // A non-empty response containing "1" closes the screen with result code
+                        // A response whose data (cut 8/3) is 1 closes the screen with result code
                         // 20. An empty response shows nothing.
                         if (null!=arg0&&!arg0.equals("")){
-                            if(arg0.contains("1")){
+                            if(arg0.length()>11&&arg0.substring(8, arg0.length()-3).equals("1")){
                                 ToastUtils.show(WorkFlowNextNode_Activity.this, "提交成功");
                                 WorkFlowNextNode_Activity.this.setResult(20);
                                 WorkFlowNextNode_Activity.this.finish();

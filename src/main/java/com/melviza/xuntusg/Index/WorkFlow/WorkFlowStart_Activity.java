@@ -101,7 +101,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	private HashMap<Integer, TextView> imagetp = new HashMap<Integer, TextView>();// 所有的选择位置对应的文本框
 	private HashMap<Integer, List<PhotoInfo>> Bitmapdx = new HashMap<Integer, List<PhotoInfo>>();// 对位置下的图片处理
 	private String clickFieldName = "";// 点击的字段名称
-	private int upCount, upDone;// 已发出、已完成的图片上传数
+	private int upCount, upDone, upFailed;// 已发出、已返回、失败的图片上传数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -244,9 +244,10 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 
 
 				// With photos picked, submitting is left to the upload callbacks, which call
-				// bcdata when the counts match. With none picked, bcdata is called directly.
+				// bcdata when the counts match. An uploaded photo leaves Bitmapdx, so with none
+				// left to upload, bcdata is called directly.
 				if(Bitmapdx.size()>0){
-					upCount = upDone = 0;
+					upCount = upDone = upFailed = 0;
 					for (int i = 0; i < imagepos.size(); i++) {// 循环每个图片位置
 						Integer aa=imagepos.get(i);
 						List<PhotoInfo> photoInfoList=Bitmapdx.get(aa);
@@ -264,7 +265,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 								byte[] byteArray = baos.toByteArray();
 								try {
-									upimagedata(BASE64Util.encryptBASE64Byte(byteArray),aa,photoInfoList.size());
+									upimagedata(BASE64Util.encryptBASE64Byte(byteArray),aa,photoInfoList.get(j));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -273,6 +274,9 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 								return;
 							}
 						}
+					}
+					if (upCount == 0) {// 没有可读的图片要上传
+						bcdata();
 					}
 				}else {
 					bcdata();
@@ -1179,7 +1183,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	};
 
 	// 图片上传
-	private void upimagedata(String value,final Integer poss,final int size) {
+	private void upimagedata(String value,final Integer poss,final PhotoInfo photo) {
 		if (NetUtils.isNetConnected(this)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("ImageData", value);
@@ -1190,12 +1194,17 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 			String jtqianzhui = interfaceUrl.substring(0, indexQian);
 			Toast.makeText(this, "请稍候...", Toast.LENGTH_SHORT).show();
 			upCount++;
+			nbtitlebar_wz_dj.setClickable(false);// 上传中不可再次提交
 			HTTPUtils.postVolley(jtqianzhui + "UploadBase64.ashx?FileName=Upload.jpg&AppId=" + appId, map,
 					new VolleyListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							ToastUtils.show(WorkFlowStart_Activity.this, "图片上传失败");
+							upFailed++;
+							if (++upDone == upCount) {// 都返回后才可重试
+								nbtitlebar_wz_dj.setClickable(true);
+							}
 						}
 
 						@Override
@@ -1204,6 +1213,10 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 							// Any other reply is kept as the stored file path.
 							if (response.contains("错误")) {
 								ToastUtils.show(WorkFlowStart_Activity.this, "图片上传失败");
+								upFailed++;
+								if (++upDone == upCount) {// 都返回后才可重试
+									nbtitlebar_wz_dj.setClickable(true);
+								}
 							} else {
 								// Several uploads for one field are joined with "*". With a stored
 								// "a.jpg" and a response "b.jpg" the value becomes "a.jpg*b.jpg".
@@ -1215,10 +1228,19 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 								}else {
 									imageurl.put(poss,response);
 								}
+								// The uploaded photo is not sent again on a later submit.
+								List<PhotoInfo> left = Bitmapdx.get(poss);
+								if (left != null && left.remove(photo) && left.isEmpty()) {
+									Bitmapdx.remove(poss);
+								}
 								// bcdata runs once, when every upload started by this submit has
-								// come back, so the form is sent after the last upload.
+								// come back without a failure, so the form is sent after the last
+								// upload; after a failure the next submit uploads only the rest.
 								if (++upDone == upCount) {
-									bcdata();
+									nbtitlebar_wz_dj.setClickable(true);
+									if (upFailed == 0) {
+										bcdata();
+									}
 								}
 							}
 						}

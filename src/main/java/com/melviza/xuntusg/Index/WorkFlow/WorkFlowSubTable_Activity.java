@@ -135,8 +135,8 @@ public class WorkFlowSubTable_Activity extends BaseActivity implements View.OnCl
                                 ToastUtils.show(WorkFlowSubTable_Activity.this, getString(R.string.jiaztext));
                             }
                         }
-                        // Load-more stays enabled only when a response carries 21 or more rows.
-                        if (collectionadd.size() < 21) {
+                        // Load-more stays enabled only when a response carries a full page of 20 rows.
+                        if (collectionadd.size() < 20) {
                             mListView.setPullLoadEnable(false);
                         } else {
                             mListView.setPullLoadEnable(true);

@@ -227,8 +227,8 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 			}}
 			break;
 		case R.id.tdAddress:// 地址定位
-			// pt holds "longitude,latitude"; index 0 is sent as longitude and index 1 as latitude,
-			// so a value without a comma cannot be split into both.
+			// pt holds "latitude,longitude", as the work circle stores a point; MapckActivity reads
+			// its two parts in that order. A value without a comma cannot be split into both.
 			if (pt != null && !pt.equals("")) {
 				String[] ptz = pt.split(",");
 				in = new Intent(content, MapckActivity.class);

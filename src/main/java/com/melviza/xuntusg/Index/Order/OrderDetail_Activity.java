@@ -253,7 +253,7 @@ public class OrderDetail_Activity extends BaseActivity implements
 								arg0 = arg0.substring(9, arg0.length() - 4);
 								try {
 									arg0 = new JSONObject(arg0).getString("data");
-									if (arg0.contains("1")) {
+									if (arg0.equals("1")) {
 										pageInfo.RefreshControls();
 										ToastUtils.show(OrderDetail_Activity.this,
 												"已提交审核");
@@ -295,7 +295,7 @@ public class OrderDetail_Activity extends BaseActivity implements
 								try {
 									response = new JSONObject(response)
 											.getString("data");
-									if (response.contains("1")) {
+									if (response.equals("1")) {
 										ToastUtils.show(OrderDetail_Activity.this,
 												"删除成功");
 										Intent intent = new Intent();

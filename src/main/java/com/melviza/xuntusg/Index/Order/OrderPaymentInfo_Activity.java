@@ -210,8 +210,8 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
                     if (result != null && !result.equals("")) {
                         // 恢复保存按钮
                         nbtitlebar_wz_dj.setClickable(true);
-                        // Any reply containing the character 1 counts as success.
-                        if (result.contains("1")) {
+                        // A reply whose value (cut 8/3) is 1 counts as success.
+                        if (result.length()>11&&result.substring(8, result.length()-3).equals("1")) {
                             //成功
                             if (id.equals("0")) {
                                 ToastUtils.show(OrderPaymentInfo_Activity.this, "\u4fdd\u5b58\u6210\u529f");

@@ -244,9 +244,9 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
 
                 @Override public void onResponse(String result) {
                     if (result != null && !result.equals("")) {
-                        // Any reply containing the character 1 counts as success, as in
+                        // A reply whose value (cut 8/3) is 1 counts as success, as in
                         // SavePayment.
-                        if (result.contains("1")) {
+                        if (result.length()>11&&result.substring(8, result.length()-3).equals("1")) {
                             //成功
                             ToastUtils.show(OrderPaymentList_Activity.this, "\u5220\u9664\u6210\u529f");
                             isEdited = "1";

@@ -44,7 +44,7 @@ import util.listview.XListView;
 /**
  * Tab listing the payments recorded against one order. Every refresh or load-more fetches the
  * whole list again. The swipe-to-delete menu is attached only after the edit-permission request
- * answers with a response containing "1".
+ * answers with a value (cut 8/3) of "1".
  */
 public class OrderViewTab_Payment extends Fragment implements XListView.IXListViewListener {
 
@@ -123,7 +123,7 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
     //删除订单货款
     private void httpsc(String id){
         // Deletes one payment by its id, then reloads the list. An empty response does nothing,
-        // and any response containing "1" counts as success.
+        // and a response whose value (cut 8/3) is "1" counts as success.
         if (NetUtils.isNetConnected(content)) {
             Map<String, String> like = new HashMap<String, String>();
             like.put("token", token);
@@ -140,7 +140,7 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
 
                     if (response == null || response.equals("")) {
 
-                    }else if (response.contains("1")){
+                    }else if (response.length()>11&&response.substring(8, response.length()-3).equals("1")){
 
                         ToastUtils.show(content, "删除成功");
                         isxg="1";
@@ -361,9 +361,9 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
 
                 @Override
                 public void onResponse(String response) {
-                    // Any response containing "1" grants the menu. On any other answer, or on a
-                    // request error, rows get no swipe menu.
-                    if (response.contains("1")){
+                    // A response whose value (cut 8/3) is "1" grants the menu. On any other answer,
+                    // or on a request error, rows get no swipe menu.
+                    if (response.length()>11&&response.substring(8, response.length()-3).equals("1")){
                         XlSwipeMenuCreator creator = new XlSwipeMenuCreator() {
 
                             @Override

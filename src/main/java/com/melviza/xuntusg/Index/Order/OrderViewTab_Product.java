@@ -211,7 +211,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 
 					if (response == null || response.equals("")) {
 
-					}else if(response.contains("1")){
+					}else if(response.length()>11&&response.substring(8, response.length()-3).equals("1")){
 						ToastUtils.show(content, "删除成功");
 						httpbjlb(0);
 					}else {

@@ -134,7 +134,7 @@ public class OrderViewTab_Remind extends Fragment implements XListView.IXListVie
                 @Override
                 public void onResponse(String response) {
                     if (response != null && !response.equals("")) {
-                        if (response.contains("1")) {
+                        if (response.length()>11&&response.substring(8, response.length()-3).equals("1")) {
                             ToastUtils.show(content, "删除成功");
                             httpbjlb(0);
                         } else {

@@ -219,7 +219,7 @@ public class ProjectCompeteInfo_Activity extends BaseActivity implements View.On
                     if (result != null && !result.equals("")) {
                         // 恢复保存按钮
                         nbtitlebar_wz_dj.setClickable(true);
-                        if (result.contains("1")) {
+                        if (result.length()>11&&result.substring(8, result.length()-3).equals("1")) {
                             if (jzdsid.equals("0")) {
                                 ToastUtils.show(ProjectCompeteInfo_Activity.this, "保存成功");
                             } else {

@@ -215,7 +215,7 @@ public class ProjectProductInfo_Activity extends BaseActivity implements View.On
                 @Override
                 public void onResponse(String result) {
                     nbtitlebar_wz_dj.setClickable(true);
-                    if (result != null && result.contains("1")) {
+                    if (result != null && result.length()>11&&result.substring(8, result.length()-3).equals("1")) {
                         ToastUtils.show(ProjectProductInfo_Activity.this, "保存成功");
                         setResult(2, new Intent());
                         finish();

@@ -261,10 +261,10 @@ public class ProjectViewTab_Compete extends Fragment implements
 						@Override
 						public void onResponse(String response) {
 							if (response != null && !response.equals("")) {
-								// Any non-empty reply containing the character 1 counts as success
-								// and reloads the full list. An empty or null reply shows no
+								// A reply whose value (cut 8/3) is 1 counts as success and
+								// reloads the full list. An empty or null reply shows no
 								// message.
-								if (response.contains("1")) {
+								if (response.length()>11&&response.substring(8, response.length()-3).equals("1")) {
 									ToastUtils.show(content, "删除成功");
 									httpjzdslb(0);
 								} else {

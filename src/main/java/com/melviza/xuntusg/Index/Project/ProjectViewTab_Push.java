@@ -513,9 +513,9 @@ public class ProjectViewTab_Push extends Fragment {
                 @Override
                 public void onResponse(String s) {
 
-                    // Any reply containing the character "1" counts as success and triggers a task
+                    // A reply whose value (cut 8/3) is "1" counts as success and triggers a task
                     // reload. Other replies leave the list as it is.
-                    if (s.contains("1")) {
+                    if (s.length()>11&&s.substring(8, s.length()-3).equals("1")) {
                         GetTasks();
                     }
                 }

@@ -386,7 +386,7 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
                         @Override
                         public void onResponse(String json) {
                             if (json != null && !json.equals("")) {
-                                if (json.contains("1")) {
+                                if (json.length()>11&&json.substring(8, json.length()-3).equals("1")) {
                                     // position is the adapter row captured when the delete dialog
                                     // was opened, and that row is removed locally.
                                     collectionlb.remove(position);
@@ -476,7 +476,7 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
                         @Override
                         public void onResponse(String json) {
                             if (json != null && !json.equals("")) {
-                                if (json.contains("1")) {
+                                if (json.length()>11&&json.substring(8, json.length()-3).equals("1")) {
                                     gzqdata gzqdata = collectionlb
                                             .get(position);
                                     // The count is stored as a string, so it is parsed, increased

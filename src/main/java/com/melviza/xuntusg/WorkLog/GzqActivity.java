@@ -250,7 +250,7 @@ public class GzqActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onResponse(String response) {
 					nbtitlebar_cz.setClickable(true);
-					if(response!=null&&response.contains("1")){
+					if(response!=null&&response.length()>11&&response.substring(8, response.length()-3).equals("1")){
 						ToastUtils.show(GzqActivity.this, "发送成功");
 						// Result code 1 makes MainActivity reload the feed.
 						GzqActivity.this.setResult(1, new Intent());

@@ -216,8 +216,8 @@ public class GzqplActivity extends BaseActivity implements OnClickListener,XList
 			HTTPUtils.postVolley(interfaceUrl+"/DeleteComment", params,new VolleyListener() {
 				public void onResponse(String response) {
 					if (response != null && !response.equals("")) {
-						// Any response containing the character "1" is treated as success.
-						if (response.contains("1")) {
+						// A response whose value (cut 8/3) is 1 is treated as success.
+						if (response.length()>11&&response.substring(8, response.length()-3).equals("1")) {
 							// plcg "1" records that the list changed, so leaving returns result
 							// code 1 to the caller.
 							plcg = "1";
@@ -252,7 +252,7 @@ public class GzqplActivity extends BaseActivity implements OnClickListener,XList
 			HTTPUtils.postVolley(interfaceUrl+"/SetComment", params,new VolleyListener() {
 				public void onResponse(String response) {
 					if (response != null && !response.equals("")) {
-						if (response.contains("1")) {
+						if (response.length()>11&&response.substring(8, response.length()-3).equals("1")) {
 							httppllb("0", "");
 							pop_comment.setText("");
 							plcg = "1";

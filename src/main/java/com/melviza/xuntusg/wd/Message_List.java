@@ -146,7 +146,7 @@ public class Message_List extends BaseActivity implements View.OnClickListener,X
 
                 @Override
                 public void onResponse(String result) {
-                    if (result != null && result.contains("1")) {
+                    if (result != null && result.length() > 11 && result.substring(8, result.length() - 3).equals("1")) {
                         collection.remove(mdata);
                         adapter.notifyDataSetChanged();
                     }

@@ -408,7 +408,7 @@ public class UserdataActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onResponse(String result) {
-						if (result.contains("1")) {
+						if (result.length()>11&&result.substring(8, result.length()-3).equals("1")) {
 							userdata_tx.setImageBitmap(imageCrop);
 							ToastUtils.show(UserdataActivity.this, "修改成功");
 							xgcg="1";
@@ -551,7 +551,7 @@ public class UserdataActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onResponse(String result) {
 					if (result == null || result.equals("")) {
-					} else if (result.contains("1")) {
+					} else if (result.length()>11&&result.substring(8, result.length()-3).equals("1")) {
 						ToastUtils.show(UserdataActivity.this, "修改成功");
 						xgcg="1";
 						if (type.equals("1")) {

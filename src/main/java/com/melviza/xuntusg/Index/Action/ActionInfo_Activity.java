@@ -241,7 +241,7 @@ public class ActionInfo_Activity extends BaseActivity implements OnClickListener
                         String s = response.substring(9, response.length() - 4);
                         try {
                             s = new JSONObject(s).getString("data");
-                            if (s.contains("1")) {
+                            if (s.equals("1")) {
                                 ToastUtils.show(ActionInfo_Activity.this, "保存成功");
                                 ActionInfo_Activity.this.setResult(2, new Intent());
                                 ActionInfo_Activity.this.finish();

@@ -203,7 +203,7 @@ public class ActionView_Activity extends BaseActivity implements
 								try {
 									JSONObject gg = new JSONObject(response);
 									response = gg.getString("data");
-									if (response.contains("1")) {
+									if (response.equals("1")) {
 										ToastUtils.show(ActionView_Activity.this,
 												"删除成功");
 										setResult(2, new Intent());

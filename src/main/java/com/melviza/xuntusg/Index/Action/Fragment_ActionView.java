@@ -332,7 +332,7 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
                 @Override
                 public void onResponse(String response) {
                     if (response != null && !response.equals("")) {
-                        if (response.contains("1")) {
+                        if (response.length()>11&&response.substring(8, response.length()-3).equals("1")) {
                             //添加到标签页成功
                             ToastUtils.show(content, "添加成功");
                             //刷新当前页面

@@ -160,7 +160,7 @@ public class Fragment_Comment extends Fragment implements XListView.IXListViewLi
 				@Override
 				public void onResponse(String arg0) {
 					if (arg0 != null && !arg0.equals("")) {
-						if (arg0.contains("1")) {
+						if (arg0.length()>11&&arg0.substring(8, arg0.length()-3).equals("1")) {
 							// After posting, the list is reloaded from row 0 so the new comment
 							// appears.
 							httppllb("0", "");

@@ -618,9 +618,9 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 						public void onResponse(String response) {
 							if (response != null && !response.equals("")) {
                                 nbtitlebar_wz_dj.setClickable(true);
-								// Any response containing the character "1" counts as success. The
+								// A response whose value (cut 8/3) is 1 counts as success. The
 								// activity then finishes with result code 2 and an empty intent.
-								if (response.contains("1")) {
+								if (response.length()>11&&response.substring(8, response.length()-3).equals("1")) {
                                     ToastUtils.show(CustomerContactInfo_Activity.this, "保存成功");
 									Intent intent = new Intent();
 									setResult(2, intent);

@@ -117,7 +117,7 @@ public class QdActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onResponse(String s) {
 					titlebar_btn_holder.setClickable(true);
-					if (s!=null&&s.contains("1")){
+					if (s!=null&&s.length()>11&&s.substring(8, s.length()-3).equals("1")){
 						ToastUtils.show(QdActivity.this,"签到成功");
 						finish();
 					}

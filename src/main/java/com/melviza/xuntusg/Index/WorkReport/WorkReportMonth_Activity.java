@@ -324,7 +324,7 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 						if(response!=null&&!response.equals("")){
 							// Saved when the value inside the reply's wrapper (8 characters before, 3
 							// after) is "1". An empty reply gives no message at all.
-							if (response.length() > 10 && response.substring(8, response.length() - 3).equals("1")) {
+							if (response.length() > 11 && response.substring(8, response.length() - 3).equals("1")) {
 								ToastUtils.show(WorkReportMonth_Activity.this, "保存成功");
 								Intent intent = new Intent();
 								// Result code 2 tells the calling screen that a report was saved.

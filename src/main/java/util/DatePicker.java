@@ -15,16 +15,15 @@ import java.util.Calendar;
 
 /**
  * The day, year and month columns each show a 7-entry window centred on mDate at index 3. Separate
- * pickers hold the hour (0-23) and minute (0-59). mHourSpinner holds years and mMinuteSpinner
- * holds months.
+ * pickers hold the hour (0-23) and minute (0-59).
  */
 public class DatePicker extends FrameLayout {
 	private String[] mDateDisplayValues = new String[7];
 	private String[] mDateDisplayValuesnian = new String[7];
 	private String[] mDateDisplayValuesmonth = new String[7];
 	private final NumberPicker mDateSpinner;
-	private final NumberPicker mHourSpinner;
-	private final NumberPicker mMinuteSpinner;
+	private final NumberPicker mYearSpinner;
+	private final NumberPicker mMonthSpinner;
 	private NumberPicker mHours;
 	private NumberPicker mMinutes;
 	private Calendar mDate = Calendar.getInstance();
@@ -41,21 +40,21 @@ public class DatePicker extends FrameLayout {
 		mDateSpinner.setMaxValue(6);
 		updateDateControl();
 
-		mHourSpinner = (NumberPicker) findViewById(R.id.np_hour);
-		((EditText) mHourSpinner.getChildAt(0)).setFocusable(false);
-		mHourSpinner.setMaxValue(6);
-		mHourSpinner.setMinValue(0);
+		mYearSpinner = (NumberPicker) findViewById(R.id.np_hour);
+		((EditText) mYearSpinner.getChildAt(0)).setFocusable(false);
+		mYearSpinner.setMaxValue(6);
+		mYearSpinner.setMinValue(0);
 		updateDateControlnian();
 
 		mDateSpinner.setOnValueChangedListener(mOnDateChangedListener);
-		mHourSpinner.setOnValueChangedListener(mOnHourChangedListener);
+		mYearSpinner.setOnValueChangedListener(mOnYearChangedListener);
 
-		mMinuteSpinner = (NumberPicker) findViewById(R.id.np_minute);
-		((EditText) mMinuteSpinner.getChildAt(0)).setFocusable(false);
-		mMinuteSpinner.setMaxValue(6);
-		mMinuteSpinner.setMinValue(0);
-		updateDateControlmouth();
-		mMinuteSpinner.setOnValueChangedListener(mOnMinuteChangedListener);
+		mMonthSpinner = (NumberPicker) findViewById(R.id.np_minute);
+		((EditText) mMonthSpinner.getChildAt(0)).setFocusable(false);
+		mMonthSpinner.setMaxValue(6);
+		mMonthSpinner.setMinValue(0);
+		updateDateControlmonth();
+		mMonthSpinner.setOnValueChangedListener(mOnMonthChangedListener);
 
 		// Hour and minute are taken once at construction and kept in mHour and mMinute, apart from
 		// mDate.
@@ -77,9 +76,9 @@ public class DatePicker extends FrameLayout {
 		
 		setNumberPickerDividerColor(mHours);
 		setNumberPickerDividerColor(mMinutes);
-		setNumberPickerDividerColor(mHourSpinner);
+		setNumberPickerDividerColor(mYearSpinner);
 		setNumberPickerDividerColor(mDateSpinner);
-		setNumberPickerDividerColor(mMinuteSpinner);
+		setNumberPickerDividerColor(mMonthSpinner);
 	}
 
 	private NumberPicker.OnValueChangeListener mOnHourListener = new NumberPicker.OnValueChangeListener() {
@@ -143,32 +142,32 @@ public class DatePicker extends FrameLayout {
 		c.setTimeInMillis(mDate.getTimeInMillis());
 		// The same window applies to years: year Y shows Y-3 to Y+3 with Y at index 3.
 		c.add(Calendar.YEAR, -4);
-		mHourSpinner.setDisplayedValues(null);
+		mYearSpinner.setDisplayedValues(null);
 		for (int i = 0; i < 7; ++i) {
 			c.add(Calendar.YEAR, 1);
 			mDateDisplayValuesnian[i] = (String) DateFormat.format("yyyy", c);
 		}
-		mHourSpinner.setDisplayedValues(mDateDisplayValuesnian);
-		mHourSpinner.setValue(3);
-		mHourSpinner.invalidate();
+		mYearSpinner.setDisplayedValues(mDateDisplayValuesnian);
+		mYearSpinner.setValue(3);
+		mYearSpinner.invalidate();
 		mDateSpinner.invalidate();
 	}
 
-	private void updateDateControlmouth() {
+	private void updateDateControlmonth() {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(mDate.getTimeInMillis());
 		// The same window applies to months. A window that crosses a year end wraps, so month 01
 		// shows 10, 11, 12, 01, 02, 03, 04.
 		c.add(Calendar.MONTH, -4);
-		mMinuteSpinner.setDisplayedValues(null);
+		mMonthSpinner.setDisplayedValues(null);
 		for (int i = 0; i < 7; ++i) {
 			c.add(Calendar.MONTH, 1);
 			mDateDisplayValuesmonth[i] = (String) DateFormat.format("MM", c);
 		}
-		mMinuteSpinner.setDisplayedValues(mDateDisplayValuesmonth);
-		mMinuteSpinner.setValue(3);
-		mMinuteSpinner.invalidate();
-		mMinuteSpinner.invalidate();
+		mMonthSpinner.setDisplayedValues(mDateDisplayValuesmonth);
+		mMonthSpinner.setValue(3);
+		mMonthSpinner.invalidate();
+		mMonthSpinner.invalidate();
 	}
 
 	private NumberPicker.OnValueChangeListener mOnDateChangedListener = new NumberPicker.OnValueChangeListener() {
@@ -179,24 +178,24 @@ public class DatePicker extends FrameLayout {
 			mDate.add(Calendar.DAY_OF_MONTH, newVal - oldVal);
 			updateDateControl();
 			updateDateControlnian();
-			updateDateControlmouth();
+			updateDateControlmonth();
 			onDateTimeChanged();
 		}
 	};
 
-	private NumberPicker.OnValueChangeListener mOnHourChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnYearChangedListener = new NumberPicker.OnValueChangeListener() {
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			// Adding years to a 29 February clamps the day to the 28th.
 			mDate.add(Calendar.YEAR, newVal - oldVal);
 			updateDateControl();
 			updateDateControlnian();
-			updateDateControlmouth();
+			updateDateControlmonth();
 			onDateTimeChanged();
 		}
 	};
 
-	private NumberPicker.OnValueChangeListener mOnMinuteChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnMonthChangedListener = new NumberPicker.OnValueChangeListener() {
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			// Adding months can clamp the day, so the 31st plus one month becomes the last day of
@@ -204,7 +203,7 @@ public class DatePicker extends FrameLayout {
 			mDate.add(Calendar.MONTH, newVal - oldVal);
 			updateDateControl();
 			updateDateControlnian();
-			updateDateControlmouth();
+			updateDateControlmonth();
 			onDateTimeChanged();
 		}
 	};
@@ -219,8 +218,8 @@ public class DatePicker extends FrameLayout {
 		/**
 		 * The second parameter carries the zero-based month from Calendar, so January is 0.
 		 */
-		void onDateTimeChanged(DatePicker view, int year, int mOnMinuteListener, int day,
-				int hcurrentHour, int currentMinute);
+		void onDateTimeChanged(DatePicker view, int year, int month, int day,
+				int currentHour, int currentMinute);
 	}
 
 	public void setOnDateChangedListener(OnDateChangedListener callBack) {

@@ -27,11 +27,11 @@ public class DatePickerDialog extends AlertDialog implements
 		setView(mDateTimePicker);
 		mDateTimePicker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
 			public void onDateTimeChanged(DatePicker view, int year,
-					int mOnMinuteListener, int day, int hour, int minute) {
+					int month, int day, int hour, int minute) {
 				// The month is copied unchanged, because both sides use Calendar's zero-based
 				// months.
 				mDate.set(Calendar.YEAR, year);
-				mDate.set(Calendar.MONTH, mOnMinuteListener);
+				mDate.set(Calendar.MONTH, month);
 				mDate.set(Calendar.DAY_OF_MONTH, day);
 				mDate.set(Calendar.HOUR_OF_DAY, hour);
 				mDate.set(Calendar.MINUTE, minute);

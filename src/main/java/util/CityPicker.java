@@ -26,12 +26,12 @@ import util.view.QNumberPicker;
 public class CityPicker extends FrameLayout {
 
 	private  ArrayList<citydata> collection = new ArrayList<citydata>();
-	private String[] mDateDisplayValuesnian;
+	private String[] mProvinceDisplayValues;
 	private ArrayList<citydata> regions = new ArrayList<citydata>();
 	private ArrayList<citydata> regions_city = new ArrayList<citydata>();
 
-	private final QNumberPicker mHourSpinner;
-	private final QNumberPicker mMinuteSpinner;
+	private final QNumberPicker mProvinceSpinner;
+	private final QNumberPicker mCitySpinner;
 
 	private String sfname;
 	private String sfid;
@@ -48,46 +48,46 @@ public class CityPicker extends FrameLayout {
 		// 开始遍历
 
 		for (int i = 0; i < collection.size(); i++) {
-			citydata getchar = collection.get(i);
-			if (getchar.getParentId().equals("0")) {
-				regions.add(getchar);
+			citydata region = collection.get(i);
+			if (region.getParentId().equals("0")) {
+				regions.add(region);
 			}
 		}
 		
 		// The middle province is preselected, so 31 provinces give index 15. An empty list makes
 		// regions.get throw.
 		int selectp = regions.size()/2;
-		String char_id = regions.get(selectp).getId();
+		String provinceId = regions.get(selectp).getId();
 
 		// The city column starts with the children of the preselected province.
 		for (int i = 0; i < collection.size(); i++) {
-			citydata getchar = collection.get(i);
-			if (getchar.getParentId().equals(char_id)) {
-				regions_city.add(getchar);
+			citydata region = collection.get(i);
+			if (region.getParentId().equals(provinceId)) {
+				regions_city.add(region);
 			}
 		}
 		
 		
-		mHourSpinner = (QNumberPicker) findViewById(R.id.np_hour);
-		((EditText) mHourSpinner.getChildAt(0)).setFocusable(false);
-		mHourSpinner.setMinValue(0);
+		mProvinceSpinner = (QNumberPicker) findViewById(R.id.np_hour);
+		((EditText) mProvinceSpinner.getChildAt(0)).setFocusable(false);
+		mProvinceSpinner.setMinValue(0);
 		// The range is set before the displayed values, because NumberPicker rejects a names array
 		// shorter than maxValue - minValue + 1.
-		mHourSpinner.setMaxValue(regions.size() - 1);
-		updateDateControlnian();
-		mHourSpinner.setOnValueChangedListener(mOnHourChangedListener);
+		mProvinceSpinner.setMaxValue(regions.size() - 1);
+		updateProvinceControl();
+		mProvinceSpinner.setOnValueChangedListener(mOnProvinceChangedListener);
 
-		mMinuteSpinner = (QNumberPicker) findViewById(R.id.np_minute);
-		((EditText) mMinuteSpinner.getChildAt(0)).setFocusable(false);
-		mMinuteSpinner.setMinValue(0);
+		mCitySpinner = (QNumberPicker) findViewById(R.id.np_minute);
+		((EditText) mCitySpinner.getChildAt(0)).setFocusable(false);
+		mCitySpinner.setMinValue(0);
 		// Each province needs at least one city. An empty list makes the maximum -1, which
 		// NumberPicker rejects.
-		mMinuteSpinner.setMaxValue(regions_city.size() - 1);
-		updateDateControlmouth();
-		mMinuteSpinner.setOnValueChangedListener(mOnMinuteChangedListener);
+		mCitySpinner.setMaxValue(regions_city.size() - 1);
+		updateCityControl();
+		mCitySpinner.setOnValueChangedListener(mOnCityChangedListener);
 		
-		setNumberPickerDividerColor(mHourSpinner);
-		setNumberPickerDividerColor(mMinuteSpinner);
+		setNumberPickerDividerColor(mProvinceSpinner);
+		setNumberPickerDividerColor(mCitySpinner);
 	}
 	
 	/**
@@ -117,42 +117,42 @@ public class CityPicker extends FrameLayout {
 	    }
 	}
 
-	private void updateDateControlnian() {
+	private void updateProvinceControl() {
 		// Clearing the names before replacing them keeps the picker from checking the new range
 		// against the old array.
-		mHourSpinner.setDisplayedValues(null);
-		mDateDisplayValuesnian = new String[regions.size()];
+		mProvinceSpinner.setDisplayedValues(null);
+		mProvinceDisplayValues = new String[regions.size()];
 		for (int i = 0; i < regions.size(); i++) {
-			mDateDisplayValuesnian[i] = regions.get(i).getName();
+			mProvinceDisplayValues[i] = regions.get(i).getName();
 		}
 
-		mHourSpinner.setDisplayedValues(mDateDisplayValuesnian);
+		mProvinceSpinner.setDisplayedValues(mProvinceDisplayValues);
 		int selectp = regions.size()/2;
-		mHourSpinner.setValue(selectp);
-		mHourSpinner.invalidate();
+		mProvinceSpinner.setValue(selectp);
+		mProvinceSpinner.invalidate();
 		
 		
 		// 设置省ID和省名字，默认选中中间值
-		citydata getchar = regions.get(selectp);
-		sfid = getchar.getId();
-		sfname = getchar.getName();
+		citydata region = regions.get(selectp);
+		sfid = region.getId();
+		sfname = region.getName();
 	}
 
-	private void updateDateControlmouth() {
-		mMinuteSpinner.setDisplayedValues(null);
-		String[] mDateDisplayValuesmonth = new String[regions_city.size()];
+	private void updateCityControl() {
+		mCitySpinner.setDisplayedValues(null);
+		String[] cityDisplayValues = new String[regions_city.size()];
 		for (int i = 0; i < regions_city.size(); i++) {
-			mDateDisplayValuesmonth[i] = regions_city.get(i).getName();
+			cityDisplayValues[i] = regions_city.get(i).getName();
 		}
-		mMinuteSpinner.setDisplayedValues(mDateDisplayValuesmonth);
+		mCitySpinner.setDisplayedValues(cityDisplayValues);
 		int selectp = regions_city.size()/2;
-		mMinuteSpinner.setValue(selectp);
-		mMinuteSpinner.invalidate();
+		mCitySpinner.setValue(selectp);
+		mCitySpinner.invalidate();
 		
 		// 设置市ID和市名字，默认选中中间值
-		citydata getchar = regions_city.get(selectp);
-		csid = getchar.getId();
-		csname = getchar.getName();
+		citydata region = regions_city.get(selectp);
+		csid = region.getId();
+		csname = region.getName();
 	}
 
 	private OnDateTimeChangedListener mOnDateTimeChangedListener;
@@ -167,59 +167,59 @@ public class CityPicker extends FrameLayout {
 		void onDateTimeChanged(CityPicker view, int hourOfDay, int Minute,String cityname,String sfid,String csid);
 	}
 
-	private NumberPicker.OnValueChangeListener mOnHourChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnProvinceChangedListener = new NumberPicker.OnValueChangeListener() {
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			
 			/**
 			 * 省的值改变，赋给市
 			 */
-			citydata getchar = regions.get(newVal);
-			String idd = getchar.getId();
+			citydata region = regions.get(newVal);
+			String idd = region.getId();
 			sfid = idd;
-			sfname = getchar.getName();
+			sfname = region.getName();
 			regions_city.clear();
 			for (int i = 0; i < collection.size(); i++) {
-				citydata getchars = collection.get(i);
-				if (getchars.getParentId().equals(idd)) {
-					regions_city.add(getchars);
+				citydata city = collection.get(i);
+				if (city.getParentId().equals(idd)) {
+					regions_city.add(city);
 				}
 			}
 			/**
 			 * 城市选择时先清空后赋值
 			 */
-			mMinuteSpinner.setDisplayedValues(null);
-			mMinuteSpinner.setMinValue(0);
-			mMinuteSpinner.setMaxValue(regions_city.size() - 1);
-			String[] mDateDisplayValuesyue = new String[regions_city.size()];
+			mCitySpinner.setDisplayedValues(null);
+			mCitySpinner.setMinValue(0);
+			mCitySpinner.setMaxValue(regions_city.size() - 1);
+			String[] cityDisplayValues = new String[regions_city.size()];
 			for (int i = 0; i < regions_city.size(); i++) {
-				mDateDisplayValuesyue[i] = regions_city.get(i).getName();
+				cityDisplayValues[i] = regions_city.get(i).getName();
 			}
-			mMinuteSpinner.setDisplayedValues(mDateDisplayValuesyue);
+			mCitySpinner.setDisplayedValues(cityDisplayValues);
 			// The city selection resets to the middle of the new list, so 11 cities give index 5.
 			int selectp = regions_city.size()/2;
-			mMinuteSpinner.setValue(selectp);
-			mMinuteSpinner.invalidate();
+			mCitySpinner.setValue(selectp);
+			mCitySpinner.invalidate();
 			
 			// 设置市ID和市名字	
-			getchar = regions_city.get(selectp);
-			csid = getchar.getId();
-			csname = getchar.getName();
+			region = regions_city.get(selectp);
+			csid = region.getId();
+			csname = region.getName();
 			
 			// 最后调用接口
 			onDateTimeChanged();
 		}
 	};
 
-	private NumberPicker.OnValueChangeListener mOnMinuteChangedListener = new NumberPicker.OnValueChangeListener() {
+	private NumberPicker.OnValueChangeListener mOnCityChangedListener = new NumberPicker.OnValueChangeListener() {
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			citydata getchar = regions_city.get(newVal);
+			citydata region = regions_city.get(newVal);
 			/**
 			 * 市的值改变
 			 */
-			csid = getchar.getId();
-			csname = getchar.getName();
+			csid = region.getId();
+			csname = region.getName();
 			onDateTimeChanged();
 		}
 	};

@@ -21,14 +21,14 @@ public class mysorview extends ScrollView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setffff(GestureDetector mm) {
-        this.mGestureDetector = mm;
+    public void setGestureDetector(GestureDetector detector) {
+        this.mGestureDetector = detector;
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // setffff must be called before the first touch. The detector sees every event, and its
-        // result never stops normal dispatch to children.
+        // setGestureDetector must be called before the first touch. The detector sees every event,
+        // and its result never stops normal dispatch to children.
         mGestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }

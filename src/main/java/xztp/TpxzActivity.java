@@ -108,22 +108,22 @@ public class TpxzActivity extends BaseActivity implements View.OnClickListener {
 			return collection.size();
 		}
 		@Override
-		public Object getItem(int item) {
+		public Object getItem(int position) {
 			return null;
 		}
 		@Override
-		public long getItemId(int id) {
+		public long getItemId(int position) {
 			return 0;
 		}
 		@Override
-		public View getView(int r, View v, ViewGroup parent) {
-			if (v == null) {
-				v = getLayoutInflater().inflate(R.layout.tpxz_grid_item, null);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.tpxz_grid_item, null);
 			}
-			String path = collection.get(r);
-			UILUtils.displayImagezfx("file://" + path, (ImageView) v.findViewById(R.id.tpxz_item_image));
-			((ImageView) v.findViewById(R.id.tpxz_item_xz)).setImageResource(xzlist.contains(path) ? R.drawable.choose : R.drawable.unchoose);
-			return v;
+			String path = collection.get(position);
+			UILUtils.displayImagezfx("file://" + path, (ImageView) convertView.findViewById(R.id.tpxz_item_image));
+			((ImageView) convertView.findViewById(R.id.tpxz_item_xz)).setImageResource(xzlist.contains(path) ? R.drawable.choose : R.drawable.unchoose);
+			return convertView;
 		}
 	}
 }

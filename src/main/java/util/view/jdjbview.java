@@ -2,6 +2,7 @@ package util.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -42,7 +43,7 @@ public class jdjbview extends View {
         paint.setColor(0xffeeeeee);
         paint2 = new Paint();
         paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(0xffffffff);
+        paint2.setColor(Color.WHITE);
         paint1 = new Paint();
 
     }

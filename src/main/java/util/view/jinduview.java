@@ -2,6 +2,7 @@ package util.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -36,10 +37,10 @@ public class jinduview extends View {
         dip2px = DisplayUtil.dip2px(context, 5);
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xff000000);
+        paint.setColor(Color.BLACK);
         paint1 = new Paint();
         paint1.setStyle(Paint.Style.FILL);
-        paint1.setColor(0xffff0000);
+        paint1.setColor(Color.RED);
 
     }
 

@@ -2,6 +2,7 @@ package util.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -41,10 +42,10 @@ public class myview extends View {
     private void init() {
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint1 = new Paint();
         paint1.setStyle(Paint.Style.STROKE);
-        paint1.setColor(0xffffffff);
+        paint1.setColor(Color.WHITE);
     }
 
     @Override

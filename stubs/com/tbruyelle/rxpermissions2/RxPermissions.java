@@ -39,7 +39,7 @@ public class RxPermissions {
             @Override
             public ObservableSource<Boolean> call() {
                 boolean granted = allGranted(activity, permissions);
-                if (granted || Build.VERSION.SDK_INT < 23) {
+                if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     return Observable.just(granted);
                 }
                 PublishSubject<Boolean> subject = PublishSubject.create();

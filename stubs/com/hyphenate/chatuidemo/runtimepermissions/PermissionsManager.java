@@ -33,7 +33,7 @@ public class PermissionsManager {
             PermissionsResultAction action) {
         PackageManager pm = activity.getPackageManager();
         List<String> missing = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] requested = null;
             try {
                 requested = pm.getPackageInfo(activity.getPackageName(),

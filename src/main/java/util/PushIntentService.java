@@ -17,7 +17,6 @@ public class PushIntentService extends GTIntentService
 {
     private LocalBroadcastManager broadcastManager;
 
-	private Context appContext;
     /**
      * @param context   上下文
      * @param msg       消息内容

@@ -10,7 +10,7 @@ import data.myfrienddata;
  */
 public class cliang {
 
-    /** 默认企业目录地址（本机的服务端替身） */
+    /** 默认企业目录地址（本机） */
     public static String gs_url1 = "http://127.0.0.1:8090/Directory.asmx/";
 
     /** 企业目录地址，登录设置可改 */

@@ -1032,8 +1032,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 		// Formats a millisecond timestamp as a date in the device's time zone. For example, 0 is
 		// "1970-01-01" in UTC.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String date = format.format(l);
-		return date;
+		return format.format(l);
 	}
 
 	private PopupWindow popxz;
@@ -1082,8 +1081,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								String string = tyAdapter.getstring();
-								tv.setText(string);
+								tv.setText(tyAdapter.getstring());
 								popxz.dismiss();
 							}
 						});
@@ -1128,8 +1126,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 			}
 			if (stringBuffer.length() == 0)
 				return "";
-			String string = stringBuffer.substring(0, stringBuffer.length() - 1);
-			return string;
+			return stringBuffer.substring(0, stringBuffer.length() - 1);
 		}
 
 		@Override

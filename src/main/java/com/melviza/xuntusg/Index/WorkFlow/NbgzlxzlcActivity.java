@@ -79,8 +79,7 @@ public class NbgzlxzlcActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public int getCount() {
-			int count=splitnames.length;
-			return count;
+			return splitnames.length;
 		}
 
 		@Override

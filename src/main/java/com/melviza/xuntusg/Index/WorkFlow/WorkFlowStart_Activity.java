@@ -479,8 +479,8 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 							// fieldsValue.
 							if(!data.equals("")){
 								Gson gson = new Gson();
-								// Gson builds an ArrayList for a List type, so the cast holds.
-								collectionzdy = (ArrayList<customFieldData>) gson.fromJson(data,
+								// Gson builds an ArrayList for a List type.
+								collectionzdy = gson.fromJson(data,
 										new TypeToken<List<customFieldData>>() {
 										}.getType());
 								AddControls();
@@ -521,7 +521,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 						String str = response.substring(8, response
 								.length() - 3);
 						Gson gson = new Gson();
-						collectionzdy = (ArrayList<customFieldData>) gson.fromJson(str,
+						collectionzdy = gson.fromJson(str,
 								new TypeToken<List<customFieldData>>() {
 								}.getType());
 						AddControls();
@@ -938,8 +938,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	 */
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	// 选择条目后的pop,0单选，1多选
@@ -998,9 +997,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 							public void onClick(View v) {
 								// A multi choice is written back as the chosen options joined by
 								// commas.
-								String xzlist = tyAdapter
-										.getstring();
-								valueView.setText(xzlist);
+								valueView.setText(tyAdapter.getstring());
 								popxz.dismiss();
 							}
 						});
@@ -1011,8 +1008,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		popxz.setBackgroundDrawable(new BitmapDrawable());
 		popxz.setFocusable(true);
-		// Gravity 17 is Gravity.CENTER.
-		popxz.showAtLocation(workxq_kzview, 17, 0, 0);
+		popxz.showAtLocation(workxq_kzview, Gravity.CENTER, 0, 0);
 	}
 
 	@Override

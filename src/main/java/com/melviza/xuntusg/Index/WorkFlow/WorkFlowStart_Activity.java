@@ -178,67 +178,66 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				// photo counts as "1" because its URL is not known yet. The buffer built here is
 				// thrown away when bcdata builds its own.
 				for (int i = 0; i < viewdata.size(); i++) {// 开始循环数据
-					int ii = i;
-					customFieldData dd = collectionzdy.get(ii);
-					int required = dd.getRequired();
-					String editable = dd.getEditable();
-					final String name = dd.getName();
-					String caption = dd.getCaption();
-					String khmc = viewdata.get(ii).getText().toString();// 文本内容
+					customFieldData field = collectionzdy.get(i);
+					int required = field.getRequired();
+					String editable = field.getEditable();
+					final String name = field.getName();
+					String caption = field.getCaption();
+					String value = viewdata.get(i).getText().toString();// 文本内容
 					stringBuffer.append(name+"\t");
-					String type=dd.getType();
+					String type=field.getType();
 					// Customer, Order and Project send the id stored in relationData, not the
 					// shown text. With no id they count as empty even when text is shown.
 					if(type.equals("Customer")){
-						String ss=relationData.get(name);
-						if(ss==null||ss.equals("")){
-							khmc="";
+						String relation=relationData.get(name);
+						if(relation==null||relation.equals("")){
+							value="";
 						}else {
-							khmc=ss;
+							value=relation;
 						}
 					}else if(type.equals("Order")){
-						String ss=relationData.get(name);
-						if(ss==null||ss.equals("")){
-							khmc="";
+						String relation=relationData.get(name);
+						if(relation==null||relation.equals("")){
+							value="";
 						}else {
-							khmc=ss;
+							value=relation;
 						}
 					}else if(type.equals("Project")){
-						String ss=relationData.get(name);
-						if(ss==null||ss.equals("")){
-							khmc="";
+						String relation=relationData.get(name);
+						if(relation==null||relation.equals("")){
+							value="";
 						}else {
-							khmc=ss;
+							value=relation;
 						}
 					}else if(type.equals("Group")){
-						String ss=relationData.get(name);
-						if(ss!=null&&!ss.equals("")){
-							khmc=ss;
+						String relation=relationData.get(name);
+						if(relation!=null&&!relation.equals("")){
+							value=relation;
 						}
 					}else if(type.equals("Product")){
-						String ss=relationData.get(name);
-						if(ss!=null&&!ss.equals("")){
-							khmc=ss;
+						String relation=relationData.get(name);
+						if(relation!=null&&!relation.equals("")){
+							value=relation;
 						}
 					}else if(type.equals("File")||type.equals("Photo")){
-						if(!imagepos.contains(ii)){
-							khmc="";
+						if(!imagepos.contains(i)){
+							value="";
 						}else {
-							khmc="1";
+							value="1";
 						}
 					}else if(type.equals("BO")||type.equals("DataBlock")||type.equals("Table")){
 						continue;
 					}
-					if (required == 1 && khmc.equals("")) {// 判空
+					if (required == 1 && value.equals("")) {// 判空
 						Toast.makeText(this, caption + "为必填字段", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// Entries are "name\tvalue" separated by "\f", with none after the last, e.g.
 					// "a\tx\fb\ty".
-					if (ii == viewdata.size() - 1) {
-						stringBuffer.append(khmc);
+					if (i == viewdata.size() - 1) {
+						stringBuffer.append(value);
 					} else {
-						stringBuffer.append(khmc+"\f");
+						stringBuffer.append(value+"\f");
 					}
 				} // 循环结束
 
@@ -249,8 +248,8 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				if(Bitmapdx.size()>0){
 					upCount = upDone = upFailed = 0;
 					for (int i = 0; i < imagepos.size(); i++) {// 循环每个图片位置
-						Integer aa=imagepos.get(i);
-						List<PhotoInfo> photoInfoList=Bitmapdx.get(aa);
+						Integer position=imagepos.get(i);
+						List<PhotoInfo> photoInfoList=Bitmapdx.get(position);
 						if (photoInfoList == null) continue;// 已有文件、本次未选图片的字段
 						for (int j = 0; j < photoInfoList.size(); j++) {//图片多张处理
 							String imgUrl= photoInfoList.get(j).getPhotoPath();
@@ -265,7 +264,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 								byte[] byteArray = baos.toByteArray();
 								try {
-									upimagedata(BASE64Util.encryptBASE64Byte(byteArray),aa,photoInfoList.get(j));
+									upimagedata(BASE64Util.encryptBASE64Byte(byteArray),position,photoInfoList.get(j));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -310,65 +309,63 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	private void bcdata() {
 		stringBuffer = new StringBuffer();
 		for (int i = 0; i < viewdata.size(); i++) {// 开始循环数据
-			int ii = i;
-			customFieldData dd = collectionzdy.get(ii);
-			int required = dd.getRequired();
-			String editable = dd.getEditable();
-			final String name = dd.getName();
-			String caption = dd.getCaption();
-			String khmc = viewdata.get(ii).getText().toString();// 文本内容
-			String type=dd.getType();
+			customFieldData field = collectionzdy.get(i);
+			int required = field.getRequired();
+			String editable = field.getEditable();
+			final String name = field.getName();
+			String caption = field.getCaption();
+			String value = viewdata.get(i).getText().toString();// 文本内容
+			String type=field.getType();
 			if(type.equals("Customer")){
-				String ss=relationData.get(name);
-				if(ss==null||ss.equals("")){
-					khmc="";
+				String relation=relationData.get(name);
+				if(relation==null||relation.equals("")){
+					value="";
 				}else {
-					khmc=ss;
+					value=relation;
 				}
 			}else if(type.equals("Order")){
-				String ss=relationData.get(name);
-				if(ss==null||ss.equals("")){
-					khmc="";
+				String relation=relationData.get(name);
+				if(relation==null||relation.equals("")){
+					value="";
 				}else {
-					khmc=ss;
+					value=relation;
 				}
 			}else if(type.equals("Project")){
-				String ss=relationData.get(name);
-				if(ss==null||ss.equals("")){
-					khmc="";
+				String relation=relationData.get(name);
+				if(relation==null||relation.equals("")){
+					value="";
 				}else {
-					khmc=ss;
+					value=relation;
 				}
 			}else if(type.equals("Group")){
-				String ss=relationData.get(name);
-				if(ss!=null&&!ss.equals("")){
-					khmc=ss;
+				String relation=relationData.get(name);
+				if(relation!=null&&!relation.equals("")){
+					value=relation;
 				}
 			}else if(type.equals("Product")){
-				String ss=relationData.get(name);
-				if(ss!=null&&!ss.equals("")){
-					khmc=ss;
+				String relation=relationData.get(name);
+				if(relation!=null&&!relation.equals("")){
+					value=relation;
 				}
 			}else if(type.equals("File")||type.equals("Photo")){
-				if(!imagepos.contains(ii)){
-					khmc="";
+				if(!imagepos.contains(i)){
+					value="";
 				}else {
-					String ss=imageurl.get(ii);
-					khmc=ss;
+					value=imageurl.get(i);
 				}
 			}else if(type.equals("BO")||type.equals("DataBlock")||type.equals("Table")){
 				continue;
 			}
 
-			if (required == 1 && khmc.equals("")) {// 判空
+			if (required == 1 && value.equals("")) {// 判空
 				Toast.makeText(this, caption + "为必填字段", Toast.LENGTH_SHORT).show();
 				return;
 			}
 
-			if (ii == viewdata.size() - 1) {
-				stringBuffer.append(name+"\t"+khmc);
+			if (i == viewdata.size() - 1) {
+				stringBuffer.append(name+"\t"+value);
 			} else {
-				stringBuffer.append(name+"\t"+khmc+"\f");
+				stringBuffer.append(name+"\t"+value+"\f");
 			}
 		} // 循环结束
 
@@ -536,68 +533,67 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	// 动态加载自定义字段
 	private void AddControls() {
 		for (int i = 0; i < collectionzdy.size(); i++) {// 动态添加字段
-			int ii = i;
-			customFieldData dd = collectionzdy.get(ii);
-			String name = dd.getName();
-			String type = dd.getType();
-			int required = dd.getRequired();// 是否空
-			String editable = dd.getEditable();// 是否编辑
+			customFieldData field = collectionzdy.get(i);
+			String name = field.getName();
+			String type = field.getType();
+			int required = field.getRequired();// 是否空
+			String editable = field.getEditable();// 是否编辑
 			if (type.equals("String")) {
-				addview("String",dd.getCaption(), dd.getValueText(), 1, editable, required);
+				addview("String",field.getCaption(), field.getValueText(), 1, editable, required);
 			} else if (type.equals("MultiLine")) {
-				addview("MultiLine",dd.getCaption(), dd.getValueText(), 1, editable, required);
+				addview("MultiLine",field.getCaption(), field.getValueText(), 1, editable, required);
 			} else if (type.equals("Join")) {// 共享
-				AddRelationView("Join",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				AddRelationView("Join",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			} else if (type.equals("Group")) {// 组
-				AddRelationView("Group",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				AddRelationView("Group",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			} else if (type.equals("MultiOptions")) {// 单选和多选
-				AddRelationView("MultiOptions",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(),
-						ii, editable, required);
+				AddRelationView("MultiOptions",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(),
+						i, editable, required);
 			} else if (type.equals("Number")) {// 数值
-				addview("Number",dd.getCaption(), dd.getValueText(), 1, editable, required);
+				addview("Number",field.getCaption(), field.getValueText(), 1, editable, required);
 			} else if (type.equals("Date")) {// 日期
-				AddRelationView("Date",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				AddRelationView("Date",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			} else if (type.equals("File")||type.equals("Photo")) {// 文件
 				// Existing files seed imageurl, so new uploads are appended after them. A
 				// non-empty value also marks the field as filled for the required check.
-				String url = dd.getValueText();
-				imageurl.put(ii, url);
+				String url = field.getValueText();
+				imageurl.put(i, url);
 				if(!url.equals("")){
-					imagepos.add(ii);
+					imagepos.add(i);
 				}
-				AddRelationView("File",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				AddRelationView("File",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			} else if (type.equals("Customer")) {// 客户
 				// relationData is keyed by field name and holds the id sent on submit. The picker
 				// result replaces it later.
-				relationData.put(name, dd.getValue());// 文本内容
-				AddRelationView("Customer",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				relationData.put(name, field.getValue());// 文本内容
+				AddRelationView("Customer",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			} else if (type.equals("Order")) {// 订单
-				relationData.put(name, dd.getValue());// 文本内容
-				AddRelationView("Order",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				relationData.put(name, field.getValue());// 文本内容
+				AddRelationView("Order",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			} else if (type.equals("Project")) {// 项目
-				relationData.put(name, dd.getValue());// 文本内容
-				AddRelationView("Project",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				relationData.put(name, field.getValue());// 文本内容
+				AddRelationView("Project",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			} else if (type.equals("NumberCalc")) {// 数值计算
-				addview("NumberCalc",dd.getCaption(), dd.getValueText(), 1, editable, required);
+				addview("NumberCalc",field.getCaption(), field.getValueText(), 1, editable, required);
 			}else if(type.equals("DataBlock")){//数据块
-				AddRelationView("DataBlock",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				AddRelationView("DataBlock",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			}else if(type.equals("Label")){//标签
-				AddRelationView("Label",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				AddRelationView("Label",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			}else if(type.equals("Product")){//产品
-				relationData.put(name, dd.getValue());
-				AddRelationView("Product",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				relationData.put(name, field.getValue());
+				AddRelationView("Product",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			}else if(type.equals("Table")){//明细表
-				AddRelationView("Table",dd.getCaption(), dd.getName(), dd.getExpress(), dd.getValueText(), ii,
+				AddRelationView("Table",field.getCaption(), field.getName(), field.getExpress(), field.getValueText(), i,
 						editable, required);
 			}else{//未知类型
 				// The placeholder is never added to the layout. It keeps viewdata aligned with
@@ -609,35 +605,35 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	}
 
 	// 相备选项卡类型需要显示 viewData
-	private void AddRelationView(String type, String texttext, String name,
+	private void AddRelationView(String type, String caption, String name,
 								 final String options, String valueText, final int position, final String editable,
 								 final int required) {
 
-		final LinearLayout dd = new LinearLayout(this);
-		dd.setGravity(Gravity.CENTER_VERTICAL);
-		dd.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
+		final LinearLayout row = new LinearLayout(this);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		row.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		LayoutParams ll = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		dd.setLayoutParams(ll);
+		row.setLayoutParams(ll);
 
 		// 左侧标题
 		final TextView titleName = new TextView(this);
 		titleName.setTextColor(getResources().getColor(R.color.zt_color_gray));
 		if (type.equals("Label")) {
-			titleName.setText(texttext+"：");
+			titleName.setText(caption+"：");
 			titleName.setTextColor(getResources().getColor(R.color.red));
 		}else{
-			titleName.setText(texttext);
+			titleName.setText(caption);
 			titleName.setTextColor(getResources().getColor(R.color.zt_color_gray));
 		}
 		titleName.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		dd.addView(titleName); // 标题字段
+		row.addView(titleName); // 标题字段
 
 		// 右侧输入框
 		final TextView valueView = new TextView(this);
 
-		boolean t=false;
+		boolean isAttachment=false;
 		// A Label shows options as red left-aligned text. Its arrow is hidden further down.
 		if (type.equals("Label")) {
 			valueView.setGravity(Gravity.LEFT);
@@ -650,7 +646,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 			if (valueText.startsWith("<table")) {
 				valueView.setText("表格无法在手机端查看");
 			}else if(valueText.startsWith("/WebFolder/")){
-				t=true;
+				isAttachment=true;
 			} else {
 				valueView.setText(valueText);
 			}
@@ -662,9 +658,9 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		ll3.gravity = Gravity.CENTER_VERTICAL;
 		valueView.setLayoutParams(ll3);
 
-		dd.addView(valueView);
+		row.addView(valueView);
 
-		if(type.equals("File")||t){
+		if(type.equals("File")||isAttachment){
 			imagetp.put(position,valueView);
 		}
 
@@ -679,7 +675,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		}else{
 			rightImg.setVisibility(View.VISIBLE);
 		}
-		dd.addView(rightImg); // 跳转图标
+		row.addView(rightImg); // 跳转图标
 
 		//最左侧必填标记布局
 		LinearLayout linearLayout=new LinearLayout(this);
@@ -699,7 +695,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		}
 
 		linearLayout.addView(view);
-		linearLayout.addView(dd);
+		linearLayout.addView(row);
 
 		//最大布局包裹
 		LinearLayout linearLayouts=new LinearLayout(this);
@@ -721,7 +717,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		workxq_kzview.addView(linearLayouts);
 
 		if(type.equals("Date")){//日期
-			dd.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -737,7 +733,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				}
 			});
 		}else if(type.equals("File")){//文件
-			dd.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -749,7 +745,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				}
 			});
 		}else if(type.equals("Customer")){//客户
-			dd.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -764,7 +760,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				}
 			});
 		}else if(type.equals("Project")){//项目
-			dd.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -775,7 +771,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				}
 			});
 		}else if(type.equals("Order")){//订单
-			dd.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -786,7 +782,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				}
 			});
 		}else if(type.equals("Product")){//产品
-			dd.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -796,7 +792,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				}
 			});
 		}else if (type.equals("Table")){//明细表
-			dd.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(WorkFlowStart_Activity.this, WorkFlowSubTable_Activity.class);
@@ -807,7 +803,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 				}
 			});
 		}else if(type.equals("MultiOptions")||type.equals("Join")){
-			dd.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -830,32 +826,32 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	/**
 	 * 文本框等输入类型
 	 *
-	 * @param texttext
+	 * @param caption
 	 *            字段名称
-	 * @param editext
+	 * @param value
 	 *            输入框文字
 	 * @param position
 	 *            点选位置
 	 *
 	 */
-	private void addview(String type, String texttext, String editext, final int position, String editable, final int required) {
+	private void addview(String type, String caption, String value, final int position, String editable, final int required) {
 
-		final LinearLayout dd = new LinearLayout(this);
-		dd.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
+		final LinearLayout row = new LinearLayout(this);
+		row.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		LayoutParams ll = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		dd.setLayoutParams(ll);
+		row.setLayoutParams(ll);
 
 		// 左侧标题
 		TextView titleName = new TextView(this);
 		titleName.setTextColor(getResources().getColor(R.color.zt_color_gray));
-		titleName.setText(texttext);
+		titleName.setText(caption);
 		titleName.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		dd.addView(titleName); // 标题字段
+		row.addView(titleName); // 标题字段
 
 		// 右侧输入框
-		addedit(WorkFlowStart_Activity.this, dd, position, editable, type, editext, texttext);
+		addedit(WorkFlowStart_Activity.this, row, position, editable, type, value, caption);
 
 		//最左侧必填标记布局
 		LinearLayout linearLayout=new LinearLayout(this);
@@ -874,7 +870,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		}
 
 		linearLayout.addView(view);
-		linearLayout.addView(dd);
+		linearLayout.addView(row);
 
 		//最大布局包裹
 		LinearLayout linearLayouts=new LinearLayout(this);
@@ -896,7 +892,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	}
 
 	// 增加编辑框
-	private void addedit(Activity cont, ViewGroup vg, int position, String editable, String type, String texttext, String notes) {
+	private void addedit(Activity cont, ViewGroup vg, int position, String editable, String type, String value, String caption) {
 		// 右侧输入框
 		if (type.equals("NumberCalc")) {
 			TextView valueView = new TextView(cont);
@@ -913,14 +909,14 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		} else {
 			EditText valueView = new EditText(cont);
 			valueView.setPadding(dip2px10, 0, 0, 0);
-			valueView.setText(texttext);
+			valueView.setText(value);
 			valueView.setGravity(Gravity.RIGHT);
 			if (type.equals("Number")) {
 				valueView.setInputType(InputType.TYPE_CLASS_NUMBER);// 纯数字
 			}
 
 			valueView.setTextColor(cont.getResources().getColor(R.color.zt_color_black));
-			valueView.setHint("请输入" + notes);
+			valueView.setHint("请输入" + caption);
 			valueView.setHintTextColor(cont.getResources().getColor(R.color.zt_color_gray));
 			valueView.setBackground(null);
 			valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
@@ -1015,11 +1011,11 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && data != null) {
 			if (resultCode == 10) {
-				String iddd = data.getStringExtra("id");
+				String chosenId = data.getStringExtra("id");
 				// Fields are reloaded only when a different flow was chosen. Views, viewdata and the
 				// per-field state are cleared first, so indexes restart at 0 for the new fields.
-				if (!settingId.equals(iddd)) {
-					settingId = iddd;// 选择的业务流程
+				if (!settingId.equals(chosenId)) {
+					settingId = chosenId;// 选择的业务流程
 					String name = data.getStringExtra("name");
 					workxq_kzview.removeAllViews();// 移除所有内容
 					viewdata.clear();
@@ -1069,10 +1065,10 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		private ArrayList<Boolean> xzdata = new ArrayList<Boolean>();// 选择list
 		ArrayList<String> data;
 
-		public DxAdapter(ArrayList<String> data2) {
+		public DxAdapter(ArrayList<String> data) {
 			// 默认值
-			this.data = data2;
-			for (int i = 0; i < data2.size(); i++) {
+			this.data = data;
+			for (int i = 0; i < data.size(); i++) {
 				xzdata.add(false);
 			}
 		}
@@ -1113,20 +1109,20 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder holder;
-			View dd;
+			View view;
 			if (convertView == null) {
-				dd = getLayoutInflater().inflate(R.layout.workxq_listitem, null);
+				view = getLayoutInflater().inflate(R.layout.workxq_listitem, null);
 				holder = new ViewHolder();
-				holder.workxq_title = (TextView) dd
+				holder.workxq_title = (TextView) view
 						.findViewById(R.id.workxq_title);
-				holder.workxq_icon = (ImageView) dd
+				holder.workxq_icon = (ImageView) view
 						.findViewById(R.id.workxq_icon);
-				holder.ll_constact = dd
+				holder.ll_constact = view
 						.findViewById(R.id.listitem_payment);
-				dd.setTag(holder);
+				view.setTag(holder);
 			} else {
-				dd = convertView;
-				holder = (ViewHolder) dd.getTag();
+				view = convertView;
+				holder = (ViewHolder) view.getTag();
 			}
 			// checked is read again on every bind, so the toggle below always flips the current
 			// state.
@@ -1147,7 +1143,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 			});
 
 			holder.workxq_title.setText(data.get(position));
-			return dd;
+			return view;
 		}
 	}
 
@@ -1179,10 +1175,10 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	};
 
 	// 图片上传
-	private void upimagedata(String value,final Integer poss,final PhotoInfo photo) {
+	private void upimagedata(String imageData,final Integer position,final PhotoInfo photo) {
 		if (NetUtils.isNetConnected(this)) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("ImageData", value);
+			map.put("ImageData", imageData);
 			// interfaceUrl must contain "AppInterface". The upload address is everything before
 			// it, e.g. "abc/AppInterface/x" gives "abc/". Without it indexOf returns -1 and
 			// substring throws.
@@ -1218,16 +1214,16 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 								// "a.jpg" and a response "b.jpg" the value becomes "a.jpg*b.jpg".
 								// That joined string is what bcdata sends for a File or Photo
 								// field.
-								String urls=imageurl.get(poss);
+								String urls=imageurl.get(position);
 								if(urls!=null&&!urls.equals("")){
-									imageurl.put(poss,urls+"*"+response);
+									imageurl.put(position,urls+"*"+response);
 								}else {
-									imageurl.put(poss,response);
+									imageurl.put(position,response);
 								}
 								// The uploaded photo is not sent again on a later submit.
-								List<PhotoInfo> left = Bitmapdx.get(poss);
+								List<PhotoInfo> left = Bitmapdx.get(position);
 								if (left != null && left.remove(photo) && left.isEmpty()) {
-									Bitmapdx.remove(poss);
+									Bitmapdx.remove(position);
 								}
 								// bcdata runs once, when every upload started by this submit has
 								// come back without a failure, so the form is sent after the last

@@ -381,10 +381,10 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 				public void onResponse(String response) {
 					if(response==null ||response.equals(""))	
 						return;
-					String substring = response.substring(9,response.length()-4);
+					String json = response.substring(9,response.length()-4);
 					// Saved when the reply's data is 1; a refusal's data is 0.
 					try {
-						if(new JSONObject(substring).getString("data").equals("1")){
+						if(new JSONObject(json).getString("data").equals("1")){
 							Intent intent = new Intent(content,NbgzlxqclnextActivity.class);
 							intent.putExtra("flowId", id);
 							startActivityForResult(intent, 20);
@@ -458,11 +458,11 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 						// Tells the host which receipt and permission values apply, as
 						// "viewResult,audit", for example "1,0". Nothing is sent if setdata was
 						// given no handler.
-						Message obtain = new Message();
-						obtain.what = 1;
-						obtain.obj = viewResult + "," + audit;
+						Message msg = new Message();
+						msg.what = 1;
+						msg.obj = viewResult + "," + audit;
 						if (handler != null)
-							handler.sendMessage(obtain);
+							handler.sendMessage(msg);
 
 						String data = object.getString("data");
 						Gson gson = new Gson();
@@ -582,7 +582,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 	/**
 	 * 添加选择、关联及附件类字段的视图
 	 */
-	private void AddRelationView(String type, String bt, final String name,final String zhi,
+	private void AddRelationView(String type, String bt, final String name,final String options,
 			final String value, final int position, final String editable,
 			final int required) {
 		LinearLayout ll = new LinearLayout(content);
@@ -603,11 +603,11 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);//设置字体大小
 		ll.addView(tv);
 		final TextView lblValue = new TextView(content);
-		boolean b = false;
+		boolean isAttachment = false;
 		
 		if(type.equals("Label")){
 			lblValue.setGravity(Gravity.LEFT);
-			lblValue.setText(zhi);
+			lblValue.setText(options);
 			lblValue.setTextColor(getResources().getColor(R.color.red));
 			
 		}else{
@@ -618,7 +618,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 			if(value.startsWith("<table")){
 				lblValue.setText("表格无法在手机端查看");
 			}else if(value.startsWith("/WebFolder/")){//附件标志
-				b = true;
+				isAttachment = true;
 			}else{
 				lblValue.setText(value);
 			}
@@ -633,7 +633,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 		lblValue.setLayoutParams(layoutParams);
 		ll.addView(lblValue);
 		viewdata.add(lblValue);
-		if (type.equals("File")||b) {
+		if (type.equals("File")||isAttachment) {
 			imagetp.put(position, lblValue);
 			if(value.equals("")){
 				lblValue.setText("未上传文件");
@@ -693,7 +693,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 
 		ImageView imageView_into = new ImageView(content);
 		LayoutParams layoutparams_into;
-		if (type.equals("File")||b) {
+		if (type.equals("File")||isAttachment) {
 			imageView_into.setBackgroundResource(R.drawable.add_file);
 			layoutparams_into = new LayoutParams(dip2px16, dip2px16);
 		} else {
@@ -829,16 +829,16 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 			} else if (type.equals("MultiOptions") || type.equals("Join")) {
 				ll.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						if (zhi.equals("")) {
+						if (options.equals("")) {
 							ToastUtils.show(content, "没有可选的选项");
 							return;
 						}
 						// MultiOptions opens the multi-select list. Join opens a single-choice
 						// list. Both take their options from express, separated by commas.
 						if (type.equals("MultiOptions"))
-							popxz(zhi, 1, lblValue);
+							popxz(options, 1, lblValue);
 						else
-							popxz(zhi, 0, lblValue);
+							popxz(options, 0, lblValue);
 					}
 				});
 			}
@@ -1037,12 +1037,12 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 
 	private PopupWindow popxz;
 
-	private void popxz(String zhi, final int type, final TextView tv) {
+	private void popxz(String options, final int type, final TextView tv) {
 		View popView = inflater.inflate(R.layout.popup_city, null);
 		ListView lvTags = (ListView) popView.findViewById(R.id.city_list);
 		String[] split = null;
-		if (!zhi.equals("")) {
-			split = zhi.split(",");
+		if (!options.equals("")) {
+			split = options.split(",");
 			final ArrayList<String> arrayList = new ArrayList<String>();
 			for (int i = 0; i < split.length; i++) {
 				arrayList.add(split[i]);
@@ -1087,7 +1087,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 						});
 			}
 		}
-		// A new popup is created on every call. An empty zhi still shows an empty popup.
+		// A new popup is created on every call. An empty option list still shows an empty popup.
 		this.popxz = new PopupWindow(popView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT, true);
 		// The popup is given a background drawable so that touches outside it and the back key can
@@ -1162,8 +1162,8 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final Boolean boolean1 = xzdata.get(position);
-			if (boolean1) {
+			final Boolean checked = xzdata.get(position);
+			if (checked) {
 				holder.workxq_icon.setBackgroundResource(R.drawable.choose);
 			} else {
 				holder.workxq_icon.setBackgroundResource(R.drawable.unchoose);
@@ -1172,10 +1172,10 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 			holder.ll_constact.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// boolean1 is the flag read when this row was bound. notifyDataSetChanged
+					// checked is the flag read when this row was bound. notifyDataSetChanged
 					// rebinds the row, so the next click captures the new value and toggles back
 					// correctly.
-					xzdata.set(position, !boolean1);
+					xzdata.set(position, !checked);
 					notifyDataSetChanged();
 				}
 			});
@@ -1288,11 +1288,11 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 			// "base/AppInterface/x" becomes "base/UploadBase64.ashx…". If interfaceUrl does not
 			// contain "AppInterface", indexOf returns -1 and substring throws.
 			int indexOf = interfaceUrl.indexOf("AppInterface");
-			String substring = interfaceUrl.substring(0,indexOf);
+			String baseUrl = interfaceUrl.substring(0,indexOf);
 
 			ToastUtils.show(content, "请稍候...");
 			upCount++;
-			HTTPUtils.postVolley(substring+"UploadBase64.ashx?FileName=Upload.jpg&AppId="+appId, map, new VolleyListener() {
+			HTTPUtils.postVolley(baseUrl+"UploadBase64.ashx?FileName=Upload.jpg&AppId="+appId, map, new VolleyListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					ToastUtils.show(content, "图片上传失败");

@@ -95,7 +95,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 	private LinearLayout workxq_kzview;
 	private ArrayList<TextView> viewdata = new ArrayList<TextView>();
 	private PullToRefreshView mPullToRefreshView;
-	private DxAdapter tyAdapter;
+	private DxAdapter dxAdapter;
 	private int dip2px20;
 	private View gzlcl_kj;
 	private int dip2px15;
@@ -1058,8 +1058,8 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 					}
 				});
 			} else {
-				tyAdapter = new DxAdapter(arrayList);
-				lvTags.setAdapter(tyAdapter);
+				dxAdapter = new DxAdapter(arrayList);
+				lvTags.setAdapter(dxAdapter);
 				// With more than 4 options, the list is fixed at 600 px high so that the confirm
 				// bar stays reachable.
 				if (arrayList.size() > 4) {
@@ -1081,7 +1081,7 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 						new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								tv.setText(tyAdapter.getstring());
+								tv.setText(dxAdapter.getstring());
 								popxz.dismiss();
 							}
 						});

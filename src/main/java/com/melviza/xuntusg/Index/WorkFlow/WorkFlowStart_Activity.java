@@ -86,7 +86,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 	private String settingNames;
 	private PopupWindow pop3;
 	private PopupWindow popxz;
-	private DxAdapter tyAdapter;
+	private DxAdapter dxAdapter;
 	private String picName = "pic.jpg";
 	private static final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory() + "/XunTuPic");
 	private String userSelectPath = PHOTO_DIR + "/" + picName;
@@ -967,8 +967,8 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 						});
 				// 多选
 			} else {
-				tyAdapter = new DxAdapter(option);
-				popListView.setAdapter(tyAdapter);
+				dxAdapter = new DxAdapter(option);
+				popListView.setAdapter(dxAdapter);
 
 				// With more than 4 options the list is fixed at 600 px high, so it scrolls.
 				if(option.size()>4){
@@ -993,7 +993,7 @@ public class WorkFlowStart_Activity extends BaseActivity implements OnClickListe
 							public void onClick(View v) {
 								// A multi choice is written back as the chosen options joined by
 								// commas.
-								valueView.setText(tyAdapter.getstring());
+								valueView.setText(dxAdapter.getstring());
 								popxz.dismiss();
 							}
 						});

@@ -280,11 +280,11 @@ private void httpfqlc(){//绑定网络请求
 						ToastUtils.show(NbgzlxqclnextActivity.this, "审批失败");
 					}
 					@Override
-					public void onResponse(String arg0) {
-						if(arg0!=null&&!arg0.equals("")){
+					public void onResponse(String response) {
+						if(response!=null&&!response.equals("")){
 							// Success is a reply whose data (cut 8/3) is 1; a refusal's is 0. Result
 							// code 20 tells the caller the approval went through.
-							if(arg0.length()>11&&arg0.substring(8, arg0.length()-3).equals("1")){
+							if(response.length()>11&&response.substring(8, response.length()-3).equals("1")){
 								ToastUtils.show(NbgzlxqclnextActivity.this, "审批成功");
 								Intent intent=new Intent();
 								NbgzlxqclnextActivity.this.setResult(20, intent);
@@ -315,15 +315,15 @@ private void GetNextNode() {//获取节点信息
 				
 			}
 			@Override
-			public void onResponse(String arg0) {
-				if(arg0!=null&&!arg0.equals("")){
+			public void onResponse(String response) {
+				if(response!=null&&!response.equals("")){
 					// The confirm button appears only after a non-empty node response, so submit
 					// cannot happen before the node data exists.
 					nbtitlebar_wz_dj.setVisibility(View.VISIBLE);
 					// Drops the first and last character of the response before parsing. For
 					// example, "[{...}]" becomes "{...}", so the body must be a single object
 					// wrapped in one extra character on each side.
-					String allmap=arg0.substring(1, arg0.length()-1);
+					String allmap=response.substring(1, response.length()-1);
 					try {
 						JSONObject ob=new JSONObject(allmap);
 						String result=ob.getString("result");
@@ -433,11 +433,11 @@ private void popbhxx(){
 	sglist.setOnItemClickListener(new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			String pup=copybhList.get(arg2);
+			String pup=copybhList.get(position);
 			nbgzlfqnext_bhxx_next.setText(pup);
-			if(arg2==0){
+			if(position==0){
 				// Position 0 ends the flow, and any other position goes back one node.
 				rejectWay="1";
 			}else{
@@ -466,11 +466,11 @@ private void poptjfz(){
 	tjfz_list.setOnItemClickListener(new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			String pup=copyUserList.get(arg2);
+			String pup=copyUserList.get(position);
 			// Names and ids share indices, so the chosen row gives both the label and conditionId.
-			conditionId=copyUserListid.get(arg2);
+			conditionId=copyUserListid.get(position);
 			nbgzlfqnext_tjfz_text.setText(pup);
 			
 			poptjfz.dismiss();

@@ -168,11 +168,11 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
                         ToastUtils.show(WorkFlowNextNode_Activity.this,	"提交失败");
                     }
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         // A response whose data (cut 8/3) is 1 closes the screen with result code
                         // 20. An empty response shows nothing.
-                        if (null!=arg0&&!arg0.equals("")){
-                            if(arg0.length()>11&&arg0.substring(8, arg0.length()-3).equals("1")){
+                        if (null!=response&&!response.equals("")){
+                            if(response.length()>11&&response.substring(8, response.length()-3).equals("1")){
                                 ToastUtils.show(WorkFlowNextNode_Activity.this, "提交成功");
                                 WorkFlowNextNode_Activity.this.setResult(20);
                                 WorkFlowNextNode_Activity.this.finish();
@@ -210,9 +210,9 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onResponse(String arg0) {
-                    if (null != arg0 && !arg0.equals("")) {
-                        String jsonStr = arg0.substring(1, arg0.length() - 1);
+                public void onResponse(String response) {
+                    if (null != response && !response.equals("")) {
+                        String jsonStr = response.substring(1, response.length() - 1);
                         try {
                             // getString throws on any missing key, and fields already assigned
                             // above the failing key keep their new values.
@@ -275,9 +275,9 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onResponse(String arg0) {
-                    if (null != arg0 && !arg0.equals("")) {
-                        String jsonStr = arg0.substring(1, arg0.length() - 1);
+                public void onResponse(String response) {
+                    if (null != response && !response.equals("")) {
+                        String jsonStr = response.substring(1, response.length() - 1);
                         try {
                             JSONObject jsonobject = new JSONObject(jsonStr);
                             nextUsersId = jsonobject.getString("nextUsersId");//办理人员

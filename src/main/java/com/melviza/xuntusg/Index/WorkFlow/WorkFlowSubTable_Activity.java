@@ -118,12 +118,12 @@ public class WorkFlowSubTable_Activity extends BaseActivity implements View.OnCl
                 }
 
                 @Override
-                public void onResponse(String arg0) {
-                    if (null != arg0 && !arg0.equals("")) {
+                public void onResponse(String response) {
+                    if (null != response && !response.equals("")) {
 
                         // Drops the first eight and last three characters of the response. What
                         // remains must parse as a JSON array of subTableData.
-                        String jsonStr = arg0.substring(8, arg0.length() - 3);
+                        String jsonStr = response.substring(8, response.length() - 3);
 
                         Gson gson = new Gson();
                         collectionadd = gson.fromJson(jsonStr, new TypeToken<List<subTableData>>() {}.getType());

@@ -64,8 +64,8 @@ public class NbgzlxqclnextActivity extends BaseActivity implements OnClickListen
 	private String canPicker;
 	private String data;
 	private String currentNode;//当前节点
-	private ArrayList<String> copyUserList = new ArrayList<String>();
-	private ArrayList<String> copyUserListid = new ArrayList<String>();
+	private ArrayList<String> copytjfzList = new ArrayList<String>();
+	private ArrayList<String> copytjfzListid = new ArrayList<String>();
 	private ArrayList<String> copybhList = new ArrayList<String>();
 	private ArrayList<String> copyblrList = new ArrayList<String>();
 	private ArrayList<String> copyblrListid = new ArrayList<String>();
@@ -139,9 +139,9 @@ public void onClick(View v) {
 		finish();
 		break;
 	case R.id.nextnode://下一分支
-		// copyUserList stays empty until GetNextNode returns a non-empty condition, so the popup
+		// copytjfzList stays empty until GetNextNode returns a non-empty condition, so the popup
 		// is never shown empty.
-		if(copyUserList.size()>0){
+		if(copytjfzList.size()>0){
 			poptjfz.showAtLocation(nbgzlfqnext_tjfz_text, Gravity.CENTER, 0, 0);
 		}
 		else
@@ -373,8 +373,8 @@ private void GetNextNode() {//获取节点信息
 							nbgzlxqclnext_3.setVisibility(View.VISIBLE);
 						}
 						// Cleared so that the branch lists hold only this response's entries.
-						copyUserList.clear();
-						copyUserListid.clear();
+						copytjfzList.clear();
+						copytjfzListid.clear();
 						// The condition has the form "id,name;id,name". For example, "7,A;9,B"
 						// gives ids [7,9] and names [A,B], and both lists share indices. The first
 						// branch is preselected, so conditionId is set without opening the popup.
@@ -383,15 +383,15 @@ private void GetNextNode() {//获取节点信息
 							String splitstr[]=condition.split(";");
 							for(int i=0;i<splitstr.length;i++){
 								String sphstr[]=splitstr[i].split(",");
-								copyUserList.add(sphstr[1]);
-								copyUserListid.add(sphstr[0]);
+								copytjfzList.add(sphstr[1]);
+								copytjfzListid.add(sphstr[0]);
 							}
 							PopxlAdapter tjfzAdapter=new PopxlAdapter(
-									NbgzlxqclnextActivity.this,copyUserList);
+									NbgzlxqclnextActivity.this,copytjfzList);
 							tjfz_list.setAdapter(tjfzAdapter);
-							String pup = copyUserList.get(0);
+							String pup = copytjfzList.get(0);
 							nbgzlfqnext_tjfz_text.setText(pup);
-							conditionId=copyUserListid.get(0);
+							conditionId=copytjfzListid.get(0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -468,9 +468,9 @@ private void poptjfz(){
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			String pup=copyUserList.get(position);
+			String pup=copytjfzList.get(position);
 			// Names and ids share indices, so the chosen row gives both the label and conditionId.
-			conditionId=copyUserListid.get(position);
+			conditionId=copytjfzListid.get(position);
 			nbgzlfqnext_tjfz_text.setText(pup);
 			
 			poptjfz.dismiss();

@@ -45,8 +45,8 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
     private TextView lblNextNode, lblNextNodeUser;
     private PopupWindow popblry, poptjfz;
     private ListView blry_list, tjfz_list;
-    private ArrayList<String> copyUserList = new ArrayList<String>();
-    private ArrayList<String> copyUserListid = new ArrayList<String>();
+    private ArrayList<String> copytjfzList = new ArrayList<String>();
+    private ArrayList<String> copytjfzListid = new ArrayList<String>();
     private ArrayList<String> copyblrList = new ArrayList<String>();
     private ArrayList<String> copyblrListid = new ArrayList<String>();
 
@@ -90,9 +90,9 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
                 finish();
                 break;
             case R.id.nextnode://点击分支 按条件分支
-                // copyUserList stays empty until SelectNextNode returns a non-empty condition, so
+                // copytjfzList stays empty until SelectNextNode returns a non-empty condition, so
                 // the popup only opens once branches exist.
-                if(this.copyUserList.size()>0){
+                if(this.copytjfzList.size()>0){
                     poptjfz.showAtLocation(lblNextNode, Gravity.CENTER, 0, 0);
                 }else{
                     Toast.makeText(this, "还未加载到分支", Toast.LENGTH_SHORT).show();
@@ -225,24 +225,23 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
                             canSubmit = jsonobject.getString("canSubmit");//能否提交
                             data = jsonobject.getString("data");
                             lblNextNodeUser.setText(nextUsersName);
-                            copyUserList.clear();
+                            copytjfzList.clear();
                             // condition holds entries separated by ";", and the name is the second
                             // comma field. For example, "a,X;b,Y" lists X and Y. An entry without
-                            // a comma fails at str2[1].
+                            // a comma fails at branch[1].
                             if (!condition.equals("")) {
-                                String[] copyUser = condition.split(";");
-                                for (int i = 0; i < copyUser.length; i++) {
-                                    String strList = copyUser[i];
-                                    String[] str2 = strList.split(",");//分支名称
-                                    copyUserList.add(str2[1]);
+                                String[] branches = condition.split(";");
+                                for (int i = 0; i < branches.length; i++) {
+                                    String[] branch = branches[i].split(",");//分支名称
+                                    copytjfzList.add(branch[1]);
                                 }
-                                PopxlAdapter tjfzAdapter = new PopxlAdapter(WorkFlowNextNode_Activity.this, copyUserList);
+                                PopxlAdapter tjfzAdapter = new PopxlAdapter(WorkFlowNextNode_Activity.this, copytjfzList);
                                 tjfz_list.setAdapter(tjfzAdapter);
                             }
                             // The first branch is preselected, so submitting without opening the
                             // popup sends it.
-                            if (!copyUserList.isEmpty()) {
-                                conditionName = copyUserList.get(0);
+                            if (!copytjfzList.isEmpty()) {
+                                conditionName = copytjfzList.get(0);
                                 lblNextNode.setText(conditionName);
                             }
                         } catch (JSONException e) {
@@ -312,8 +311,8 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String statusname = copyUserList.get(position);
-                lblNextNode.setText(statusname);
+                String name = copytjfzList.get(position);
+                lblNextNode.setText(name);
                 // Clears the previous branch's assignee so it cannot be submitted under the new
                 // branch while GetNextNodeUsers is pending.
                 lblNextNodeUser.setText("");
@@ -323,7 +322,6 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
                 canPicker="";
                 data="";
 
-                String name = statusname;
                 httpnextblry(name);
                 // Setting conditionName after the request starts is fine, because the response is
                 // handled later on the main thread.

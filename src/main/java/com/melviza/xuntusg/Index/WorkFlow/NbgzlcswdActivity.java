@@ -40,7 +40,7 @@ public class NbgzlcswdActivity extends BaseActivity implements View.OnClickListe
     private String type;
     private EditText nbgzldsp_ss;
     private XListView mListView;
-    private NbgzlwfqdAdapter adapter;
+    private NbgzlcswdAdapter adapter;
     private String filter = "";
     private String state = "";
     private ArrayList<nbgzldshdata> collection = new ArrayList<>();
@@ -77,7 +77,7 @@ public class NbgzlcswdActivity extends BaseActivity implements View.OnClickListe
         mListView = (XListView) findViewById(R.id.nbgzlwfqd_listview);
         mListView.setPullLoadEnable(true);
         mListView.setXListViewListener(NbgzlcswdActivity.this);
-        adapter = new NbgzlwfqdAdapter();
+        adapter = new NbgzlcswdAdapter();
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class NbgzlcswdActivity extends BaseActivity implements View.OnClickListe
         TextView nbgzldsptem1_ok;
     }
 
-    private class NbgzlwfqdAdapter extends BaseAdapter {
+    private class NbgzlcswdAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return collection.size();

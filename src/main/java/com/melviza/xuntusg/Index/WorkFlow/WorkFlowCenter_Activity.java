@@ -47,7 +47,7 @@ public class WorkFlowCenter_Activity extends BaseActivity implements
 
 	private ConnectionChangeReceiver myReceiver;
 
-	private GzlAdapter walletGridAdapter;
+	private GzlAdapter gzlAdapter;
 
 	private ArrayList<nbgzldata> collection = new ArrayList<nbgzldata>();
 
@@ -73,10 +73,10 @@ public class WorkFlowCenter_Activity extends BaseActivity implements
 	}
 
 	private void initview() {
-		GridView walletGridView = (GridView) findViewById(R.id.wallet_gridView1);
-		walletGridAdapter = new GzlAdapter();
-		walletGridView.setAdapter(walletGridAdapter);
-		walletGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		GridView gridView = (GridView) findViewById(R.id.wallet_gridView1);
+		gzlAdapter = new GzlAdapter();
+		gridView.setAdapter(gzlAdapter);
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -177,7 +177,7 @@ public class WorkFlowCenter_Activity extends BaseActivity implements
 												new TypeToken<List<nbgzldata>>() {
 												}.getType());
 
-								walletGridAdapter.notifyDataSetChanged();
+								gzlAdapter.notifyDataSetChanged();
 							}
 						}
 					});

@@ -102,11 +102,11 @@ public class NbgzlcswdActivity extends BaseActivity implements View.OnClickListe
         int vid = v.getId();
         switch (vid){
             case R.id.nbgzldsp_ok:
-                String s = nbgzldsp_ss.getText().toString();
-                if (s.equals("")){
+                String keyword = nbgzldsp_ss.getText().toString();
+                if (keyword.equals("")){
                     state = "";
                 }else {
-                    state = " And (Name Like '%"+s.replace("'","''")+"%' Or FormName Like '%"+s.replace("'","''")+"%')";
+                    state = " And (Name Like '%"+keyword.replace("'","''")+"%' Or FormName Like '%"+keyword.replace("'","''")+"%')";
                 }
                 httpwfqdlb("0","20");
                 break;

@@ -127,15 +127,15 @@ public class NbgzldspActivity extends BaseActivity implements View.OnClickListen
                 mpager.setCurrentItem(2);
                 break;
             case R.id.nbgzldsp_ok:
-                int currentItem1 = mpager.getCurrentItem();
-                String s = nbgzldsp_ss.getText().toString();
-                if (currentItem1 ==0) {
+                int currentItem = mpager.getCurrentItem();
+                String keyword = nbgzldsp_ss.getText().toString();
+                if (currentItem ==0) {
                     if (yd1 != null) {
-                        yd1.setstate(s);
+                        yd1.setstate(keyword);
                     }
                 } else {
                     if (yd2 != null) {
-                        yd2.setstate(s);
+                        yd2.setstate(keyword);
                     }
                 }
 

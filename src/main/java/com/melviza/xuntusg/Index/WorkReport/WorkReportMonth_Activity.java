@@ -166,13 +166,13 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 			return 0;
 		}
 		@Override
-		public View getView(int r, View v, ViewGroup parent) {v = getLayoutInflater().inflate(R.layout.mbgladdrb_grid_item, null);
+		public View getView(int position, View v, ViewGroup parent) {v = getLayoutInflater().inflate(R.layout.mbgladdrb_grid_item, null);
 			ImageView img = (ImageView)v.findViewById(R.id.mbaddrw_grid_item_image);
-			final String gz = collection.get(r);
-			if (r == collection.size()-1) {
+			final String photo = collection.get(position);
+			if (position == collection.size()-1) {
 				img.setImageResource(R.drawable.add);
 			}else {
-				UILUtils.displayImagejiao(tpurl+gz, img);
+				UILUtils.displayImagejiao(tpurl+photo, img);
 			}
 			return v;
 		}

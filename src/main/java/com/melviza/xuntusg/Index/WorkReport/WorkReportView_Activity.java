@@ -77,8 +77,8 @@ public class WorkReportView_Activity extends BaseActivity implements OnClickList
                 @Override
                 public void onResponse(String response) {
                     if (response != null && !response.equals("")) {
-                        String s = response.substring(8, response.length() - 3);
-                        List<workreportdata> collection = new Gson().fromJson(s, new TypeToken<List<workreportdata>>() {
+                        String strJson = response.substring(8, response.length() - 3);
+                        List<workreportdata> collection = new Gson().fromJson(strJson, new TypeToken<List<workreportdata>>() {
                         }.getType());
                         if (collection.size() >= 1) {
                             workreportdata data = collection.get(0);

@@ -225,64 +225,64 @@ public class SubTableView_Activity extends BaseActivity implements
 	 */
 	private void AddRelationView(String from, String caption,
 			String express, final String value, final String viewText, int tag) {
-		LinearLayout line1_2 = new LinearLayout(this);
-		line1_2.setGravity(Gravity.CENTER_VERTICAL);
-		line1_2.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
-		line1_2.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout row = new LinearLayout(this);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		row.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
+		row.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		// 字段项名字
-		TextView textView1 = new TextView(this);
-		textView1.setTextColor(getResources().getColor(
+		TextView titleName = new TextView(this);
+		titleName.setTextColor(getResources().getColor(
 				R.color.zt_color_gray));
-		textView1.setText(caption);
-		textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		line1_2.addView(textView1);
+		titleName.setText(caption);
+		titleName.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		row.addView(titleName);
 
 		// 下拉框字段内容
-		final TextView textViewT;
-		final ImageView crm_item_into1;
-		textViewT = new TextView(this);
-		textViewT.setGravity(Gravity.RIGHT);
+		final TextView valueView;
+		final ImageView rightImg;
+		valueView = new TextView(this);
+		valueView.setGravity(Gravity.RIGHT);
 
-		textViewT.setText(viewText);
-		textViewT.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		textViewT.setTextColor(getResources().getColor(
+		valueView.setText(viewText);
+		valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		valueView.setTextColor(getResources().getColor(
 				R.color.zt_color_black));
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
-		params2.gravity = Gravity.CENTER_HORIZONTAL;
-		textViewT.setLayoutParams(params2);
+		valueParams.gravity = Gravity.CENTER_HORIZONTAL;
+		valueView.setLayoutParams(valueParams);
 
-		line1_2.addView(textViewT);
+		row.addView(valueView);
 
-		viewdata.add(textViewT);
+		viewdata.add(valueView);
 
 		if (from.equals("File")) {
 			if (viewText.equals("")) {
-				textViewT.setText("未上传文件");
+				valueView.setText("未上传文件");
 			} else {
-				textViewT.setText(viewText.split("\\*").length + "个文件");
+				valueView.setText(viewText.split("\\*").length + "个文件");
 			}
 		}
 
 		if (!viewText.equals("")) {
 			// 下拉框后面的v符号
-			crm_item_into1 = new ImageView(this);
-			crm_item_into1.setBackgroundResource(R.drawable.into);
+			rightImg = new ImageView(this);
+			rightImg.setBackgroundResource(R.drawable.into);
 
 			LinearLayout.LayoutParams l_params = new LinearLayout.LayoutParams(
 					dip2px9, dip2px16);
 			l_params.gravity = Gravity.CENTER_VERTICAL;
 			l_params.leftMargin = dip2px10;
-			crm_item_into1.setLayoutParams(l_params);
+			rightImg.setLayoutParams(l_params);
 			if (from.equals("File")) {
-				crm_item_into1.setVisibility(View.VISIBLE);
+				rightImg.setVisibility(View.VISIBLE);
 			} else {
-				crm_item_into1.setVisibility(View.GONE);
+				rightImg.setVisibility(View.GONE);
 			}
-			line1_2.addView(crm_item_into1);
+			row.addView(rightImg);
 		}
 
 		LinearLayout lineLl = new LinearLayout(this);
@@ -298,14 +298,14 @@ public class SubTableView_Activity extends BaseActivity implements
 		lineView.setBackgroundColor(getResources().getColor(
 				R.color.xian_color_dan_gray));
 
-		lineLl.addView(line1_2);
+		lineLl.addView(row);
 		lineLl.addView(lineView);
 
 		workxq_kzview.addView(lineLl);
 
 		// 附件点击后查看文件或图片
 		if (from.equals("File")) {
-			line1_2.setOnClickListener(new View.OnClickListener() {
+			row.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -320,13 +320,13 @@ public class SubTableView_Activity extends BaseActivity implements
 							intent.putExtra("file", viewText);
 							startActivity(intent);
 						} else {
-							Intent pi = new Intent(SubTableView_Activity.this,
+							Intent intent = new Intent(SubTableView_Activity.this,
 									TpllActivity.class);
-							Bundle b = new Bundle();
-							b.putStringArray("tpurl", fujsh);
-							b.putInt("pos", 0);
-							pi.putExtras(b);
-							startActivity(pi);
+							Bundle bundle = new Bundle();
+							bundle.putStringArray("tpurl", fujsh);
+							bundle.putInt("pos", 0);
+							intent.putExtras(bundle);
+							startActivity(intent);
 						}
 					}
 				}
@@ -334,22 +334,22 @@ public class SubTableView_Activity extends BaseActivity implements
 		}
 	}
 
-	private void addview(String from, String name, String text, int lin) {
-		LinearLayout line1_1 = new LinearLayout(this);
-		line1_1.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
-		line1_1.setLayoutParams(new LinearLayout.LayoutParams(
+	private void addview(String from, String name, String text, int lines) {
+		LinearLayout row = new LinearLayout(this);
+		row.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
+		row.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		// 字段项名字
-		TextView textview1 = new TextView(this);
-		textview1.setTextColor(getResources().getColor(
+		TextView titleName = new TextView(this);
+		titleName.setTextColor(getResources().getColor(
 				R.color.zt_color_gray));
-		textview1.setText(name);
-		textview1.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		line1_1.addView(textview1);
+		titleName.setText(name);
+		titleName.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		row.addView(titleName);
 
 		// 输入框字段内容
-		addedit(this, line1_1, lin, text);
+		addedit(this, row, lines, text);
 
 		LinearLayout lineLl = new LinearLayout(this);
 		lineLl.setOrientation(LinearLayout.VERTICAL);
@@ -364,22 +364,22 @@ public class SubTableView_Activity extends BaseActivity implements
 		lineView.setBackgroundColor(getResources().getColor(
 				R.color.xian_color_dan_gray));
 
-		lineLl.addView(line1_1);
+		lineLl.addView(row);
 		lineLl.addView(lineView);
 		workxq_kzview.addView(lineLl);
 	}
 
 	// 输入框字段内容(文本)
-	private void addedit(Activity that, ViewGroup father, int Line, String text) {
-		TextView text_content1 = new TextView(that);
-		text_content1.setPadding(dip2px10, 0, 0, 0);
-		text_content1.setLines(Line);
-		text_content1.setText(text);
-		text_content1.setGravity(Gravity.RIGHT);
-		text_content1.setLayoutParams(new LinearLayout.LayoutParams(
+	private void addedit(Activity that, ViewGroup father, int lines, String text) {
+		TextView valueView = new TextView(that);
+		valueView.setPadding(dip2px10, 0, 0, 0);
+		valueView.setLines(lines);
+		valueView.setText(text);
+		valueView.setGravity(Gravity.RIGHT);
+		valueView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		viewdata.add(text_content1);
-		father.addView(text_content1);
+		viewdata.add(valueView);
+		father.addView(valueView);
 	}
 
 }

@@ -187,7 +187,6 @@ public class SubTableView_Activity extends BaseActivity implements
 		for (int i = 0; i < collection.size(); i++) {
 			customFieldData data = collection.get(i);
 			String type = data.getType();
-			data.getEditable();
 			if (type.equals("String")) {
 				addview("String", data.getCaption(), data.getValueText(), 1);
 			} else if (type.equals("MultiLine")) {

@@ -137,7 +137,6 @@ public class WorkFlowNextNode_Activity extends BaseActivity implements View.OnCl
         // Request code 1 is the assignee picker. The "id2" extra becomes the id list sent on
         // submit.
         if (requestCode == 1 && data != null) {//选择办理人
-            data.getStringExtra("photo");
             String names = data.getStringExtra("name");
             this.nextUsersId = data.getStringExtra("id2");
             this.nextUsersName = names;

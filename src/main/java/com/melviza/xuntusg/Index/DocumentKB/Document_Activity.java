@@ -248,7 +248,7 @@ public class Document_Activity extends BaseActivity implements View.OnClickListe
             FileOutputStream fos = null;
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) new URL(doc[0]).openConnection();
-                if (urlConnection.getResponseCode() != 200) {
+                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
                 is = urlConnection.getInputStream();

@@ -69,12 +69,12 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
         orderid = intent.getStringExtra("orderId");
         customerId = intent.getStringExtra("customerId");
         findViewById(R.id.nbtitlebar_back).setOnClickListener(this);
-        ((TextView) findViewById(R.id.nbtitlebar_title)).setText("\u65b0\u589e\u56de\u6b3e");
+        ((TextView) findViewById(R.id.nbtitlebar_title)).setText("新增回款");
 
         nbtitlebar_wz_dj = findViewById(R.id.titlebar_btn_holder);
         nbtitlebar_wz_dj.setOnClickListener(this);
         nbtitlebar_wz_dj.setVisibility(View.VISIBLE);//显示
-        ((TextView) findViewById(R.id.titlebar_btn)).setText("\u4fdd\u5b58");
+        ((TextView) findViewById(R.id.titlebar_btn)).setText("保存");
 
     }
 
@@ -164,11 +164,11 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
             // present. Any non-zero boy stops the save.
             if (moneyedit.equals("")) {
                 boy = boy + si;
-                Toast.makeText(OrderPaymentInfo_Activity.this, "\u8bf7\u8f93\u5165\u91d1\u989d", Toast.LENGTH_SHORT).show();
+                Toast.makeText(OrderPaymentInfo_Activity.this, "请输入金额", Toast.LENGTH_SHORT).show();
             } else {
                 if (payDateedit.equals("")) {
                     boy = boy + si;
-                    Toast.makeText(OrderPaymentInfo_Activity.this, "\u8bf7\u9009\u62e9\u65f6\u95f4", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OrderPaymentInfo_Activity.this, "请选择时间", Toast.LENGTH_SHORT).show();
                 }
             }
             if (boy >= 1) {
@@ -191,16 +191,16 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
             // Both branches post to the same endpoint; only the id value tells a new payment from
             // an edit.
             if (id.equals("0")) {
-                Toast.makeText(OrderPaymentInfo_Activity.this, "\u6b63\u5728\u4fdd\u5b58...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(OrderPaymentInfo_Activity.this, "正在保存...", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(OrderPaymentInfo_Activity.this, "\u6b63\u5728\u4fee\u6539...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(OrderPaymentInfo_Activity.this, "正在修改...", Toast.LENGTH_SHORT).show();
             }
             HTTPUtils.postVolley(cliang.all_url + "SavePayment", map, new VolleyListener() {
                 @Override public void onErrorResponse(VolleyError error) {
                     if (id.equals("0")) {
-                        ToastUtils.show(OrderPaymentInfo_Activity.this, "\u4fdd\u5b58\u5931\u8d25");
+                        ToastUtils.show(OrderPaymentInfo_Activity.this, "保存失败");
                     } else {
-                        ToastUtils.show(OrderPaymentInfo_Activity.this, "\u4fee\u6539\u5931\u8d25");
+                        ToastUtils.show(OrderPaymentInfo_Activity.this, "修改失败");
                     }
                     nbtitlebar_wz_dj.setClickable(true);
                 }
@@ -214,9 +214,9 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
                         if (result.length()>11&&result.substring(8, result.length()-3).equals("1")) {
                             //成功
                             if (id.equals("0")) {
-                                ToastUtils.show(OrderPaymentInfo_Activity.this, "\u4fdd\u5b58\u6210\u529f");
+                                ToastUtils.show(OrderPaymentInfo_Activity.this, "保存成功");
                             } else {
-                                ToastUtils.show(OrderPaymentInfo_Activity.this, "\u4fee\u6539\u6210\u529f");
+                                ToastUtils.show(OrderPaymentInfo_Activity.this, "修改成功");
                             }
                             //反向传参
                             Intent intent = new Intent();
@@ -227,9 +227,9 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
                         } else {
                             //不成功
                             if (id.equals("0")) {
-                                ToastUtils.show(OrderPaymentInfo_Activity.this, "\u4fdd\u5b58\u5931\u8d25");
+                                ToastUtils.show(OrderPaymentInfo_Activity.this, "保存失败");
                             } else {
-                                ToastUtils.show(OrderPaymentInfo_Activity.this, "\u4fee\u6539\u5931\u8d25");
+                                ToastUtils.show(OrderPaymentInfo_Activity.this, "修改失败");
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
             });
         } else {
 
-            Toast.makeText(OrderPaymentInfo_Activity.this, "\u8bf7\u8fde\u63a5\u7f51\u7edc", Toast.LENGTH_SHORT).show();
+            Toast.makeText(OrderPaymentInfo_Activity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -89,7 +89,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
         id = getIntent().getStringExtra("id");
         canEditPay = getIntent().getStringExtra("can");
         findViewById(R.id.nbtitlebar_back).setOnClickListener(this);
-        ((TextView) findViewById(R.id.nbtitlebar_title)).setText("\u56de\u6b3e\u5217\u8868");
+        ((TextView) findViewById(R.id.nbtitlebar_title)).setText("回款列表");
         findViewById(R.id.titlebar_addon_holder).setVisibility(View.GONE);
         findViewById(R.id.titlebar_more_holder).setVisibility(View.GONE);
         findViewById(R.id.titlebar_btn_holder).setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
                     // set item width
                     item11.setWidth(DisplayUtil.dip2px(OrderPaymentList_Activity.this, 70));
                     // set item title
-                    item11.setTitle("\u7f16\u8f91");
+                    item11.setTitle("编辑");
                     // set item title fontsize
                     item11.setTitleSize(18);
                     // set item title font color
@@ -134,7 +134,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
                     item22.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x80, 0x40)));
                     // set item width
                     item22.setWidth(DisplayUtil.dip2px(OrderPaymentList_Activity.this, 70));
-                    item22.setTitle("\u5220\u9664");
+                    item22.setTitle("删除");
                     // set item title fontsize
                     item22.setTitleSize(18);
                     // set item title font color
@@ -171,7 +171,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
                             break;
                         case 1:
                             //删除
-                            DialogUtils.showDialog(OrderPaymentList_Activity.this, "\u63d0\u793a", "\u662f\u5426\u5220\u9664", new View.OnClickListener() {
+                            DialogUtils.showDialog(OrderPaymentList_Activity.this, "提示", "是否删除", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Runs only after the user confirms. The null listener means
@@ -248,19 +248,19 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
                         // SavePayment.
                         if (result.length()>11&&result.substring(8, result.length()-3).equals("1")) {
                             //成功
-                            ToastUtils.show(OrderPaymentList_Activity.this, "\u5220\u9664\u6210\u529f");
+                            ToastUtils.show(OrderPaymentList_Activity.this, "删除成功");
                             isEdited = "1";
                             //开启刷新
                             GetPaymentList(0);
                         } else {
                             //不成功
-                            ToastUtils.show(OrderPaymentList_Activity.this, "\u5220\u9664\u5931\u8d25");
+                            ToastUtils.show(OrderPaymentList_Activity.this, "删除失败");
                         }
                     }
                 }
             });
         } else {
-            Toast.makeText(OrderPaymentList_Activity.this, "\u8bf7\u8fde\u63a5\u7f51\u7edc", Toast.LENGTH_SHORT).show();
+            Toast.makeText(OrderPaymentList_Activity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -319,7 +319,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
         } else {
             // 上拉刷新关闭
             onLoad();
-            Toast.makeText(OrderPaymentList_Activity.this, "\u8bf7\u8fde\u63a5\u7f51\u7edc", Toast.LENGTH_SHORT).show();
+            Toast.makeText(OrderPaymentList_Activity.this, "请连接网络", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -391,7 +391,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
         // Both are stopped because callers do not track which gesture started the request.
         mListView.stopRefresh();
         mListView.stopLoadMore();
-        mListView.setRefreshTime("\u521a\u521a");
+        mListView.setRefreshTime("刚刚");
     }
 
     /**

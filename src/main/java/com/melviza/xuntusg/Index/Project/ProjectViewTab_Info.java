@@ -245,29 +245,29 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 			params.put("token", token);
 			params.put("id", id);
 			params.put("userId", s);
-			ToastUtils.show(content, "\u6b63\u5728\u4fdd\u5b58...");
+			ToastUtils.show(content, "正在保存...");
 			HTTPUtils.postVolley(cliang.all_url + "ShareProject", params,
 					new VolleyListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError volleyError) {
-							ToastUtils.show(content, "\u4fdd\u5b58\u5931\u8d25");
+							ToastUtils.show(content, "保存失败");
 						}
 
 						@Override
 						public void onResponse(String datastring) {
 							if (datastring != null && !datastring.equals("")) {
-								ToastUtils.show(content, "\u4fdd\u5b58\u6210\u529f");
+								ToastUtils.show(content, "保存成功");
 								// Commas between member names are shown as "|".
 								txtShare
 										.setText(ggname.replace(",", "|"));
 							} else {
-								ToastUtils.show(content, "\u4fdd\u5b58\u5931\u8d25");
+								ToastUtils.show(content, "保存失败");
 							}
 						}
 					});
 		} else {
-			ToastUtils.show(content, "\u8bf7\u8fde\u63a5\u7f51\u7edc");
+			ToastUtils.show(content, "请连接网络");
 		}
 	}
 
@@ -419,9 +419,9 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 									if(!files.equals("")){
 										String as[] = files.split("\\*");
 										fjlength = as.length+"";
-										lblFiles.setText("\u9644\u4ef6("+fjlength+")");
+										lblFiles.setText("附件("+fjlength+")");
 									}else{
-										lblFiles.setText("\u9644\u4ef6(0)");
+										lblFiles.setText("附件(0)");
 									}
 									lblMemo.setText(memo);
 									txtShare.setText(shareMembers);
@@ -438,9 +438,9 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 									// 加载头像
 									UILUtils.displayImagejiao(cliang.cstp_url
 											+ userPhoto, imgUser);
-									lblComment.setText("\u8bc4\u8bba(" + commentCount
+									lblComment.setText("评论(" + commentCount
 											+ ")");
-									lblDocument.setText("\u76f8\u5173\u77e5\u8bc6\u5e93("
+									lblDocument.setText("相关知识库("
 											+ kbCount + ")");
 									// An empty label leaves the label text as it was, so a refresh
 									// does not clear an earlier value.
@@ -502,7 +502,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 		} else {
 			mPullToRefreshView.onRefreshComplete();
 			mPullToRefreshView.setRefreshTime(System.currentTimeMillis());
-			ToastUtils.show(content, "\u8bf7\u8fde\u63a5\u7f51\u7edc");
+			ToastUtils.show(content, "请连接网络");
 		}
 	}
 
@@ -559,7 +559,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 		// Tip rows show the t4 value in red, left-aligned, with a colon after the name; every
 		// other type shows the t6 value in black, right-aligned.
 		if (data.equals("Tip")) {
-			textView.setText(fldName + "\uff1a");
+			textView.setText(fldName + "：");
 			textView.setTextColor(getResources().getColor(R.color.red));
 		} else {
 			textView.setText(fldName);
@@ -625,7 +625,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 							}
 							xzwj = url;
 							new UpdateTextTask().execute(cliang.cstp_url+sb.toString());
-							ToastUtils.show(content, "\u6b63\u5728\u4e0b\u8f7d,\u8bf7\u7a0d\u540e...");
+							ToastUtils.show(content, "正在下载,请稍后...");
 						}
 					} else if (!url.equals("")) {
 						// Any URL containing "jpg" or "png" opens the image viewer as a one-item
@@ -640,10 +640,10 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}else {
-							ToastUtils.show(content, "\u4e0d\u5b58\u5728\u9644\u4ef6");
+							ToastUtils.show(content, "不存在附件");
 						}
 					}else {
-						ToastUtils.show(content, "\u4e0d\u652f\u6301\u6253\u5f00\u8be5\u9644\u4ef6");
+						ToastUtils.show(content, "不支持打开该附件");
 					}
 				}
 			});
@@ -805,7 +805,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 				ifxzok = xzwj;
 				new CallOtherOpeanFile().openFile(content,new File(PHOTO_DIR+filename));
 			} else {
-				ToastUtils.show(content,"\u83b7\u53d6\u6587\u4ef6\u5931\u8d25");
+				ToastUtils.show(content,"获取文件失败");
 			}
 			super.onPostExecute(result);
 		}

@@ -244,22 +244,22 @@ public class OrderDetail_Activity extends BaseActivity implements
 			HTTPUtils.postVolley(cliang.all_url + "StartAddOrderAudit", para,
 					new VolleyListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 
 						@Override
-						public void onResponse(String arg0) {
-							if (arg0 != null && !arg0.equals("")) {
-								arg0 = arg0.substring(9, arg0.length() - 4);
+						public void onResponse(String response) {
+							if (response != null && !response.equals("")) {
+								response = response.substring(9, response.length() - 4);
 								try {
-									arg0 = new JSONObject(arg0).getString("data");
-									if (arg0.equals("1")) {
+									response = new JSONObject(response).getString("data");
+									if (response.equals("1")) {
 										pageInfo.RefreshControls();
 										ToastUtils.show(OrderDetail_Activity.this,
 												"已提交审核");
 									} else {
 										ToastUtils.show(OrderDetail_Activity.this,
-												arg0);
+												response);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -367,11 +367,11 @@ public class OrderDetail_Activity extends BaseActivity implements
 	 */
 	private class Borad extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			canEdit = arg1.getStringExtra("canEdit");
-			canDelete = arg1.getStringExtra("canDelete");
-			canSubmitAudit = arg1.getStringExtra("canSubmitAudit");
-			customerId = arg1.getStringExtra("customerId");
+		public void onReceive(Context context, Intent intent) {
+			canEdit = intent.getStringExtra("canEdit");
+			canDelete = intent.getStringExtra("canDelete");
+			canSubmitAudit = intent.getStringExtra("canSubmitAudit");
+			customerId = intent.getStringExtra("customerId");
 			int tj = canSubmitAudit != null && canSubmitAudit.contains("1") ? View.VISIBLE
 					: View.GONE;
 			xianjipop_item3.setVisibility(tj);

@@ -230,7 +230,7 @@ public class OrderInfo_Activity extends BaseActivity implements View.OnClickList
             HTTPUtils.postVolley(cliang.all_url + "SaveOrder", map, new VolleyListener()
             {
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError error)
                 {
                     if (id.equals("0"))
                     {
@@ -296,7 +296,7 @@ public class OrderInfo_Activity extends BaseActivity implements View.OnClickList
             HTTPUtils.postVolley(cliang.all_url + "GetDictData", map, new VolleyListener()
             {
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError error)
                 {
                 }
 
@@ -334,7 +334,7 @@ public class OrderInfo_Activity extends BaseActivity implements View.OnClickList
             HTTPUtils.postVolley(cliang.all_url + "GetOrderInfo2", map, new VolleyListener()
             {
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError error)
                 {
                 }
 

@@ -107,7 +107,7 @@ public class OrderList_Activity extends BaseActivity implements View.OnClickList
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+            public void onItemClick(AdapterView<?> parentView, View itemView, int position, long rowId) {
                 orderdata ddata=collection.get(position-1);
                 if(lx!=null){//标记是选择合同进来的，单击后返回数据
                     Intent mIntent = new Intent();
@@ -269,7 +269,7 @@ public class OrderList_Activity extends BaseActivity implements View.OnClickList
 
     private class Borad extends BroadcastReceiver{
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             //合同有修改，重新请求
             int P=collection.size();
             httpddlb("0", "" + Math.max(P, 20));

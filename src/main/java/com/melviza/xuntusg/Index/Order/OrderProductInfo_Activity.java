@@ -73,7 +73,7 @@ public class OrderProductInfo_Activity extends BaseActivity implements View.OnCl
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+            public void onItemClick(AdapterView<?> parentView, View itemView, int position, long rowId) {
                 cpdata cdata=collection.get(position-1);
                 Intent mIntent = new Intent();
                 mIntent.putExtra("id",cdata.getId());

@@ -239,7 +239,7 @@ public class ProjectInfo_Activity extends BaseActivity implements View.OnClickLi
             HTTPUtils.postVolley(cliang.all_url + "SaveProject", map, new VolleyListener()
             {
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError error)
                 {
                     if (id.equals("0"))
                     {
@@ -310,16 +310,16 @@ public class ProjectInfo_Activity extends BaseActivity implements View.OnClickLi
             HTTPUtils.postVolley(cliang.all_url + "GetProjectStage", map, new VolleyListener()
             {
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError error)
                 {
                 }
 
                 @Override
-                public void onResponse(String arg0)
+                public void onResponse(String response)
                 {
-                    if (arg0 != null && !arg0.equals(""))
+                    if (response != null && !response.equals(""))
                     {
-                        String kg = arg0.substring(8, arg0.length() - 3);
+                        String kg = response.substring(8, response.length() - 3);
                         Gson gson = new Gson();
                         collectionjd = gson.fromJson(kg, new TypeToken<List<gzldata>>()
                         {
@@ -348,18 +348,18 @@ public class ProjectInfo_Activity extends BaseActivity implements View.OnClickLi
             HTTPUtils.postVolley(cliang.all_url + "GetProjectInfo2", map, new VolleyListener()
             {
                 @Override
-                public void onErrorResponse(VolleyError arg0)
+                public void onErrorResponse(VolleyError error)
                 {
                 }
 
                 @Override
-                public void onResponse(String arg0)
+                public void onResponse(String response)
                 {
-                    if (arg0 != null && !arg0.equals(""))
+                    if (response != null && !response.equals(""))
                     {
                         try
                         {
-                            JSONObject json2 = new JSONObject(arg0.substring(1, arg0.length() - 1));
+                            JSONObject json2 = new JSONObject(response.substring(1, response.length() - 1));
                             Gson gson = new Gson();
                             ArrayList<xsjhdata> collectionxq = gson.fromJson(json2.getString("data"), new TypeToken<List<xsjhdata>>()
                             {

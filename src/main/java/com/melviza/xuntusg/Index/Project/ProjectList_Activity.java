@@ -91,7 +91,7 @@ public class ProjectList_Activity extends BaseActivity implements View.OnClickLi
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
+            public void onItemClick(AdapterView<?> parentView, View itemView, int position, long rowId) {
                 xsjhdata xdata=collection.get(position-1);
                 if(lx!=null&&lx.equals("1")){//标记是选择销售机会进来的，单击后返回数据
                     Intent mIntent = new Intent();

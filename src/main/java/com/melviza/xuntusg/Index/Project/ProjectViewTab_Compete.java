@@ -99,11 +99,11 @@ public class ProjectViewTab_Compete extends Fragment implements
 		// 条目点击
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parentView, View itemView, int position,
+					long rowId) {
 				// The click position is one past the collection index, so position 1 selects
 				// collection[0]. The swipe-menu handler below uses its position directly.
-				String jzdsid = collection.get(arg2 - 1).getId();
+				String jzdsid = collection.get(position - 1).getId();
 				Intent intent = new Intent(content,
 						ProjectCompeteInfo_Activity.class);
 				intent.putExtra("id", id);

@@ -602,7 +602,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 			textView2.setVisibility(View.INVISIBLE);
 			newlLayout.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String url = fldvalue;
 					if (url.contains(".doc") || url.contains(".pdf")
 							|| url.contains(".xls")) {

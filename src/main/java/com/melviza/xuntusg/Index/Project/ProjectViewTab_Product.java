@@ -140,11 +140,11 @@ public class ProjectViewTab_Product extends Fragment implements
 		// 条目点击
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parentView, View itemView, int position,
+					long rowId) {
 				// The click position is one past the collection index, so position 1 selects
 				// collection[0]. The swipe-menu handler above uses its position directly.
-				orderproductdata data = collection.get(arg2 - 1);
+				orderproductdata data = collection.get(position - 1);
 				Intent intent = new Intent(content,
 						ProjectProductInfo_Activity.class);
 				intent.putExtra("id", data.getId());

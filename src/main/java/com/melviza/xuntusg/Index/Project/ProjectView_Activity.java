@@ -257,8 +257,8 @@ public class ProjectView_Activity extends BaseActivity implements
 	 */
 	private class Borad extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			canEdit = arg1.getStringExtra("canEdit");
+		public void onReceive(Context context, Intent intent) {
+			canEdit = intent.getStringExtra("canEdit");
 			titlebar_more_holder.setVisibility(View.VISIBLE);
 		}
 	}

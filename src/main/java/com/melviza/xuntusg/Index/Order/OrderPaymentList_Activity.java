@@ -62,7 +62,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
      */
     private String isEdited = "";
     // 适配器-
-    private OrderxqAdapter adapter;
+    private OrderPaymentAdapter adapter;
     /**
      * The swipe edit and delete menu is installed only when this is "1". It is read once, in
      * initview.
@@ -104,7 +104,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
         // Load more sends no paging parameter; see GetPaymentList.
         mListView.setPullLoadEnable(true);
         mListView.setXListViewListener(this); //上拉控件，监控
-        adapter = new OrderxqAdapter();
+        adapter = new OrderPaymentAdapter();
         //动态显示数据 适配器
         mListView.setAdapter(adapter);
 
@@ -327,7 +327,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
     /**
      * 功能：数据传递-适配器。
      */
-    private class OrderxqAdapter extends BaseAdapter {
+    private class OrderPaymentAdapter extends BaseAdapter {
 
         @Override public int getCount() {
             return collection.size();

@@ -52,7 +52,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
     private String token;
 	private Context content;
 	private XListView mListView;
-	private Xsjhxqitem2Adapter adapter;
+	private OrderProductAdapter adapter;
 	private String id;
     private LayoutInflater inflater;
     private View inflate;
@@ -112,7 +112,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 		mListView = (XListView) inflate.findViewById(R.id.payment_list);
         mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);
-		adapter = new Xsjhxqitem2Adapter();
+		adapter = new OrderProductAdapter();
 		mListView.setAdapter(adapter);
 		
 		//设置侧滑listview
@@ -306,7 +306,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
         httpbjlb(1);
     }
 
-	private class Xsjhxqitem2Adapter extends BaseAdapter
+	private class OrderProductAdapter extends BaseAdapter
 	{
 
 		@Override

@@ -46,7 +46,7 @@ public class OrderViewTab_Remind extends Fragment implements XListView.IXListVie
     private View inflate;
     private Context content;
     private XListView mListView;
-    private Xsjhxqitem2Adapter adapter;
+    private OrderProductAdapter adapter;
     private String id;
     private ArrayList<orderproductdata> collection = new ArrayList<>();
     private ArrayList<orderproductdata> collectionadd = new ArrayList<>();
@@ -79,7 +79,7 @@ public class OrderViewTab_Remind extends Fragment implements XListView.IXListVie
         mListView = (XListView) inflate.findViewById(R.id.payment_list);
         mListView.setPullLoadEnable(true);
         mListView.setXListViewListener(this);
-        adapter = new Xsjhxqitem2Adapter();
+        adapter = new OrderProductAdapter();
         mListView.setAdapter(adapter);
 
 
@@ -217,7 +217,7 @@ public class OrderViewTab_Remind extends Fragment implements XListView.IXListVie
     /**
      * 产品明细Adapter
      */
-    private class Xsjhxqitem2Adapter extends BaseAdapter {
+    private class OrderProductAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             return collection.size();

@@ -151,20 +151,20 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
                 public void onMenuItemClick(final int position, XlSwipeMenu menu, int index) {
                     // position indexes collection directly. This matches the rows only because
                     // getView also reads collection by position.
-                    final orderhkdata map = collection.get(position);
+                    final orderhkdata payment = collection.get(position);
                     // index follows the addMenuItem order above: 0 is edit, 1 is delete.
                     switch (index) {
                         case 0:
                             //编辑
-                            String memo = map.getMemo();//备注
-                            String data = map.getPaymentDate();//日期
-                            String money = map.getMoney();//金额
+                            String memo = payment.getMemo();//备注
+                            String date = payment.getPaymentDate();//日期
+                            String money = payment.getMoney();//金额
                             Intent intent = new Intent(OrderPaymentList_Activity.this, OrderPaymentInfo_Activity.class);
-                            intent.putExtra("id", map.getId());
-                            intent.putExtra("orderId", map.getOrderId());
-                            intent.putExtra("customerId", map.getCustomerId());
+                            intent.putExtra("id", payment.getId());
+                            intent.putExtra("orderId", payment.getOrderId());
+                            intent.putExtra("customerId", payment.getCustomerId());
                             intent.putExtra("memo", memo);
-                            intent.putExtra("paymentDate", data);
+                            intent.putExtra("paymentDate", date);
                             intent.putExtra("money", money);
                             // Request code 1 is the one onActivityResult reloads on.
                             startActivityForResult(intent, 1);
@@ -176,7 +176,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
                                 public void onClick(View v) {
                                     // Runs only after the user confirms. The null listener means
                                     // cancel just closes the dialog.
-                                    DeletePayment(map.getId());
+                                    DeletePayment(payment.getId());
                                 }
                             }, null);
                             break;
@@ -359,12 +359,12 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            orderhkdata map = collection.get(position);
-            String userPhoto = map.getUserPhoto();//用户头像。
-            String memo = map.getMemo();//备注
-            String payDate = map.getPaymentDate();//日期
-            String money = map.getMoney();//金额
-            String customerName = map.getCustomerName();//客户名称
+            orderhkdata payment = collection.get(position);
+            String userPhoto = payment.getUserPhoto();//用户头像。
+            String memo = payment.getMemo();//备注
+            String payDate = payment.getPaymentDate();//日期
+            String money = payment.getMoney();//金额
+            String customerName = payment.getCustomerName();//客户名称
             holder.payDate.setText(payDate);
             holder.money.setText(money);
             holder.memo.setText(memo);

@@ -125,10 +125,10 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
         // Deletes one payment by its id, then reloads the list. An empty response does nothing,
         // and a response whose value (cut 8/3) is "1" counts as success.
         if (NetUtils.isNetConnected(content)) {
-            Map<String, String> like = new HashMap<String, String>();
-            like.put("token", token);
-            like.put("id", id);
-            HTTPUtils.postVolley(cliang.all_url+"DeletePayment", like, new VolleyListener() {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("token", token);
+            params.put("id", id);
+            HTTPUtils.postVolley(cliang.all_url+"DeletePayment", params, new VolleyListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -167,11 +167,11 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
         // Reloads the whole payment list; x is 1 for load-more and 0 otherwise. There is no
         // paging, so load-more fetches the same full list.
         if (NetUtils.isNetConnected(content)) {
-            Map<String, String> like = new HashMap<String, String>();
-            like.put("token", token);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("token", token);
             // setid must have been called first; with no id the filter is sent as "OrderId=null".
-            like.put("filter", "OrderId=" + id);
-            HTTPUtils.postVolley(cliang.all_url+"GetPaymentList", like, new VolleyListener() {
+            params.put("filter", "OrderId=" + id);
+            HTTPUtils.postVolley(cliang.all_url+"GetPaymentList", params, new VolleyListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -281,12 +281,12 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
 
             }
 
-            orderhkdata order = collection.get(position);
+            orderhkdata payment = collection.get(position);
 
-            String imgurl = order.getUserPhoto();
-            String memo = order.getMemo();
-            String payDate = order.getPaymentDate();
-            String pay = order.getMoney();
+            String imgurl = payment.getUserPhoto();
+            String memo = payment.getMemo();
+            String payDate = payment.getPaymentDate();
+            String pay = payment.getMoney();
 
 
             viewHolder.listitem_payDate.setText(payDate);
@@ -350,10 +350,10 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
     private String httpValidateEdit()
     {
         if (NetUtils.isNetConnected(content)) {
-            Map<String, String> like = new HashMap<String, String>();
-            like.put("token", token);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("token", token);
 
-            HTTPUtils.postVolley(cliang.all_url+"GetEditPaymentPermission", like, new VolleyListener() {
+            HTTPUtils.postVolley(cliang.all_url+"GetEditPaymentPermission", params, new VolleyListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -368,15 +368,15 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
 
                             @Override
                             public void create(XlSwipeMenu menu) {
-                                XlSwipeMenuItem sendItem = new XlSwipeMenuItem(
+                                XlSwipeMenuItem deleteItem = new XlSwipeMenuItem(
                                         content);
-                                sendItem.setBackground(new ColorDrawable(Color.rgb(
+                                deleteItem.setBackground(new ColorDrawable(Color.rgb(
                                         0xff, 0x00, 0x00)));
-                                sendItem.setWidth(DisplayUtil.dip2px(content, 70));
-                                sendItem.setTitle("删除");
-                                sendItem.setTitleSize(18);
-                                sendItem.setTitleColor(Color.WHITE);
-                                menu.addMenuItem(sendItem);
+                                deleteItem.setWidth(DisplayUtil.dip2px(content, 70));
+                                deleteItem.setTitle("删除");
+                                deleteItem.setTitleSize(18);
+                                deleteItem.setTitleColor(Color.WHITE);
+                                menu.addMenuItem(deleteItem);
                             }
                         };
                         //滑动控件
@@ -388,7 +388,7 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
                                 // The payment is captured before the dialog opens, so the
                                 // confirmed delete targets the swiped row even if the list reloads
                                 // meanwhile.
-                                final orderhkdata orderhkdata=collection.get(position);
+                                final orderhkdata payment=collection.get(position);
 
                                 switch (index) {
                                     case 0:
@@ -396,7 +396,7 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
                                         DialogUtils.showDialog(content, "提示", "是否删除", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                httpsc(orderhkdata.getId());
+                                                httpsc(payment.getId());
                                             }
                                         }, null);
 

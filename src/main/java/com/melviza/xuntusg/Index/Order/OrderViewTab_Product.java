@@ -121,15 +121,15 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 			
 				@Override
 				public void create(XlSwipeMenu menu) {
-					XlSwipeMenuItem sendItem = new XlSwipeMenuItem(
+					XlSwipeMenuItem deleteItem = new XlSwipeMenuItem(
 							content);
-					sendItem.setBackground(new ColorDrawable(Color.rgb(
+					deleteItem.setBackground(new ColorDrawable(Color.rgb(
 							0xff, 0x00, 0x00)));
-					sendItem.setWidth(DisplayUtil.dip2px(content, 70));
-					sendItem.setTitle("删除");
-					sendItem.setTitleSize(18);
-					sendItem.setTitleColor(Color.WHITE);
-					menu.addMenuItem(sendItem);
+					deleteItem.setWidth(DisplayUtil.dip2px(content, 70));
+					deleteItem.setTitle("删除");
+					deleteItem.setTitleSize(18);
+					deleteItem.setTitleColor(Color.WHITE);
+					menu.addMenuItem(deleteItem);
 				}
 			};
 		
@@ -174,13 +174,13 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
                 public void onItemClick(AdapterView<?> parentView, View itemView,
                                         int position, long rowId) {
                     // 跳到产品的详细页面
-                    orderproductdata xsjhbdata = collection.get(position - 1);
-                    Intent xsjhIntent = new Intent(content, ProjectProductInfo_Activity.class);
-                    xsjhIntent.putExtra("id", xsjhbdata.getId());
+                    orderproductdata product = collection.get(position - 1);
+                    Intent intent = new Intent(content, ProjectProductInfo_Activity.class);
+                    intent.putExtra("id", product.getId());
                     // Here id is the field, the order id, which is passed as relationId.
-                    xsjhIntent.putExtra("relationId", id);
-                    xsjhIntent.putExtra("type", "1");
-                    startActivityForResult(xsjhIntent, 1);
+                    intent.putExtra("relationId", id);
+                    intent.putExtra("type", "1");
+                    startActivityForResult(intent, 1);
 
                 }
             });
@@ -196,10 +196,10 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 	private void httpsc(String id) {
 
 		if (NetUtils.isNetConnected(content)) {
-			Map<String, String> like = new HashMap<String, String>();
-			like.put("token", token);
-			like.put("id", id);
-			HTTPUtils.postVolley(cliang.all_url+"DeleteProductDetail", like, new VolleyListener() {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("token", token);
+			params.put("id", id);
+			HTTPUtils.postVolley(cliang.all_url+"DeleteProductDetail", params, new VolleyListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -234,12 +234,12 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 	private void httpbjlb(final int x){
 			
 		if (NetUtils.isNetConnected(content)) {
-			Map<String, String> like = new HashMap<String, String>();
-			like.put("token", token);
-			like.put("mode", "1");
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("token", token);
+			params.put("mode", "1");
 			// setid must have been called first, because parentId carries the order id.
-			like.put("parentId", id);
-			HTTPUtils.postVolley(cliang.all_url+"GetProductDetail", like, new VolleyListener() {
+			params.put("parentId", id);
+			HTTPUtils.postVolley(cliang.all_url+"GetProductDetail", params, new VolleyListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -352,23 +352,23 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 
 			}
 
-            orderproductdata bjtask = collection.get(position);
+            orderproductdata product = collection.get(position);
 
-			String typename = bjtask.getTypeName();
-			String productname = bjtask.getProductName();
-			String amount = bjtask.getAmount();
-			String unit = bjtask.getUnit();
+			String typename = product.getTypeName();
+			String productname = product.getProductName();
+			String amount = product.getAmount();
+			String unit = product.getUnit();
 
 			// A null unit would otherwise print as "null". With amount "3" the row reads "数量：3"
 			// rather than "数量：3null".
 			if (unit == null) {
 				unit = "";
 			}
-			String discount = bjtask.getDiscount();
-			String price = bjtask.getPrice();
-			String productImg = bjtask.getPicture();
-			String saleprice = bjtask.getSalesPrice();
-			bjtask.getMemo();
+			String discount = product.getDiscount();
+			String price = product.getPrice();
+			String productImg = product.getPicture();
+			String saleprice = product.getSalesPrice();
+			product.getMemo();
 
 			viewHolder.listitem_typeName.setText("类型：" + typename);
 			viewHolder.listitem_productName.setText("名称：" + productname);

@@ -88,14 +88,14 @@ public class OrderViewTab_Remind extends Fragment implements XListView.IXListVie
             @Override
             public void create(XlSwipeMenu menu) {
                 // create "delete" item
-                XlSwipeMenuItem openItem = new XlSwipeMenuItem(
+                XlSwipeMenuItem deleteItem = new XlSwipeMenuItem(
                         content);
-                openItem.setBackground(new ColorDrawable(Color.rgb(255,0,0)));
-                openItem.setWidth(DisplayUtil.dip2px(content,70));
-                openItem.setTitle("删除");
-                openItem.setTitleSize(18);
-                openItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(openItem);
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(255,0,0)));
+                deleteItem.setWidth(DisplayUtil.dip2px(content,70));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
 
             }
         };

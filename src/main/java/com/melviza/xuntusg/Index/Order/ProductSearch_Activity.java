@@ -56,9 +56,9 @@ public class ProductSearch_Activity extends BaseActivity implements View.OnClick
         findViewById(R.id.nbtitlebar_back).setOnClickListener(this);
         TextView nbtitlebar_title = (TextView) findViewById(R.id.nbtitlebar_title);
         nbtitlebar_title.setText("产品搜索");
-        View inflate = findViewById(R.id.titlebar_btn_holder);
-        inflate.setVisibility(View.VISIBLE);
-        inflate.setOnClickListener(this);
+        View titlebar_btn_holder = findViewById(R.id.titlebar_btn_holder);
+        titlebar_btn_holder.setVisibility(View.VISIBLE);
+        titlebar_btn_holder.setOnClickListener(this);
         TextView tv = (TextView) findViewById(R.id.titlebar_btn);
         tv.setText("搜索");
     }

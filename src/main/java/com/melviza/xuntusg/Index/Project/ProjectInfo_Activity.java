@@ -148,8 +148,8 @@ public class ProjectInfo_Activity extends BaseActivity implements View.OnClickLi
                 pop_stage.showAtLocation(txtName, Gravity.CENTER, 0, 0);
                 break;
             case R.id.tdEstimateDate:
-                DatePickerDialog inputServer = new DatePickerDialog(this, System.currentTimeMillis());
-                inputServer.setOnDateTimeSetListener(new DatePickerDialog.OnDateSetListener()
+                DatePickerDialog datePickerDialog = new DatePickerDialog(this, System.currentTimeMillis());
+                datePickerDialog.setOnDateTimeSetListener(new DatePickerDialog.OnDateSetListener()
                 {
                     @Override
                     public void OnDateTimeSet(AlertDialog dialog, long date, String time)
@@ -157,7 +157,7 @@ public class ProjectInfo_Activity extends BaseActivity implements View.OnClickLi
                         txtEstimateDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date(date)));
                     }
                 });
-                inputServer.show();
+                datePickerDialog.show();
                 break;
             case R.id.tdLabel:
                 it = new Intent(this, CustomerLabel_Activity.class);

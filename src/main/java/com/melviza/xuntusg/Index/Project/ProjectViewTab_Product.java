@@ -95,20 +95,20 @@ public class ProjectViewTab_Product extends Fragment implements
 			@Override
 			public void create(XlSwipeMenu menu) {
 				// create "delete" item
-				XlSwipeMenuItem openItem = new XlSwipeMenuItem(content);
+				XlSwipeMenuItem deleteItem = new XlSwipeMenuItem(content);
 				// set item background
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x00,
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x00,
 						0x00)));
 				// set item width
-				openItem.setWidth(DisplayUtil.dip2px(content, 70));
+				deleteItem.setWidth(DisplayUtil.dip2px(content, 70));
 				// set item title
-				openItem.setTitle("删除");
+				deleteItem.setTitle("删除");
 				// set item title fontsize
-				openItem.setTitleSize(18);
+				deleteItem.setTitleSize(18);
 				// set item title font color
-				openItem.setTitleColor(Color.WHITE);
+				deleteItem.setTitleColor(Color.WHITE);
 				// add to menu
-				menu.addMenuItem(openItem);
+				menu.addMenuItem(deleteItem);
 			}
 		};
 		// set creator

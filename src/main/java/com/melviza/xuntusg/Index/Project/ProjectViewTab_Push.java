@@ -127,8 +127,8 @@ public class ProjectViewTab_Push extends Fragment {
                         // characters 8 to 16. Shorter replies (an error text) hold no list and are
                         // skipped.
                         String result = s.substring(8, s.length() - 3);
-                        Gson json = new Gson();
-                        taskCollection = json.fromJson(result, new TypeToken<List<projecttask>>() {}.getType());
+                        Gson gson = new Gson();
+                        taskCollection = gson.fromJson(result, new TypeToken<List<projecttask>>() {}.getType());
                         if(taskCollection.size()>0)
                         {
                             //加载任务数据
@@ -169,8 +169,8 @@ public class ProjectViewTab_Push extends Fragment {
                     showGzq.dismiss();
                     if (s != null && s.length() > 11) {
                         String result = s.substring(8, s.length() - 3);
-                        Gson json = new Gson();
-                        fieldsCollection = json.fromJson(result, new TypeToken<List<projectworkflow>>() {}.getType());
+                        Gson gson = new Gson();
+                        fieldsCollection = gson.fromJson(result, new TypeToken<List<projectworkflow>>() {}.getType());
                         if(fieldsCollection.size()>0)
                         {
                             //加载字段数据
@@ -208,8 +208,8 @@ public class ProjectViewTab_Push extends Fragment {
                     showGzq.dismiss();
                     if (s != null && s.length() > 11) {
                         String result = s.substring(8, s.length() - 3);
-                        Gson json = new Gson();
-                        workFlowCollection = json.fromJson(result, new TypeToken<List<projectworkflow>>() {
+                        Gson gson = new Gson();
+                        workFlowCollection = gson.fromJson(result, new TypeToken<List<projectworkflow>>() {
                         }.getType());
                         if(workFlowCollection.size()>0)
                         {

@@ -73,7 +73,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 	private String webFolder, token, id, files, customerName, canEdit,
 			customerId, canDelete;
 	private LinearLayout workxq_kzview;
-	private int dip2px16, dip2px, dip2px9, dip2px10; // 单位转换
+	private int dip2px16, dip2px, dip2px9, dip2px15; // 单位转换
 	private PullToRefreshView mPullToRefreshView;
 
 	private ArrayList<orderdata> collectionxq = new ArrayList<orderdata>(); // 数据源
@@ -134,9 +134,8 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 		lblProduct = (TextView) inflate.findViewById(R.id.lblProduct); // 产品
 		lblMemo = (TextView) inflate.findViewById(R.id.lblMemo); // 备注details
 		workxq_kzview = (LinearLayout) inflate.findViewById(R.id.CustomFields);
-		// Despite its name, dip2px10 holds 15 dp. It is used for row padding, divider indent and
-		// arrow margin.
-		dip2px10 = DisplayUtil.dip2px(content, 15);
+		// dip2px15 is used for row padding, divider indent and arrow margin.
+		dip2px15 = DisplayUtil.dip2px(content, 15);
 		inflate.findViewById(R.id.tdCustomer).setOnClickListener(this);
 		inflate.findViewById(R.id.tdProduct).setOnClickListener(this);
 		inflate.findViewById(R.id.tdPayment).setOnClickListener(this);
@@ -561,7 +560,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 			final String value, int lines, String dateType) {
 		LinearLayout linearLayout = new LinearLayout(content);
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
-		linearLayout.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+		linearLayout.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		linearLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		TextView view1 = new TextView(content);
@@ -600,7 +599,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 			LinearLayout.LayoutParams llparams2 = new LinearLayout.LayoutParams(
 					dip2px9, dip2px16);
 			llparams2.gravity = Gravity.CENTER_VERTICAL;
-			llparams2.leftMargin = dip2px10;
+			llparams2.leftMargin = dip2px15;
 			imageView.setLayoutParams(llparams2);
 			linearLayout.addView(imageView);
 			// Kept INVISIBLE rather than GONE, so its weight still fills the row and the arrow
@@ -668,7 +667,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 		// The divider is 2 raw pixels high (not dp) and indented by the row padding.
 		LinearLayout.LayoutParams llparams1 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 2);
-		llparams1.leftMargin = dip2px10;
+		llparams1.leftMargin = dip2px15;
 		view.setLayoutParams(llparams1);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 
@@ -683,7 +682,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 	private void addview(String type, String name, String value, int lines,
 			String dateType) {
 		LinearLayout linearLayout = new LinearLayout(content);
-		linearLayout.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+		linearLayout.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		linearLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		TextView view1 = new TextView(content);
@@ -702,7 +701,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 		View view = new View(content);
 		LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 2);
-		llparams.leftMargin = dip2px10;
+		llparams.leftMargin = dip2px15;
 		view.setLayoutParams(llparams);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 
@@ -717,7 +716,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 	private void addedit(Context context, ViewGroup lls, int lines,
 			String dateType, String type, String text) {
 		TextView edit = new TextView(context);
-		edit.setPadding(dip2px10, 0, 0, 0);
+		edit.setPadding(dip2px15, 0, 0, 0);
 		edit.setLines(lines);
 		edit.setText(text);
 		edit.setGravity(Gravity.RIGHT);

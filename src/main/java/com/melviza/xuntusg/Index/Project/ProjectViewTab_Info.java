@@ -85,7 +85,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 	private ArrayList<khzdydata> collectionzdy = new ArrayList<khzdydata>();
 	private ArrayList<TextView> viewdata = new ArrayList<TextView>();
 	private View zdy_kj;
-	private int dip2px10, dip2px16, dip2px9, dip2px;
+	private int dip2px15, dip2px16, dip2px9, dip2px;
 	private String ggname;
 	private String ifxzok = "";
 	private String xzwj = "";// 正在下载的附件
@@ -149,8 +149,8 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 		lblLabel = (TextView) inflate.findViewById(R.id.lblLabel);
 		workxq_kzview = (LinearLayout) inflate
 				.findViewById(R.id.CustomFields);
-		// dip2px10 holds 15dp, not 10; it sets the padding and margins of every custom field row.
-		dip2px10 = DisplayUtil.dip2px(content, 15);
+		// dip2px15 sets the padding and margins of every custom field row.
+		dip2px15 = DisplayUtil.dip2px(content, 15);
 		zdy_kj = inflate.findViewById(R.id.zdy_kj);
 		inflate.findViewById(R.id.tdDocument).setOnClickListener(this);
 		lblDocument = (TextView) inflate.findViewById(R.id.lblDocument);
@@ -552,7 +552,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 		LinearLayout newlLayout = new LinearLayout(content);
 		newlLayout.setGravity(Gravity.CENTER_VERTICAL);
 		newlLayout
-				.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+				.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		newlLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		TextView textView = new TextView(content);
@@ -594,7 +594,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					dip2px9, dip2px16);
 			imageParams.gravity = Gravity.CENTER_VERTICAL;
-			imageParams.leftMargin = dip2px10;
+			imageParams.leftMargin = dip2px15;
 			iamdrs.setLayoutParams(imageParams);
 			newlLayout.addView(iamdrs);// 箭头图标
 			// For attachment fields the value text is made INVISIBLE rather than GONE, so it still
@@ -656,7 +656,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 				LayoutParams.WRAP_CONTENT));
 		View view = new View(content);
 		LayoutParams line = new LayoutParams(LayoutParams.MATCH_PARENT, 2);
-		line.leftMargin = dip2px10;
+		line.leftMargin = dip2px15;
 		view.setLayoutParams(line);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 		layout.addView(newlLayout);
@@ -669,7 +669,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 			int lines, String cz) {
 		LinearLayout newlLayout = new LinearLayout(content);
 		newlLayout
-				.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+				.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		newlLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		TextView textView = new TextView(content);
@@ -685,7 +685,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 				LayoutParams.WRAP_CONTENT));
 		View view = new View(content);
 		LayoutParams line = new LayoutParams(LayoutParams.MATCH_PARENT, 2);
-		line.leftMargin = dip2px10;
+		line.leftMargin = dip2px15;
 		view.setLayoutParams(line);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 		layout.addView(newlLayout);
@@ -699,7 +699,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 		// 2、构建新的组件
 		TextView newtExtView = new TextView(c);
 		// 3、设置内容以及对应的属性
-		newtExtView.setPadding(dip2px10, 0, 0, 0);
+		newtExtView.setPadding(dip2px15, 0, 0, 0);
 		newtExtView.setLines(i);
 		newtExtView.setText(fldValue);
 		newtExtView.setGravity(Gravity.RIGHT);

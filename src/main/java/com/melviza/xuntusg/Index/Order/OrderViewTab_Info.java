@@ -761,7 +761,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 				if (!NetUtils.isNetConnected(content)) {
 					return null;
 				}
-				if (conn.getResponseCode() != 200)
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
 
 				is = conn.getInputStream();

@@ -743,7 +743,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 				// getResponseCode, so the network check here still runs before any traffic.
 				if (!NetUtils.isNetConnected(content)) {
 					return null;
-				} else if (urlConnection.getResponseCode() != 200) {
+				} else if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					return null;
 				} else {
 					// 获取远程文件

@@ -261,7 +261,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 									// later refreshes.
 									if (hide != "") {
 										String[] hides = hide.split(",");
-										for (Integer i = 0; i < hides.length; i++) {
+										for (int i = 0; i < hides.length; i++) {
 											if (hides[i].equals("CustomerId")) {
 												LinearLayout tdCustomer = (LinearLayout) inflate
 														.findViewById(R.id.tdCustomer);

@@ -113,7 +113,7 @@ public class ProductSearch_Activity extends BaseActivity implements View.OnClick
     private void BindFields(String data) {
         LinearLayout CustomFields = (LinearLayout) findViewById(R.id.CustomFields);
         String[] split1 = data.split("\\n");
-        for (Integer i = 0; i < split1.length; i++) {
+        for (int i = 0; i < split1.length; i++) {
             String[] split2 = split1[i].split("\\f");
             final String header = split2[1];
             final String name = split2[0];

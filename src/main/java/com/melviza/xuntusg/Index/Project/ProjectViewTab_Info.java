@@ -320,7 +320,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 										// Names are matched exactly and case-sensitively; unknown
 										// names are ignored, and rows hidden here are not shown
 										// again by a later refresh.
-										for (Integer n = 0; n < as.length; n++) {
+										for (int n = 0; n < as.length; n++) {
 											if (as[n].equals("Name")) {
 												View view = inflate
 														.findViewById(R.id.tdName);

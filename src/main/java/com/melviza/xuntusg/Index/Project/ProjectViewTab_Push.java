@@ -276,7 +276,7 @@ public class ProjectViewTab_Push extends Fragment {
         // Old rows are cleared first so a reload replaces the list instead of appending to it.
         fieldsList.removeAllViews();
 
-        for (Integer i = 0; i < fieldsCollection.size(); i++) {
+        for (int i = 0; i < fieldsCollection.size(); i++) {
             View view = inflater.inflate(R.layout.project_fielditem, null);
             projectworkflow field = fieldsCollection.get(i);
             String label = field.getName();
@@ -307,7 +307,7 @@ public class ProjectViewTab_Push extends Fragment {
     //加载工作流程清单
     private void LoadWorkFlowList() {
         workFlowList.removeAllViews();
-        for (Integer i = 0; i < workFlowCollection.size(); i++) {
+        for (int i = 0; i < workFlowCollection.size(); i++) {
             View view = inflater.inflate(R.layout.project_workflowitem, null);
             projectworkflow work = workFlowCollection.get(i);
             // This local id is the workflow's id, not the project id held in the field.
@@ -360,7 +360,7 @@ public class ProjectViewTab_Push extends Fragment {
     private void LoadTaskList()
     {
         taskList.removeAllViews();
-        for (Integer i = 0; i < taskCollection.size(); i++) {
+        for (int i = 0; i < taskCollection.size(); i++) {
             View view = inflater.inflate(R.layout.project_taskitem, null);
             projecttask task = taskCollection.get(i);
             final String id = task.getId();
@@ -419,7 +419,7 @@ public class ProjectViewTab_Push extends Fragment {
     private void LoadStageList() {
         stageList.removeAllViews();
 
-        for (Integer i = 0; i < stageCollection.size(); i++) {
+        for (int i = 0; i < stageCollection.size(); i++) {
             View view = inflater.inflate(R.layout.xsjhxqitem4_listitem, null);
             sqdata ae = stageCollection.get(i);
             String datetime = ae.getDateTime();

@@ -250,10 +250,10 @@ public class OrderInfo_Activity extends BaseActivity implements View.OnClickList
                         return;
                     }
                     nbtitlebar_wz_dj.setClickable(true);
-                    String kg = response.substring(9, response.length() - 4);
+                    String json = response.substring(9, response.length() - 4);
                     try
                     {
-                        String data = new JSONObject(kg).getString("data");
+                        String data = new JSONObject(json).getString("data");
                         // data "1" 为保存成功，其他为服务器的提示
                         if (data.equals("1"))
                         {
@@ -347,8 +347,8 @@ public class OrderInfo_Activity extends BaseActivity implements View.OnClickList
                     }
                     try
                     {
-                        JSONObject gg = new JSONObject(response.substring(1, response.length() - 1));
-                        ArrayList<orderdata> collectionxq = new Gson().fromJson(gg.getString("data"), new TypeToken<List<orderdata>>()
+                        JSONObject json = new JSONObject(response.substring(1, response.length() - 1));
+                        ArrayList<orderdata> collectionxq = new Gson().fromJson(json.getString("data"), new TypeToken<List<orderdata>>()
                         {
                         }.getType());
                         orderdata detail = collectionxq.get(0);

@@ -93,11 +93,11 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
         } else {
             String memotext = intent.getStringExtra("memo");
             String time = intent.getStringExtra("paymentDate");
-            String money1 = intent.getStringExtra("money");
+            String moneytext = intent.getStringExtra("money");
             // A null paymentDate shows as empty text, so the default-date step below still runs in
             // edit mode.
             payDate.setText(time);
-            money.setText(money1);
+            money.setText(moneytext);
             memo.setText(memotext);
         }
         //未传入时间时，设置默认时间为今天
@@ -105,8 +105,8 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
             // Same yyyy-MM-dd pattern as getStringDate, so typed-in and picked dates reach the
             // server in one format.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            String date1 = format.format(new Date());
-            payDate.setText(date1);
+            String today = format.format(new Date());
+            payDate.setText(today);
         }
     }
 

@@ -114,33 +114,33 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
                 @Override
                 public void create(XlSwipeMenu menu) {
                     // create "编辑" item
-                    XlSwipeMenuItem item11 = new XlSwipeMenuItem(getApplicationContext());
+                    XlSwipeMenuItem editItem = new XlSwipeMenuItem(getApplicationContext());
                     // set item background
-                    item11.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x00, 0x00)));
+                    editItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x00, 0x00)));
                     // set item width
-                    item11.setWidth(DisplayUtil.dip2px(OrderPaymentList_Activity.this, 70));
+                    editItem.setWidth(DisplayUtil.dip2px(OrderPaymentList_Activity.this, 70));
                     // set item title
-                    item11.setTitle("编辑");
+                    editItem.setTitle("编辑");
                     // set item title fontsize
-                    item11.setTitleSize(18);
+                    editItem.setTitleSize(18);
                     // set item title font color
-                    item11.setTitleColor(Color.WHITE);
+                    editItem.setTitleColor(Color.WHITE);
                     // add to menu
-                    menu.addMenuItem(item11);
+                    menu.addMenuItem(editItem);
 
                     // create "删除" item
-                    XlSwipeMenuItem item22 = new XlSwipeMenuItem(getApplicationContext());
+                    XlSwipeMenuItem deleteItem = new XlSwipeMenuItem(getApplicationContext());
                     // set item background
-                    item22.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x80, 0x40)));
+                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x80, 0x40)));
                     // set item width
-                    item22.setWidth(DisplayUtil.dip2px(OrderPaymentList_Activity.this, 70));
-                    item22.setTitle("删除");
+                    deleteItem.setWidth(DisplayUtil.dip2px(OrderPaymentList_Activity.this, 70));
+                    deleteItem.setTitle("删除");
                     // set item title fontsize
-                    item22.setTitleSize(18);
+                    deleteItem.setTitleSize(18);
                     // set item title font color
-                    item22.setTitleColor(Color.WHITE);
+                    deleteItem.setTitleColor(Color.WHITE);
                     // add to menu
-                    menu.addMenuItem(item22);
+                    menu.addMenuItem(deleteItem);
                 }
             };
             // set creator

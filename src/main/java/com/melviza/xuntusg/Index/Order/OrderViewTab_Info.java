@@ -416,23 +416,23 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 									if (!zdydata.equals("")) {
 										String[] split = zdydata.split("\n");
 										for (int i = 0; i < split.length; i++) {
-											String[] split1 = split[i]
+											String[] columns = split[i]
 													.split("\t", -1);
 											// Rows with six tab-separated parts (empty trailing
 											// parts kept) use the sixth as the value. Any other
 											// count gets an empty value.
-											if (split1.length == 6) {
-												khzdydata model2 = new khzdydata(
-														split1[0], split1[1],
-														split1[2], split1[3],
-														split1[4], split1[5]);
-												collectionzdy.add(model2);
+											if (columns.length == 6) {
+												khzdydata field = new khzdydata(
+														columns[0], columns[1],
+														columns[2], columns[3],
+														columns[4], columns[5]);
+												collectionzdy.add(field);
 											} else {
-												khzdydata model2 = new khzdydata(
-														split1[0], split1[1],
-														split1[2], split1[3],
-														split1[4], "");
-												collectionzdy.add(model2);
+												khzdydata field = new khzdydata(
+														columns[0], columns[1],
+														columns[2], columns[3],
+														columns[4], "");
+												collectionzdy.add(field);
 											}
 										}
 										ShowCustomFields();
@@ -563,48 +563,48 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 		linearLayout.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		linearLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		TextView view1 = new TextView(content);
+		TextView label = new TextView(content);
 		// "Tip" rows show a red label with a trailing colon. The other clickable types use the
 		// normal black style.
 		if (type.equals("Tip")) {
-			view1.setText(name + "：");
-			view1.setTextColor(getResources().getColor(R.color.red));
+			label.setText(name + "：");
+			label.setTextColor(getResources().getColor(R.color.red));
 		} else {
-			view1.setText(name);
-			view1.setTextColor(getResources().getColor(R.color.zt_color_black));
+			label.setText(name);
+			label.setTextColor(getResources().getColor(R.color.zt_color_black));
 		}
-		view1.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		linearLayout.addView(view1);
-		TextView view2 = new TextView(content);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		linearLayout.addView(label);
+		TextView valueView = new TextView(content);
 		if (type.equals("Tip")) {
-			view2.setGravity(Gravity.LEFT);
-			view2.setText(userId);
-			view2.setTextColor(getResources().getColor(R.color.red));
+			valueView.setGravity(Gravity.LEFT);
+			valueView.setText(userId);
+			valueView.setTextColor(getResources().getColor(R.color.red));
 		} else {
-			view2.setGravity(Gravity.RIGHT);
-			view2.setText(value);
-			view2.setTextColor(getResources().getColor(R.color.zt_color_black));
+			valueView.setGravity(Gravity.RIGHT);
+			valueView.setText(value);
+			valueView.setTextColor(getResources().getColor(R.color.zt_color_black));
 		}
-		view2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
 		LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
 		llparams.gravity = Gravity.CENTER_VERTICAL;
-		view2.setLayoutParams(llparams);
-		linearLayout.addView(view2);
-		viewdata.add(view2); // 添加查找集合
+		valueView.setLayoutParams(llparams);
+		linearLayout.addView(valueView);
+		viewdata.add(valueView); // 添加查找集合
 		if (type.equals("photo")) {
 			// 添加一个进入符
 			ImageView imageView = new ImageView(content);
 			imageView.setBackgroundResource(R.drawable.into);
-			LinearLayout.LayoutParams llparams2 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(
 					dip2px9, dip2px16);
-			llparams2.gravity = Gravity.CENTER_VERTICAL;
-			llparams2.leftMargin = dip2px15;
-			imageView.setLayoutParams(llparams2);
+			arrowParams.gravity = Gravity.CENTER_VERTICAL;
+			arrowParams.leftMargin = dip2px15;
+			imageView.setLayoutParams(arrowParams);
 			linearLayout.addView(imageView);
 			// Kept INVISIBLE rather than GONE, so its weight still fills the row and the arrow
 			// stays at the right edge.
-			view2.setVisibility(View.INVISIBLE);
+			valueView.setVisibility(View.INVISIBLE);
 			linearLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -659,21 +659,21 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 				}
 			});
 		}
-		LinearLayout linearLayout2 = new LinearLayout(content);
-		linearLayout2.setOrientation(LinearLayout.VERTICAL);
-		linearLayout2.setLayoutParams(new LayoutParams(
+		LinearLayout rowWithLine = new LinearLayout(content);
+		rowWithLine.setOrientation(LinearLayout.VERTICAL);
+		rowWithLine.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		View view = new View(content);
 		// The divider is 2 raw pixels high (not dp) and indented by the row padding.
-		LinearLayout.LayoutParams llparams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 2);
-		llparams1.leftMargin = dip2px15;
-		view.setLayoutParams(llparams1);
+		lineParams.leftMargin = dip2px15;
+		view.setLayoutParams(lineParams);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 
-		linearLayout2.addView(linearLayout);
-		linearLayout2.addView(view);
-		workxq_kzview.addView(linearLayout2);
+		rowWithLine.addView(linearLayout);
+		rowWithLine.addView(view);
+		workxq_kzview.addView(rowWithLine);
 	}
 
 	/**
@@ -685,18 +685,18 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 		linearLayout.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		linearLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		TextView view1 = new TextView(content);
-		view1.setText(name);
-		view1.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		view1.setTextColor(getResources().getColor(R.color.zt_color_gray));
-		linearLayout.addView(view1);
+		TextView label = new TextView(content);
+		label.setText(name);
+		label.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		label.setTextColor(getResources().getColor(R.color.zt_color_gray));
+		linearLayout.addView(label);
 
 		// 添加单/多行文本控件
 		addedit(content, linearLayout, lines, dateType, type, value);
 
-		LinearLayout linearLayout2 = new LinearLayout(content);
-		linearLayout2.setOrientation(LinearLayout.VERTICAL);
-		linearLayout2.setLayoutParams(new LayoutParams(
+		LinearLayout rowWithLine = new LinearLayout(content);
+		rowWithLine.setOrientation(LinearLayout.VERTICAL);
+		rowWithLine.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		View view = new View(content);
 		LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(
@@ -705,9 +705,9 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 		view.setLayoutParams(llparams);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 
-		linearLayout2.addView(linearLayout);
-		linearLayout2.addView(view);
-		workxq_kzview.addView(linearLayout2);
+		rowWithLine.addView(linearLayout);
+		rowWithLine.addView(view);
+		workxq_kzview.addView(rowWithLine);
 	}
 
 	/**

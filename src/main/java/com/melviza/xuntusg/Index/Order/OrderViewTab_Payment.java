@@ -163,8 +163,8 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
      * 订单货款列表
      */
 
-    private void httphklb(final int x){
-        // Reloads the whole payment list; x is 1 for load-more and 0 otherwise. There is no
+    private void httphklb(final int isloadmore){
+        // Reloads the whole payment list; isloadmore is 1 for load-more and 0 otherwise. There is no
         // paging, so load-more fetches the same full list.
         if (NetUtils.isNetConnected(content)) {
             Map<String, String> params = new HashMap<String, String>();
@@ -195,7 +195,7 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
 
                         // An unchanged count after load-more means nothing new arrived, so the
                         // jiaztext notice is shown.
-                        if (x == 1
+                        if (isloadmore == 1
                                 && collectionadd.size() == collection.size()) {
                             ToastUtils.show(content, content.getString(R.string.jiaztext));
 

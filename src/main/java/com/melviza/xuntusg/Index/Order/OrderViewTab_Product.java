@@ -228,10 +228,10 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 
 		
 	/**
-	 * Reloads all product lines of the order in id; x is 1 for load-more. Load-more refetches the
-	 * full list, so an unchanged count triggers the jiaztext notice.
+	 * Reloads all product lines of the order in id; isloadmore is 1 for load-more. Load-more
+	 * refetches the full list, so an unchanged count triggers the jiaztext notice.
 	 */
-	private void httpbjlb(final int x){
+	private void httpbjlb(final int isloadmore){
 			
 		if (NetUtils.isNetConnected(content)) {
 			Map<String, String> params = new HashMap<String, String>();
@@ -262,7 +262,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 
 
 			
-					if (x == 1
+					if (isloadmore == 1
 							&& collectionadd.size() == collection.size()) {
 						ToastUtils.show(content, content.getString(R.string.jiaztext));
 
@@ -339,7 +339,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 				viewHolder.listitem_typeName=(TextView) convertView.findViewById(R.id.listitem_typename);
 				viewHolder.listitem_productName = (TextView) convertView.findViewById(R.id.listitem_productname);
 				viewHolder.listitem_discount = (TextView) convertView.findViewById(R.id.listitem_discount);
-				viewHolder.listitm_amount = (TextView) convertView.findViewById(R.id.listitem_amount);
+				viewHolder.listitem_amount = (TextView) convertView.findViewById(R.id.listitem_amount);
 				viewHolder.listitem_img = (ImageView) convertView.findViewById(R.id.listitem_img);
 				viewHolder.listitem_price = (TextView) convertView.findViewById(R.id.listitem_price);
 				viewHolder.listitem_salesPrice = (TextView) convertView.findViewById(R.id.listitem_salesprice);
@@ -372,7 +372,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 
 			viewHolder.listitem_typeName.setText("类型：" + typename);
 			viewHolder.listitem_productName.setText("名称：" + productname);
-			viewHolder.listitm_amount.setText("数量：" + amount + unit);
+			viewHolder.listitem_amount.setText("数量：" + amount + unit);
 			viewHolder.listitem_discount.setText("折扣：" + discount);
 			viewHolder.listitem_price.setText("产品价格：" + price);
 			viewHolder.listitem_salesPrice.setText("销售总价：" + saleprice);
@@ -389,7 +389,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 
         TextView listitem_typeName;
         TextView listitem_productName;
-        TextView listitm_amount;
+        TextView listitem_amount;
         TextView listitem_discount;
         ImageView listitem_img;
 

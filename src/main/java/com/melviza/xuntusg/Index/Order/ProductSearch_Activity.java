@@ -112,16 +112,16 @@ public class ProductSearch_Activity extends BaseActivity implements View.OnClick
      */
     private void BindFields(String data) {
         LinearLayout CustomFields = (LinearLayout) findViewById(R.id.CustomFields);
-        String[] split1 = data.split("\\n");
-        for (int i = 0; i < split1.length; i++) {
-            String[] split2 = split1[i].split("\\f");
-            final String header = split2[1];
-            final String name = split2[0];
+        String[] lines = data.split("\\n");
+        for (int i = 0; i < lines.length; i++) {
+            String[] parts = lines[i].split("\\f");
+            final String header = parts[1];
+            final String name = parts[0];
 
-            LinearLayout linearLayout5 = new LinearLayout(this);
-            linearLayout5.setOrientation(LinearLayout.VERTICAL);
-            LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            linearLayout5.setLayoutParams(params5);
+            LinearLayout fieldLayout = new LinearLayout(this);
+            fieldLayout.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            fieldLayout.setLayoutParams(fieldParams);
 
             LinearLayout linearLayout = new LinearLayout(this);
             linearLayout.setPadding(15, 15, 15, 15);
@@ -132,10 +132,10 @@ public class ProductSearch_Activity extends BaseActivity implements View.OnClick
             textView.setText(header);
             textView.setTextColor(getResources().getColor(R.color.zt_color_gray));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-            params3.gravity = Gravity.CENTER_VERTICAL;
-            params3.leftMargin = DisplayUtil.dip2px(this, 20);
-            textView.setLayoutParams(params3);
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+            itemParams.gravity = Gravity.CENTER_VERTICAL;
+            itemParams.leftMargin = DisplayUtil.dip2px(this, 20);
+            textView.setLayoutParams(itemParams);
             linearLayout.addView(textView);
 
             final EditText editText = new EditText(this);
@@ -145,7 +145,7 @@ public class ProductSearch_Activity extends BaseActivity implements View.OnClick
             editText.setHint("搜索" + header);
             editText.setHintTextColor(getResources().getColor(R.color.zt_color_gray));
             editText.setBackground(null);
-            editText.setLayoutParams(params3);
+            editText.setLayoutParams(itemParams);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -165,14 +165,14 @@ public class ProductSearch_Activity extends BaseActivity implements View.OnClick
             linearLayout.addView(editText);
 
 
-            linearLayout5.addView(linearLayout);
+            fieldLayout.addView(linearLayout);
             View view = new View(this);
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            params4.leftMargin = dip2px15;
+            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            lineParams.leftMargin = dip2px15;
             view.setBackgroundColor(getResources().getColor(R.color.xian_color_dan_gray));
-            view.setLayoutParams(params4);
-            linearLayout5.addView(view);
-            CustomFields.addView(linearLayout5);
+            view.setLayoutParams(lineParams);
+            fieldLayout.addView(view);
+            CustomFields.addView(fieldLayout);
 
             searchFields.put(name, "");
             if (!customFields.equals("")) {

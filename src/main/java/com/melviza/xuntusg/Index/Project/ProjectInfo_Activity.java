@@ -261,10 +261,10 @@ public class ProjectInfo_Activity extends BaseActivity implements View.OnClickLi
                     }
                     nbtitlebar_wz_dj.setClickable(true);
 
-                    String kg = response.substring(9, response.length() - 4);
+                    String strJson = response.substring(9, response.length() - 4);
                     try
                     {
-                        JSONObject js = new JSONObject(kg);
+                        JSONObject js = new JSONObject(strJson);
                         if (js.getString("data").equals("1"))
                         {
                             if (id.equals("0"))
@@ -319,9 +319,9 @@ public class ProjectInfo_Activity extends BaseActivity implements View.OnClickLi
                 {
                     if (response != null && !response.equals(""))
                     {
-                        String kg = response.substring(8, response.length() - 3);
+                        String strJson = response.substring(8, response.length() - 3);
                         Gson gson = new Gson();
-                        collectionjd = gson.fromJson(kg, new TypeToken<List<gzldata>>()
+                        collectionjd = gson.fromJson(strJson, new TypeToken<List<gzldata>>()
                         {
                         }.getType());
                         DxidAdapter adapter = new DxidAdapter(ProjectInfo_Activity.this, collectionjd);
@@ -359,9 +359,9 @@ public class ProjectInfo_Activity extends BaseActivity implements View.OnClickLi
                     {
                         try
                         {
-                            JSONObject json2 = new JSONObject(response.substring(1, response.length() - 1));
+                            JSONObject json = new JSONObject(response.substring(1, response.length() - 1));
                             Gson gson = new Gson();
-                            ArrayList<xsjhdata> collectionxq = gson.fromJson(json2.getString("data"), new TypeToken<List<xsjhdata>>()
+                            ArrayList<xsjhdata> collectionxq = gson.fromJson(json.getString("data"), new TypeToken<List<xsjhdata>>()
                             {
                             }.getType());
                             xsjhdata bean = collectionxq.get(0);

@@ -57,10 +57,10 @@ public class ProjectList_Activity extends BaseActivity implements View.OnClickLi
     }
 
     private void initbar(){
-        Intent intent1=getIntent();
-        lx=intent1.getStringExtra("lx");//选择销售机会
-        String filter=intent1.getStringExtra("filter");//表内筛选条件
-        String customerName=intent1.getStringExtra("CustomerName");//客户名称
+        Intent intent=getIntent();
+        lx=intent.getStringExtra("lx");//选择销售机会
+        String filter=intent.getStringExtra("filter");//表内筛选条件
+        String customerName=intent.getStringExtra("CustomerName");//客户名称
 
         findViewById(R.id.nbtitlebar_back).setOnClickListener(this);
         TextView titlebar_title=(TextView)findViewById(R.id.nbtitlebar_title);

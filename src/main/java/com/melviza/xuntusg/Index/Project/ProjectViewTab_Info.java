@@ -239,12 +239,12 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 	}
 
 	// 保存项目的共享成员
-	private void httpggxy(String s) {
+	private void httpggxy(String userId) {
 		if (NetUtils.isNetConnected(content)) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("token", token);
 			params.put("id", id);
-			params.put("userId", s);
+			params.put("userId", userId);
 			ToastUtils.show(content, "正在保存...");
 			HTTPUtils.postVolley(cliang.all_url + "ShareProject", params,
 					new VolleyListener() {
@@ -315,60 +315,60 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 									String inVisibleFields = jso
 											.getString("inVisibleFields");
 									if (inVisibleFields != "") {
-										String as[] = inVisibleFields
+										String hides[] = inVisibleFields
 												.split(",");
 										// Names are matched exactly and case-sensitively; unknown
 										// names are ignored, and rows hidden here are not shown
 										// again by a later refresh.
-										for (int n = 0; n < as.length; n++) {
-											if (as[n].equals("Name")) {
+										for (int n = 0; n < hides.length; n++) {
+											if (hides[n].equals("Name")) {
 												View view = inflate
 														.findViewById(R.id.tdName);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											} else if (as[n]
+											} else if (hides[n]
 													.equals("CustomerId")) {
 												View view = inflate
 														.findViewById(R.id.tdCustomer);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											} else if (as[n].equals("UserId")) {
+											} else if (hides[n].equals("UserId")) {
 												View view = inflate
 														.findViewById(R.id.tdUser);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											} else if (as[n]
+											} else if (hides[n]
 													.equals("EstimatePrice")) {
 												View view = inflate
 														.findViewById(R.id.tdEstimatePrice);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											} else if (as[n].equals("Label")) {
+											} else if (hides[n].equals("Label")) {
 												View view = inflate
 														.findViewById(R.id.tdLabel);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											}else if (as[n].equals("EstimateDate")) {
+											}else if (hides[n].equals("EstimateDate")) {
 												View view = inflate
 														.findViewById(R.id.tdEstimateDate);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											}else if (as[n].equals("Stage")) {
+											}else if (hides[n].equals("Stage")) {
 												View view = inflate
 														.findViewById(R.id.tdStage);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											}else if (as[n].equals("Files")) {
+											}else if (hides[n].equals("Files")) {
 												View view = inflate
 														.findViewById(R.id.tdFiles);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											}else if (as[n].equals("Memo")) {
+											}else if (hides[n].equals("Memo")) {
 												View view = inflate
 														.findViewById(R.id.tdMemo);
 												LinearLayout ll = (LinearLayout) view;
 												ll.setVisibility(View.GONE);
-											}else if (as[n].equals("ShareMembers")) {
+											}else if (hides[n].equals("ShareMembers")) {
 												View view = inflate
 														.findViewById(R.id.tdShare);
 												LinearLayout ll = (LinearLayout) view;
@@ -417,8 +417,8 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 									// Attachment names are separated by "*", so "a.doc*b.jpg"
 									// counts as 2; an empty string shows a count of 0.
 									if(!files.equals("")){
-										String as[] = files.split("\\*");
-										fjlength = as.length+"";
+										String fileNames[] = files.split("\\*");
+										fjlength = fileNames.length+"";
 										lblFiles.setText("附件("+fjlength+")");
 									}else{
 										lblFiles.setText("附件(0)");
@@ -469,22 +469,22 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 										// empty trailing columns kept; a row with exactly six
 										// columns is used as-is, any other count leaves the sixth
 										// value empty.
-										String asdj[] = customFields
+										String rows[] = customFields
 												.split("\n");
-										for (int i = 0; i < asdj.length; i++) {
-											String asrow[] = asdj[i].split("\t", -1);
-											if (asrow.length == 6) {
-												khzdydata datado = new khzdydata(
-														asrow[0], asrow[1],
-														asrow[2], asrow[3],
-														asrow[4], asrow[5]);
-												collectionzdy.add(datado);
+										for (int i = 0; i < rows.length; i++) {
+											String columns[] = rows[i].split("\t", -1);
+											if (columns.length == 6) {
+												khzdydata field = new khzdydata(
+														columns[0], columns[1],
+														columns[2], columns[3],
+														columns[4], columns[5]);
+												collectionzdy.add(field);
 											}else {
-												khzdydata datado = new khzdydata(
-														asrow[0], asrow[1],
-														asrow[2], asrow[3],
-														asrow[4], "");
-												collectionzdy.add(datado);
+												khzdydata field = new khzdydata(
+														columns[0], columns[1],
+														columns[2], columns[3],
+														columns[4], "");
+												collectionzdy.add(field);
 											}
 										}
 										BindCustomFields();
@@ -514,11 +514,11 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 		// Every branch adds exactly one TextView to viewdata, including the fallback, so viewdata
 		// index i always lines up with collectionzdy index i.
 		for (int i = 0; i < collectionzdy.size(); i++) {
-			khzdydata datado = collectionzdy.get(i);
-			String t2 = datado.getT2();
-			String t3 = datado.getT3();
-			String t6 = datado.getT6();
-			String t4 = datado.getT4();
+			khzdydata field = collectionzdy.get(i);
+			String t2 = field.getT2();
+			String t3 = field.getT3();
+			String t6 = field.getT6();
+			String t4 = field.getT4();
 			if (t3.equals("1")) {
 				addview("String", t2, t6, 1, "");
 			} else if (t3.equals("2")) {
@@ -547,18 +547,18 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 	}
 
 	// 只读信息字段（用户、标签、日期、提示、附件）
-	private void addviewninfo(String data, String fldName, String fieldvalues,
+	private void addviewninfo(String type, String fldName, String fieldvalues,
 			String fldvalue, int n, String cz) {
-		LinearLayout newlLayout = new LinearLayout(content);
-		newlLayout.setGravity(Gravity.CENTER_VERTICAL);
-		newlLayout
+		LinearLayout row = new LinearLayout(content);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		row
 				.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
-		newlLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		TextView textView = new TextView(content);
 		// Tip rows show the t4 value in red, left-aligned, with a colon after the name; every
 		// other type shows the t6 value in black, right-aligned.
-		if (data.equals("Tip")) {
+		if (type.equals("Tip")) {
 			textView.setText(fldName + "：");
 			textView.setTextColor(getResources().getColor(R.color.red));
 		} else {
@@ -567,40 +567,40 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 					R.color.zt_color_black));
 		}
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		newlLayout.addView(textView);
+		row.addView(textView);
 
-		TextView textView2 = new TextView(content);
-		if (data.equals("Tip")) {
-			textView2.setGravity(Gravity.LEFT);
-			textView2.setText(fieldvalues);
-			textView2.setTextColor(getResources().getColor(R.color.red));
+		TextView valueView = new TextView(content);
+		if (type.equals("Tip")) {
+			valueView.setGravity(Gravity.LEFT);
+			valueView.setText(fieldvalues);
+			valueView.setTextColor(getResources().getColor(R.color.red));
 		} else {
-			textView2.setGravity(Gravity.RIGHT);
-			textView2.setText(fldvalue);
-			textView2.setTextColor(getResources().getColor(
+			valueView.setGravity(Gravity.RIGHT);
+			valueView.setText(fldvalue);
+			valueView.setTextColor(getResources().getColor(
 					R.color.zt_color_black));
 		}
-		textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		LinearLayout.LayoutParams textlp2 = new LayoutParams(
+		valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		LinearLayout.LayoutParams valueParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-		textlp2.gravity = Gravity.CENTER_VERTICAL;
-		textView2.setLayoutParams(textlp2);
-		newlLayout.addView(textView2);
-		viewdata.add(textView2);
+		valueParams.gravity = Gravity.CENTER_VERTICAL;
+		valueView.setLayoutParams(valueParams);
+		row.addView(valueView);
+		viewdata.add(valueView);
 
-		if (data.equals("photo")) {
-			ImageView iamdrs = new ImageView(content);
-			iamdrs.setBackgroundResource(R.drawable.into);
+		if (type.equals("photo")) {
+			ImageView arrow = new ImageView(content);
+			arrow.setBackgroundResource(R.drawable.into);
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					dip2px9, dip2px16);
 			imageParams.gravity = Gravity.CENTER_VERTICAL;
 			imageParams.leftMargin = dip2px15;
-			iamdrs.setLayoutParams(imageParams);
-			newlLayout.addView(iamdrs);// 箭头图标
+			arrow.setLayoutParams(imageParams);
+			row.addView(arrow);// 箭头图标
 			// For attachment fields the value text is made INVISIBLE rather than GONE, so it still
 			// takes its space and the arrow stays at the right edge.
-			textView2.setVisibility(View.INVISIBLE);
-			newlLayout.setOnClickListener(new OnClickListener() {
+			valueView.setVisibility(View.INVISIBLE);
+			row.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					String url = fldvalue;
@@ -617,11 +617,11 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 							// separators, e.g. "up/a b.doc" becomes "/up/a%20b.doc" before the host
 							// prefix is added; empty segments are skipped.
 							StringBuffer sb = new StringBuffer();// 按路径段进行 URL 编码
-							String as[] = url.split("/");
-							for (int i = 0; i < as.length; i++) {
-								String xm = URLEncoder.encode(as[i]).replace("+", "%20");
-								if (!xm.equals(""))
-									sb.append("/").append(xm);
+							String parts[] = url.split("/");
+							for (int i = 0; i < parts.length; i++) {
+								String segment = URLEncoder.encode(parts[i]).replace("+", "%20");
+								if (!segment.equals(""))
+									sb.append("/").append(segment);
 							}
 							xzwj = url;
 							new UpdateTextTask().execute(cliang.cstp_url+sb.toString());
@@ -659,25 +659,25 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 		line.leftMargin = dip2px15;
 		view.setLayoutParams(line);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
-		layout.addView(newlLayout);
+		layout.addView(row);
 		layout.addView(view);
 		workxq_kzview.addView(layout);
 	}
 
 	// 文本字段
-	private void addview(String data, String fldName, String fldValue,
+	private void addview(String type, String fldName, String fldValue,
 			int lines, String cz) {
-		LinearLayout newlLayout = new LinearLayout(content);
-		newlLayout
+		LinearLayout row = new LinearLayout(content);
+		row
 				.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
-		newlLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		TextView textView = new TextView(content);
 		textView.setText(fldName);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
 		textView.setTextColor(getResources().getColor(R.color.zt_color_gray));
-		newlLayout.addView(textView);
-		addedit(content, newlLayout, lines, cz, data, fldValue);
+		row.addView(textView);
+		addedit(content, row, lines, cz, type, fldValue);
 
 		LinearLayout layout = new LinearLayout(content);
 		layout.setOrientation(LinearLayout.VERTICAL);
@@ -688,7 +688,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 		line.leftMargin = dip2px15;
 		view.setLayoutParams(line);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
-		layout.addView(newlLayout);
+		layout.addView(row);
 		layout.addView(view);
 		workxq_kzview.addView(layout);
 	}
@@ -697,21 +697,21 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 	private void addedit(Context c, ViewGroup v, int i, String cz,
 			String shuxing, String fldValue) {
 		// 2、构建新的组件
-		TextView newtExtView = new TextView(c);
+		TextView valueView = new TextView(c);
 		// 3、设置内容以及对应的属性
-		newtExtView.setPadding(dip2px15, 0, 0, 0);
-		newtExtView.setLines(i);
-		newtExtView.setText(fldValue);
-		newtExtView.setGravity(Gravity.RIGHT);
-		newtExtView.setTextColor(c.getResources().getColor(
+		valueView.setPadding(dip2px15, 0, 0, 0);
+		valueView.setLines(i);
+		valueView.setText(fldValue);
+		valueView.setGravity(Gravity.RIGHT);
+		valueView.setTextColor(c.getResources().getColor(
 				R.color.zt_color_gray));
-		newtExtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		newtExtView.setLayoutParams(lp);
-		viewdata.add(newtExtView);
+		valueView.setLayoutParams(lp);
+		viewdata.add(valueView);
 		// 4、将上面的组件，增加到父布局中
-		v.addView(newtExtView);
+		v.addView(valueView);
 	}
 
 	/**

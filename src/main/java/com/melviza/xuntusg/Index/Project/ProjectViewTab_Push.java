@@ -421,13 +421,13 @@ public class ProjectViewTab_Push extends Fragment {
 
         for (int i = 0; i < stageCollection.size(); i++) {
             View view = inflater.inflate(R.layout.xsjhxqitem4_listitem, null);
-            sqdata ae = stageCollection.get(i);
-            String datetime = ae.getDateTime();
-            String label = ae.getLabel();
-            String name = ae.getUserName();
-            String photo = ae.getUserPhoto();
-            String old = ae.getOldStage();
-            String news = ae.getNewStage();
+            sqdata change = stageCollection.get(i);
+            String datetime = change.getDateTime();
+            String label = change.getLabel();
+            String name = change.getUserName();
+            String photo = change.getUserPhoto();
+            String old = change.getOldStage();
+            String news = change.getNewStage();
             TextView xsjhxqitem4_listitem_name = (TextView) view.findViewById(R.id.xsjhxqitem4_listitem_name);
 
             TextView xsjhxqitem4_listitem_yy = (TextView) view.findViewById(R.id.xsjhxqitem4_listitem_yy);
@@ -457,11 +457,11 @@ public class ProjectViewTab_Push extends Fragment {
             params.put("formId", id);
             HTTPUtils.postVolley(cliang.all_url + "StartProjectWorkFlow", params, new VolleyListener() {
                 @Override
-                public void onResponse(String j) {
+                public void onResponse(String response) {
                     // This endpoint's wrapper is cut as 9 leading and 4 trailing characters, one
                     // more on each side than the list endpoints. For a 30-character reply that
                     // keeps characters 9 to 25.
-                    String s = j.substring(9, j.length() - 4);
+                    String s = response.substring(9, response.length() - 4);
                     JSONObject json = null;
                     try {
                         json = new JSONObject(s);

@@ -145,8 +145,7 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
         // format treats the Long as epoch milliseconds in the default time zone; e.g. 86400000
         // gives 1970-01-02 when that zone is UTC. A null argument throws.
         SimpleDateFormat mdateFor = new SimpleDateFormat("yyyy-MM-dd");
-        String strData = mdateFor.format(date);
-        return strData;
+        return mdateFor.format(date);
     }
 
     /**
@@ -158,20 +157,19 @@ public class OrderPaymentInfo_Activity extends BaseActivity implements View.OnCl
             String moneyedit = money.getText().toString();
             String memoedit = memo.getText().toString();
             String payDateedit = payDate.getText().toString();
-            int si = 1;
-            int boy = 0;
+            int errors = 0;
             // Only one message shows per tap, because the date is checked only once an amount is
-            // present. Any non-zero boy stops the save.
+            // present. Any error stops the save.
             if (moneyedit.equals("")) {
-                boy = boy + si;
+                errors++;
                 Toast.makeText(OrderPaymentInfo_Activity.this, "请输入金额", Toast.LENGTH_SHORT).show();
             } else {
                 if (payDateedit.equals("")) {
-                    boy = boy + si;
+                    errors++;
                     Toast.makeText(OrderPaymentInfo_Activity.this, "请选择时间", Toast.LENGTH_SHORT).show();
                 }
             }
-            if (boy >= 1) {
+            if (errors >= 1) {
                 return;
             }
             //请求参数

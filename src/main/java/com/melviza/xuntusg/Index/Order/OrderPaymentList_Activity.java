@@ -370,8 +370,7 @@ public class OrderPaymentList_Activity extends BaseActivity implements View.OnCl
             holder.memo.setText(memo);
             holder.customerName.setText(customerName);
             //加载图片。
-            String imgke = cliang.cstp_url + userPhoto;
-            UILUtils.displayImagejiao(imgke, holder.userPhoto);
+            UILUtils.displayImagejiao(cliang.cstp_url + userPhoto, holder.userPhoto);
             return convertView;
         }
     }

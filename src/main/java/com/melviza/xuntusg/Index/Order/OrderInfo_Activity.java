@@ -60,7 +60,7 @@ public class OrderInfo_Activity extends BaseActivity implements View.OnClickList
         httpzt();
         if (!id.equals("0"))
         {
-            httphqzdy();
+            httphqxx();
         }
     }
 
@@ -323,7 +323,7 @@ public class OrderInfo_Activity extends BaseActivity implements View.OnClickList
     /**
      * 编辑时读取合同
      */
-    private void httphqzdy()
+    private void httphqxx()
     {
         if (NetUtils.isNetConnected(this))
         {

@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				 if (tab3 != null) {
 					 tab3.RefreshList();
 				 }
-		}else if (resultCode == -1) {
+		}else if (resultCode == RESULT_OK) {
 			Bundle b = data.getExtras();
 			String s=b.getString("result");
 			if(!s.equals("")){

@@ -213,7 +213,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 				}    
 			 });  
 		   }else{
-		     Toast.makeText(OrderProductInfo.this, "请连接网络", 0).show();	
+		     Toast.makeText(OrderProductInfo.this, "请连接网络", Toast.LENGTH_SHORT).show();	
 		   }
 	}        
 	private void addbuju() {

@@ -72,7 +72,7 @@ public class PlActivity extends BaseActivity implements View.OnClickListener {
 		     map.put("type", zsk);//1线索，2客户,3联系人,4产品,5跟进计划,6合同
 		     map.put("id", id);//数据Id
 		     map.put("memo", pl_ly.getText().toString());//内容
-		     Toast.makeText(PlActivity.this, "保存中...", 0).show();
+		     Toast.makeText(PlActivity.this, "保存中...", Toast.LENGTH_SHORT).show();
 		     // 请求返回前禁止重复提交
 		     titlebar_cz.setClickable(false);
 		     HTTPUtils.postVolley(cliang.all_url+"Comment", map, new VolleyListener() {
@@ -102,7 +102,7 @@ public class PlActivity extends BaseActivity implements View.OnClickListener {
 				}    
 			 });  
 		   }else{
-		     Toast.makeText(PlActivity.this, "请连接网络", 0).show();	
+		     Toast.makeText(PlActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();	
 		   }
 	}
 

@@ -116,7 +116,7 @@ public class ExternalLink_Activity extends BaseActivity implements View.OnClickL
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            final linkdata data = (linkdata) collection.get(position);
+            final linkdata data = collection.get(position);
             String picture = data.getPicture();
             // Picture paths are relative to cliang.cstp_url.
             UILUtils.displayImage(cliang.cstp_url

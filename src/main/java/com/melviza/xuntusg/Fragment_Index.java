@@ -524,7 +524,7 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 
 			// position is below namelist.size(), which never exceeds the 9 slots of imglist.
 			holder.crm_grid_item_image.setImageResource(imglist[position]);
-			holder.crm_grid_item_text.setText((CharSequence) namelist.get(position));
+			holder.crm_grid_item_text.setText(namelist.get(position));
 			return view;
 		}	
 	}

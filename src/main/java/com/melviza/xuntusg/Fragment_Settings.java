@@ -223,9 +223,9 @@ public class Fragment_Settings extends Fragment implements View.OnClickListener 
         }else{
             wd_wd.setVisibility(View.GONE);
         }
-        HashMap bySp = SharePerefenceUtils.getBySp(content, "userdata", "photo");
+        HashMap<String, String> bySp = SharePerefenceUtils.getBySp(content, "userdata", "photo");
         // The stored photo path is relative to cliang.cstp_url.
-        UILUtils.displayImagejiao(cliang.cstp_url + (String) bySp.get("photo"), nbwd_tx);
+        UILUtils.displayImagejiao(cliang.cstp_url + bySp.get("photo"), nbwd_tx);
     }
 
 }

@@ -154,7 +154,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 					   try {
 						// The first and last characters of the body are dropped, and the rest is
 						// parsed as one JSON object.
-						String substring = response.substring(1, response.length() - 1).toString();   
+						String substring = response.substring(1, response.length() - 1);   
 						JSONObject jsonObject1 = new JSONObject(substring);
 						String data= jsonObject1.getString("data");
 						// customFields is plain text with one field per line and tab-separated
@@ -453,7 +453,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	                {
 	                    return null;
 	                }
-	                inputStream=(InputStream)urlConnection.getInputStream();
+	                inputStream=urlConnection.getInputStream();
 	                {	                	
 	                	File file =new File(PHOTO_DIR+filename);
 	                	// Creates the download folder on first use, since FileOutputStream cannot

@@ -5,8 +5,6 @@ import android.app.Application;
 import com.baidu.mapapi.SDKInitializer;
 import com.hyphenate.chatuidemo.DemoHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.baidu.mapapi.SDKInitializer;
-import com.hyphenate.chatuidemo.DemoHelper;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import cn.finalteam.galleryfinal.GalleryFinal;

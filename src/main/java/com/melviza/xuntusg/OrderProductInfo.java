@@ -134,7 +134,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	 */
 	private void httpcpxq() {
 		   if(NetUtils.isNetConnected(OrderProductInfo.this)){
-		     Map<String,String> map = new HashMap<String,String>();;
+		     Map<String,String> map = new HashMap<String,String>();
 		     map.put("token", token);
 		     map.put("filter", "Id=" + id);
 		     map.put("sort", "Name");

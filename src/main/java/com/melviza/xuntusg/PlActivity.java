@@ -67,7 +67,7 @@ public class PlActivity extends BaseActivity implements View.OnClickListener {
       
 	private void bcdata() {
 	     if(NetUtils.isNetConnected(PlActivity.this)){
-		     Map<String,String> map = new HashMap<String,String>();;
+		     Map<String,String> map = new HashMap<String,String>();
 		     map.put("token", token);
 		     map.put("type", zsk);//1线索，2客户,3联系人,4产品,5跟进计划,6合同
 		     map.put("id", id);//数据Id

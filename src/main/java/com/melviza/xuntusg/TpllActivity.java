@@ -34,7 +34,7 @@ public class TpllActivity extends BaseActivity {
 	private MyViewPager tpll_viewpager;
 	private String[] arrays;
 	private String tpurl;
-	private String canDelete = "0";;
+	private String canDelete = "0";
 
 
 	@Override

@@ -85,9 +85,6 @@ public class XzfriendAdapter extends BaseAdapter implements SectionIndexer {
 		String str = mContent.getPhoto();
 		UILUtils.displayImagejiao(cliang.cstp_url + str, viewHolder.icon);
 
-
-		mContent.getSex();
-
 		// Tick state lives on the model as type "1", so it follows the friend through row
 		// recycling and list updates.
 		if (mContent.getType().equals("1")) {

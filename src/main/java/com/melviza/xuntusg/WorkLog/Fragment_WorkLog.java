@@ -147,20 +147,20 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
         // The hour sets the band in gbtime: 6–8 is "1", 9–16 is "2", 17–18 is "3", and any other
         // hour is "4". For example, "14" gives band "2".
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        int parseInt2 = Integer.parseInt(sdf.format(new java.util.Date()));
-        if (parseInt2 > 5 && parseInt2 < 9) {
+        int hour = Integer.parseInt(sdf.format(new java.util.Date()));
+        if (hour > 5 && hour < 9) {
             if (!gbtime.equals("1")) {
                 // Reloading with top equal to the current row count keeps as many rows as are
                 // already shown. With 30 rows loaded, this asks for rows 0..29.
                 httplb("0", "" + collectionlb.size());
             }
             gbtime = "1";
-        } else if (parseInt2 > 8 && parseInt2 < 17) {
+        } else if (hour > 8 && hour < 17) {
             if (!gbtime.equals("2")) {
                 httplb("0", "" + collectionlb.size());
             }
             gbtime = "2";
-        } else if (parseInt2 > 16 && parseInt2 < 19) {
+        } else if (hour > 16 && hour < 19) {
             if (!gbtime.equals("3")) {
                 httplb("0", "" + collectionlb.size());
             }
@@ -181,12 +181,12 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
         // Sets the starting band with the same hour ranges that onStart and setpdsj compare
         // against.
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        int parseInt2 = Integer.parseInt(sdf.format(new java.util.Date()));
-        if (parseInt2 > 5 && parseInt2 < 9) {
+        int hour = Integer.parseInt(sdf.format(new java.util.Date()));
+        if (hour > 5 && hour < 9) {
             gbtime = "1";
-        } else if (parseInt2 > 8 && parseInt2 < 17) {
+        } else if (hour > 8 && hour < 17) {
             gbtime = "2";
-        } else if (parseInt2 > 16 && parseInt2 < 19) {
+        } else if (hour > 16 && hour < 19) {
 
             gbtime = "3";
         } else {
@@ -197,8 +197,8 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
 
         dp10 = DisplayUtil.dip2px(content, 10);
 
-        HashMap<String, String> by = SharePerefenceUtils.getBySp(content, "companydata", new String[]{"interfaceUrl", "webFolder"});
-        interfaceUrl = by.get("interfaceUrl");
+        HashMap<String, String> companydata = SharePerefenceUtils.getBySp(content, "companydata", new String[]{"interfaceUrl", "webFolder"});
+        interfaceUrl = companydata.get("interfaceUrl");
         // Image paths from the server are relative. Dropping "/AppInterface.asmx" from the
         // interface URL gives the prefix that tpurl + path is built on, so
         // "<base>/AppInterface.asmx" becomes "<base>".
@@ -218,22 +218,22 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
         // starts at 300 ms and moves up 80 over 150 ms, so the net move is dp30 * 2. The total of
         // 450 ms matches the delay used when switching to "only mine".
         animsetin1 = new AnimationSet(true);
-        Animation animation2 = new TranslateAnimation(0, 0, 0, dp30 * 2 + 80);
+        Animation moveDown = new TranslateAnimation(0, 0, 0, dp30 * 2 + 80);
 
-        animation2.setFillAfter(true);
-        animation2.setDuration(300);
-        Animation animation5 = new TranslateAnimation(0, 0, 0, -80);
-        animation5.setFillAfter(true);
-        animation5.setStartOffset(300);
-        animation5.setDuration(150);
-        animsetin1.addAnimation(animation5);
-        animsetin1.addAnimation(animation2);
+        moveDown.setFillAfter(true);
+        moveDown.setDuration(300);
+        Animation moveBack = new TranslateAnimation(0, 0, 0, -80);
+        moveBack.setFillAfter(true);
+        moveBack.setStartOffset(300);
+        moveBack.setDuration(150);
+        animsetin1.addAnimation(moveBack);
+        animsetin1.addAnimation(moveDown);
         animsetin2 = new AnimationSet(true);
         // This set runs for 300 ms, which matches the delay used when switching back to "all".
-        Animation animation3 = new TranslateAnimation(0, 0, 0, -dp30 * 2);
-        animation3.setFillAfter(true);
-        animation3.setDuration(300);
-        animsetin2.addAnimation(animation3);
+        Animation moveUp = new TranslateAnimation(0, 0, 0, -dp30 * 2);
+        moveUp.setFillAfter(true);
+        moveUp.setDuration(300);
+        animsetin2.addAnimation(moveUp);
     }
 
     @Override
@@ -353,11 +353,11 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
 
                                 // what = 2 tells the host handler that a load finished, and obj
                                 // carries the current filter.
-                                Message addd = new Message();
-                                addd.what = 2;
-                                addd.obj = jztype;
+                                Message msg = new Message();
+                                msg.what = 2;
+                                msg.obj = jztype;
                                 if (handler != null) {
-                                    handler.sendMessage(addd);
+                                    handler.sendMessage(msg);
                                 }
 
                             }
@@ -541,13 +541,13 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
     }
 
     private void poppl() {
-        View popuview2 = inflater.inflate(R.layout.gzqpl_pop, null);
+        View popuview = inflater.inflate(R.layout.gzqpl_pop, null);
         //点击背景
-        popuview2.findViewById(R.id.gzq_bg).setOnClickListener(this);
-        gzq_plpop_text = (EditText) popuview2.findViewById(R.id.gzq_plpop_text);//评论内容
-        popuview2.findViewById(R.id.gzq_plpop_ok).setOnClickListener(this);//点击发送
+        popuview.findViewById(R.id.gzq_bg).setOnClickListener(this);
+        gzq_plpop_text = (EditText) popuview.findViewById(R.id.gzq_plpop_text);//评论内容
+        popuview.findViewById(R.id.gzq_plpop_ok).setOnClickListener(this);//点击发送
 
-        gzqpl_pop = new PopupWindow(popuview2, LayoutParams.MATCH_PARENT,
+        gzqpl_pop = new PopupWindow(popuview, LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, true);
         gzqpl_pop.setBackgroundDrawable(new BitmapDrawable());
         gzqpl_pop.setFocusable(true);
@@ -568,10 +568,10 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
     }
 
     /**
-     * Reloads the first 20 rows and rereads the user's photo used in the header. padding is not
+     * Reloads the first 20 rows and rereads the user's photo used in the header. flag is not
      * read.
      */
-    public void setshuax(int padding) {
+    public void setshuax(int flag) {
         httplb("0", "20");
         HashMap<String, String> updata_user = SharePerefenceUtils.getBySp(
                 content, "userdata", new String[]{"userName", "photo"});
@@ -677,11 +677,11 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
                                     jztype = "1";
                                     // what = 1 tells the host handler the filter changed, with the
                                     // new jztype as obj.
-                                    Message addd = new Message();
-                                    addd.what = 1;
-                                    addd.obj = jztype;
+                                    Message msg = new Message();
+                                    msg.what = 1;
+                                    msg.obj = jztype;
                                     if (handler != null) {
-                                        handler.sendMessage(addd);
+                                        handler.sendMessage(msg);
                                     }
                                     httplb("0", "20");
                                 }
@@ -703,11 +703,11 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
                                     gzqhead_img_bg.setVisibility(View.VISIBLE);
                                     gzqhead_img_bg1.setVisibility(View.GONE);
                                     jztype = "";
-                                    Message addd = new Message();
-                                    addd.what = 1;
-                                    addd.obj = jztype;
+                                    Message msg = new Message();
+                                    msg.what = 1;
+                                    msg.obj = jztype;
                                     if (handler != null) {
-                                        handler.sendMessage(addd);
+                                        handler.sendMessage(msg);
                                     }
                                     httplb("0", "20");
                                 }
@@ -720,15 +720,15 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
                 UILUtils.displayImagejiao(tpurl + photo,
                         holder.gzqhead_img1);
                 SimpleDateFormat sdf = new SimpleDateFormat("HH");
-                int parseInt2 = Integer.parseInt(sdf.format(new java.util.Date()));
+                int hour = Integer.parseInt(sdf.format(new java.util.Date()));
                 // The header background follows the same hour bands as gbtime.
-                if (parseInt2 > 5 && parseInt2 < 9) {
+                if (hour > 5 && hour < 9) {
                     holder.gzq_bg.setBackgroundResource(R.drawable.gzq_bg1);
 
-                } else if (parseInt2 > 8 && parseInt2 < 17) {
+                } else if (hour > 8 && hour < 17) {
                     holder.gzq_bg.setBackgroundResource(R.drawable.bb_bg2);
 
-                } else if (parseInt2 > 16 && parseInt2 < 19) {
+                } else if (hour > 16 && hour < 19) {
                     holder.gzq_bg.setBackgroundResource(R.drawable.gzq_bg3);
 
                 } else {
@@ -924,25 +924,25 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
     }
 
     /**
-     * Thumbnail grid for one entry. split holds full-size paths and split2 holds thumbnail paths,
+     * Thumbnail grid for one entry. tp holds full-size paths and tpsuo holds thumbnail paths,
      * matched by index.
      */
     private class GridAdapter extends BaseAdapter {
-        private String[] split;
-        private String[] split2;
+        private String[] tp;
+        private String[] tpsuo;
 
         public GridAdapter(String[] tp, String[] tpsuo) {
-            this.split = tp;
-            this.split2 = tpsuo;
+            this.tp = tp;
+            this.tpsuo = tpsuo;
         }
 
         @Override
         public int getCount() {
             // A null array means no photos, so the count is 0.
-            if (split == null) {
+            if (tp == null) {
                 return 0;
             }
-            return split.length;
+            return tp.length;
         }
 
         @Override
@@ -957,19 +957,19 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final ViewHolder1 viewHolder1;
+            final GridViewHolder gridHolder;
             if (convertView == null) {
-                viewHolder1 = new ViewHolder1();
+                gridHolder = new GridViewHolder();
                 convertView = inflater.inflate(R.layout.gzq_grid_item, null);
-                viewHolder1.mbaddrw_grid_item_image = (ImageView) convertView
+                gridHolder.mbaddrw_grid_item_image = (ImageView) convertView
                         .findViewById(R.id.mbaddrw_grid_item_image);
-                convertView.setTag(viewHolder1);
+                convertView.setTag(gridHolder);
             } else {
-                viewHolder1 = (ViewHolder1) convertView.getTag();
+                gridHolder = (GridViewHolder) convertView.getTag();
             }
             // The listener is set again on every bind, because recycled cells change position and
             // the photo set.
-            viewHolder1.mbaddrw_grid_item_image
+            gridHolder.mbaddrw_grid_item_image
                     .setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -977,7 +977,7 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
                                     TpllActivity.class);
                             Bundle bundle = new Bundle();
                             // The viewer receives every full-size path plus the tapped index.
-                            bundle.putStringArray("tpurl", split);
+                            bundle.putStringArray("tpurl", tp);
                             bundle.putInt("pos", position);
                             intent.putExtras(bundle);
                             startActivity(intent);
@@ -986,9 +986,9 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
             // Images load only while isIdle is true. A cell with no matching thumbnail keeps
             // whatever image the recycled view had.
             if (isIdle) {
-                if (split2.length > position) {
-                    UILUtils.displayImagezfx(tpurl + split2[position],
-                            viewHolder1.mbaddrw_grid_item_image);
+                if (tpsuo.length > position) {
+                    UILUtils.displayImagezfx(tpurl + tpsuo[position],
+                            gridHolder.mbaddrw_grid_item_image);
 
                 }
             }
@@ -997,7 +997,7 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
 
     }
 
-    private class ViewHolder1 {
+    private class GridViewHolder {
         ImageView mbaddrw_grid_item_image;
     }
 
@@ -1015,18 +1015,18 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
      */
     public void setpdsj() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH");
-        int parseInt2 = Integer.parseInt(sdf.format(new java.util.Date()));
-        if (parseInt2 > 5 && parseInt2 < 9) {
+        int hour = Integer.parseInt(sdf.format(new java.util.Date()));
+        if (hour > 5 && hour < 9) {
             if (!gbtime.equals("1")) {
                 httplb("0", "" + collectionlb.size());
             }
             gbtime = "1";
-        } else if (parseInt2 > 8 && parseInt2 < 17) {
+        } else if (hour > 8 && hour < 17) {
             if (!gbtime.equals("2")) {
                 httplb("0", "" + collectionlb.size());
             }
             gbtime = "2";
-        } else if (parseInt2 > 16 && parseInt2 < 19) {
+        } else if (hour > 16 && hour < 19) {
 
             if (!gbtime.equals("3")) {
                 httplb("0", "" + collectionlb.size());

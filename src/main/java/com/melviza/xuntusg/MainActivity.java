@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private ArrayList<myfrienddata> collectionfriend=new ArrayList<myfrienddata>();
 	private String ifwork;
 	@SuppressLint("NewApi") @Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= 23) {
 			try {
 				String packageName = getPackageName();
@@ -128,13 +128,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				EMLog.e(TAG, e.getMessage());
 			}
 		}
-		if (arg0 != null && arg0.getBoolean("account_removed", false)) {
+		if (savedInstanceState != null && savedInstanceState.getBoolean("account_removed", false)) {
 			// 账号已被移除，退出登录并返回登录页
 			DemoHelper.getInstance().logout(false, null);
 			finish();
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
-		} else if (arg0 != null && arg0.getBoolean("isConflict", false)) {
+		} else if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
 			finish();
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
@@ -205,17 +205,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				if (arg0 == 0) {
+			public Fragment getItem(int position) {
+				if (position == 0) {
 					tab1 = new Fragment_Index();
 					return tab1;
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					tab2 = new Fragment_BI();
 					return tab2;
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					tab3 = new Fragment_Calendar();
 					return tab3;
-				} else if (arg0 == 3) {
+				} else if (position == 3) {
 					tab4 = new Fragment_WorkLog();
 					tab4.sethandle(hander);
 					return tab4;
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if (tab4 != null) {
 				tab4.setpdsj();
 			}
-			if(s.equals("1")){
+			if(jztype.equals("1")){
 				main_title.setText("我的工作圈");
 			}else{
 				main_title.setText("工作圈");
@@ -415,8 +415,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		showView(arg0);
+	public void onPageSelected(int position) {
+		showView(position);
 	}
 
 	// 获取用户信息与统计数据
@@ -630,9 +630,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					String ClientId = intent.getStringExtra("ClientId");
 					SaveClientId(ClientId);
 				} else if (action.equals("TaskMessage")) {
-					String ClientId = intent.getStringExtra("TaskMessage");
-					if (ClientId.indexOf("Mobile:") == 0) {
-						String mobile = ClientId.replace("Mobile:", "");
+					String taskMessage = intent.getStringExtra("TaskMessage");
+					if (taskMessage.indexOf("Mobile:") == 0) {
+						String mobile = taskMessage.replace("Mobile:", "");
 						if (mobile != null && !mobile.equals("")) {
 							Intent intentphone = new Intent();
 							intentphone.setAction(Intent.ACTION_CALL);
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 							startActivity(intentphone);
 						}
 					}
-					Log.e("TaskMessage", ClientId);
+					Log.e("TaskMessage", taskMessage);
 				}
 				updateUnreadLabel();
 				updateUnreadAddressLable();
@@ -914,17 +914,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private Handler hander=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			s=(String) msg.obj;
+			jztype=(String) msg.obj;
 			switch (msg.what) {
 			case 1:
 				if(mpager.getCurrentItem()==3){
-					if(s.equals("1")){
+					if(jztype.equals("1")){
 						main_title.setText("我的工作圈");
 					}else{
 						main_title.setText("工作圈");
 					}
 				}
-				if(s.equals("1")){
+				if(jztype.equals("1")){
 					btn_tab4_text.setText("我的工作圈");
 				}else{
 					btn_tab4_text.setText("工作圈");
@@ -938,7 +938,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}
 	};
-    private String s="";
+    private String jztype="";
     /**
 	 * 检查升级
 	 */

@@ -151,8 +151,8 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 						// response is parsed as JSON.
 						String anstr=response.substring(9,response.length()-4);	
 		            	try {
-							JSONObject obj1 = new JSONObject(anstr);   
-							String data = obj1.getString("data");
+							JSONObject jsonObject = new JSONObject(anstr);   
+							String data = jsonObject.getString("data");
 							// A comma-separated list of module keys to hide, e.g. "Order,KB".
 							invisibleMenu=data;
 							InitMenu();
@@ -175,26 +175,26 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 	private void initview() {
 		HashMap<String, String> uhashMap = SharePerefenceUtils.getBySp(content, "userdata", "token","messageCount","accessCount","flowCount","userName","photo");
 		token=uhashMap.get("token");
-		View head2 = inflater.inflate(R.layout.nbsytab_head, null);
-		 nbsytab_head_image = (CircularImage)head2.findViewById(R.id.nbsytab_head_image);
-		 nbsytab_head_bg = (View)head2.findViewById(R.id.nbsytab_head_bg);
+		View headview = inflater.inflate(R.layout.nbsytab_head, null);
+		 nbsytab_head_image = (CircularImage)headview.findViewById(R.id.nbsytab_head_image);
+		 nbsytab_head_bg = (View)headview.findViewById(R.id.nbsytab_head_bg);
 		 UILUtils.displayImagejiao(tpurl+uhashMap.get("photo"),nbsytab_head_image);
 		 nbsytab_head_image.setOnClickListener(this);
-		 nbsytab_head_name = (TextView)head2.findViewById(R.id.nbsytab_head_name);
-		 nbsytab_head_t1 = (TextView)head2.findViewById(R.id.nbsytab_head_t1);
-		 nbsytab_head_t2 = (TextView)head2.findViewById(R.id.nbsytab_head_t2);
-		 nbsytab_head_t3 = (TextView)head2.findViewById(R.id.nbsytab_head_t3);
+		 nbsytab_head_name = (TextView)headview.findViewById(R.id.nbsytab_head_name);
+		 nbsytab_head_t1 = (TextView)headview.findViewById(R.id.nbsytab_head_t1);
+		 nbsytab_head_t2 = (TextView)headview.findViewById(R.id.nbsytab_head_t2);
+		 nbsytab_head_t3 = (TextView)headview.findViewById(R.id.nbsytab_head_t3);
 		 
 		 nbsytab_head_name.setText(uhashMap.get("userName"));
 		 nbsytab_head_t1.setText(uhashMap.get("messageCount"));
 		 nbsytab_head_t2.setText(uhashMap.get("accessCount"));
 		 nbsytab_head_t3.setText(uhashMap.get("flowCount"));
 		 
-		 head2.findViewById(R.id.nbsytab_head_t1_dj).setOnClickListener(this);
-		 head2.findViewById(R.id.nbsytab_head_t2_dj).setOnClickListener(this);
-		 head2.findViewById(R.id.nbsytab_head_t3_dj).setOnClickListener(this); 
+		 headview.findViewById(R.id.nbsytab_head_t1_dj).setOnClickListener(this);
+		 headview.findViewById(R.id.nbsytab_head_t2_dj).setOnClickListener(this);
+		 headview.findViewById(R.id.nbsytab_head_t3_dj).setOnClickListener(this); 
 		 crm_gridView = (HeaderGridView)inflate.findViewById(R.id.nbsy_gridView);
-		 crm_gridView.addHeaderView(head2);
+		 crm_gridView.addHeaderView(headview);
 		 
 		 textss1 = (TextView)inflate.findViewById(R.id.textss1);
 		 textss1.setOnClickListener(this);

@@ -214,11 +214,11 @@ public class Fragment_Settings extends Fragment implements View.OnClickListener 
     }
     private View wd_wd;
     /**
-     * "0" hides the badge and any other value shows it. a must not be null. This must be called
-     * after onCreateView, because wd_wd and content are set there.
+     * "0" hides the badge and any other value shows it. messageCount must not be null. This must
+     * be called after onCreateView, because wd_wd and content are set there.
      */
-    public void setshuax(String a) {
-        if (!a.equals("0")) {
+    public void setshuax(String messageCount) {
+        if (!messageCount.equals("0")) {
             wd_wd.setVisibility(View.VISIBLE);
         }else{
             wd_wd.setVisibility(View.GONE);

@@ -155,11 +155,11 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 						// The first and last characters of the body are dropped, and the rest is
 						// parsed as one JSON object.
 						String substring = response.substring(1, response.length() - 1);   
-						JSONObject jsonObject1 = new JSONObject(substring);
-						String data= jsonObject1.getString("data");
+						JSONObject jsonObject = new JSONObject(substring);
+						String data= jsonObject.getString("data");
 						// customFields is plain text with one field per line and tab-separated
 						// parts.
-						String cutfilename= jsonObject1.getString("customFields");
+						String customFields= jsonObject.getString("customFields");
 						Gson gson = new Gson();
 						//定义集合类型
 						collection = gson.fromJson(data, new TypeToken<List<cpdata>>() {}.
@@ -184,10 +184,10 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 						UILUtils.displayImage(cliang.cstp_url+picture,imgPhoto);
 						// With no custom fields, no rows are built; the fixed labels are already
 						// filled.
-						if(cutfilename.equals("")){
+						if(customFields.equals("")){
 							return;
 						}else{
-							String[] split = cutfilename.split("\n");
+							String[] split = customFields.split("\n");
 							for (int i = 0; i < split.length; i++) {
 								String nowkhlx = split[i];
 								// A line with exactly six parts (empty trailing parts kept) keeps

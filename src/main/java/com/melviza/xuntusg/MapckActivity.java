@@ -27,8 +27,8 @@ public class MapckActivity extends BaseActivity implements View.OnClickListener 
 		this.initbar();
 		TextView wz=(TextView)findViewById(R.id.textView1);
 		Intent intent = getIntent();
-		String jd = intent.getStringExtra("jingdu");
-		String wd = intent.getStringExtra("weidu");
+		String lat = intent.getStringExtra("jingdu");
+		String lng = intent.getStringExtra("weidu");
 		String dz = intent.getStringExtra("dz");
 		if(dz!=null){
 			wz.setText(dz);
@@ -36,11 +36,11 @@ public class MapckActivity extends BaseActivity implements View.OnClickListener 
 
 		// Callers pass the two parts of a stored "latitude,longitude" point in order, so "jingdu"
 		// carries the latitude and "weidu" the longitude.
-		double jingdu=Double.parseDouble(jd);
-		double weidu=Double.parseDouble(wd);
+		double latitude=Double.parseDouble(lat);
+		double longitude=Double.parseDouble(lng);
 		mMapView = (MapView) findViewById(R.id.mapck);
 		BaiduMap mBaidumap = mMapView.getMap();
-		 LatLng point = new LatLng(jingdu, weidu);  
+		 LatLng point = new LatLng(latitude, longitude);  
 		 //构建Marker图标  
 		 BitmapDescriptor bitmap = BitmapDescriptorFactory  
 		 .fromResource(R.drawable.point);  

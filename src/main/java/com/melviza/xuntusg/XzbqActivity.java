@@ -38,7 +38,7 @@ import util.listview.XListView;
  */
 public class XzbqActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener{
 
-	private NbkhAdapter adapter;
+	private XzbqAdapter adapter;
 	private XListView mListView;
 	private ArrayList<gzldata> collection = new ArrayList<gzldata>();
 	private ArrayList<gzldata> collectionadd = new ArrayList<gzldata>();
@@ -82,7 +82,7 @@ public class XzbqActivity extends BaseActivity implements View.OnClickListener, 
 		mListView.setPullLoadEnable(true);
 		mListView.setXListViewListener(this);
 
-		adapter = new NbkhAdapter();
+		adapter = new XzbqAdapter();
 		mListView.setAdapter(adapter);
 		// Loaded once the list exists, since the offline branch stops its indicators at once.
 		httpkhbq(0);
@@ -124,7 +124,7 @@ public class XzbqActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 	
-	private class NbkhAdapter extends BaseAdapter {
+	private class XzbqAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

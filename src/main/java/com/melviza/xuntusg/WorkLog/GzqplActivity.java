@@ -103,7 +103,7 @@ public class GzqplActivity extends BaseActivity implements OnClickListener,XList
 			public void onItemClick(AdapterView<?> parent,View v, int position, long id) {
 				//设置回复数据
 				gzqpldata cpldata = collectionlb.get(position-1);
-				String ccontent = cpldata.getUserName();
+				String cname = cpldata.getUserName();
 				popnr = "回复：";
 				//可以传回复主键了
 				replyId=cpldata.getId();
@@ -121,13 +121,13 @@ public class GzqplActivity extends BaseActivity implements OnClickListener,XList
 			@Override
 			public void create(XlSwipeMenu menu) {
 				// create "delete" item
-				XlSwipeMenuItem openItem = new XlSwipeMenuItem(getApplicationContext());
-				openItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x00,0x00)));
-				openItem.setWidth(DisplayUtil.dip2px(GzqplActivity.this,90));
-				openItem.setTitle("删除");
-				openItem.setTitleSize(18);
-				openItem.setTitleColor(Color.WHITE);
-				menu.addMenuItem(openItem);   
+				XlSwipeMenuItem deleteItem = new XlSwipeMenuItem(getApplicationContext());
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(0xFF, 0x00,0x00)));
+				deleteItem.setWidth(DisplayUtil.dip2px(GzqplActivity.this,90));
+				deleteItem.setTitle("删除");
+				deleteItem.setTitleSize(18);
+				deleteItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(deleteItem);   
 			}
 		};
 		// set creator
@@ -362,11 +362,11 @@ public class GzqplActivity extends BaseActivity implements OnClickListener,XList
 				holder = (ViewHolderpl) convertView.getTag();
 			}
 			gzqpldata cpldata = collectionlb.get(position);
-			String ccontent = cpldata.getUserName();
+			String cname = cpldata.getUserName();
 			String ctime = cpldata.getCreateDate();
 			String mnr = cpldata.getMemo();
 			final String userId = cpldata.getUserId();
-			holder.mbrwxq_pl_name.setText(ccontent);
+			holder.mbrwxq_pl_name.setText(cname);
 			holder.mbrwxq_pl_time.setText(ctime);
 			holder.mbrwxq_pl_nr.setText(mnr);
 			String userphotourl=cpldata.getUserPhoto();

@@ -37,24 +37,24 @@ public class ChooseStringbqActivity extends Activity {
         for (int i = 0; i < splits.length; i++) {
             xzdata.add(false);
         }
-        GridView gridView1d = (GridView) findViewById(R.id.gridView1);
+        GridView gridView = (GridView) findViewById(R.id.gridView1);
         // Clicks can only arrive after onCreate returns, and by then adapter and changebq_bc are
         // both assigned.
-        gridView1d.setOnItemClickListener(new OnItemClickListener() {
+        gridView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
-                Boolean param = xzdata.get(position);
-                xzdata.set(position, !param);
+                Boolean selected = xzdata.get(position);
+                xzdata.set(position, !selected);
                 adapter.notifyDataSetChanged();
                 // The save button is highlighted while at least one label is selected, and greyed
                 // when none is.
-                boolean j = false;
+                boolean anySelected = false;
                 for (int i = 0; i < xzdata.size(); i++) {
                     if (xzdata.get(i)) {
-                        j = true;
+                        anySelected = true;
                     }
                 }
-                if (j) {
+                if (anySelected) {
                     changebq_bc.setBackgroundResource(R.drawable.bg_blue_bigjiao);
                     changebq_bc.setTextColor(getResources().getColor(R.color.white));
                 } else {
@@ -63,7 +63,7 @@ public class ChooseStringbqActivity extends Activity {
                 }
             }
         });
-        gridView1d.setAdapter(adapter = new GridAdapter());
+        gridView.setAdapter(adapter = new GridAdapter());
         changebq_bc = (TextView) findViewById(R.id.changebq_bc);
         changebq_bc.setOnClickListener(new OnClickListener() {
             @Override

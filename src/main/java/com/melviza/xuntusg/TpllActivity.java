@@ -65,10 +65,10 @@ public class TpllActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by their own view, so instantiateItem must return the same view it
 			// adds.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

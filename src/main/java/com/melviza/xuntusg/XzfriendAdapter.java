@@ -53,7 +53,7 @@ public class XzfriendAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		final FriendModel mContent = list.get(position);
 		if (view == null) {

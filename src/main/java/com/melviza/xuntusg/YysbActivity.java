@@ -394,10 +394,10 @@ public class YysbActivity extends BaseActivity {
             }
         });
 
-        final GifView gif1 = (GifView) findViewById(R.id.gifView1);
-        gif1.setMovieResource(R.raw.yy_start1);
+        final GifView gifView = (GifView) findViewById(R.id.gifView1);
+        gifView.setMovieResource(R.raw.yy_start1);
 
-        gif1.setOnClickListener(new View.OnClickListener() {
+        gifView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // stopListening ends recording but lets recognition of what was already said

@@ -47,8 +47,8 @@ public class YysetActivity extends BaseActivity implements View.OnClickListener 
 
     private void initview() {
 
-        String[] p1 = {"yyset"};
-        Map<String, ?> datas = SharePerefenceUtils.getBySp(YysetActivity.this, "userdata", p1);
+        String[] keys = {"yyset"};
+        Map<String, ?> datas = SharePerefenceUtils.getBySp(YysetActivity.this, "userdata", keys);
         // Null when never saved. equals(null) is false, so the loop then leaves pos unchanged.
         String yysetvalue = (String) datas.get("yyset");
         collection.add(new datatype("小燕-普通话", "xiaoyan"));
@@ -201,8 +201,8 @@ public class YysetActivity extends BaseActivity implements View.OnClickListener 
                 holder.gzrz_bf.setVisibility(View.GONE);
             }
 
-            datatype name1 = collection.get(position);
-            holder.mbitem1_listitem_name.setText(name1.getName());
+            datatype item = collection.get(position);
+            holder.mbitem1_listitem_name.setText(item.getName());
 
             return view;
         }

@@ -116,12 +116,13 @@ public class GzqActivity extends BaseActivity implements View.OnClickListener {
 			return 0;
 		}
 		@Override
-		public View getView(int r, View v, ViewGroup parent) {v = getLayoutInflater().inflate(R.layout.gzq_grid_item, null);
+		public View getView(int position, View v, ViewGroup parent) {
+			v = getLayoutInflater().inflate(R.layout.gzq_grid_item, null);
 			ImageView img = (ImageView)v.findViewById(R.id.mbaddrw_grid_item_image);
-			if (r == collection.size()-1) {
+			if (position == collection.size()-1) {
 				img.setImageResource(R.drawable.add);
 			}else {
-				UILUtils.displayImagezfx(tpurl+collection.get(r), img);
+				UILUtils.displayImagezfx(tpurl+collection.get(position), img);
 			}
 			return v;
 		}
@@ -166,10 +167,10 @@ public class GzqActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 	//上传图片
-	private void upimagedata(String file1) {
+	private void upimagedata(String imageData) {
 		if (NetUtils.isNetConnected(this)) {
 			Map<String, String> upimg =new HashMap<String, String>();
-			upimg.put("ImageData", file1);
+			upimg.put("ImageData", imageData);
 			Toast.makeText(GzqActivity.this, "请稍候...", Toast.LENGTH_SHORT).show();
 			String url = tpurl+"/UploadBase64.ashx?FileName=Upload.jpg&AppId="+appId;
 			HTTPUtils.postVolley(url, upimg, new VolleyListener() {

@@ -278,8 +278,8 @@ public class Addfrienditem1Fragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             default:
                 break;
         }

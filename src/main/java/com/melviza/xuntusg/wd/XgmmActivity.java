@@ -219,8 +219,8 @@ public class XgmmActivity extends BaseActivity implements View.OnClickListener{
 				nbtitlebar_wz_dj.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						File file1=new File(userSelectPath);
-						if (file1.exists()) file1.delete();
+						File file=new File(userSelectPath);
+						if (file.exists()) file.delete();
 						finish();
 						Intent intent = new Intent(XgmmActivity.this, LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -208,13 +208,13 @@ public class XsActivity extends BaseActivity implements View.OnClickListener, XL
 	private void createCustomerPopup() {
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View popupView = layoutInflater.inflate(R.layout.xianjipop, null);
-		TextView xianjipop_item0 = (TextView) popupView.findViewById(R.id.xianjipop_item1);
-		TextView xianjipop_item1 = (TextView) popupView.findViewById(R.id.xianjipop_item2);
+		TextView xianjipop_item1 = (TextView) popupView.findViewById(R.id.xianjipop_item1);
+		TextView xianjipop_item2 = (TextView) popupView.findViewById(R.id.xianjipop_item2);
 		//进入该客户的客户详情
-		xianjipop_item0.setOnClickListener(this);
 		xianjipop_item1.setOnClickListener(this);
-		xianjipop_item0.setText("查看客户");
-		xianjipop_item1.setText("查看地址");
+		xianjipop_item2.setOnClickListener(this);
+		xianjipop_item1.setText("查看客户");
+		xianjipop_item2.setText("查看地址");
 		View cancel=popupView.findViewById(R.id.push_cancel);
 		cancel.setOnClickListener(this);
 		customerPopup = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT,

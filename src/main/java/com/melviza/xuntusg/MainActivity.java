@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					return tab3;
 				} else if (position == 3) {
 					tab4 = new Fragment_WorkLog();
-					tab4.sethandle(hander);
+					tab4.sethandle(handler);
 					return tab4;
 				} else {
 					tab5 = new Fragment_Settings();
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					tab3 = (Fragment_Calendar) f;
 				} else if (position == 3) {
 					tab4 = (Fragment_WorkLog) f;
-					tab4.sethandle(hander);
+					tab4.sethandle(handler);
 				} else {
 					tab5 = (Fragment_Settings) f;
 				}
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		showExceptionDialogFromIntent(intent);
 	}
 	//工作圈
-	private Handler hander=new Handler(){
+	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			jztype=(String) msg.obj;

@@ -95,7 +95,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private ArrayList<khzdydata> collectionzdy = new ArrayList<khzdydata>();
 	private ArrayList<TextView> viewdata = new ArrayList<TextView>();
 	private ScrollView scrollView1;
-	private String canDelete, token, canAssign, isOwner;
+	private String canEdit, token, canAssign, isOwner;
 	private String ggname, fpname;
 	private String name, tel, mobile;
 	private String citydata, address, khbq;
@@ -439,7 +439,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 						try {
 							JSONObject json = new JSONObject(gas);
 							String data = json.getString("data");
-							canDelete = json.getString("canEdit");
+							canEdit = json.getString("canEdit");
 							canAssign = json.getString("canAssign");
 							isOwner = json.getString("isOwner");
 							String inVisibleFields = json.getString("inVisibleFields"); //不显示的字段							
@@ -834,9 +834,9 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		httpkhxq();
 	}
 	
-	// 获取是否有删除权限
-	public String getcandelete() {
-		return canDelete;
+	// 获取是否有编辑权限
+	public String getcanedit() {
+		return canEdit;
 	}
 	
 	/**

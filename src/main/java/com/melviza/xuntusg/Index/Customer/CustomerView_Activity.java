@@ -146,7 +146,7 @@ public class CustomerView_Activity extends BaseActivity implements
 			break;
 		case R.id.xianjipop_item1:// 编辑客户
 			xjpop.dismiss();
-			if ("1".equals(pageInfo.getcandelete())) {
+			if ("1".equals(pageInfo.getcanedit())) {
 				Intent in = new Intent(this, CustomerInfo_Activity.class);
 				in.putExtra("id", id);
 				startActivityForResult(in, 1);

@@ -84,7 +84,7 @@ import util.view.CircularImage;
  */
 public class CustomerContactInfo_Activity extends BaseActivity implements
 		OnClickListener {
-	private int dip2px10;
+	private int dip2px15;
     private int dip2px5;
     public int dip2px9;
     public int dip2px16;
@@ -229,9 +229,9 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 	}
 
 	private void initview() {
-		// dip2px10 holds 15 dp in pixels despite its name. It sets row padding and, multiplied by
+		// dip2px15 holds 15 dp in pixels. It sets row padding and, multiplied by
 		// three, the 45 dp photo thumbnail.
-		dip2px10 = DisplayUtil.dip2px(this, 15);
+		dip2px15 = DisplayUtil.dip2px(this, 15);
         dip2px5 = DisplayUtil.dip2px(this, 5);
         dip2px9 = DisplayUtil.dip2px(this, 9);
         dip2px16 = DisplayUtil.dip2px(this, 16);
@@ -881,7 +881,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
     private void addviewinfo(final String type, String name, final String data, String text, final int i, String require) {
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout2.setPadding(dip2px10,dip2px10,dip2px10,dip2px10);
+        linearLayout2.setPadding(dip2px15,dip2px15,dip2px15,dip2px15);
         LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout2.setLayoutParams(layoutParams5);
@@ -922,7 +922,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         if (type.equals("photo")) {
             workxq_icon = new ImageView(this);
             workxq_icon.setScaleType(ScaleType.FIT_XY);
-            LinearLayout.LayoutParams layoutParamsi = new LinearLayout.LayoutParams(dip2px10*3, dip2px10*3);
+            LinearLayout.LayoutParams layoutParamsi = new LinearLayout.LayoutParams(dip2px15*3, dip2px15*3);
             layoutParamsi.gravity=Gravity.CENTER_VERTICAL;
             workxq_icon.setLayoutParams(layoutParamsi);
             linearLayout2.addView(workxq_icon);
@@ -972,7 +972,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         View view2 = new View(this);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 2);
-        layoutParams3.leftMargin = dip2px10;
+        layoutParams3.leftMargin = dip2px15;
         view2.setLayoutParams(layoutParams3);
         view2.setBackgroundResource(R.color.xian_color_dan_gray);
         linearLayout4.addView(linearLayout3);
@@ -1042,7 +1042,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 
     private void addview(String type, String name, String text, int require,String qzfs) {
         LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setPadding(dip2px10,dip2px10,dip2px10,dip2px10);
+        linearLayout2.setPadding(dip2px15,dip2px15,dip2px15,dip2px15);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayout2.setLayoutParams(layoutParams2);
@@ -1078,7 +1078,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         View view2 = new View(this);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 2);
-        layoutParams3.leftMargin = dip2px10;
+        layoutParams3.leftMargin = dip2px15;
         view2.setLayoutParams(layoutParams3);
         view2.setBackgroundResource(R.color.xian_color_dan_gray);
         linearLayout4.addView(linearLayout3);
@@ -1088,7 +1088,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 
     private void addedit(Activity context, ViewGroup container, int qzzt, final String text, String type, String value, String nametext) {
         EditText editText = new EditText(context);
-        editText.setPadding(dip2px10, 0, 0, 0);
+        editText.setPadding(dip2px15, 0, 0, 0);
         editText.setText(value);
         editText.setGravity(Gravity.RIGHT);
         if (type.equals("Number")) {

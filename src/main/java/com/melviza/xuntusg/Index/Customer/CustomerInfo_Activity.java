@@ -125,7 +125,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
      */
     private ArrayList<TextView> viewdata = new ArrayList<TextView>();
 
-    private int dip2px10;
+    private int dip2px15;
 
     private String canEdit;
 
@@ -205,7 +205,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
     private void initview()
     {
-        dip2px10 = DisplayUtil.dip2px(this, 15);
+        dip2px15 = DisplayUtil.dip2px(this, 15);
         dip2px5 = DisplayUtil.dip2px(this, 5);
         dip2px9 = DisplayUtil.dip2px(this, 9);
         dip2px16 = DisplayUtil.dip2px(this, 16);
@@ -1646,7 +1646,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
         LinearLayout pt1 = new LinearLayout(this);
         pt1.setGravity(Gravity.CENTER_VERTICAL);
-        pt1.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+        pt1.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
         pt1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView textView1 = new TextView(this);
@@ -1694,7 +1694,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         {
             ImageView yutu = new ImageView(this);
             yutu.setScaleType(ImageView.ScaleType.FIT_XY);
-            LinearLayout.LayoutParams lpr5 = new LinearLayout.LayoutParams(dip2px10 * 3, dip2px10 * 3);
+            LinearLayout.LayoutParams lpr5 = new LinearLayout.LayoutParams(dip2px15 * 3, dip2px15 * 3);
             lpr5.gravity = Gravity.CENTER_VERTICAL;
             yutu.setLayoutParams(lpr5);
             pt1.addView(yutu);
@@ -1745,7 +1745,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         ptt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         View v1 = new View(this);
         LinearLayout.LayoutParams v1layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        v1layout.leftMargin = dip2px10;
+        v1layout.leftMargin = dip2px15;
         v1.setLayoutParams(v1layout);
         v1.setBackgroundResource(R.color.xian_color_dan_gray);
 
@@ -1850,7 +1850,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
     private void addview(String fs, String content, String val, int i, String s)
     {
         LinearLayout pt1 = new LinearLayout(this);
-        pt1.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+        pt1.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
         pt1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView TextView1 = new TextView(this);
@@ -1883,7 +1883,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         ptt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         View v1 = new View(this);
         LinearLayout.LayoutParams v1layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        v1layout.leftMargin = dip2px10;
+        v1layout.leftMargin = dip2px15;
         v1.setLayoutParams(v1layout);
         v1.setBackgroundResource(R.color.xian_color_dan_gray);
 
@@ -1895,7 +1895,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
     private void addedit(Activity activity, ViewGroup li, int i, String s, String leixing, String shuju, String content)
     {
         EditText textView = new EditText(activity);
-        textView.setPadding(dip2px10, 0, 0, 0);
+        textView.setPadding(dip2px15, 0, 0, 0);
         textView.setText(shuju);
 
         if (leixing.equals("8"))

@@ -86,7 +86,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private PopupWindow popkhly;// 客户来源弹出界面
 	private ImageView imgFavorite;// 是否关注
 	private LinearLayout workxq_kzview;
-	private int dip2px10;
+	private int dip2px15;
 	private int dimension = 13;
 	private LayoutInflater inflater;
 	private View zdy_kj;
@@ -174,9 +174,8 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		nbkhxqitme1_zhjcsj = (TextView)inflate.findViewById(R.id.nbkhxqitme1_zhjcsj);//最后联系
 		nbkhxqitme1_cjsj = (TextView)inflate.findViewById(R.id.nbkhxqitme1_cjsj);
 		workxq_kzview = (LinearLayout) inflate.findViewById(R.id.CustomFields);
-		// Despite its name, this holds 15 dp in pixels; it is used for row padding, the arrow
-		// margin and the divider indent.
-		dip2px10 = DisplayUtil.dip2px(content, 15);
+		// 15 dp in pixels, used for row padding, the arrow margin and the divider indent.
+		dip2px15 = DisplayUtil.dip2px(content, 15);
 		zdy_kj = inflate.findViewById(R.id.zdy_kj);
 		  
        mPullToRefreshView = (PullToRefreshView) inflate
@@ -647,7 +646,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	       
 		LinearLayout LinearLayout2 = new LinearLayout(content);
 		LinearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout2.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+		LinearLayout2.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		LinearLayout2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
@@ -687,7 +686,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 			LinearLayout.LayoutParams lpimgRw = new LinearLayout.LayoutParams(
 					dip2px9, dip2px16);
 			lpimgRw.gravity = Gravity.CENTER_VERTICAL;
-			lpimgRw.leftMargin = dip2px10;
+			lpimgRw.leftMargin = dip2px15;
 			imgRw5.setLayoutParams(lpimgRw);
 			LinearLayout2.addView(imgRw5);
 
@@ -759,7 +758,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		View view = new View(content);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 2);
-		lp1.leftMargin = dip2px10;
+		lp1.leftMargin = dip2px15;
 		view.setLayoutParams(lp1);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 
@@ -771,7 +770,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 
 	private void addview(String fstypedata, String data, String data1, int linse,String hint) {
 		LinearLayout LinearLayout2 = new LinearLayout(content);
-		LinearLayout2.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+		LinearLayout2.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		LinearLayout2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
@@ -794,7 +793,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		View view = new View(content);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 2);
-		lp1.leftMargin = dip2px10;
+		lp1.leftMargin = dip2px15;
 		view.setLayoutParams(lp1);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 
@@ -812,7 +811,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 			String hint, String datatype, String data1) {
 
 		TextView lbledit0 = new TextView(mcontent);
-		lbledit0.setPadding(dip2px10, 0, 0, 0);
+		lbledit0.setPadding(dip2px15, 0, 0, 0);
 		lbledit0.setLines(linse);
 		lbledit0.setText(data1);
 		lbledit0.setGravity(Gravity.RIGHT);

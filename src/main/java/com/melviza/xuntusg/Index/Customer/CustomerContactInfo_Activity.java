@@ -93,11 +93,11 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 			khaddlxe_lxryx, khaddlxe_bz, khaddlxe_lxrbm, khaddlxe_lxrzw;
 	private TextView khaddlxe_lxrxb, khaddlxe_lxrlx, khaddlxe_lxrsr;
 	private ArrayList<lxrxqdata> collectionxq = new ArrayList<lxrxqdata>();
-	private ArrayList<String> collectionkhlx = new ArrayList<String>();
+	private ArrayList<String> collectionxb = new ArrayList<String>();
 	private String typeid;
-	private ArrayList<gzldata> collectionkhly = new ArrayList<gzldata>();
-	private PopupWindow popkhlx, popkhly;
-	private ListView khly_list;
+	private ArrayList<gzldata> collectionlx = new ArrayList<gzldata>();
+	private PopupWindow popxb, poplx;
+	private ListView lx_list;
 	private DxidAdapter dxidAdapter;
 	//性别 1先生 0女士
 	private String sexid = "1";
@@ -188,10 +188,10 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 		setContentView(R.layout.activity_khaddlxr);
 		initbar();
 		initview();
-        // popkhly must run before httplx, because a filled cache makes httplx set the adapter on
-        // khly_list synchronously. xjpop must run before any image row is tapped.
-        popkhlx();
-        popkhly();
+        // poplx must run before httplx, because a filled cache makes httplx set the adapter on
+        // lx_list synchronously. xjpop must run before any image row is tapped.
+        popxb();
+        poplx();
         xjpop();
 
         // The detail callback builds the custom rows, so it needs workxq_kzview from initview. It
@@ -272,12 +272,12 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.khaddlxe_lxrxb_dj:
-			popkhlx.showAtLocation(khaddlxe_lxrmc, Gravity.CENTER, 0, 0);
+			popxb.showAtLocation(khaddlxe_lxrmc, Gravity.CENTER, 0, 0);
 			break;
 		case R.id.khaddlxe_lxrlx_dj:
             // The type list loads asynchronously, and the popup is not shown until it has items.
-            if(collectionkhly.size()>0){
-                popkhly.showAtLocation(khaddlxe_lxrmc, Gravity.CENTER, 0, 0);
+            if(collectionlx.size()>0){
+                poplx.showAtLocation(khaddlxe_lxrmc, Gravity.CENTER, 0, 0);
             }else{
                 Toast.makeText(this,"还未加载到数据",Toast.LENGTH_SHORT).show();
             }
@@ -516,8 +516,8 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
             for (int i = 0; i < viewdata.size(); i++) {
                 TextView textView = viewdata.get(i);
                 khzdydata khzdydata = collectionzdy.get(i);
-                String t2 = khzdydata.getT1();
-                customvalues.append(t2+"\t");
+                String t1 = khzdydata.getT1();
+                customvalues.append(t1+"\t");
                 String text = textView.getText().toString();
                 String t5 = khzdydata.getT5();
                 // A field whose t5 is "1" must not be empty. The first such field aborts the save
@@ -666,17 +666,17 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 											data.length() - 3);
 									Gson gson1 = new Gson();
 									// The list is replaced rather than filled. The popup's item
-									// listener reads collectionkhly at click time, so it sees the
+									// listener reads collectionlx at click time, so it sees the
 									// new list.
-									collectionkhly = gson1
+									collectionlx = gson1
 											.fromJson(
 													substring,
 													new TypeToken<List<gzldata>>() {
 													}.getType());
 									dxidAdapter = new DxidAdapter(
 											CustomerContactInfo_Activity.this,
-											collectionkhly);
-									khly_list.setAdapter(dxidAdapter);
+											collectionlx);
+									lx_list.setAdapter(dxidAdapter);
 								}
 							}
 						});
@@ -693,13 +693,13 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                 gzldata gzldata = fromJson.get(i);
                 String tag = gzldata.getTag();
 				if(tag.equals("ContactType")){
-                    collectionkhly.add(gzldata);
+                    collectionlx.add(gzldata);
                 }
 			}
 			dxidAdapter = new DxidAdapter(
 					CustomerContactInfo_Activity.this,
-                    collectionkhly);
-			khly_list.setAdapter(dxidAdapter);
+                    collectionlx);
+			lx_list.setAdapter(dxidAdapter);
 		}
 	}
 
@@ -1118,67 +1118,67 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         return time;
     }
 
-    private void popkhlx() {
+    private void popxb() {
 		// Order matters: position 0 maps to sexid "1" and position 1 maps to "0".
-		collectionkhlx.add("先生");
-		collectionkhlx.add("女士");
+		collectionxb.add("先生");
+		collectionxb.add("女士");
 		View inflate = getLayoutInflater().inflate(R.layout.popup_city, null);
 		inflate.findViewById(R.id.pop_bg).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						popkhlx.dismiss();
+						popxb.dismiss();
 					}
 				});
 		ListView city_list = (ListView) inflate.findViewById(R.id.city_list);
-		TyAdapter tyAdapter = new TyAdapter(this, collectionkhlx);
+		TyAdapter tyAdapter = new TyAdapter(this, collectionxb);
 		city_list.setAdapter(tyAdapter);
 		city_list.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						String data = collectionkhlx.get(position);
+						String data = collectionxb.get(position);
 						khaddlxe_lxrxb.setText(data);
 						if (position == 0) {
 							sexid = "1";
 						} else {
 							sexid = "0";
 						}
-						popkhlx .dismiss();
+						popxb.dismiss();
 					}
 				});
-		popkhlx = new PopupWindow(inflate, LinearLayout.LayoutParams.MATCH_PARENT,
+		popxb = new PopupWindow(inflate, LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT, true);
 		// A non-null background lets the popup close on an outside touch or the back key on older
 		// Android versions.
-		popkhlx.setBackgroundDrawable(new BitmapDrawable());
-		popkhlx.setFocusable(true);
+		popxb.setBackgroundDrawable(new BitmapDrawable());
+		popxb.setFocusable(true);
 	}
 
-	private void popkhly() {
+	private void poplx() {
 		View inflate = getLayoutInflater().inflate(R.layout.popup_city, null);
 		inflate.findViewById(R.id.pop_bg).setOnClickListener(
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						popkhly.dismiss();
+						poplx.dismiss();
 					}
 				});
-		khly_list = (ListView) inflate.findViewById(R.id.city_list);
-		khly_list.setOnItemClickListener(new OnItemClickListener() {
+		lx_list = (ListView) inflate.findViewById(R.id.city_list);
+		lx_list.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						gzldata gzldata = collectionkhly.get(position);
+						gzldata gzldata = collectionlx.get(position);
 						String name = gzldata.getName();
 						typeid = gzldata.getId();
 						khaddlxe_lxrlx.setText(name);
-						popkhly.dismiss();
+						poplx.dismiss();
 					}
 				});
-		popkhly = new PopupWindow(inflate, LinearLayout.LayoutParams.MATCH_PARENT,
+		poplx = new PopupWindow(inflate, LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, true);
-		popkhly.setBackgroundDrawable(new BitmapDrawable());
-		popkhly.setFocusable(true);
+		poplx.setBackgroundDrawable(new BitmapDrawable());
+		poplx.setFocusable(true);
 	}
 
     /**

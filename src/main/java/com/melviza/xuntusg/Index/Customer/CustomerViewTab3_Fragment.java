@@ -50,9 +50,9 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
     private ViewPager mpager;
 
     private FragmentManager fm;
-    private PagerAdapter fragmentPagerAdapter;
+    private PagerAdapter pagerAdapter;
     //联系人的集合
-    private ArrayList<lxrdata> chansuocollection=new ArrayList<lxrdata>();
+    private ArrayList<lxrdata> collectionlxr=new ArrayList<lxrdata>();
 
     //传递过来的id
     private String id;
@@ -157,7 +157,7 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
         mpager.setPageMargin(10);
         // Pages are plain views. instantiateItem adds them to mpager, destroyItem removes them,
         // and isViewFromObject compares by identity.
-        fragmentPagerAdapter=new PagerAdapter(){
+        pagerAdapter=new PagerAdapter(){
             private int mChildCount = 0;
             @Override
             public void destroyItem(View container, int position, Object object) {
@@ -173,14 +173,14 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
             //获取当前窗体界面数
             @Override
             public int getCount() {
-                return chansuocollection.size();
+                return collectionlxr.size();
             }
             //初始化item布局
             @Override
             public Object instantiateItem(View container, final int position) {
 
                 //为了方便查找数据，取出列集合里的数据,放到final里
-                final lxrdata bxdata = chansuocollection.get(position);
+                final lxrdata lxr = collectionlxr.get(position);
 
                 View view = inflater.inflate(
                         R.layout.fragment_ydjlitem, null);
@@ -192,7 +192,7 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
                 View ydjlitem_bar= view.findViewById(R.id.ydjlitem_bar);
                 ImageView ydjlitem_gz= (ImageView) view.findViewById(R.id.ydjlitem_gz);
                 View ydjlitem_ckxq= view.findViewById(R.id.ydjlitem_ckxq);
-                // The page position is captured here, and tjgz reads chansuocollection at that
+                // The page position is captured here, and tjgz reads collectionlxr at that
                 // index when the button is tapped.
                 ydjlitem_gz.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -200,7 +200,7 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
                         tjgz(position);
                     }
                 });
-                final String contactId=bxdata.getId();
+                final String contactId=lxr.getId();
 
                 ydjlitem_ckxq.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -216,10 +216,10 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
 
 
                 //获取得到的数据
-                String photopath = bxdata.getPhoto();
-                String name = bxdata.getName();
-                final String mobile = bxdata.getMobile();
-                String isAttention = bxdata.getIsAttention();
+                String photopath = lxr.getPhoto();
+                String name = lxr.getName();
+                final String mobile = lxr.getMobile();
+                String isAttention = lxr.getIsAttention();
 
                 //找到组件赋值
                 if(photopath!=null&&!photopath.equals("")){
@@ -227,7 +227,7 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
                     // image, and anything else gets the female one.
                     UILUtils.displayImagejiao(cliang.cstp_url+photopath, ydjlitem_rectjiaoImage1);
                 }else{
-                    String sex = bxdata.getSex();
+                    String sex = lxr.getSex();
                     if(sex==null||sex.equals("1")){
                         ydjlitem_rectjiaoImage1.setImageResource(R.drawable.male);
                     }else{
@@ -323,10 +323,10 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
 
                     Gson gson=new Gson();
                     // The list is replaced as a whole, and getCount follows the new size.
-                    chansuocollection = gson.fromJson(substring, new TypeToken<List<lxrdata>>(){}.getType());
+                    collectionlxr = gson.fromJson(substring, new TypeToken<List<lxrdata>>(){}.getType());
 
                     //判断是否显示无数据布局框
-                    if(chansuocollection.size()>0){
+                    if(collectionlxr.size()>0){
                         // The empty-state background shows only when no contacts came back.
                         yuding_bg.setVisibility(View.GONE);
                     }else{
@@ -336,7 +336,7 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
                     //设置缩小效果
                     mpager.setPageTransformer(true,new ZoomOutPageTransformer());
                     //给ViewPager设置adapter
-                    mpager.setAdapter(fragmentPagerAdapter);
+                    mpager.setAdapter(pagerAdapter);
                     // The adapter is set again on every reload, which resets the pager.
                     mpager.setOnPageChangeListener(CustomerViewTab3_Fragment.this);
 
@@ -360,14 +360,14 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
         //先判断网络是否通畅
         if(NetUtils.isNetConnected(content)){
 
-            final lxrdata bxdata = chansuocollection.get(position);
+            final lxrdata lxr = collectionlxr.get(position);
 
             //提交到服务器的 键值对集合
             Map<String,String> map=new HashMap<String,String>();
 
             map.put("token", token);
             map.put("type", "Contact");
-            map.put("recordId", bxdata.getId());
+            map.put("recordId", lxr.getId());
 
             HTTPUtils.postVolley(cliang.all_url+"Attention", map, new VolleyListener() {
 
@@ -383,10 +383,10 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
                     // Any "1" anywhere in the reply is read as followed; otherwise the contact is
                     // treated as unfollowed.
                     if(response.contains("1")){
-                        bxdata.setIsAttention("1");
+                        lxr.setIsAttention("1");
                         ToastUtils.show(content, "已加入常用联系人");
                     }else{
-                        bxdata.setIsAttention("0");
+                        lxr.setIsAttention("0");
                         ToastUtils.show(content, "已移除常用联系人");
 
                     }

@@ -111,7 +111,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
     // 解析到的图片路径
     private String userSelectPath = PHOTO_DIR + "/"+picName;
     private CircularImage khaddlxe_img;
-    private PopupWindow pop3;
+    private PopupWindow popxj;
     private LinearLayout workxq_kzview;
     private String photourl = "";
     private String tptype;
@@ -154,7 +154,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     try {
-                        upimagedata1(BASE64Util.encryptBASE64Byte(baos.toByteArray()));
+                        upimagezdy(BASE64Util.encryptBASE64Byte(baos.toByteArray()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -266,7 +266,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         case R.id.khaddlxe_img_dj:
             //上传图片
             tptype="1";
-            pop3.showAtLocation(khaddlxe_lxrmc, Gravity.CENTER, 0, 0);
+            popxj.showAtLocation(khaddlxe_lxrmc, Gravity.CENTER, 0, 0);
             break;
         case R.id.nbtitlebar_back:
 			finish();
@@ -298,14 +298,14 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 			break;
         case R.id.xianjipop_item1:
             xiance();
-            pop3.dismiss();
+            popxj.dismiss();
             break;
         case R.id.xianjipop_item2:
             GalleryFinal.openCamera(1002, mOnHanlderResultCallback);
-            pop3.dismiss();
+            popxj.dismiss();
             break;
         case R.id.push_cancel:
-            pop3.dismiss();
+            popxj.dismiss();
             break;
 		default:
 			break;
@@ -377,7 +377,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                     try {
                         String base64Str = BASE64Util
                                 .encryptBASE64Byte(byteArray);
-                        upimagedata1(base64Str);
+                        upimagezdy(base64Str);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -399,7 +399,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                             try {
                                 String base64Str = BASE64Util
                                         .encryptBASE64Byte(byteArray);
-                                upimagedata1(base64Str);
+                                upimagezdy(base64Str);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -461,7 +461,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
     /**
      * Same upload as the avatar, but the result goes into the custom photo field at photowz.
      */
-    private void upimagedata1(String base64Str) {
+    private void upimagezdy(String base64Str) {
         if (NetUtils.isNetConnected(this)) {
             Map<String, String> parames = new HashMap<String, String>();
             parames.put("ImageData", base64Str);
@@ -664,11 +664,11 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
 									// inside the callback.
 									String substring = data.substring(8,
 											data.length() - 3);
-									Gson gson1 = new Gson();
+									Gson gson = new Gson();
 									// The list is replaced rather than filled. The popup's item
 									// listener reads collectionlx at click time, so it sees the
 									// new list.
-									collectionlx = gson1
+									collectionlx = gson
 											.fromJson(
 													substring,
 													new TypeToken<List<gzldata>>() {
@@ -817,12 +817,12 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                                         // five parts; a line without t6 gets t6 = "".
                                         String[] split = customFields.split("\n");
                                         for (int i = 0; i < split.length; i++) {
-                                            String[] split1 = split[i].split("\t", -1);
-                                            if(split1.length==6){
-                                                khzdydata khzdydata = new khzdydata(split1[0],split1[1],split1[2],split1[3],split1[4],split1[5]);
+                                            String[] cols = split[i].split("\t", -1);
+                                            if(cols.length==6){
+                                                khzdydata khzdydata = new khzdydata(cols[0],cols[1],cols[2],cols[3],cols[4],cols[5]);
                                                 collectionzdy.add(khzdydata);
                                             }else{
-                                                khzdydata khzdydata = new khzdydata(split1[0],split1[1],split1[2],split1[3],split1[4],"");
+                                                khzdydata khzdydata = new khzdydata(cols[0],cols[1],cols[2],cols[3],cols[4],"");
                                                 collectionzdy.add(khzdydata);
                                             }
                                         }
@@ -872,84 +872,84 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                 addviewinfo("photo", t2, t4,t6,i,"");
             } else {
                 //占位，保持与字段下标对应
-                TextView textView1 = new TextView(this);
-                viewdata.add(textView1);
+                TextView placeholder = new TextView(this);
+                viewdata.add(placeholder);
             }
         }
     }
 
     private void addviewinfo(final String type, String name, final String data, String text, final int i, String require) {
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-        linearLayout2.setPadding(dip2px15,dip2px15,dip2px15,dip2px15);
-        LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout row = new LinearLayout(this);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(dip2px15,dip2px15,dip2px15,dip2px15);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout2.setLayoutParams(layoutParams5);
+        row.setLayoutParams(rowParams);
 
-        TextView textView2 = new TextView(this);
+        TextView lblTitle = new TextView(this);
         if(type.equals("Tip")){
-            textView2.setText(name+"：");
-            textView2.setTextColor(getResources().getColor(R.color.red));
+            lblTitle.setText(name+"：");
+            lblTitle.setTextColor(getResources().getColor(R.color.red));
         }else{
-            textView2.setText(name);
-            textView2.setTextColor(getResources().getColor(R.color.zt_color_black));
+            lblTitle.setText(name);
+            lblTitle.setTextColor(getResources().getColor(R.color.zt_color_black));
         }
-        textView2.setTextSize(COMPLEX_UNIT_SP, dimension);
-        linearLayout2.addView(textView2);
+        lblTitle.setTextSize(COMPLEX_UNIT_SP, dimension);
+        row.addView(lblTitle);
 
-        final TextView textView3 = new TextView(this);
+        final TextView lblValue = new TextView(this);
         if(type.equals("Tip")){
-            textView3.setGravity(Gravity.LEFT);
-            textView3.setText(data);
-            textView3.setTextColor(getResources().getColor(R.color.red));
+            lblValue.setGravity(Gravity.LEFT);
+            lblValue.setText(data);
+            lblValue.setTextColor(getResources().getColor(R.color.red));
         }else{
-            textView3.setGravity(Gravity.RIGHT);
-            textView3.setText(text);
-            textView3.setTextColor(getResources().getColor(R.color.zt_color_black));
+            lblValue.setGravity(Gravity.RIGHT);
+            lblValue.setText(text);
+            lblValue.setTextColor(getResources().getColor(R.color.zt_color_black));
         }
-        textView3.setTextSize(COMPLEX_UNIT_SP, dimension);
-        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        lblValue.setTextSize(COMPLEX_UNIT_SP, dimension);
+        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        layoutParams6.gravity = Gravity.CENTER_VERTICAL;
-        textView3.setLayoutParams(layoutParams6);
-        textView3.setHint("请选择" + name);
-        textView3.setHintTextColor(getResources().getColor(R.color.zt_color_gray));
-        linearLayout2.addView(textView3);
-        viewdata.add(textView3);
+        valueParams.gravity = Gravity.CENTER_VERTICAL;
+        lblValue.setLayoutParams(valueParams);
+        lblValue.setHint("请选择" + name);
+        lblValue.setHintTextColor(getResources().getColor(R.color.zt_color_gray));
+        row.addView(lblValue);
+        viewdata.add(lblValue);
 
         //是否为图片
         ImageView workxq_icon=null;
         if (type.equals("photo")) {
             workxq_icon = new ImageView(this);
             workxq_icon.setScaleType(ScaleType.FIT_XY);
-            LinearLayout.LayoutParams layoutParamsi = new LinearLayout.LayoutParams(dip2px15*3, dip2px15*3);
-            layoutParamsi.gravity=Gravity.CENTER_VERTICAL;
-            workxq_icon.setLayoutParams(layoutParamsi);
-            linearLayout2.addView(workxq_icon);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dip2px15*3, dip2px15*3);
+            iconParams.gravity=Gravity.CENTER_VERTICAL;
+            workxq_icon.setLayoutParams(iconParams);
+            row.addView(workxq_icon);
             // Existing photo values are server paths, and only the part from the last "/" onward
             // is kept: "up/7/a.jpg" becomes "/a.jpg". That is what a save resubmits unless a new
             // upload replaces it. Values without .jpg or .png are cleared.
             if(!id.equals("0")){
                 if(text.contains(".jpg") || text.contains(".png")){
                     UILUtils.displayImage(cliang.cstp_url + text, workxq_icon);
-                    textView3.setVisibility(View.INVISIBLE);
-                    textView3.setText(text.substring(text.lastIndexOf("/"), text.length()));
+                    lblValue.setVisibility(View.INVISIBLE);
+                    lblValue.setText(text.substring(text.lastIndexOf("/"), text.length()));
                 }else{
-                    textView3.setText("");
+                    lblValue.setText("");
                     workxq_icon.setVisibility(View.GONE);
-                    textView3.setHint("请上传图片");
+                    lblValue.setHint("请上传图片");
                 }
             }else{
                 workxq_icon.setVisibility(View.GONE);
-                textView3.setHint("请上传图片");
+                lblValue.setHint("请上传图片");
             }
             // Keyed by field index so the upload callback can find the thumbnail for photowz.
             imagetp.put(i,workxq_icon);
         }
 
-        LinearLayout linearLayout3 = new LinearLayout(this);
-        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout markRow = new LinearLayout(this);
+        markRow.setOrientation(LinearLayout.HORIZONTAL);
+        markRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         View view = new View(this);
         view.setLayoutParams(new LinearLayout.LayoutParams(
@@ -962,28 +962,28 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         } else {
             view.setVisibility(View.INVISIBLE);
         }
-        linearLayout3.addView(view);
-        linearLayout3.addView(linearLayout2);
+        markRow.addView(view);
+        markRow.addView(row);
 
-        LinearLayout linearLayout4 = new LinearLayout(this);
-        linearLayout4.setOrientation(LinearLayout.VERTICAL);
-        linearLayout4.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout rowHolder = new LinearLayout(this);
+        rowHolder.setOrientation(LinearLayout.VERTICAL);
+        rowHolder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        View view2 = new View(this);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        View divider = new View(this);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 2);
-        layoutParams3.leftMargin = dip2px15;
-        view2.setLayoutParams(layoutParams3);
-        view2.setBackgroundResource(R.color.xian_color_dan_gray);
-        linearLayout4.addView(linearLayout3);
-        linearLayout4.addView(view2);
-        workxq_kzview.addView(linearLayout4);
+        dividerParams.leftMargin = dip2px15;
+        divider.setLayoutParams(dividerParams);
+        divider.setBackgroundResource(R.color.xian_color_dan_gray);
+        rowHolder.addView(markRow);
+        rowHolder.addView(divider);
+        workxq_kzview.addView(rowHolder);
 
         // Rows are interactive only for a new contact or when the server allows editing. canEdit
         // stays null until the detail response arrives.
         if(id.equals("0") || (canEdit!=null && canEdit.equals("1"))){
             if(type.equals("Date")){
-                linearLayout2.setOnClickListener(new OnClickListener() {
+                row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DatePickerDialog dialog = new DatePickerDialog(CustomerContactInfo_Activity.this, System.currentTimeMillis());
@@ -992,30 +992,30 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                             public void OnDateTimeSet(AlertDialog dialog, long date, String strfs) {
                                 // Date rows store "yyyy-MM-dd", then a space, then the extra
                                 // string from the picker.
-                                textView3.setText(getStringDate(date)+" "+strfs);
+                                lblValue.setText(getStringDate(date)+" "+strfs);
                             }
                         });
                         dialog.show();
                     }
                 });
             }else if(type.equals("MultiOptions") || type.equals("Join")){
-                linearLayout2.setOnClickListener(new OnClickListener() {
+                row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(data.equals("")){
                             ToastUtils.show(CustomerContactInfo_Activity.this, "没有可选的选项");
                         }else{
                             if(type.equals("MultiOptions")){
-                                popxz(data,1,textView3);
+                                popxz(data,1,lblValue);
                             }else{
-                                popxz(data,0,textView3);
+                                popxz(data,0,lblValue);
                             }
                         }
 
                     }
                 });
             }else if(type.equals("bq")){
-                linearLayout2.setOnClickListener(new OnClickListener() {
+                row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(data.equals("")){
@@ -1028,12 +1028,12 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                     }
                 });
             }else if(type.equals("photo")){
-                linearLayout2.setOnClickListener(new OnClickListener() {
+                row.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         photowz=i;
                         tptype="2";
-                        pop3.showAtLocation(khaddlxe_lxrmc, Gravity.CENTER, 0, 0);
+                        popxj.showAtLocation(khaddlxe_lxrmc, Gravity.CENTER, 0, 0);
                     }
                 });
             }
@@ -1041,23 +1041,23 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
     }
 
     private void addview(String type, String name, String text, int require,String qzfs) {
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setPadding(dip2px15,dip2px15,dip2px15,dip2px15);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout row = new LinearLayout(this);
+        row.setPadding(dip2px15,dip2px15,dip2px15,dip2px15);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        linearLayout2.setLayoutParams(layoutParams2);
+        row.setLayoutParams(rowParams);
 
         TextView tv_qdxm = new TextView(this);
         tv_qdxm.setText(name);
         tv_qdxm.setTextSize(COMPLEX_UNIT_SP,dimension);
         tv_qdxm.setTextColor(getResources().getColor(R.color.zt_color_gray));
-        linearLayout2.addView(tv_qdxm);
+        row.addView(tv_qdxm);
 
-        addedit(this, linearLayout2, require, qzfs, type, text, name);
+        addedit(this, row, require, qzfs, type, text, name);
 
-        LinearLayout linearLayout3 = new LinearLayout(this);
-        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout markRow = new LinearLayout(this);
+        markRow.setOrientation(LinearLayout.HORIZONTAL);
+        markRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         View view = new View(this);
         view.setLayoutParams(new LinearLayout.LayoutParams(
@@ -1068,22 +1068,22 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         } else {
             view.setVisibility(View.INVISIBLE);
         }
-        linearLayout3.addView(view);
-        linearLayout3.addView(linearLayout2);
+        markRow.addView(view);
+        markRow.addView(row);
 
-        LinearLayout linearLayout4 = new LinearLayout(this);
-        linearLayout4.setOrientation(LinearLayout.VERTICAL);
-        linearLayout4.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout rowHolder = new LinearLayout(this);
+        rowHolder.setOrientation(LinearLayout.VERTICAL);
+        rowHolder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        View view2 = new View(this);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        View divider = new View(this);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 2);
-        layoutParams3.leftMargin = dip2px15;
-        view2.setLayoutParams(layoutParams3);
-        view2.setBackgroundResource(R.color.xian_color_dan_gray);
-        linearLayout4.addView(linearLayout3);
-        linearLayout4.addView(view2);
-        workxq_kzview.addView(linearLayout4);
+        dividerParams.leftMargin = dip2px15;
+        divider.setLayoutParams(dividerParams);
+        divider.setBackgroundResource(R.color.xian_color_dan_gray);
+        rowHolder.addView(markRow);
+        rowHolder.addView(divider);
+        workxq_kzview.addView(rowHolder);
     }
 
     private void addedit(Activity context, ViewGroup container, int qzzt, final String text, String type, String value, String nametext) {
@@ -1099,9 +1099,9 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         editText.setTextColor(context.getResources().getColor(R.color.zt_color_black));
         editText.setBackground(null);
         editText.setTextSize(COMPLEX_UNIT_SP, dimension);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams editParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        editText.setLayoutParams(layoutParams1);
+        editText.setLayoutParams(editParams);
         // bcdata reads this input's current text on save. Rows built by addview always use this
         // editable input.
         viewdata.add(editText);
@@ -1202,8 +1202,8 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        String data2 = spdata.get(position);
-                        textView.setText(data2);
+                        String option = spdata.get(position);
+                        textView.setText(option);
                         popxz.dismiss();
                     }
                 });
@@ -1212,9 +1212,9 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
                 city_list.setAdapter(tyAdapter);
                 // More than four options fixes the list height at 600 raw pixels, not dp.
                 if(spdata.size()>4){
-                    LinearLayout.LayoutParams Params2=(LinearLayout.LayoutParams) city_list.getLayoutParams();
-                    Params2.height=600;
-                    city_list.setLayoutParams(Params2);
+                    LinearLayout.LayoutParams listParams=(LinearLayout.LayoutParams) city_list.getLayoutParams();
+                    listParams.height=600;
+                    city_list.setLayoutParams(listParams);
                 }
                 inflate.findViewById(R.id.popuo_city_bar).setVisibility(View.VISIBLE);
                 inflate.findViewById(R.id.popuo_city_qx).setOnClickListener(new OnClickListener() {
@@ -1257,11 +1257,11 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
         view.findViewById(R.id.xianjipop_item2).setOnClickListener(this);
         view.findViewById(R.id.push_cancel).setOnClickListener(this);
 
-        pop3 = new PopupWindow(view,
+        popxj = new PopupWindow(view,
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT, true);
-        pop3.setBackgroundDrawable(new BitmapDrawable());
-        pop3.setFocusable(true);
+        popxj.setBackgroundDrawable(new BitmapDrawable());
+        popxj.setFocusable(true);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
     private ListView seaType_list;
 
-    private PopupWindow popseaType, pop3;
+    private PopupWindow popseaType, popxj;
 
     private ArrayList<gzldata> collectionseaType = new ArrayList<gzldata>();
 
@@ -370,18 +370,18 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 popseaType.showAtLocation(txtName, Gravity.CENTER, 0, 0);
                 break;
             case R.id.xianjipop_item1:
-                pop3.dismiss();
+                popxj.dismiss();
                 xiance();
                 break;
             case R.id.xianjipop_item2:
-                pop3.dismiss();
+                popxj.dismiss();
 
                 // The camera result arrives through mOnHanlderResultCallback, not
                 // onActivityResult. Request code 1002 is only passed to GalleryFinal.
                 GalleryFinal.openCamera(1002,mOnHanlderResultCallback);
                 break;
             case R.id.push_cancel:
-                pop3.dismiss();
+                popxj.dismiss();
                 break;
             case R.id.lblMemo:
                 DialogUtils.showDialogok(CustomerInfo_Activity.this, "一般输入法都支持语音转文字来录入信息（点击输入键盘中的语音图标来开启）", new View.OnClickListener()
@@ -931,12 +931,12 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         // split by tag into origin and type lists. With no cache, origin is fetched here and type
         // through httpkhlx. The cast expects a String to be stored under that key.
         Map<String, ?> alllxmap = SharePerefenceUtils.getBySp(CustomerInfo_Activity.this, "companydata", "alllx");
-        String do1 = (String) alllxmap.get("alllx");
-        if (!do1.equals(""))
+        String alllx = (String) alllxmap.get("alllx");
+        if (!alllx.equals(""))
         {
             ArrayList<gzldata> datals = new ArrayList<gzldata>();
             Gson gson = new Gson();
-            datals = gson.fromJson(do1, new TypeToken<List<gzldata>>()
+            datals = gson.fromJson(alllx, new TypeToken<List<gzldata>>()
             {
             }.getType());
 
@@ -957,8 +957,8 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
             // must create the popups, and with them the ListViews, before calling httpkhly.
             DxidAdapter adapter = new DxidAdapter(this, collectionkhlx);
             customerType_List.setAdapter(adapter);
-            DxidAdapter dapter = new DxidAdapter(this, collectionkhly);
-            originType_List.setAdapter(dapter);
+            DxidAdapter adapterkhly = new DxidAdapter(this, collectionkhly);
+            originType_List.setAdapter(adapterkhly);
 
         } else
         {
@@ -1175,18 +1175,18 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
                             // This reply is parsed after cutting only its first and last
                             // character.
-                            JSONObject json2 = new JSONObject(arg0.substring(1, arg0.length() - 1));
+                            JSONObject json = new JSONObject(arg0.substring(1, arg0.length() - 1));
 
 
-                            data = json2.getString("data");
-                            customFields = json2.getString("customFields");
+                            data = json.getString("data");
+                            customFields = json.getString("customFields");
 
-                            canEdit = json2.getString("canEdit");
+                            canEdit = json.getString("canEdit");
 
 
-                            requiredFields = json2.getString("requiredFields");
-                            mobileVerify = json2.getString("mobileVerify");
-                            inVisibleFields = json2.getString("inVisibleFields");
+                            requiredFields = json.getString("requiredFields");
+                            mobileVerify = json.getString("mobileVerify");
+                            inVisibleFields = json.getString("inVisibleFields");
 
                             // inVisibleFields is a comma list of row names to hide. Unknown names
                             // are ignored. Hidden rows still take part in bcdata's required
@@ -1435,17 +1435,17 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                                 String[] das = customFields.split("\n");
                                 for (Integer i = 0; i < das.length; i++)
                                 {
-                                    String[] das2 = das[i].split("\t", -1);
-                                    if (das2.length == 6)
+                                    String[] cols = das[i].split("\t", -1);
+                                    if (cols.length == 6)
                                     {
                                         // Column order as used elsewhere: T1 is the key sent back
                                         // on save, T2 the title, T3 the type code, T4 the option
                                         // data, T5 "1" when required, and T6 the initial value.
-                                        khzdydata dada = new khzdydata(das2[0], das2[1], das2[2], das2[3], das2[4], das2[5]);
+                                        khzdydata dada = new khzdydata(cols[0], cols[1], cols[2], cols[3], cols[4], cols[5]);
                                         collectionzdy.add(dada);
                                     } else
                                     {
-                                        khzdydata dada = new khzdydata(das2[0], das2[1], das2[2], das2[3], das2[4], "");
+                                        khzdydata dada = new khzdydata(cols[0], cols[1], cols[2], cols[3], cols[4], "");
                                         collectionzdy.add(dada);
                                     }
                                 }
@@ -1629,8 +1629,8 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
             else
             {
                 // placeholder so that viewdata stays aligned with collectionzdy
-                TextView txtxu = new TextView(this);
-                viewdata.add(txtxu);
+                TextView placeholder = new TextView(this);
+                viewdata.add(placeholder);
             }
         }
     }
@@ -1644,60 +1644,60 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
     private void addviewinfo(final String fs, final String title, final String datals, final String content, final int index, final String required)
     {
 
-        LinearLayout pt1 = new LinearLayout(this);
-        pt1.setGravity(Gravity.CENTER_VERTICAL);
-        pt1.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
-        pt1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout row = new LinearLayout(this);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
+        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        TextView textView1 = new TextView(this);
+        TextView lblTitle = new TextView(this);
         // A "Tip" row is a red read-only note. Its second text comes from the option column, not
         // from the value.
         if (fs.equals("Tip"))
         {
-            textView1.setText(title + "：");
-            textView1.setTextColor(getResources().getColor(R.color.red));
+            lblTitle.setText(title + "：");
+            lblTitle.setTextColor(getResources().getColor(R.color.red));
         } else
         {
-            textView1.setText(title);
-            textView1.setTextColor(getResources().getColor(R.color.zt_color_gray));
+            lblTitle.setText(title);
+            lblTitle.setTextColor(getResources().getColor(R.color.zt_color_gray));
         }
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-        pt1.addView(textView1);
+        lblTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+        row.addView(lblTitle);
 
-        final TextView textView2 = new TextView(this);
+        final TextView lblValue = new TextView(this);
         final LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
         if (fs.equals("Tip"))
         {
-            textView2.setGravity(Gravity.LEFT);
-            textView2.setText(datals);
-            textView2.setTextColor(getResources().getColor(R.color.red));
+            lblValue.setGravity(Gravity.LEFT);
+            lblValue.setText(datals);
+            lblValue.setTextColor(getResources().getColor(R.color.red));
         } else
         {
-            textView2.setGravity(Gravity.RIGHT);
-            textView2.setText(content);
-            textView2.setTextColor(getResources().getColor(R.color.zt_color_black));
+            lblValue.setGravity(Gravity.RIGHT);
+            lblValue.setText(content);
+            lblValue.setTextColor(getResources().getColor(R.color.zt_color_black));
         }
-        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+        lblValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
         lparam.gravity = Gravity.CENTER_VERTICAL;
-        textView2.setLayoutParams(lparam);
-        textView2.setHint("请选择" + title);
-        textView2.setHintTextColor(getResources().getColor(R.color.zt_color_gray));
-        pt1.addView(textView2);
+        lblValue.setLayoutParams(lparam);
+        lblValue.setHint("请选择" + title);
+        lblValue.setHintTextColor(getResources().getColor(R.color.zt_color_gray));
+        row.addView(lblValue);
 
 
         // Added before the photo-specific views so the one-entry-per-field count holds for every
         // field type that goes through this method.
-        viewdata.add(textView2);
+        viewdata.add(lblValue);
 
         if (fs.equals("photo"))
         {
             ImageView yutu = new ImageView(this);
             yutu.setScaleType(ImageView.ScaleType.FIT_XY);
-            LinearLayout.LayoutParams lpr5 = new LinearLayout.LayoutParams(dip2px15 * 3, dip2px15 * 3);
-            lpr5.gravity = Gravity.CENTER_VERTICAL;
-            yutu.setLayoutParams(lpr5);
-            pt1.addView(yutu);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dip2px15 * 3, dip2px15 * 3);
+            iconParams.gravity = Gravity.CENTER_VERTICAL;
+            yutu.setLayoutParams(iconParams);
+            row.addView(yutu);
 
             if (!id.equals("0"))
             {
@@ -1707,25 +1707,25 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 if (content.contains(".jpg") || content.contains(".png"))
                 {
                     UILUtils.displayImage(cliang.cstp_url + content, yutu);
-                    textView2.setVisibility(View.INVISIBLE);
-                    textView2.setText(content.substring(content.lastIndexOf("/"), content.length()));
+                    lblValue.setVisibility(View.INVISIBLE);
+                    lblValue.setText(content.substring(content.lastIndexOf("/"), content.length()));
                 } else
                 {
-                    textView2.setText("");
+                    lblValue.setText("");
                     yutu.setVisibility(View.GONE);
-                    textView2.setHint("请上传图片");
+                    lblValue.setHint("请上传图片");
                 }
             } else
             {
                 yutu.setVisibility(View.GONE);
-                textView2.setHint("请上传图片");
+                lblValue.setHint("请上传图片");
             }
             imagetp.put(index, yutu);
         }
 
-        LinearLayout pt2 = new LinearLayout(this);
-        pt2.setOrientation(LinearLayout.HORIZONTAL);
-        pt2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout markRow = new LinearLayout(this);
+        markRow.setOrientation(LinearLayout.HORIZONTAL);
+        markRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         View shu = new View(this);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(dip2px5, LinearLayout.LayoutParams.MATCH_PARENT);
         shu.setLayoutParams(lp1);
@@ -1737,21 +1737,21 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         {
             shu.setVisibility(View.INVISIBLE);
         }
-        pt2.addView(shu);
-        pt2.addView(pt1);
+        markRow.addView(shu);
+        markRow.addView(row);
 
-        LinearLayout ptt = new LinearLayout(this);
-        ptt.setOrientation(LinearLayout.VERTICAL);
-        ptt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        View v1 = new View(this);
-        LinearLayout.LayoutParams v1layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        v1layout.leftMargin = dip2px15;
-        v1.setLayoutParams(v1layout);
-        v1.setBackgroundResource(R.color.xian_color_dan_gray);
+        LinearLayout rowHolder = new LinearLayout(this);
+        rowHolder.setOrientation(LinearLayout.VERTICAL);
+        rowHolder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        View divider = new View(this);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        dividerParams.leftMargin = dip2px15;
+        divider.setLayoutParams(dividerParams);
+        divider.setBackgroundResource(R.color.xian_color_dan_gray);
 
-        ptt.addView(pt2);
-        ptt.addView(v1);
-        workxq_kzview.addView(ptt);
+        rowHolder.addView(markRow);
+        rowHolder.addView(divider);
+        workxq_kzview.addView(rowHolder);
 
 
         if (!id.equals("0") && (canEdit == null || !canEdit.equals("1")))
@@ -1761,7 +1761,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         {
             if (fs.equals("Date"))
             {
-                pt1.setOnClickListener(new OnClickListener()
+                row.setOnClickListener(new OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -1774,7 +1774,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                             {
                                 // Stored as "yyyy-MM-dd" followed by a space and the picker's time
                                 // string.
-                                textView2.setText(getStringDate(date) + " " + time);
+                                lblValue.setText(getStringDate(date) + " " + time);
                             }
                         });
                         inputServer.show();
@@ -1783,7 +1783,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
             } else if (fs.equals("MultiOptions") || fs.equals("Join"))
             {
-                pt1.setOnClickListener(new OnClickListener()
+                row.setOnClickListener(new OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -1795,10 +1795,10 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                         {
                             if (fs.equals("MultiOptions"))
                             {
-                                popxz(datals, 1, textView2);
+                                popxz(datals, 1, lblValue);
                             } else
                             {
-                                popxz(datals, 0, textView2);
+                                popxz(datals, 0, lblValue);
                             }
                         }
                     }
@@ -1806,7 +1806,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
             } else if (fs.equals("bq"))
             {
-                pt1.setOnClickListener(new OnClickListener()
+                row.setOnClickListener(new OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -1826,7 +1826,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 });
             } else if (fs.equals("photo"))
             {
-                pt1.setOnClickListener(new OnClickListener()
+                row.setOnClickListener(new OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -1835,7 +1835,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                         // Remembers which photo field started the pick before showing the source
                         // popup.
                         photowz = index;
-                        pop3.showAtLocation(txtMemo, Gravity.CENTER, 0, 0);
+                        popxj.showAtLocation(txtMemo, Gravity.CENTER, 0, 0);
 
                     }
                 });
@@ -1849,21 +1849,21 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
      */
     private void addview(String fs, String content, String val, int i, String s)
     {
-        LinearLayout pt1 = new LinearLayout(this);
-        pt1.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
-        pt1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout row = new LinearLayout(this);
+        row.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
+        row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        TextView TextView1 = new TextView(this);
-        TextView1.setText(content);
-        TextView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-        TextView1.setTextColor(getResources().getColor(R.color.zt_color_gray));
-        pt1.addView(TextView1);
+        TextView lblTitle = new TextView(this);
+        lblTitle.setText(content);
+        lblTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+        lblTitle.setTextColor(getResources().getColor(R.color.zt_color_gray));
+        row.addView(lblTitle);
 
-        addedit(this, pt1, i, s, fs, val, content);
+        addedit(this, row, i, s, fs, val, content);
 
-        LinearLayout pt2 = new LinearLayout(this);
-        pt2.setOrientation(LinearLayout.HORIZONTAL);
-        pt2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        LinearLayout markRow = new LinearLayout(this);
+        markRow.setOrientation(LinearLayout.HORIZONTAL);
+        markRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         View shu = new View(this);
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(dip2px5, LinearLayout.LayoutParams.MATCH_PARENT);
         shu.setLayoutParams(lp1);
@@ -1875,21 +1875,21 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         {
             shu.setVisibility(View.INVISIBLE);
         }
-        pt2.addView(shu);
-        pt2.addView(pt1);
+        markRow.addView(shu);
+        markRow.addView(row);
 
-        LinearLayout ptt = new LinearLayout(this);
-        ptt.setOrientation(LinearLayout.VERTICAL);
-        ptt.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        View v1 = new View(this);
-        LinearLayout.LayoutParams v1layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-        v1layout.leftMargin = dip2px15;
-        v1.setLayoutParams(v1layout);
-        v1.setBackgroundResource(R.color.xian_color_dan_gray);
+        LinearLayout rowHolder = new LinearLayout(this);
+        rowHolder.setOrientation(LinearLayout.VERTICAL);
+        rowHolder.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        View divider = new View(this);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+        dividerParams.leftMargin = dip2px15;
+        divider.setLayoutParams(dividerParams);
+        divider.setBackgroundResource(R.color.xian_color_dan_gray);
 
-        ptt.addView(pt2);
-        ptt.addView(v1);
-        workxq_kzview.addView(ptt);
+        rowHolder.addView(markRow);
+        rowHolder.addView(divider);
+        workxq_kzview.addView(rowHolder);
     }
 
     private void addedit(Activity activity, ViewGroup li, int i, String s, String leixing, String shuju, String content)
@@ -2147,9 +2147,9 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         view_item.findViewById(R.id.xianjipop_item2).setOnClickListener(CustomerInfo_Activity.this);
         view_item.findViewById(R.id.push_cancel).setOnClickListener(CustomerInfo_Activity.this);
 
-        pop3 = new PopupWindow(view_item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        pop3.setBackgroundDrawable(new BitmapDrawable());
-        pop3.setFocusable(true);
+        popxj = new PopupWindow(view_item, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popxj.setBackgroundDrawable(new BitmapDrawable());
+        popxj.setFocusable(true);
     }
 
     @Override

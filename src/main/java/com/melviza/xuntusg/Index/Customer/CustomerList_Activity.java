@@ -96,11 +96,11 @@ public class CustomerList_Activity extends BaseActivity implements View.OnClickL
     @SuppressLint("SimpleDateFormat")
     private void initbar(){
         //type  0->所有客户 1->我的客户 2->线索 3->沟通中 4->机会客户 5->成交客户 6->我关注的客户
-        Intent intent1=getIntent();
-        lx=intent1.getStringExtra("lx");//客户类型
-        ifdx=intent1.getStringExtra("ifdx");//是否多选
-        String dhfkh=intent1.getStringExtra("dhfkh");//通话最近客户
-        String filter=intent1.getStringExtra("filter");//表内筛选条件
+        Intent intent=getIntent();
+        lx=intent.getStringExtra("lx");//客户类型
+        ifdx=intent.getStringExtra("ifdx");//是否多选
+        String dhfkh=intent.getStringExtra("dhfkh");//通话最近客户
+        String filter=intent.getStringExtra("filter");//表内筛选条件
 
 
         findViewById(R.id.nbtitlebar_back).setOnClickListener(this);

@@ -136,8 +136,8 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private void initview() {
 		// The token is read once here for the action requests; httpkhxq reads it again on every
 		// load.
-		HashMap userId1 = SharePerefenceUtils.getBySp(content,"userdata", "userId", "token");
-		token = (String) userId1.get("token");
+		HashMap userdata = SharePerefenceUtils.getBySp(content,"userdata", "userId", "token");
+		token = (String) userdata.get("token");
 		dip2px9 = DisplayUtil.dip2px(content, 9);
 		dip2px16 = DisplayUtil.dip2px(content, 16);
 		dip2px = DisplayUtil.dip2px(content, 10);// 间距10
@@ -250,13 +250,13 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 					DialogUtils.showDialog(content, "提示", "是否拨打电话", new OnClickListener() {						
 						@Override
 						public void onClick(View arg0) {		
-								Intent intent2 = new Intent();
-								intent2.setAction("android.intent.action.CALL");
+								Intent intent = new Intent();
+								intent.setAction("android.intent.action.CALL");
 								// mobile is read when the dialog button is tapped, so a refresh in
 								// between dials the newer number. ACTION_CALL dials directly and
 								// needs the CALL_PHONE permission.
-								intent2.setData(Uri.parse("tel:"+mobile));
-								content.startActivity(intent2);
+								intent.setData(Uri.parse("tel:"+mobile));
+								content.startActivity(intent);
 						}
 					}, null);
 				}
@@ -272,10 +272,10 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 					DialogUtils.showDialog(content, "提示", "是否拨打电话", new OnClickListener() {						
 						@Override
 						public void onClick(View arg0) {		
-								Intent intent2 = new Intent();
-								intent2.setAction("android.intent.action.CALL");
-								intent2.setData(Uri.parse("tel:"+tel));
-								content.startActivity(intent2);
+								Intent intent = new Intent();
+								intent.setAction("android.intent.action.CALL");
+								intent.setData(Uri.parse("tel:"+tel));
+								content.startActivity(intent);
 						}
 					}, null);
 				}
@@ -412,10 +412,10 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private void httpkhxq() {
 		if (NetUtils.isNetConnected(content)) {
 
-			HashMap userId = SharePerefenceUtils.getBySp(content,
+			HashMap userdata = SharePerefenceUtils.getBySp(content,
 					"userdata", "token");
 			Map<String, String> map = new HashMap<String, String>();	
-			map.put("token", (String)userId.get("token")); 	
+			map.put("token", (String)userdata.get("token")); 	
 			map.put("id", id); 					
 			map.put("isViewPage", "1"); 	
 			HTTPUtils.postVolley(cliang.all_url+"GetCustomerInfo2", map, new VolleyListener() {
@@ -434,9 +434,9 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 					if (arg0 != null && !arg0.equals("")) {
 						// The response body is one JSON object wrapped in one extra character at
 						// each end; those two characters are removed before parsing.
-						String gas = arg0.substring(1, arg0.length() - 1);
+						String jsonText = arg0.substring(1, arg0.length() - 1);
 						try {
-							JSONObject json = new JSONObject(gas);
+							JSONObject json = new JSONObject(jsonText);
 							String data = json.getString("data");
 							canEdit = json.getString("canEdit");
 							canAssign = json.getString("canAssign");
@@ -446,29 +446,29 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 							// Unknown names are ignored, and hidden rows are not shown again by a
 							// later load.
 							if(inVisibleFields!=""){
-								String[] split2 = inVisibleFields.split(",");
-								for (Integer i=0;i<split2.length;i++){
-									if(split2[i].equals("Contact")){
+								String[] fields = inVisibleFields.split(",");
+								for (Integer i=0;i<fields.length;i++){
+									if(fields[i].equals("Contact")){
 										((LinearLayout) inflate.findViewById(R.id.tdContact)).setVisibility(View.GONE);
-									}else if(split2[i].equals("Email")){
+									}else if(fields[i].equals("Email")){
 										((LinearLayout) inflate.findViewById(R.id.tdEmail)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("Tel")){
+									}else if(fields[i].equals("Tel")){
 										((LinearLayout) inflate.findViewById(R.id.tdTel)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("Mobile")){
+									}else if(fields[i].equals("Mobile")){
 										((LinearLayout) inflate.findViewById(R.id.tdMobile)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("Type")){
+									}else if(fields[i].equals("Type")){
 										((LinearLayout) inflate.findViewById(R.id.tdType)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("OriginType")){
+									}else if(fields[i].equals("OriginType")){
 										((LinearLayout) inflate.findViewById(R.id.tdOriginType)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("Address")){
+									}else if(fields[i].equals("Address")){
 										((LinearLayout) inflate.findViewById(R.id.tdAddress)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("Area2")){
+									}else if(fields[i].equals("Area2")){
 										((LinearLayout) inflate.findViewById(R.id.tdCity)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("Memo")){
+									}else if(fields[i].equals("Memo")){
 										((LinearLayout) inflate.findViewById(R.id.tdMemo)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("Label")){
+									}else if(fields[i].equals("Label")){
 										((LinearLayout) inflate.findViewById(R.id.tdLabel)).setVisibility(View.GONE);	
-									}else if(split2[i].equals("SeaType")){
+									}else if(fields[i].equals("SeaType")){
 										((LinearLayout) inflate.findViewById(R.id.tdSeaType)).setVisibility(View.GONE);	
 									}
 								}
@@ -548,23 +548,23 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 													// the sixth becomes "" when missing.
 													String[] split = customFields.split("\n"); //按行切分
 													for (int i = 0; i < split.length; i++) {
-														String[] split2 = split[i].split("\t", -1);
-														if (split2.length == 6) {
+														String[] cols = split[i].split("\t", -1);
+														if (cols.length == 6) {
 															khzdydata bean = new khzdydata(
-																	split2[0],
-																	split2[1],
-																	split2[2],
-																	split2[3],
-																	split2[4],
-																	split2[5]);
+																	cols[0],
+																	cols[1],
+																	cols[2],
+																	cols[3],
+																	cols[4],
+																	cols[5]);
 															collectionzdy.add(bean);
 														} else {
 															khzdydata bean = new khzdydata(
-																	split2[0],
-																	split2[1],
-																	split2[2],
-																	split2[3],
-																	split2[4], "");
+																	cols[0],
+																	cols[1],
+																	cols[2],
+																	cols[3],
+																	cols[4], "");
 															collectionzdy.add(bean);
 														}
 													}
@@ -609,11 +609,11 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		// Every field adds exactly one TextView to viewdata, and unknown type codes add one that
 		// is never attached. This keeps viewdata index i matched to collectionzdy index i.
 		for (int i = 0; i < collectionzdy.size(); i++) {
-			khzdydata bean2 = collectionzdy.get(i);
-			String t2 = bean2.getT2(); //获取数据
-			String t3 = bean2.getT3();
-			String t6 = bean2.getT6();
-			String t4 = bean2.getT4();
+			khzdydata bean = collectionzdy.get(i);
+			String t2 = bean.getT2(); //获取数据
+			String t3 = bean.getT3();
+			String t6 = bean.getT6();
+			String t4 = bean.getT4();
 			// Type codes: 1 and 5 are text, 6 is a number, 2 and 3 are users, 4 is a label, 7 is a
 			// date, 8 is a tip and 9 is an attachment.
 			if (t3.equals("1")) { // 单行文本
@@ -644,10 +644,10 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private void addviewinfo(String fstypedata, String data, String data1,
 			final String data2, int pos, String lblhint) {		
 	       
-		LinearLayout LinearLayout2 = new LinearLayout(content);
-		LinearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout2.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
-		LinearLayout2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout row = new LinearLayout(content);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		row.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
+		row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
 		TextView textView = new TextView(content);
@@ -660,40 +660,40 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		}
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
 	
-		LinearLayout2.addView(textView);
+		row.addView(textView);
 
-		TextView lblEdit2 = new TextView(content);
+		TextView lblValue = new TextView(content);
 		if (fstypedata.equals("Tip")) {
-			lblEdit2.setGravity(Gravity.LEFT);
-			lblEdit2.setText(data1);
-			lblEdit2.setTextColor(content.getResources().getColor(R.color.red));
+			lblValue.setGravity(Gravity.LEFT);
+			lblValue.setText(data1);
+			lblValue.setTextColor(content.getResources().getColor(R.color.red));
 		} else {
-			lblEdit2.setGravity(Gravity.RIGHT);
-			lblEdit2.setText(data2);
-			lblEdit2.setTextColor(content.getResources().getColor(R.color.zt_color_black));
+			lblValue.setGravity(Gravity.RIGHT);
+			lblValue.setText(data2);
+			lblValue.setTextColor(content.getResources().getColor(R.color.zt_color_black));
 		}
-		lblEdit2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+		lblValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
-		lp2.gravity = Gravity.CENTER_VERTICAL;
-		lblEdit2.setLayoutParams(lp2);
-		LinearLayout2.addView(lblEdit2);
-		viewdata.add(lblEdit2);
+		valueParams.gravity = Gravity.CENTER_VERTICAL;
+		lblValue.setLayoutParams(valueParams);
+		row.addView(lblValue);
+		viewdata.add(lblValue);
 
 		if (fstypedata.equals("photo")) {// 图片需要折出图标
-			ImageView imgRw5 = new ImageView(content);
-			imgRw5.setBackgroundResource(R.drawable.into);
+			ImageView imgArrow = new ImageView(content);
+			imgArrow.setBackgroundResource(R.drawable.into);
 			LinearLayout.LayoutParams lpimgRw = new LinearLayout.LayoutParams(
 					dip2px9, dip2px16);
 			lpimgRw.gravity = Gravity.CENTER_VERTICAL;
 			lpimgRw.leftMargin = dip2px15;
-			imgRw5.setLayoutParams(lpimgRw);
-			LinearLayout2.addView(imgRw5);
+			imgArrow.setLayoutParams(lpimgRw);
+			row.addView(imgArrow);
 
 			// INVISIBLE rather than GONE keeps the value's weighted space, so the arrow icon stays
 			// at the right edge.
-			lblEdit2.setVisibility(View.INVISIBLE);
-			LinearLayout2.setOnClickListener(new OnClickListener() {
+			lblValue.setVisibility(View.INVISIBLE);
+			row.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					String[] data = { data2 };
@@ -749,11 +749,11 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 			});
 		}
 
-		LinearLayout parentlinearLayout1 = new LinearLayout(content);
-		parentlinearLayout1.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout parentlinearLayout = new LinearLayout(content);
+		parentlinearLayout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		parentlinearLayout1.setLayoutParams(lp);
+		parentlinearLayout.setLayoutParams(lp);
 
 		View view = new View(content);
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
@@ -762,26 +762,26 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		view.setLayoutParams(lp1);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 
-		parentlinearLayout1.addView(LinearLayout2);
-		parentlinearLayout1.addView(view);
+		parentlinearLayout.addView(row);
+		parentlinearLayout.addView(view);
 
-		workxq_kzview.addView(parentlinearLayout1);
+		workxq_kzview.addView(parentlinearLayout);
 	}
 
 	private void addview(String fstypedata, String data, String data1, int linse,String hint) {
-		LinearLayout LinearLayout2 = new LinearLayout(content);
-		LinearLayout2.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
-		LinearLayout2.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		LinearLayout row = new LinearLayout(content);
+		row.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
+		row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 
-		TextView lblLabel2 = new TextView(content);
-		lblLabel2.setText(data);
-		lblLabel2.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		lblLabel2.setTextColor(content.getResources().getColor(R.color.zt_color_black));
+		TextView lblTitle = new TextView(content);
+		lblTitle.setText(data);
+		lblTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		lblTitle.setTextColor(content.getResources().getColor(R.color.zt_color_black));
 	
-		LinearLayout2.addView(lblLabel2);
+		row.addView(lblTitle);
 
-		addedit(content, LinearLayout2, linse, hint,
+		addedit(content, row, linse, hint,
 				fstypedata, data1);
 
 		LinearLayout parentlinearLayout = new LinearLayout(content);
@@ -797,7 +797,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 		view.setLayoutParams(lp1);
 		view.setBackgroundResource(R.color.xian_color_dan_gray);
 
-		parentlinearLayout.addView(LinearLayout2);
+		parentlinearLayout.addView(row);
 		parentlinearLayout.addView(view);
 
 		workxq_kzview.addView(parentlinearLayout);
@@ -810,17 +810,17 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private void addedit(Context mcontent, ViewGroup root, int linse,
 			String hint, String datatype, String data1) {
 
-		TextView lbledit0 = new TextView(mcontent);
-		lbledit0.setPadding(dip2px15, 0, 0, 0);
-		lbledit0.setLines(linse);
-		lbledit0.setText(data1);
-		lbledit0.setGravity(Gravity.RIGHT);
-		lbledit0.setTextColor(mcontent.getResources().getColor(
+		TextView lblValue = new TextView(mcontent);
+		lblValue.setPadding(dip2px15, 0, 0, 0);
+		lblValue.setLines(linse);
+		lblValue.setText(data1);
+		lblValue.setGravity(Gravity.RIGHT);
+		lblValue.setTextColor(mcontent.getResources().getColor(
 				R.color.zt_color_gray));
-		lbledit0.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
-		lbledit0.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		viewdata.add(lbledit0);
-		root.addView(lbledit0);
+		lblValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, dimension);
+		lblValue.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		viewdata.add(lblValue);
+		root.addView(lblValue);
 	}
 	
 	// 设置ID 客户ID

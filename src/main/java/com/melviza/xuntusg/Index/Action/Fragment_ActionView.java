@@ -392,8 +392,7 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
                             files = actionData.getFiles();
                             label = actionData.getLabel();
                             if (!files.equals("")) {
-                                String mysubs = "\\*";
-                                String[] strings = files.split(mysubs);
+                                String[] strings = files.split("\\*");
                                 xdjlxq_fj_text.setText("附件(" + strings.length + ")");
                             } else {
                                 xdjlxq_fj_text.setText("附件(0)");
@@ -419,8 +418,7 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
                             if (memo.equals("")) {
                                 lblMemo.setText("没有填写工作内容");
                             } else {
-                                String newstring = memo.replace("\\r\\n", "\n");
-                                lblMemo.setText(newstring);
+                                lblMemo.setText(memo.replace("\\r\\n", "\n"));
                             }
                             if (!signAddress.equals("")) {
                                 lblSignAddress.setText(signAddress);

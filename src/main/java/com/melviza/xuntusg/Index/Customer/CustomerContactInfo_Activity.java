@@ -1112,10 +1112,9 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
     /**
      * Formats only the day part, in the device's default time zone.
      */
-    public static String getStringDate(Long long1) {
+    public static String getStringDate(Long date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String time = sdf.format(long1);
-        return time;
+        return sdf.format(date);
     }
 
     private void popxb() {

@@ -1402,20 +1402,13 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                                     txtMemo.setFocusable(false);                   //设置不可获取焦点
                                 }
 
-                                String area11 = da.getArea1();
-                                String area22 = da.getArea2();
-
-                                String type = da.getType();
-
-                                String originType = da.getOriginType();
-
                                 // The stored ids, not the display names, are what bcdata sends. A
                                 // save without touching a selector resubmits the customer's
                                 // existing type, origin, area and label.
-                                area1 = area11;
-                                area2 = area22;
-                                customerType = type;
-                                CustomerInfo_Activity.this.originType = originType;
+                                area1 = da.getArea1();
+                                area2 = da.getArea2();
+                                customerType = da.getType();
+                                originType = da.getOriginType();
 
                                 bqname = label;
                                 txtLabel.setText(bqname.replace(",", "|"));
@@ -1927,11 +1920,10 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
      * Formats epoch milliseconds as "yyyy-MM-dd" in the device's default time zone. For example, 0
      * gives "1970-01-01" under UTC.
      */
-    public static String getStringDate(Long data)
+    public static String getStringDate(Long date)
     {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = sdf.format(data);
-        return dateString;
+        return sdf.format(date);
     }
 
     private DxAdapter tyAdapter;

@@ -201,8 +201,8 @@ public class ActionView_Activity extends BaseActivity implements
 								response = response.substring(9,
 										response.length() - 4);
 								try {
-									JSONObject gg = new JSONObject(response);
-									response = gg.getString("data");
+									JSONObject json = new JSONObject(response);
+									response = json.getString("data");
 									if (response.equals("1")) {
 										ToastUtils.show(ActionView_Activity.this,
 												"删除成功");

@@ -243,17 +243,17 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
         if (!label.equals("")) {
             String[] split = label.split(",");
             for (int i = 0; i < split.length; i++) {
-                TextView textView0 = new TextView(content);
-                textView0.setTextColor(content.getResources().getColor(R.color.zt_color_white));
-                textView0.setBackgroundResource(R.drawable.border_bg_blue_ty_5);
-                textView0.setPadding(dip2px, dip2px / 2, dip2px, dip2px / 2);
-                textView0.setText(split[i]);
-                textView0.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                TextView textView = new TextView(content);
+                textView.setTextColor(content.getResources().getColor(R.color.zt_color_white));
+                textView.setBackgroundResource(R.drawable.border_bg_blue_ty_5);
+                textView.setPadding(dip2px, dip2px / 2, dip2px, dip2px / 2);
+                textView.setText(split[i]);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 // 设置layout 属性
-                LinearLayout.LayoutParams layoutParams0 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams0.setMargins(10, 10, 10, 10);
-                textView0.setLayoutParams(layoutParams0);
-                xdjl_bq.addView(textView0);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.setMargins(10, 10, 10, 10);
+                textView.setLayoutParams(layoutParams);
+                xdjl_bq.addView(textView);
             }
         }
     }
@@ -273,14 +273,14 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
                         try {
                             JSONObject json = new JSONObject(substring);
                             String data = json.getString("data");
-                            String substring1 = data.substring(0, 1);
-                            String substring2 = data.substring(2, data.length());
-                            if (substring1.equals("1")) {
+                            String flag = data.substring(0, 1);
+                            String count = data.substring(2, data.length());
+                            if (flag.equals("1")) {
                                 imgPraise.setImageResource(R.drawable.dz_ok);
                             } else {
                                 imgPraise.setImageResource(R.drawable.dz_no);
                             }
-                            lblPraiseCount.setText("点赞(" + substring2 + ")");
+                            lblPraiseCount.setText("点赞(" + count + ")");
 
                             Intent intent = new Intent();
                             intent.setAction("www.xdjl");
@@ -310,7 +310,7 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && data != null) {
-            httpxdjlxq1();
+            httpplsl();
         }
         if (requestCode == 2 && data != null) {
             label = data.getStringExtra("name");
@@ -408,11 +408,11 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
                             }
                             lblType.setText("行动类型: " + typeName);
                             lblActionDate.setText(actionDate + "  " + actionTime);
-                            String customerName1 = customerName;
+                            String name = customerName;
                             if (!contactName.equals("")) {
-                                customerName1 += "-" + contactName;
+                                name += "-" + contactName;
                             }
-                            lblCustomerName.setText(customerName1);
+                            lblCustomerName.setText(name);
                             lblUserName.setText("From  " + userName);
                             lnkCustomer.setText("查看" + customerName + "的资料");
                             if (memo.equals("")) {
@@ -467,7 +467,7 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
     }
 
     //刷新评论数
-    private void httpxdjlxq1() {
+    private void httpplsl() {
         if (NetUtils.isNetConnected(content)) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("token", token);

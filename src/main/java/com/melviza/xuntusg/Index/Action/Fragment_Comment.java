@@ -188,13 +188,13 @@ public class Fragment_Comment extends Fragment implements XListView.IXListViewLi
 	}
 
 	// 评论列表
-	private void httppllb(final String i, final String page) {
+	private void httppllb(final String currentRow, final String page) {
 		if (NetUtils.isNetConnected(content)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("token", token);
 			map.put("type", "Action");
 			map.put("id", id);
-			map.put("currentRow", i);
+			map.put("currentRow", currentRow);
 			map.put("top", "100");
 			HTTPUtils.postVolley(cliang.all_url + "GetCommentList", map, new VolleyListener() {
 				@Override

@@ -153,7 +153,7 @@ public class CustomerLabel_Activity extends BaseActivity implements View.OnClick
 				}
 			});
 		} else {
-			Toast.makeText(CustomerLabel_Activity.this, "请连接网络", 0).show();
+			Toast.makeText(CustomerLabel_Activity.this, "请连接网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 

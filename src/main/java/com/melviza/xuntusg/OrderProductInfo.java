@@ -71,7 +71,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	private int dip2px9;
 	private int dip2px16;
 	private int dimension = 13;//设置字头
-	private int dip2px10;
+	private int dip2px15;
 	private ArrayList<khzdydata> collectionzdy = new ArrayList<khzdydata>();
 	/**
 	 * Holds one TextView per custom field, in the same order as collectionzdy. Unknown field types
@@ -109,7 +109,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 		id = getIntent().getStringExtra("id");
 		dip2px9  = DisplayUtil.dip2px(this, 9);
 		dip2px16 = DisplayUtil.dip2px(this, 16);
-		dip2px10  = DisplayUtil.dip2px(this, 15);
+		dip2px15  = DisplayUtil.dip2px(this, 15);
 		layout_CustomFields = (LinearLayout) findViewById(R.id.CustomFields);
 		imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
 		lblName = (TextView) findViewById(R.id.lblName);
@@ -256,7 +256,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	private void addviewninfo(String str, String t2, String t4, String t6,int k, String r) {
 		LinearLayout linearLayout_merge = new LinearLayout(OrderProductInfo.this);
 		linearLayout_merge.setGravity(Gravity.CENTER_VERTICAL);
-		linearLayout_merge.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+		linearLayout_merge.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		linearLayout_merge.setLayoutParams(new
 		LinearLayout.LayoutParams(
 		LinearLayout.LayoutParams.MATCH_PARENT,
@@ -285,7 +285,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 					 LinearLayout.LayoutParams(dip2px9,
 					                      dip2px16);
 			ll.gravity = Gravity.CENTER_VERTICAL;
-			ll.leftMargin = dip2px10;
+			ll.leftMargin = dip2px15;
 			im.setLayoutParams(ll);
 			linearLayout_merge.addView(im);
 			// INVISIBLE rather than GONE keeps the weighted space, so the arrow stays at the right
@@ -352,7 +352,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 		   LinearLayout.LayoutParams layoutparams = new
 				      LinearLayout.LayoutParams(
 		   LinearLayout.LayoutParams.MATCH_PARENT, 2);
-		layoutparams.leftMargin = dip2px10;
+		layoutparams.leftMargin = dip2px15;
 		   view1.setLayoutParams(layoutparams);
 		   view1.setBackgroundResource(R.color.xian_color_dan_gray);  
 		youlayout.addView(linearLayout_merge);
@@ -366,7 +366,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	 */
 	private void addview(String qh, String t2, String t6, int i,String r) {
 		LinearLayout linearLayout_merge = new LinearLayout(OrderProductInfo.this);
-		linearLayout_merge.setPadding(dip2px10, dip2px10, dip2px10, dip2px10);
+		linearLayout_merge.setPadding(dip2px15, dip2px15, dip2px15, dip2px15);
 		linearLayout_merge.setLayoutParams(new
 		LinearLayout.LayoutParams(
 		LinearLayout.LayoutParams.MATCH_PARENT,
@@ -386,7 +386,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 		   LinearLayout.LayoutParams layoutparams = new
 				      LinearLayout.LayoutParams(
 		   LinearLayout.LayoutParams.MATCH_PARENT, 2);
-		layoutparams.leftMargin = dip2px10;
+		layoutparams.leftMargin = dip2px15;
 		   view1.setLayoutParams(layoutparams);
 		   view1.setBackgroundResource(R.color.xian_color_dan_gray);  
 		youlayout.addView(linearLayout_merge);
@@ -399,7 +399,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	private void addedit(Context context,final ViewGroup rootView, final int maxLength,
 			String CustomFields1, String str, String t6) {
 		final TextView et_text = new TextView(context);
-		et_text.setPadding(dip2px10, 0, 0, 0);
+		et_text.setPadding(dip2px15, 0, 0, 0);
 		et_text.setLines(maxLength);
 		et_text.setText(t6);
 		et_text.setGravity(Gravity.RIGHT);

@@ -150,7 +150,7 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
                                     // The server base is prefixed here. The file is opened only
                                     // after the background download reports "1".
                                     fileDownloading = url;
-                                    new UpdateTextTask().execute(cliang.cstp_url + realUrl.toString());
+                                    new DownloadTask().execute(cliang.cstp_url + realUrl.toString());
                                     ToastUtils.show(CkfjActivity.this, "正在下载,请稍后...");
                                 }
                             } else {
@@ -332,7 +332,7 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
      * Downloads args[0] to PHOTO_DIR + filename. It returns "1" on success, null when offline or
      * on a non-200 response, and "" after a caught exception. Only "1" counts as success.
      */
-    private class UpdateTextTask extends AsyncTask<String, String, String> {
+    private class DownloadTask extends AsyncTask<String, String, String> {
 
         protected String doInBackground(String... args) {
             FileOutputStream fos = null;

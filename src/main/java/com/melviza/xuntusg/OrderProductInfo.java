@@ -79,7 +79,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	 */
 	private ArrayList<TextView>  viewdata = new ArrayList<TextView>();//存放该界面所有的值的viewdata;
 	/**
-	 * Holds the attachment that UpdateTextTask last finished downloading. A tap on that same
+	 * Holds the attachment that DownloadTask last finished downloading. A tap on that same
 	 * attachment opens the saved file instead of downloading again.
 	 */
 	private String ifxzok = "";
@@ -319,7 +319,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 									sb.append(encode);
 								}
 				    		  xzwj = t6;
-				    		  new UpdateTextTask().execute(cliang.cstp_url+sb.toString());
+				    		  new DownloadTask().execute(cliang.cstp_url+sb.toString());
 				    		  ToastUtils.show(OrderProductInfo.this, "正在下载,请稍后...");
 					      }
 					 }else if(t6.equals("")){
@@ -431,7 +431,7 @@ public class OrderProductInfo extends BaseActivity implements View.OnClickListen
 	   * Downloads one attachment to PHOTO_DIR+filename. It returns null when offline or when the
 	   * status is not 200, "1" after a full write, and "" on a URL or I/O error.
 	   */
-	  private class UpdateTextTask extends AsyncTask<String, String, String> {
+	  private class DownloadTask extends AsyncTask<String, String, String> {
 	        @Override
 	        protected String doInBackground(String... params) {
 	            URL resourceUrl;

@@ -728,7 +728,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 								}
 							String strin=stringBuffer.toString();	
 							xzwj=data2;
-							new UpdateTextTask().execute(cliang.cstp_url+strin);
+							new DownloadTask().execute(cliang.cstp_url+strin);
 							ToastUtils.show(content, "正在下载,请稍后...");						
 						}
 					}else if (!data2.equals("")) {
@@ -884,7 +884,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	 * It returns "1" on success, null for a non-200 response or no network, and "" after an
 	 * exception.
 	 */
-	private class UpdateTextTask extends AsyncTask<String, String, String> {		
+	private class DownloadTask extends AsyncTask<String, String, String> {		
 		@Override
 		protected String doInBackground(String... params) {
 			URL url = null;

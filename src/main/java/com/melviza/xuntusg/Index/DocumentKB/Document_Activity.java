@@ -104,7 +104,7 @@ public class Document_Activity extends BaseActivity implements View.OnClickListe
                 }
                 // 每个文档存为自己的文件名
                 String filename=as[as.length-1];
-                new UpdateTextTask().execute(cliang.cstp_url+sb.toString(), filename);
+                new DownloadTask().execute(cliang.cstp_url+sb.toString(), filename);
                 ToastUtils.show(Document_Activity.this, "正在下载,请稍后...");
             }
         });
@@ -241,7 +241,7 @@ public class Document_Activity extends BaseActivity implements View.OnClickListe
     /**
      * 下载文档：成功时返回本地文件，失败时返回 null
      */
-    private class UpdateTextTask extends AsyncTask<String, String, File> {
+    private class DownloadTask extends AsyncTask<String, String, File> {
         @Override
         protected File doInBackground(String... doc) {
             InputStream is = null;

@@ -631,8 +631,8 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 									sb.append("/").append(encode);
 							}
 							xzwj = value;
-							UpdateTextTask updateTextTask = new UpdateTextTask();
-							updateTextTask.execute(cliang.cstp_url
+							DownloadTask downloadTask = new DownloadTask();
+							downloadTask.execute(cliang.cstp_url
 									+ sb.toString());
 
 							ToastUtils.show(content, "正在下载,请稍后...");
@@ -744,7 +744,7 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 	/**
 	 * 文件下载功能
 	 */
-	private class UpdateTextTask extends AsyncTask<String, String, String> {
+	private class DownloadTask extends AsyncTask<String, String, String> {
 
 		@Override
 		protected String doInBackground(String... path) {

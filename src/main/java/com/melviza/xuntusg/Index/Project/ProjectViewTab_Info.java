@@ -624,7 +624,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 									sb.append("/").append(segment);
 							}
 							xzwj = url;
-							new UpdateTextTask().execute(cliang.cstp_url+sb.toString());
+							new DownloadTask().execute(cliang.cstp_url+sb.toString());
 							ToastUtils.show(content, "正在下载,请稍后...");
 						}
 					} else if (!url.equals("")) {
@@ -728,7 +728,7 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 	public void getshuax() {
 		httphqzdy();
 	}
-	private class UpdateTextTask extends AsyncTask<String, String, String> {
+	private class DownloadTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... doc) {
 			// The result is null when offline or on a non-200 status, "" after an I/O error, and

@@ -7,7 +7,7 @@ import android.view.View;
 import java.util.HashMap;
 
 import constant.cliang;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 
 /**
  * 所有页面的基类：读出登录信息与接口地址
@@ -25,11 +25,11 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        HashMap<String, String> user = SharePerefenceUtils.getBySp(this, "userdata", "token", "userId", "role");
+        HashMap<String, String> user = SharedPreferencesUtils.getBySp(this, "userdata", "token", "userId", "role");
         token = user.get("token");
         userId = user.get("userId");
         role = user.get("role");
-        HashMap<String, String> company = SharePerefenceUtils.getBySp(this, "companydata", "appId", "interfaceUrl", "appgsm");
+        HashMap<String, String> company = SharedPreferencesUtils.getBySp(this, "companydata", "appId", "interfaceUrl", "appgsm");
         appId = company.get("appId");
         interfaceUrl = company.get("interfaceUrl");
         appgsm = company.get("appgsm");

@@ -103,7 +103,7 @@ public final class ToastUtils
 			saveinfo.put("ifdenglu", "");
 			saveinfo.put("touxiang", "");
 			// 把数据保存到SharedPreferences中
-			SharePerefenceUtils.saveBySp(pContext, "userdata",
+			SharedPreferencesUtils.saveBySp(pContext, "userdata",
 					saveinfo);
     		show(pContext,"请重新登录");
     		ScreenManager.getScreenManager().popAllActivityExceptOne(null);

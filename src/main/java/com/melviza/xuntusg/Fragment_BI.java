@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import util.DisplayUtil;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.view.HeaderGridView;
 import util.view.WebActivity;
 
@@ -107,7 +107,7 @@ public class Fragment_BI extends Fragment {
 		/*获取 年度订单金额、月度订单金额、年度回款金额、月度回款金额*/
 		String[] ss = new String[] { "userId", "token", "yearOrderPrice",
 				"monthOrderPrice", "yearPay", "monthPay" };
-		HashMap<String, String> bySp = SharePerefenceUtils.getBySp(content,
+		HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(content,
 				"userdata", ss);
 		token = bySp.get("token");
 		userId = bySp.get("userId");
@@ -144,7 +144,7 @@ public class Fragment_BI extends Fragment {
 					int position, long id) {
 				/*要先刷新报表url再跳转
 				 * */
-				HashMap<String, String> bySp = SharePerefenceUtils.getBySp(content,
+				HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(content,
 						"companydata", "interfaceUrl","tableurl");
 				String interfaceUrl = bySp.get("interfaceUrl");
 				String ReportUrl = bySp.get("tableurl");		

@@ -33,7 +33,7 @@ import java.util.Map;
 import util.DialogUtils;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.VolleyListener;
 
 /**工作日历列表*/
@@ -83,7 +83,7 @@ public class Fragment_Calendar extends Fragment {
 		// 默认值
 		String[] ss = new String[] { "token", "userId", "groupName", "userName",
 				"photo" };
-		HashMap<String, String> bySp = SharePerefenceUtils.getBySp(context,
+		HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(context,
 				"userdata", ss);
 		token = bySp.get("token");
 		userId = bySp.get("userId");

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -91,14 +91,14 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 			 inflate = inflater.inflate(R.layout.fragment_nbsy, container, false); 
 			 content = getActivity();
 			 this.inflater = inflater;
-			HashMap<String, String> hashMap = SharePerefenceUtils.getBySp(content, "companydata", "interfaceUrl","Version");
+			HashMap<String, String> hashMap = SharedPreferencesUtils.getBySp(content, "companydata", "interfaceUrl","Version");
 			interfaceUrl = hashMap.get("interfaceUrl");
 			// Photo paths from userdata are appended to this base, e.g. "x/AppInterface.asmx"
 			// becomes "x".
 			tpurl = interfaceUrl.replace("/AppInterface.asmx", "");
 			 version=hashMap.get("Version");
 			 
-			HashMap<String, String> uhashMap = SharePerefenceUtils.getBySp(content, "userdata", "token","messageCount","accessCount","flowCount","userName","photo");
+			HashMap<String, String> uhashMap = SharedPreferencesUtils.getBySp(content, "userdata", "token","messageCount","accessCount","flowCount","userName","photo");
 			token=uhashMap.get("token");
 			// InitMenu runs from this request's response and uses nbsytab_head_bg and
 			// crm_gridView, which initview assigns.
@@ -112,7 +112,7 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		HashMap<String, String> uhashMap = SharePerefenceUtils.getBySp(content, "userdata", "groupName","userName","photo","kqcd");
+		HashMap<String, String> uhashMap = SharedPreferencesUtils.getBySp(content, "userdata", "groupName","userName","photo","kqcd");
 		nbsytab_head_name.setText(uhashMap.get("userName"));
 		//6-8点早晨，9-16点白天，17-18点傍晚，其余时间夜间
 		SimpleDateFormat ydf = new SimpleDateFormat("HH"); 
@@ -173,7 +173,7 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 	}
 	
 	private void initview() {
-		HashMap<String, String> uhashMap = SharePerefenceUtils.getBySp(content, "userdata", "token","messageCount","accessCount","flowCount","userName","photo");
+		HashMap<String, String> uhashMap = SharedPreferencesUtils.getBySp(content, "userdata", "token","messageCount","accessCount","flowCount","userName","photo");
 		token=uhashMap.get("token");
 		View headview = inflater.inflate(R.layout.nbsytab_head, null);
 		 nbsytab_head_image = (CircularImage)headview.findViewById(R.id.nbsytab_head_image);
@@ -352,7 +352,7 @@ public class Fragment_Index extends Fragment implements View.OnClickListener {
 	
 
 	private void LoadUserPhoto() {
-		HashMap<String, String> uhashMap = SharePerefenceUtils.getBySp(content, "userdata","photo");
+		HashMap<String, String> uhashMap = SharedPreferencesUtils.getBySp(content, "userdata","photo");
 		UILUtils.displayImagejiao(tpurl+uhashMap.get("photo"),nbsytab_head_image);
 	}
 	

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import util.DialogUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.UILUtils;
 import util.view.CircularImage;
 import util.view.WebActivity;
@@ -80,21 +80,21 @@ public class Fragment_Settings extends Fragment implements View.OnClickListener 
         super.onStart();
         // Runs on every start, so changes to the stored name or group show when the user returns
         // here.
-        HashMap<String, String> bySp = SharePerefenceUtils.getBySp(content, "userdata", "groupName", "userName", "photo");
+        HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(content, "userdata", "groupName", "userName", "photo");
         nbwd_name.setText(bySp.get("userName"));
         nbwd_bm.setText(bySp.get("groupName"));
     }
 
     private void initview() {
 
-        HashMap<String, String> companydata = SharePerefenceUtils.getBySp(content, "companydata", "interfaceUrl", "appId");
+        HashMap<String, String> companydata = SharedPreferencesUtils.getBySp(content, "companydata", "interfaceUrl", "appId");
         interfaceUrl = companydata.get("interfaceUrl");
         // Base address for web pages, e.g. "a/b/AppInterface.asmx" becomes "a/b/". "interfaceUrl"
         // must already be stored, since replace is called on it directly.
         tpurl = interfaceUrl.replace("AppInterface.asmx", "");
         appId = companydata.get("appId");
 
-        HashMap<String, String> bySp = SharePerefenceUtils.getBySp(content, "userdata", "token", "userId", "groupName", "userName", "photo");
+        HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(content, "userdata", "token", "userId", "groupName", "userName", "photo");
         token = bySp.get("token");
         userId = bySp.get("userId");
         nbwd_tuichu = inflate.findViewById(R.id.nbwd_tuichu);
@@ -223,7 +223,7 @@ public class Fragment_Settings extends Fragment implements View.OnClickListener 
         }else{
             wd_wd.setVisibility(View.GONE);
         }
-        HashMap<String, String> bySp = SharePerefenceUtils.getBySp(content, "userdata", "photo");
+        HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(content, "userdata", "photo");
         // The stored photo path is relative to cliang.cstp_url.
         UILUtils.displayImagejiao(cliang.cstp_url + bySp.get("photo"), nbwd_tx);
     }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 
@@ -50,8 +50,8 @@ public class FriendtxlAdapter extends BaseAdapter implements SectionIndexer {
         list = data;
         this.danxuan = danxuan;
         inflater = LayoutInflater.from(mContext);
-        HashMap<String, String> companydata = SharePerefenceUtils.getBySp(mContext, "companydata", "appgsm");
-        HashMap<String, String> bySp = SharePerefenceUtils.getBySp(mContext, "userdata", "userId");
+        HashMap<String, String> companydata = SharedPreferencesUtils.getBySp(mContext, "companydata", "appgsm");
+        HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(mContext, "userdata", "userId");
         userId = bySp.get("userId");
         appgsm = companydata.get("appgsm");
         pop();

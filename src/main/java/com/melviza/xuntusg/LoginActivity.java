@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UuidUtil;
 import util.VolleyListener;
@@ -95,11 +95,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.toolbar_right).setOnClickListener(this);
 
-        HashMap<String, String> map1 = SharePerefenceUtils.getBySp(this, "companydata", "appgsm", "appId");
+        HashMap<String, String> map1 = SharedPreferencesUtils.getBySp(this, "companydata", "appgsm", "appId");
         String gsm = map1.get("appgsm");
         appId = map1.get("appId");
 
-        HashMap<String, String> map = SharePerefenceUtils.getBySp(this, "userdata", "denglu_name", "denglu_password", "sfbc");
+        HashMap<String, String> map = SharedPreferencesUtils.getBySp(this, "userdata", "denglu_name", "denglu_password", "sfbc");
         sfbc = map.get("sfbc");
 
         denglu = findViewById(R.id.login_denl);
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 map3.put("Version", version);
                                 map3.put("alllx", "");
 
-                                SharePerefenceUtils.saveBySp(LoginActivity.this, "companydata", map3);
+                                SharedPreferencesUtils.saveBySp(LoginActivity.this, "companydata", map3);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                                 String sysdate = sdf.format(new Date());
                                 endDate = endDate.replace("-", "");
@@ -465,7 +465,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         map3.put("mbgluserId", "");
                         map3.put("haoylb", "");
 
-                        SharePerefenceUtils.saveBySp(LoginActivity.this, "userdata", map3);
+                        SharedPreferencesUtils.saveBySp(LoginActivity.this, "userdata", map3);
                         ToastUtils.show(LoginActivity.this, "登录成功");
                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import util.DialogUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 
 /**
  * 登录配置页面
@@ -41,7 +41,7 @@ public class LoginSetting extends BaseActivity implements View.OnClickListener {
     }
 
     private void BindControls() {
-        HashMap<String, String> map = SharePerefenceUtils.getBySp(this, "companydata", "loginurl");
+        HashMap<String, String> map = SharedPreferencesUtils.getBySp(this, "companydata", "loginurl");
         String loginurl = map.get("loginurl");
         txtAppInterface = (EditText) findViewById(R.id.txtAppInterface);
         txtAppInterface.setText(loginurl);
@@ -60,7 +60,7 @@ public class LoginSetting extends BaseActivity implements View.OnClickListener {
                                 Map<String, String> map = new HashMap<String, String>();
                                 String loginpath = txtAppInterface.getText().toString();
                                 map.put("loginurl", loginpath);
-                                SharePerefenceUtils.saveBySp(LoginSetting.this, "companydata", map);
+                                SharedPreferencesUtils.saveBySp(LoginSetting.this, "companydata", map);
                                 if (!loginpath.equals("")) {
                                     cliang.gs_url = loginpath + "/";
                                 } else {

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 import util.HTTPUtils;
 import util.NetUtils;
 import util.PackageUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.VolleyListener;
 import util.view.CustomViewPager;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		});
 	}
 	private void initview(){
-		  HashMap<String, String> companydata = SharePerefenceUtils.getBySp(this, "companydata", "corpName","alllx");
+		  HashMap<String, String> companydata = SharedPreferencesUtils.getBySp(this, "companydata", "corpName","alllx");
 	      corpName=companydata.get("corpName");
 	      alllx=companydata.get("alllx");
 		btn[0] = findViewById(R.id.btn_tab1);// 首页
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			if(ifwork.equals("1")){
 				Map<String, String> userdata=new HashMap<String, String>();
 				userdata.put("ifwork","");
-				SharePerefenceUtils.saveBySp(this, "userdata", userdata);
+				SharedPreferencesUtils.saveBySp(this, "userdata", userdata);
 				if (tab4 != null) {
 					tab4.setshuax(1);
 				}
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						userdata.put("userName",username);
 						userdata.put("groupName",departName);
 						userdata.put("photo",userfoto);
-						SharePerefenceUtils.saveBySp(MainActivity.this, "userdata", userdata);
+						SharedPreferencesUtils.saveBySp(MainActivity.this, "userdata", userdata);
 						if (tab4 != null) {//有工作圈时,刷新
 							tab4.setshuax(intsuaxin);
 						}
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						}
 						Map<String, String> userdata=new HashMap<String, String>();
 						userdata.put("haoylb",s);
-						SharePerefenceUtils.saveBySp(MainActivity.this, "userdata", userdata);//保存为最新数据
+						SharedPreferencesUtils.saveBySp(MainActivity.this, "userdata", userdata);//保存为最新数据
 					}	
 				}			
 				@Override
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						s = s.substring(8, s.length() - 3);
 						Map<String, String> userdata=new HashMap<String, String>();
 						userdata.put("alllx", s);
-						SharePerefenceUtils.saveBySp(MainActivity.this, "companydata", userdata);//保存为最新数据
+						SharedPreferencesUtils.saveBySp(MainActivity.this, "companydata", userdata);//保存为最新数据
 					}
 				}			
 				@Override
@@ -857,7 +857,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		httpwd(0);
-		ifwork= (String) SharePerefenceUtils.getBySp(this, "userdata", "ifwork").get("ifwork");
+		ifwork= (String) SharedPreferencesUtils.getBySp(this, "userdata", "ifwork").get("ifwork");
 		if(ifwork.equals("1")){
 			main_gzq_wd.setVisibility(View.VISIBLE);
 		}

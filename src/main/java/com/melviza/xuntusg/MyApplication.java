@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import cn.finalteam.galleryfinal.GalleryFinal;
 import constant.cliang;
 import util.HTTPUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 
 /**
  * 应用入口：在任何页面之前准备网络队列、图片加载器、聊天、相册与地图，并恢复登录配置的企业目录地址
@@ -25,7 +25,7 @@ public class MyApplication extends Application {
         DemoHelper.getInstance().init(this);
         GalleryFinal.init(this);
         SDKInitializer.initialize(this);
-        String loginurl = (String) SharePerefenceUtils.getBySp(this, "companydata", "loginurl").get("loginurl");
+        String loginurl = (String) SharedPreferencesUtils.getBySp(this, "companydata", "loginurl").get("loginurl");
         if (!loginurl.equals("")) {
             cliang.gs_url = loginurl + "/";
         }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 
 /**
  * Picks the speaker voice. The chosen code and display name are saved in the "userdata"
@@ -48,7 +48,7 @@ public class YysetActivity extends BaseActivity implements View.OnClickListener 
     private void initview() {
 
         String[] keys = {"yyset"};
-        Map<String, ?> datas = SharePerefenceUtils.getBySp(YysetActivity.this, "userdata", keys);
+        Map<String, ?> datas = SharedPreferencesUtils.getBySp(YysetActivity.this, "userdata", keys);
         // Null when never saved. equals(null) is false, so the loop then leaves pos unchanged.
         String yysetvalue = (String) datas.get("yyset");
         collection.add(new datatype("小燕-普通话", "xiaoyan"));
@@ -91,7 +91,7 @@ public class YysetActivity extends BaseActivity implements View.OnClickListener 
                 addMp.put("yyset", datatype.getType());
                 addMp.put("yysetname", datatype.getName());
                 // Saved on every tap with no confirm step, so leaving keeps the last tap.
-                SharePerefenceUtils.saveBySp(YysetActivity.this, "userdata", addMp);
+                SharedPreferencesUtils.saveBySp(YysetActivity.this, "userdata", addMp);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 
 public class ActionTest extends AppTest {
 
@@ -167,7 +167,7 @@ public class ActionTest extends AppTest {
         String token = loggedIn("zhang", "zh2020");
         Map<String, String> voice = new HashMap<String, String>();
         voice.put("yyset", "xiaoyan");
-        SharePerefenceUtils.saveBySp(app, "userdata", voice);
+        SharedPreferencesUtils.saveBySp(app, "userdata", voice);
         ActionView_Activity a = view("1");
         ImageView play = (ImageView) a.findViewById(R.id.xdjlxq_yy);
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 
 /**
  * Runs each test with its own in-process server stand-in on a free port.
@@ -68,14 +68,14 @@ public abstract class AppTest {
         company.put("appgsm", "demo");
         company.put("Version", "2");
         company.put("alllx", "");
-        SharePerefenceUtils.saveBySp(app, "companydata", company);
+        SharedPreferencesUtils.saveBySp(app, "companydata", company);
         Map<String, String> userdata = new HashMap<String, String>();
         for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
             String key = keys.next();
             userdata.put(key, user.getString(key));
         }
         userdata.put("denglu_name", account);
-        SharePerefenceUtils.saveBySp(app, "userdata", userdata);
+        SharedPreferencesUtils.saveBySp(app, "userdata", userdata);
         return user.getString("token");
     }
 

@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import util.PushIntentService;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.view.HeaderGridView;
 import util.view.WebActivity;
 
@@ -114,7 +114,7 @@ public class HomeTest extends AppTest {
     }
 
     private static void saveSp(android.content.Context c, String sp, String key, String value) {
-        SharePerefenceUtils.saveBySp(c, sp, Collections.singletonMap(key, value));
+        SharedPreferencesUtils.saveBySp(c, sp, Collections.singletonMap(key, value));
     }
 
     @Test

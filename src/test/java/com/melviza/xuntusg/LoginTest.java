@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 
 public class LoginTest extends AppTest {
 
@@ -50,7 +50,7 @@ public class LoginTest extends AppTest {
     public void loginSettingPointsLoginAtTheSavedDirectory() throws Exception {
         saveDirectory(server.directoryUrl());
         assertEquals(server.directoryUrl() + "/", cliang.gs_url);
-        assertEquals(server.directoryUrl(), SharePerefenceUtils.getBySp(app, "companydata", "loginurl").get("loginurl"));
+        assertEquals(server.directoryUrl(), SharedPreferencesUtils.getBySp(app, "companydata", "loginurl").get("loginurl"));
         login("demo", "zhang", "zh2020");
         toastIs(EXPIRED);
 
@@ -84,7 +84,7 @@ public class LoginTest extends AppTest {
         saveDirectory(server.directoryUrl());
         LoginActivity login = login("DEMO", "zhang", "zh2020");
         toastIs(EXPIRED);
-        HashMap<String, String> company = SharePerefenceUtils.getBySp(app, "companydata",
+        HashMap<String, String> company = SharedPreferencesUtils.getBySp(app, "companydata",
                 "appId", "corpName", "interfaceUrl", "appgsm", "Version", "endDate");
         assertEquals("1", company.get("appId"));
         assertEquals("示范贸易有限公司", company.get("corpName"));
@@ -121,13 +121,13 @@ public class LoginTest extends AppTest {
         idleUntil(() -> login.isFinishing());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        HashMap<String, String> user = SharePerefenceUtils.getBySp(app, "userdata", "token", "userId", "userName", "role", "messageCount", "denglu_name");
+        HashMap<String, String> user = SharedPreferencesUtils.getBySp(app, "userdata", "token", "userId", "userName", "role", "messageCount", "denglu_name");
         assertEquals("1", user.get("userId"));
         assertEquals("张伟", user.get("userName"));
         assertEquals("2", user.get("role"));
         assertEquals("2", user.get("messageCount"));
         assertEquals("zhang", user.get("denglu_name"));
-        assertEquals("", SharePerefenceUtils.getBySp(app, "userdata", "denglu_password").get("denglu_password"));
+        assertEquals("", SharedPreferencesUtils.getBySp(app, "userdata", "denglu_password").get("denglu_password"));
         assertEquals(server.row("Select UserId From Token_List Where Token=?", user.get("token")).get("UserId"), "1");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.view.HeaderGridView;
 
 public class MainTest extends AppTest {
@@ -97,14 +97,14 @@ public class MainTest extends AppTest {
     public void dictionaryIsStoredOnce() throws Exception {
         loggedIn("zhang", "zh2020");
         start();
-        idleUntil(() -> !SharePerefenceUtils.getBySp(app, "companydata", "alllx").get("alllx").equals(""));
-        String alllx = (String) SharePerefenceUtils.getBySp(app, "companydata", "alllx").get("alllx");
+        idleUntil(() -> !SharedPreferencesUtils.getBySp(app, "companydata", "alllx").get("alllx").equals(""));
+        String alllx = (String) SharedPreferencesUtils.getBySp(app, "companydata", "alllx").get("alllx");
         assertTrue(alllx, alllx.contains("\"name\":\"电话营销\",\"tag\":\"CustomerOrigin\""));
 
         server.update("Insert Into Dict_List(AppId, Name, Tag) Values(1, '网站', 'CustomerOrigin')");
         final MainActivity again = start();
         idleUntil(() -> "2".equals(text(again, R.id.nbsytab_head_t1)));
-        assertEquals(alllx, SharePerefenceUtils.getBySp(app, "companydata", "alllx").get("alllx"));
+        assertEquals(alllx, SharedPreferencesUtils.getBySp(app, "companydata", "alllx").get("alllx"));
     }
 
     private static List<String> tiles(HeaderGridView grid) {
@@ -147,7 +147,7 @@ public class MainTest extends AppTest {
         // version "1" leaves out the work flow, the hidden list leaves out orders, and no link leaves out the link
         Map<String, String> company = new HashMap<String, String>();
         company.put("Version", "1");
-        SharePerefenceUtils.saveBySp(app, "companydata", company);
+        SharedPreferencesUtils.saveBySp(app, "companydata", company);
         server.update("Update App_Data Set InvisibleMenu='Order,DataReport'");
         server.update("Delete From External_Link");
         final MainActivity other = start();

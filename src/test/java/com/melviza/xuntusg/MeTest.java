@@ -46,14 +46,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.txl.SideBar;
 
 /** The "me" tab: profile, password, address book, nearby customers, sales assistant, messages, sign-ins, settings. */
 public class MeTest extends AppTest {
 
     private static String pref(String file, String key) {
-        return (String) SharePerefenceUtils.getBySp(RuntimeEnvironment.getApplication(), file, key).get(key);
+        return (String) SharedPreferencesUtils.getBySp(RuntimeEnvironment.getApplication(), file, key).get(key);
     }
 
     private static void toast(String text) throws Exception {
@@ -144,7 +144,7 @@ public class MeTest extends AppTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         // with 记住密码 on, the login form gets the new password
-        SharePerefenceUtils.saveBySp(app, "userdata", java.util.Collections.singletonMap("sfbc", "1"));
+        SharedPreferencesUtils.saveBySp(app, "userdata", java.util.Collections.singletonMap("sfbc", "1"));
         XgmmActivity b = Robolectric.buildActivity(XgmmActivity.class).setup().get();
         ((EditText) b.findViewById(R.id.nbxgmm_jmm)).setText("new2021");
         ((EditText) b.findViewById(R.id.nbxgmm_xmm)).setText("new2022");

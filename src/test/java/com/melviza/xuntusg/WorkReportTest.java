@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import xztp.TpxzActivity;
 
 public class WorkReportTest extends AppTest {
@@ -97,7 +97,7 @@ public class WorkReportTest extends AppTest {
 
         // a refusal that happens to hold a 1 keeps the form open (the receivers picked above are kept)
         server.store("/odd/SaveWorkReport", "{\"data\":\"接收人1已停用\"}\r\n".getBytes("UTF-8"));
-        SharePerefenceUtils.saveBySp(app, "companydata", Collections.singletonMap("interfaceUrl", server.interfaceUrl().replace("AppInterface.asmx", "odd")));
+        SharedPreferencesUtils.saveBySp(app, "companydata", Collections.singletonMap("interfaceUrl", server.interfaceUrl().replace("AppInterface.asmx", "odd")));
         WorkReportMonth_Activity month = write("3");
         ((EditText) month.findViewById(R.id.mbaddrb_gznr)).setText("完成月计划");
         month.findViewById(R.id.titlebar_btn_holder).performClick();

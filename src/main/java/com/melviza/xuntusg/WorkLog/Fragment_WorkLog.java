@@ -49,7 +49,7 @@ import util.DialogUtils;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -197,13 +197,13 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
 
         dp10 = DisplayUtil.dip2px(content, 10);
 
-        HashMap<String, String> companydata = SharePerefenceUtils.getBySp(content, "companydata", new String[]{"interfaceUrl", "webFolder"});
+        HashMap<String, String> companydata = SharedPreferencesUtils.getBySp(content, "companydata", new String[]{"interfaceUrl", "webFolder"});
         interfaceUrl = companydata.get("interfaceUrl");
         // Image paths from the server are relative. Dropping "/AppInterface.asmx" from the
         // interface URL gives the prefix that tpurl + path is built on, so
         // "<base>/AppInterface.asmx" becomes "<base>".
         tpurl = interfaceUrl.replace("/AppInterface.asmx", "");
-        HashMap<String, String> bySp = SharePerefenceUtils.getBySp(content, "userdata", new String[]{"userId", "token", "role", "userId"});
+        HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(content, "userdata", new String[]{"userId", "token", "role", "userId"});
 
         token = bySp.get("token");
         role = bySp.get("role");
@@ -573,7 +573,7 @@ public class Fragment_WorkLog extends Fragment implements IXListViewListener, On
      */
     public void setshuax(int flag) {
         httplb("0", "20");
-        HashMap<String, String> updata_user = SharePerefenceUtils.getBySp(
+        HashMap<String, String> updata_user = SharedPreferencesUtils.getBySp(
                 content, "userdata", new String[]{"userName", "photo"});
         photo = updata_user.get("photo");
     }

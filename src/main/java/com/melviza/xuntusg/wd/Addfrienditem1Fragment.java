@@ -46,7 +46,7 @@ import shanc.XlSwipeMenuItem;
 import util.DialogUtils;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -155,8 +155,8 @@ public class Addfrienditem1Fragment extends Fragment implements View.OnClickList
     private void initview() {
 
 
-        companyCode = (String) SharePerefenceUtils.getBySp(mContext, "companydata", "appgsm").get("appgsm");
-        HashMap<String, String> map = SharePerefenceUtils.getBySp(mContext, "userdata", "userId", "token", "haoylb");
+        companyCode = (String) SharedPreferencesUtils.getBySp(mContext, "companydata", "appgsm").get("appgsm");
+        HashMap<String, String> map = SharedPreferencesUtils.getBySp(mContext, "userdata", "userId", "token", "haoylb");
         token = map.get("token");
         friendListJson = map.get("haoylb");
         userId = map.get("userId");

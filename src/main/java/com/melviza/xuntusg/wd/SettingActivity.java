@@ -10,7 +10,7 @@ import base.BaseActivity;
 import com.melviza.xuntusg.R;
 import com.melviza.xuntusg.YysetActivity;
 
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 
 /**
  *    设置页面：选择播报人员
@@ -30,7 +30,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         //从选择播报人员返回时显示新的选择，未选择时为默认的小峰
-        String yysetname = (String) SharePerefenceUtils.getBySp(this, "userdata", "yysetname").get("yysetname");
+        String yysetname = (String) SharedPreferencesUtils.getBySp(this, "userdata", "yysetname").get("yysetname");
         setting_yysetname.setText(yysetname.equals("") ? "小峰-普通话" : yysetname);
     }
 

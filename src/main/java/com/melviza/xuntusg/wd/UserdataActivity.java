@@ -50,7 +50,7 @@ import util.BASE64Util;
 import util.DialogUtils;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.Stringzz;
 import util.ToastUtils;
 import util.UILUtils;
@@ -414,7 +414,7 @@ public class UserdataActivity extends BaseActivity implements View.OnClickListen
 							xgcg="1";
 							Map<String, String> mapsp = new HashMap<String, String>();
 							mapsp.put("photo", url);
-							SharePerefenceUtils.saveBySp(
+							SharedPreferencesUtils.saveBySp(
 									UserdataActivity.this, "userdata",
 									mapsp);
 						
@@ -493,7 +493,7 @@ public class UserdataActivity extends BaseActivity implements View.OnClickListen
 							mapsp.put("userName", name);
 							mapsp.put("groupName", bm);
 							mapsp.put("photo", tx);
-							SharePerefenceUtils.saveBySp(UserdataActivity.this, "userdata", mapsp);
+							SharedPreferencesUtils.saveBySp(UserdataActivity.this, "userdata", mapsp);
 							if(tx!=null&&!tx.equals("")){
 								UILUtils.displayImagejiao(cliang.cstp_url +tx,userdata_tx);
 							}
@@ -557,7 +557,7 @@ public class UserdataActivity extends BaseActivity implements View.OnClickListen
 						if (type.equals("1")) {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("userName", nr);
-							SharePerefenceUtils.saveBySp(UserdataActivity.this, "userdata", map);
+							SharedPreferencesUtils.saveBySp(UserdataActivity.this, "userdata", map);
 							userdata_xm.setText(nr);
 						} else if (type.equals("2")) {
 							userdata_wdsj.setText(nr);	

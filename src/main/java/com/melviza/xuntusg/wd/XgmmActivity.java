@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.VolleyListener;
 
@@ -193,8 +193,8 @@ public class XgmmActivity extends BaseActivity implements View.OnClickListener{
 								ToastUtils.show(XgmmActivity.this,"修改成功");
 								Map<String,String> spmap=new HashMap<String, String>();
 								//只在登录时选了记住密码才保存新密码
-								spmap.put("denglu_password",SharePerefenceUtils.getBySp(XgmmActivity.this,"userdata","sfbc").get("sfbc").equals("1")?xmm:"");
-								SharePerefenceUtils.saveBySp(XgmmActivity.this,"userdata",spmap);
+								spmap.put("denglu_password",SharedPreferencesUtils.getBySp(XgmmActivity.this,"userdata","sfbc").get("sfbc").equals("1")?xmm:"");
+								SharedPreferencesUtils.saveBySp(XgmmActivity.this,"userdata",spmap);
 								Logout();
 							}
 							else ToastUtils.show(XgmmActivity.this,zt);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -128,7 +128,7 @@ public class Fragment_ActionView extends Fragment implements View.OnClickListene
     private void initview() {
         mTts = SpeechSynthesizer.createSynthesizer(content, mTtsInitListener);
         dip2px = DisplayUtil.dip2px(content, 10);
-        HashMap<String, String> hashMap = SharePerefenceUtils.getBySp(content, "userdata", "userId", "token", "yyset");
+        HashMap<String, String> hashMap = SharedPreferencesUtils.getBySp(content, "userdata", "userId", "token", "yyset");
         String yyset = hashMap.get("yyset");
         if (!yyset.equals("")) {
             voicer = yyset;

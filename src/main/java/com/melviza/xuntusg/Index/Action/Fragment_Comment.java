@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -99,7 +99,7 @@ public class Fragment_Comment extends Fragment implements XListView.IXListViewLi
 
 	// 初始化
 	private void initview() {
-		HashMap<String, String> by_sp = SharePerefenceUtils.getBySp(content, "userdata", "token", "userName");
+		HashMap<String, String> by_sp = SharedPreferencesUtils.getBySp(content, "userdata", "token", "userName");
 		token = by_sp.get("token");
 		userName = by_sp.get("userName");
 

@@ -69,7 +69,7 @@ import util.DateTimePickerDialog;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -639,7 +639,7 @@ public class CustomerContactInfo_Activity extends BaseActivity implements
     //客户联系人type
 	private void httplx() {
 		String[] appstr = new String[] { "alllx" };
-		HashMap<String, String> appmap = SharePerefenceUtils.getBySp(this,
+		HashMap<String, String> appmap = SharedPreferencesUtils.getBySp(this,
 				"companydata", appstr);
 		String mapdata = appmap.get("alllx");
 		// The cached "alllx" entry holds dictionary items of every tag, and only those tagged

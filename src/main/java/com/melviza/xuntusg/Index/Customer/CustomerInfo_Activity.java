@@ -67,7 +67,7 @@ import util.DialogUtils;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.Stringzz;
 import util.ToastUtils;
 import util.UILUtils;
@@ -249,7 +249,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
         // Until "voiceRemind" is stored as "1", the memo field is replaced by a label whose first
         // tap explains voice input. The cast expects a String under that key.
-        Map<String, ?> voiceRemindStrMap = SharePerefenceUtils.getBySp(CustomerInfo_Activity.this, "userdata", "voiceRemind");
+        Map<String, ?> voiceRemindStrMap = SharedPreferencesUtils.getBySp(CustomerInfo_Activity.this, "userdata", "voiceRemind");
         if (!((String) voiceRemindStrMap.get("voiceRemind")).equals("1"))
         {
             lblMemo = findViewById(R.id.lblMemo);
@@ -394,7 +394,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                         txtMemo.setVisibility(View.VISIBLE);
                         Map<String, String> voiceRemindStrMap = new HashMap<String, String>();
                         voiceRemindStrMap.put("voiceRemind", "1");
-                        SharePerefenceUtils.saveBySp(CustomerInfo_Activity.this, "userdata", voiceRemindStrMap);
+                        SharedPreferencesUtils.saveBySp(CustomerInfo_Activity.this, "userdata", voiceRemindStrMap);
                     }
                 }, null);
 
@@ -930,7 +930,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
         // A cached "alllx" entry under "companydata" holds every dictionary entry at once. It is
         // split by tag into origin and type lists. With no cache, origin is fetched here and type
         // through httpkhlx. The cast expects a String to be stored under that key.
-        Map<String, ?> alllxmap = SharePerefenceUtils.getBySp(CustomerInfo_Activity.this, "companydata", "alllx");
+        Map<String, ?> alllxmap = SharedPreferencesUtils.getBySp(CustomerInfo_Activity.this, "companydata", "alllx");
         String alllx = (String) alllxmap.get("alllx");
         if (!alllx.equals(""))
         {

@@ -59,7 +59,7 @@ import util.DialogUtils;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.VolleyListener;
 import util.view.PullToRefreshView;
@@ -136,7 +136,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private void initview() {
 		// The token is read once here for the action requests; httpkhxq reads it again on every
 		// load.
-		HashMap userdata = SharePerefenceUtils.getBySp(content,"userdata", "userId", "token");
+		HashMap userdata = SharedPreferencesUtils.getBySp(content,"userdata", "userId", "token");
 		token = (String) userdata.get("token");
 		dip2px9 = DisplayUtil.dip2px(content, 9);
 		dip2px16 = DisplayUtil.dip2px(content, 16);
@@ -412,7 +412,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	private void httpkhxq() {
 		if (NetUtils.isNetConnected(content)) {
 
-			HashMap userdata = SharePerefenceUtils.getBySp(content,
+			HashMap userdata = SharedPreferencesUtils.getBySp(content,
 					"userdata", "token");
 			Map<String, String> map = new HashMap<String, String>();	
 			map.put("token", (String)userdata.get("token")); 	

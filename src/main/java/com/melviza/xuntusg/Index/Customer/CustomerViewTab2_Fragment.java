@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -100,7 +100,7 @@ public class CustomerViewTab2_Fragment extends Fragment implements XListView.IXL
 
         // The token comes from the "userdata" preferences and is sent with every request this
         // fragment makes.
-        token=(String)SharePerefenceUtils.getBySp(content,"userdata","token").get("token");
+        token=(String)SharedPreferencesUtils.getBySp(content,"userdata","token").get("token");
 
         mListView= (XListView) inflate.findViewById(R.id.payment_list);
         // With load-more enabled, XListView calls onLoadMore, which pages on from

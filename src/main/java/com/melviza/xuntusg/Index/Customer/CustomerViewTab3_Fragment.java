@@ -33,7 +33,7 @@ import java.util.Map;
 import util.DialogUtils;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -141,7 +141,7 @@ public class CustomerViewTab3_Fragment extends Fragment implements ViewPager.OnP
     private void initview() {
 
         // The token from the "userdata" preferences is sent with every request here.
-        token=(String)SharePerefenceUtils.getBySp(content,"userdata","token").get("token");
+        token=(String)SharedPreferencesUtils.getBySp(content,"userdata","token").get("token");
 
         //绑定控件
         yuding_bg= inflate.findViewById(R.id.yuding_bg);

@@ -51,7 +51,7 @@ import util.CallOtherOpeanFile;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -109,9 +109,9 @@ public class OrderViewTab_Info extends Fragment implements View.OnClickListener 
 	}
 
 	private void initView() {
-		webFolder = (String) SharePerefenceUtils.getBySp(content,
+		webFolder = (String) SharedPreferencesUtils.getBySp(content,
 				"companydata", "webFolder").get("webFolder");
-		token = (String) SharePerefenceUtils.getBySp(content, "userdata",
+		token = (String) SharedPreferencesUtils.getBySp(content, "userdata",
 				"userId", "token").get("token");
 		dip2px9 = DisplayUtil.dip2px(content, 9);
 		dip2px16 = DisplayUtil.dip2px(content, 16);

@@ -35,7 +35,7 @@ import util.DialogUtils;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -86,7 +86,7 @@ public class OrderViewTab_Payment extends Fragment implements XListView.IXListVi
             this.inflater = inflater;
 
             //获取token的值
-            token = (String) SharePerefenceUtils.getBySp(content, "userdata","token").get("token");
+            token = (String) SharedPreferencesUtils.getBySp(content, "userdata","token").get("token");
 
             // The token is read just above because both requests send it. The permission handler
             // uses mListView, which initview assigns right below, so this relies on the response

@@ -37,7 +37,7 @@ import util.DialogUtils;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -105,7 +105,7 @@ public class OrderViewTab_Product extends Fragment implements XListView.IXListVi
 	{
 
 		// 获得访问token
-		token = (String) SharePerefenceUtils.getBySp(content,
+		token = (String) SharedPreferencesUtils.getBySp(content,
 				"userdata", "token").get("token");
 
 		

@@ -34,7 +34,7 @@ import util.DialogUtils;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -74,7 +74,7 @@ public class OrderViewTab_Remind extends Fragment implements XListView.IXListVie
      * 初始化控件
      */
     private void initview() {
-        Map userdata = SharePerefenceUtils.getBySp(content, "userdata", "token");
+        Map userdata = SharedPreferencesUtils.getBySp(content, "userdata", "token");
         token = (String) userdata.get("token");
         mListView = (XListView) inflate.findViewById(R.id.payment_list);
         mListView.setPullLoadEnable(true);

@@ -53,7 +53,7 @@ import util.CallOtherOpeanFile;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -119,10 +119,10 @@ public class ProjectViewTab_Info extends Fragment implements OnClickListener {
 
 	private void initview() {
 		// 基本信息
-		Map<String, Object> datamap = SharePerefenceUtils.getBySp(content,
+		Map<String, Object> datamap = SharedPreferencesUtils.getBySp(content,
 				"companydata", "webFolder");
 		webFolder = (String) datamap.get("webFolder");
-		Map<String, Object> userdata = SharePerefenceUtils.getBySp(content,
+		Map<String, Object> userdata = SharedPreferencesUtils.getBySp(content,
 				"userdata", "userId", "token");
 		token = (String) userdata.get("token");
 		dip2px9 = DisplayUtil.dip2px(content, 9);

@@ -36,7 +36,7 @@ import util.DialogUtils;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -81,7 +81,7 @@ public class ProjectViewTab_Product extends Fragment implements
 	private void initview() {
 		// The token is read once when the view is built, and every request from this instance
 		// reuses it.
-		token = (String) SharePerefenceUtils.getBySp(content, "userdata",
+		token = (String) SharedPreferencesUtils.getBySp(content, "userdata",
 				"token").get("token");
 		mListView = (XListView) inflate.findViewById(R.id.payment_list);
 		mListView.setPullLoadEnable(true);

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import util.DialogUtils;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -96,7 +96,7 @@ public class ProjectViewTab_Push extends Fragment {
     private void initview() {
         // The token comes from the "token" key of the "userdata" preferences and is read once,
         // when the view is built.
-        token = (String) SharePerefenceUtils.getBySp(content, "userdata", "token").get("token");
+        token = (String) SharedPreferencesUtils.getBySp(content, "userdata", "token").get("token");
         taskList=(LinearLayout)inflate.findViewById(R.id.task_list);
         workFlowList=(LinearLayout)inflate.findViewById(R.id.workflow_list);
         fieldsList=(LinearLayout)inflate.findViewById(R.id.fields_list);

@@ -72,7 +72,7 @@ import util.DatePickerDialog;
 import util.DisplayUtil;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.VolleyListener;
 import util.hqtp;
@@ -230,8 +230,8 @@ public class Fragment_WorkFlowInfo extends Fragment implements OnClickListener {
 
 		// The token and company settings come from shared preferences saved at login. Every
 		// request in this fragment sends this token.
-		token = (String) SharePerefenceUtils.getBySp(content, "userdata", "userId", "token").get("token");
-		HashMap<String, String> bySp = SharePerefenceUtils.getBySp(content, "companydata", "interfaceUrl",
+		token = (String) SharedPreferencesUtils.getBySp(content, "userdata", "userId", "token").get("token");
+		HashMap<String, String> bySp = SharedPreferencesUtils.getBySp(content, "companydata", "interfaceUrl",
 				"webFolder", "appId");
 		interfaceUrl = bySp.get("interfaceUrl");
 		webFolder = bySp.get("webFolder");

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -68,7 +68,7 @@ public class Fragment_WorkFlowNext extends Fragment implements View.OnClickListe
     }
 
     private void initview() {
-        token = (String) SharePerefenceUtils.getBySp(content, "userdata", "token", "userId").get("token");
+        token = (String) SharedPreferencesUtils.getBySp(content, "userdata", "token", "userId").get("token");
 
         mListView = (XListView) inflate.findViewById(R.id.Nbgzlxqclitem2_listview);
         mListView.setPullLoadEnable(false);

@@ -28,7 +28,7 @@ import java.util.Map;
 
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -68,7 +68,7 @@ public class Nbgzldsptem2Fragment extends Fragment implements
 	}
 
 	private void initview() {
-		HashMap<String, String> map = SharePerefenceUtils.getBySp(content,
+		HashMap<String, String> map = SharedPreferencesUtils.getBySp(content,
 				"userdata", "userId", "token");
 		userId = map.get("userId");
 		token = map.get("token");

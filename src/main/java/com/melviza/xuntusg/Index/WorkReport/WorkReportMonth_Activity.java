@@ -30,7 +30,7 @@ import util.BASE64Util;
 import util.DialogUtils;
 import util.HTTPUtils;
 import util.NetUtils;
-import util.SharePerefenceUtils;
+import util.SharedPreferencesUtils;
 import util.ToastUtils;
 import util.UILUtils;
 import util.VolleyListener;
@@ -82,7 +82,7 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 
 	private void initview() {
 
-		HashMap<String, String> hashMap = SharePerefenceUtils.getBySp(this, "userdata", "mbglphoto", "mbgluserId");//取缓存数据
+		HashMap<String, String> hashMap = SharedPreferencesUtils.getBySp(this, "userdata", "mbglphoto", "mbgluserId");//取缓存数据
 		String photo = hashMap.get("mbglphoto");
 		userid = hashMap.get("mbgluserId");
 		collection.add("");
@@ -245,7 +245,7 @@ public class WorkReportMonth_Activity extends BaseActivity implements View.OnCli
 				Map<String, String> datacun = new HashMap<String, String>();//缓存所选人员
 				datacun.put("mbglphoto",photo);
 				datacun.put("mbgluserId",userid);
-				SharePerefenceUtils.saveBySp(WorkReportMonth_Activity.this, "userdata", datacun);
+				SharedPreferencesUtils.saveBySp(WorkReportMonth_Activity.this, "userdata", datacun);
 				gridAdapter.notifyDataSetChanged();
 			}
 		}

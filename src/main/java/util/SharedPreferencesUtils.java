@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * SharedPreferences 读写工具
  */
-public class SharePerefenceUtils {
+public class SharedPreferencesUtils {
 
     /** 读出各键的值，未保存过的键为 "" */
     public static HashMap getBySp(Context context, String spName, String... keys) {

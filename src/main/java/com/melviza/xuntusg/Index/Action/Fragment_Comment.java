@@ -129,8 +129,8 @@ public class Fragment_Comment extends Fragment implements XListView.IXListViewLi
 	}
 
 	// 评论
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.gzq_bg:
 			gzqpl_pop.dismiss();
 			break;
@@ -158,9 +158,9 @@ public class Fragment_Comment extends Fragment implements XListView.IXListViewLi
 			HTTPUtils.postVolley(cliang.all_url + "Comment", map, new VolleyListener() {
 
 				@Override
-				public void onResponse(String arg0) {
-					if (arg0 != null && !arg0.equals("")) {
-						if (arg0.length()>11&&arg0.substring(8, arg0.length()-3).equals("1")) {
+				public void onResponse(String response) {
+					if (response != null && !response.equals("")) {
+						if (response.length()>11&&response.substring(8, response.length()-3).equals("1")) {
 							// After posting, the list is reloaded from row 0 so the new comment
 							// appears.
 							httppllb("0", "");
@@ -354,8 +354,8 @@ public class Fragment_Comment extends Fragment implements XListView.IXListViewLi
 			// If the text shrinks back to exactly the reply prefix (the colon deleted), the whole
 			// field is cleared. The cleared text no longer equals popnr, so this does not loop.
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				String edString = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				String edString = s.toString();
 				if (edString.equals(popnr)) {
 					gzq_plpop_text.setText("");
 				}

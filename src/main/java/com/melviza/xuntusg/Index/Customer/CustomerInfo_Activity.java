@@ -902,17 +902,17 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onResponse(String arg0)
+                public void onResponse(String response)
                 {
-                    if (arg0 != null && !arg0.equals(""))
+                    if (response != null && !response.equals(""))
                     {
 
 
-                        int bd = arg0.length();
+                        int bd = response.length();
                         // Labels are kept as the raw string between the first 8 and last 3
                         // characters and handed as-is to CustomerLabel_Activity. Until this reply
                         // arrives khbq is empty, and the label picker refuses to open.
-                        khbq = arg0.substring(8, bd - 3);
+                        khbq = response.substring(8, bd - 3);
                     }
 
                 }
@@ -980,16 +980,16 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponse(String arg0)
+                    public void onResponse(String response)
                     {
-                        if (arg0 != null && !arg0.equals(""))
+                        if (response != null && !response.equals(""))
                         {
 
 
-                            int bd = arg0.length();
+                            int bd = response.length();
                             // Same trimming as the other dictionary replies: 8 characters off the
                             // front and 3 off the end, then a JSON list of gzldata.
-                            String kg = arg0.substring(8, bd - 3);
+                            String kg = response.substring(8, bd - 3);
 
                             ArrayList<gzldata> datals = new ArrayList<gzldata>();
                             Gson gson = new Gson();
@@ -1036,14 +1036,14 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onResponse(String arg0)
+                public void onResponse(String response)
                 {
-                    if (arg0 != null && !arg0.equals(""))
+                    if (response != null && !response.equals(""))
                     {
 
 
-                        int bd = arg0.length();
-                        String kg = arg0.substring(8, bd - 3);
+                        int bd = response.length();
+                        String kg = response.substring(8, bd - 3);
 
                         ArrayList<gzldata> datals = new ArrayList<gzldata>();
                         Gson gson = new Gson();
@@ -1084,14 +1084,14 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onResponse(String arg0)
+                public void onResponse(String response)
                 {
-                    if (arg0 != null && !arg0.equals(""))
+                    if (response != null && !response.equals(""))
                     {
 
 
-                        int bd = arg0.length();
-                        String kg = arg0.substring(8, bd - 3);
+                        int bd = response.length();
+                        String kg = response.substring(8, bd - 3);
 
                         ArrayList<gzldata> datals = new ArrayList<gzldata>();
                         Gson gson = new Gson();
@@ -1130,15 +1130,15 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onResponse(String arg0)
+                public void onResponse(String response)
                 {
-                    if (arg0 != null & !arg0.equals(""))
+                    if (response != null & !response.equals(""))
                     {
-                        int bd = arg0.length();
+                        int bd = response.length();
                         // The area data stays as a raw string and is handed to CityPickerDialog
                         // when the city row is tapped. Until it arrives, the city row shows the
                         // not-loaded toast.
-                        citydata = arg0.substring(8, bd - 3);
+                        citydata = response.substring(8, bd - 3);
                     }
                 }
             });
@@ -1164,9 +1164,9 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onResponse(String arg0)
+                public void onResponse(String response)
                 {
-                    if (arg0 != null && !arg0.equals(""))
+                    if (response != null && !response.equals(""))
                     {
 
                         String data = "", customFields = "";
@@ -1175,7 +1175,7 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
 
                             // This reply is parsed after cutting only its first and last
                             // character.
-                            JSONObject json = new JSONObject(arg0.substring(1, arg0.length() - 1));
+                            JSONObject json = new JSONObject(response.substring(1, response.length() - 1));
 
 
                             data = json.getString("data");
@@ -1954,9 +1954,9 @@ public class CustomerInfo_Activity extends BaseActivity implements View.OnClickL
                 {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
                     {
-                        textView.setText(dlist.get(arg2));
+                        textView.setText(dlist.get(position));
                         popxz.dismiss();
 
                     }

@@ -135,11 +135,11 @@ public class CustomerLabel_Activity extends BaseActivity implements View.OnClick
 			map.put("type", type);
 			HTTPUtils.postVolley(cliang.all_url + "GetLabels", map, new VolleyListener() {
 				@Override
-				public void onResponse(String arg0) {
-					if (arg0 != null && !arg0.equals("")) {
+				public void onResponse(String response) {
+					if (response != null && !response.equals("")) {
 						// The label list is the text between the first 8 and the last 3 characters
 						// of the response.
-						khbq = arg0.substring(8, (arg0.length() - 3));
+						khbq = response.substring(8, (response.length() - 3));
 						Gson gson = new Gson();
 						collection = gson.fromJson(khbq, new TypeToken<List<gzldata>>() {
 						}.getType());

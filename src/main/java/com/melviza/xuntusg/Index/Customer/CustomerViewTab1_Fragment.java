@@ -200,9 +200,9 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent in = null;
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.copyUser_holder:// 共享人员
 			// isOwner stays null until the first successful load, so the tap is ignored until
 			// then.
@@ -249,7 +249,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 				}else{
 					DialogUtils.showDialog(content, "提示", "是否拨打电话", new OnClickListener() {						
 						@Override
-						public void onClick(View arg0) {		
+						public void onClick(View v) {		
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.CALL");
 								// mobile is read when the dialog button is tapped, so a refresh in
@@ -271,7 +271,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 				}else{
 					DialogUtils.showDialog(content, "提示", "是否拨打电话", new OnClickListener() {						
 						@Override
-						public void onClick(View arg0) {		
+						public void onClick(View v) {		
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.CALL");
 								intent.setData(Uri.parse("tel:"+tel));
@@ -358,9 +358,9 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 					ToastUtils.show(content, "保存失败");
 				}
 				@Override
-				public void onResponse(String arg0) {									
+				public void onResponse(String response) {									
 					// Any non-empty response counts as success; the body is not inspected.
-					if (arg0 != null && !arg0.equals("")) {
+					if (response != null && !response.equals("")) {
 						ToastUtils.show(content, "保存成功");	
 						nbkhxqitme1_gxry_text.setText(ggname.replace(",", "|"));	//共享人员																										
 					} else {
@@ -391,8 +391,8 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 					ToastUtils.show(content, "保存失败");
 				}
 				@Override
-				public void onResponse(String arg0) {									
-					if (arg0 != null && !arg0.equals("")) {
+				public void onResponse(String response) {									
+					if (response != null && !response.equals("")) {
 						ToastUtils.show(content, "保存成功");	
 						nbkhxqitme1_fpry_text.setText(fpname);	//分配人员								
 					} else {
@@ -427,14 +427,14 @@ public class CustomerViewTab1_Fragment extends Fragment implements
                     mPullToRefreshView.setRefreshTime(System.currentTimeMillis());
 				}
 				@Override
-				public void onResponse(String arg0) {
+				public void onResponse(String response) {
 	                mPullToRefreshView.onRefreshComplete();
 	                mPullToRefreshView.setRefreshTime(System.currentTimeMillis());
 																					
-					if (arg0 != null && !arg0.equals("")) {
+					if (response != null && !response.equals("")) {
 						// The response body is one JSON object wrapped in one extra character at
 						// each end; those two characters are removed before parsing.
-						String jsonText = arg0.substring(1, arg0.length() - 1);
+						String jsonText = response.substring(1, response.length() - 1);
 						try {
 							JSONObject json = new JSONObject(jsonText);
 							String data = json.getString("data");
@@ -855,11 +855,11 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 				}
 				
 				@Override
-				public void onResponse(String arg0) {									
-					if (arg0 != null && !arg0.equals("")) {
+				public void onResponse(String response) {									
+					if (response != null && !response.equals("")) {
 											// A "1" anywhere in the response is taken as now
 											// following; anything else is taken as unfollowed.
-											if (arg0.contains("1")) {
+											if (response.contains("1")) {
 												ToastUtils.show(content, "关注成功");	
 											}else{
 												ToastUtils.show(content, "取消关注");	

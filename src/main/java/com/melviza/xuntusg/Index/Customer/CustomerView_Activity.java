@@ -220,9 +220,9 @@ public class CustomerView_Activity extends BaseActivity implements
 
 	private class Borad extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context arg0, Intent intent) {
 			// 行动记录的点赞、评论有变化（客户信息页自己发的带 isAttention，不处理）
-			if (arg1.getStringExtra("isAttention") == null && pageAction.getView() != null) {
+			if (intent.getStringExtra("isAttention") == null && pageAction.getView() != null) {
 				pageAction.setshuax();
 			}
 		}

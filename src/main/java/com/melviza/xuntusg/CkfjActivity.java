@@ -347,7 +347,7 @@ public class CkfjActivity extends BaseActivity implements View.OnClickListener {
                 if (!isnet) {
                     return null;
                 }
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     File mFile = new File(PHOTO_DIR + filename);
                     // The folder is created on first download.

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	@SuppressLint("NewApi") @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				String packageName = getPackageName();
 				PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);

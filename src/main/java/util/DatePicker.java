@@ -216,7 +216,7 @@ public class DatePicker extends FrameLayout {
 	 */
 	public interface OnDateChangedListener {
 		/**
-		 * The second parameter carries the zero-based month from Calendar, so January is 0.
+		 * month is the zero-based month from Calendar, so January is 0.
 		 */
 		void onDateTimeChanged(DatePicker view, int year, int month, int day,
 				int currentHour, int currentMinute);

@@ -249,7 +249,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 				}else{
 					DialogUtils.showDialog(content, "提示", "是否拨打电话", new OnClickListener() {						
 						@Override
-						public void onClick(View v) {		
+						public void onClick(View arg0) {		
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.CALL");
 								// mobile is read when the dialog button is tapped, so a refresh in
@@ -271,7 +271,7 @@ public class CustomerViewTab1_Fragment extends Fragment implements
 				}else{
 					DialogUtils.showDialog(content, "提示", "是否拨打电话", new OnClickListener() {						
 						@Override
-						public void onClick(View v) {		
+						public void onClick(View arg0) {		
 								Intent intent = new Intent();
 								intent.setAction("android.intent.action.CALL");
 								intent.setData(Uri.parse("tel:"+tel));
